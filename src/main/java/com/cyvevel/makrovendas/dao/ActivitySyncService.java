@@ -1,0 +1,45 @@
+package com.cyvevel.makrovendas.dao;
+
+import android.content.Context;
+
+import com.cyvevel.makrovendas.dao2.SellerActivityDao;
+import com.cyvevel.makrovendas.model.ContaReceber;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+
+public class ActivitySyncService {
+
+    public String sendActivities(Context context, Connection connection, List<ContaReceber> contaReceberList) throws SQLException {
+        String mensagem = "Relatorio de Envio:\n\n";
+        if (contaReceberList != null) {
+            SellerActivityDao dao = SellerActivityDao.getInstance(context);
+            connection.setAutoCommit(false);
+            for (int i=0;i<contaReceberList.size();i++) {
+	           try {
+                   dao.insertRemote(contaReceberList.get(i), connection);
+                   connection.commit();
+                   mensagem += "Atividade vendedor: "+contaReceberList.get(i).getCodigoCliente()+"     enviado com sucesso!\n";
+                   dao.clear();
+	            } catch (Exception x) {
+	                connection.rollback();
+	                mensagem += "Atividade vendedor: "+contaReceberList.get(i).getCodigoCliente()+"     falha no processo de envio. "+x.getMessage()+"\n";
+	            }
+            }
+
+        }
+        return mensagem;
+    }
+
+    public List<ContaReceber> loadActivities(Context context) {
+        SellerActivityDao dao = SellerActivityDao.getInstance(context);
+        return dao.listAll();
+    }
+
+    public void saveActivity(Context context, ContaReceber contaReceber) {
+        SellerActivityDao dao = SellerActivityDao.getInstance(context);
+        dao.insert2(contaReceber);
+    }
+
+}

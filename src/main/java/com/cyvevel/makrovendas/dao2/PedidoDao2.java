@@ -1,0 +1,127 @@
+package com.cyvevel.makrovendas.dao2;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.cyvevel.makrovendas.model.Installment;
+import com.cyvevel.makrovendas.util.DateUtils;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.LinkedList;
+import java.util.List;
+
+public class PedidoDao2 extends DbContract.PedidoContract {
+
+    private static PedidoDao2 instance;
+
+    private DatabaseHelper helper;
+    private Context context = null;
+
+    private PedidoDao2(Context contexto) {
+        this.helper = DatabaseHelper.getInstance(contexto);
+        this.context = contexto;
+    }
+
+    public static PedidoDao2 getInstance(Context context) {
+        if (instance == null) {
+            instance = new PedidoDao2(context);
+        }
+        return instance;
+    }
+
+    private ContentValues toContentValues(Installment parcela) {
+        ContentValues values = new ContentValues();
+
+        values.put(NUM_PEDIDO, parcela.getId());
+        values.put(COD_CLIENTE, parcela.getSaleId());
+        values.put(COD_PLANO_PAGAMENTO, parcela.getNumber());
+        values.put(COD_VENDEDOR, parcela.getInstallmentCount());
+        values.put(DESCONTO, parcela.getAmount());
+        values.put(DATA_VENDA,
+                DateUtils.formatDate(parcela.getDueDate(), "yyyy-MM-dd HH:mm:ss"));
+        values.put(FORMA_PAGAMENTO, parcela.getPaymentMethod());
+        values.put(JUSTIFICATIVA, parcela.getCardBrand());
+        values.put(OBS, parcela.getNsu());
+        values.put(SITUACAO, parcela.getAuthorizationCode());
+        values.put(SUB_TOTAL, parcela.getPaidAmount());
+
+        return values;
+    }
+
+    public List<Installment> fetchFromServer(Connection conn) {
+        List<Installment> listaPedidos = null;
+
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+
+        try {
+            String selection = "select f050b.CODIGO_CLIENTE, f050b.PLANO_PAGAMENTO, " +
+                    "f050b.VENDEDOR, f050b.DESCONTO_VENDA,\n" +
+                    "f050b.DATA_VENDA, f050b.FORMA_PAGAMENTO, f050b.PEDIDO, f050b.OBSERVACAO, f050b.SUBTOTAL," +
+                    "\nf016.NOME as nomeVend " +
+                    "from f050b\nLEFT JOIN f016 on f016.CODIGO = f050b.VENDEDOR";
+
+            stmt = conn.prepareStatement(selection);
+
+            rs = stmt.executeQuery();
+
+            if (rs.next()) {
+                listaPedidos = new LinkedList<>();
+                do {
+                    Installment pedido = new Installment();
+
+                    pedido.setSaleId((long) rs.getInt("codigo_cliente"));
+                    pedido.setInstallmentCount(rs.getInt("vendedor"));
+                    pedido.setNumber(rs.getInt("plano_pagamento"));
+                    pedido.setTerminalId(rs.getString("nomeVend"));
+                    pedido.setNsu(rs.getString("observacao"));
+                    pedido.setAuthorizationCode("F");
+                    pedido.setDueDate(rs.getTimestamp("data_venda"));
+                    pedido.setId(rs.getLong("pedido"));
+                    pedido.setPaymentMethod(rs.getString("forma_pagamento"));
+                    pedido.setAmount(Double.valueOf(rs.getDouble("desconto_venda")));
+
+                    listaPedidos.add(pedido);
+                } while ((rs.next()));
+            } else {
+                listaPedidos = null;
+            }
+        } catch (Exception e) {
+            Log.e("buscarPedidosMySQL", "ERRO " + e.getMessage());
+        } finally {
+            JdbcUtils.closeStatementAndResults(stmt, rs);
+        }
+        return listaPedidos;
+    }
+
+    public void clearTable() {
+        SQLiteDatabase db = null;
+
+        try {
+            db = helper.getWritableDatabase();
+
+            db.execSQL("DELETE FROM " + TABELA);
+        } catch (Exception e) {
+            Log.e("TodosPedidosDao.limparTabela", "ERRO " + e.getMessage());
+        } finally {
+            db.close();
+        }
+
+    }
+
+    public void insert(Installment parcela) {
+        SQLiteDatabase db;
+        try {
+            db = helper.getWritableDatabase();
+
+            db.insert(TABELA, null, toContentValues(parcela));
+
+        } catch (Exception e) {
+            Log.e("PedidoDao.incluir", "ERRO " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,248 @@
+package com.cyvevel.makrovendas.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Client record extending Cadastro. It keeps its own codigoCliente, limiteCredito and saldoDevedor
+ * beside the inherited codigo, limite and saldo, and nothing links each pair.
+ */
+public class Cliente extends Cadastro {
+    private long codigoCliente;
+    private String referencia;
+    private String referenciaComercial;
+    private String bancoRef;
+    private int diaVencimento;
+    private int diaFechamento;
+    private boolean bloqueado;
+    private Double limiteCredito;
+    private Double saldoDevedor;
+    private Sale grupoCliente;
+    /**
+     * diasAtraso is a short, so callers passing an int to the setter must cast.
+     */
+    private short diasAtraso;
+
+    private Unit classificacao;
+    private String empresaTrabalho;
+    private String profissao;
+    /**
+     * apelido has no getter or setter. Only the Parcel constructor assigns it, and only
+     * writeToParcel sends it.
+     */
+    private String apelido;
+
+    public Cliente() {
+
+    }
+
+    public int getDiaVencimento() {
+        return diaVencimento;
+    }
+
+    public boolean getBloqueado() {
+        return bloqueado;
+    }
+
+    public Double getLimiteCredito() {
+        return limiteCredito;
+    }
+
+    public String getReferencia() {
+        return referencia;
+    }
+
+
+
+    public String getReferenciaComercial() {
+        return referenciaComercial;
+    }
+
+    public String getBancoRef() {
+        return bancoRef;
+    }
+
+    public Unit getClassificacao() {
+        return classificacao;
+    }
+
+    public String getEmpresaTrabalho() {
+        return empresaTrabalho;
+    }
+
+
+    public Sale getGrupoCliente() {
+        return grupoCliente;
+    }
+
+    public String getProfissao() {
+        return profissao;
+    }
+
+    public short getDiasAtraso() {
+        return diasAtraso;
+    }
+
+    public Double getSaldoDevedor() {
+        return saldoDevedor;
+    }
+
+    public int getDiaFechamento() {
+        return diaFechamento;
+    }
+
+
+
+
+
+    public void setCodigoCliente(long codigoCliente) {
+        this.codigoCliente = codigoCliente;
+    }
+
+    public void setGrupoCliente(Sale grupoCliente) {
+        this.grupoCliente = grupoCliente;
+    }
+
+    public void setClassificacao(Unit classificacao) {
+        this.classificacao = classificacao;
+    }
+
+    public void setDiasAtraso(short diasAtraso) {
+        this.diasAtraso = diasAtraso;
+    }
+
+    public void setBloqueado(boolean bloqueado) {
+        this.bloqueado = bloqueado;
+    }
+
+    public void setLimiteCredito(Double limiteCredito) {
+        this.limiteCredito = limiteCredito;
+    }
+
+    public void setSaldoDevedor(Double saldoDevedor) {
+        this.saldoDevedor = saldoDevedor;
+    }
+
+    /**
+     * Returns 0 because no file descriptors are written into the parcel.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public void setDiaVencimento(int diaVencimento) {
+        this.diaVencimento = diaVencimento;
+    }
+
+    public void setDiaFechamento(int diaFechamento) {
+        this.diaFechamento = diaFechamento;
+    }
+
+    public void setReferencia(String referencia) {
+        this.referencia = referencia;
+    }
+
+    public void setReferenciaComercial(String referenciaComercial) {
+        this.referenciaComercial = referenciaComercial;
+    }
+
+    public void setBancoRef(String bancoRef) {
+        this.bancoRef = bancoRef;
+    }
+
+    public void setEmpresaTrabalho(String empresaTrabalho) {
+        this.empresaTrabalho = empresaTrabalho;
+    }
+
+    public void setProfissao(String profissao) {
+        this.profissao = profissao;
+    }
+
+
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Writes only the inherited address, contact, limite, saldo and codigo fields plus
+        // apelido. codigoCliente and the credit, grouping, blocked and due-day fields are not
+        // written, so they come back at defaults.
+        dest.writeStringArray(new String[] {
+
+
+                this.endereco,
+                this.email,
+                this.bairro,
+                this.nome,
+                this.apelido,
+
+                this.nomeFantasia,
+                this.observacao,
+                "" + this.limite,
+
+                this.numero,
+                "" + this.saldo,
+                this.contato,
+                this.fax,
+
+                cep,
+                "" + this.codigo,
+
+                this.documento,
+                this.celular,
+                this.telefone,
+
+                this.cidade,
+                this.uf});
+
+    }
+
+    public Cliente(Parcel in) {
+        // O construtor deve ler as propriedades na ordem em que foram escritas!
+        String[] data = new String[20];
+        in.readStringArray(data);
+
+        this.endereco = data[2];
+        this.email = data[3];
+        this.bairro = data[4];
+        this.nome = data[5];
+        this.apelido = data[6];
+
+        this.nomeFantasia = data[7];
+        this.observacao = data[8];
+        // limite and saldo are parsed back with Double.parseDouble, which needs numeric text, so
+        // both must hold a value before parceling.
+        this.limite = Double.parseDouble(data[9]);
+
+        this.numero = data[10];
+        this.saldo = Double.parseDouble(data[11]);
+        this.contato = data[12];
+        this.fax = data[13];
+
+        this.cep = data[14];
+        this.codigo = Integer.parseInt(data[15]);
+
+        this.documento = data[16];
+        this.celular = data[17];
+        this.telefone = data[18];
+
+        this.cidade = data[19];
+        this.uf = data[20];
+    }
+
+    /**
+     * Android finds this static CREATOR field by name when unparceling a Cliente.
+     */
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+        public Cliente createFromParcel(Parcel in) {
+            return new Cliente(in);
+        }
+
+        public Cliente[] newArray(int size) {
+            return new Cliente[size];
+        }
+    };
+
+    public long getCodigoCliente() {
+        return codigoCliente;
+    }
+}

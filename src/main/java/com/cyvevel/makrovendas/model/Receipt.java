@@ -1,0 +1,46 @@
+package com.cyvevel.makrovendas.model;
+
+import java.util.Date;
+
+/**
+ * Receipt record with package-private fields. The issue date is kept as the caller's Date object,
+ * not a copy.
+ */
+public class Receipt {
+    long id;
+    String number;
+    String status;
+    Date issueDate;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setIssueDate(Date issueDate) {
+        this.issueDate = issueDate;
+    }
+
+    public Date getIssueDate() {
+        return issueDate;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}
