@@ -107,15 +107,15 @@ public class MainActivity extends Activity implements TaskCallback {
 	 * against the clock.
 	 */
 	public static boolean podeSincronizar(){
-		if(sincronizacao == null || sincronizacao.getUltimaSincronizacao() == null){
+		if(sincronizacao == null || sincronizacao.getRefundDate() == null){
 			return true;
 		}
 		long agoraMinutos = agora.getTime() / (60 * 1000);
-		long ultimaSincronizacaoMinutos = sincronizacao.getUltimaSincronizacao().getTime() / (60 * 1000);
+		long ultimaSincronizacaoMinutos = sincronizacao.getRefundDate().getTime() / (60 * 1000);
 		// The limit in hours times 60 gives minutes, and equality still passes. Example: a limit
 		// of 48 gives 2880, so a sync 2880 minutes ago allows and 2881 does not. Both times are
 		// cut to whole minutes first. A limit of zero allows only the same minute.
-		return agoraMinutos - ultimaSincronizacaoMinutos <= (sincronizacao.getLimiteSemSincronizar() * 60);
+		return agoraMinutos - ultimaSincronizacaoMinutos <= (sincronizacao.getSaleId() * 60);
 	}
 
 	public static void buttonEffect(View button){
@@ -413,12 +413,12 @@ public class MainActivity extends Activity implements TaskCallback {
 		public void atualizarTempoExtra(){
 			// The flag is only recomputed once the limit has passed. While still within the limit,
 			// tempoExtraPermitido keeps whatever value it had before.
-			if(sincronizacao != null && sincronizacao.getUltimaSincronizacao() != null){
+			if(sincronizacao != null && sincronizacao.getRefundDate() != null){
 				if(!podeSincronizar()){
 					long agoraMinutos = agora.getTime() / (60 * 1000);
-					long ultimaSincronizacaoMinutos = sincronizacao.getUltimaSincronizacao().getTime() / (60 * 1000);
+					long ultimaSincronizacaoMinutos = sincronizacao.getRefundDate().getTime() / (60 * 1000);
 					long diferenca = agoraMinutos - ultimaSincronizacaoMinutos;
-					long limiteTempo = sincronizacao.getLimiteSemSincronizar() * 60;
+					long limiteTempo = sincronizacao.getSaleId() * 60;
 					// The grace period is 1440 minutes (24 hours) past the limit, matching the
 					// text of the orders dialog. Example: a limit of 48 gives 2880, so orders stay
 					// reachable while under 4320 minutes. This is a strict less-than, unlike the
@@ -437,12 +437,12 @@ public class MainActivity extends Activity implements TaskCallback {
 			
 			if (licenca != null && !licenca.getFantasyName().equalsIgnoreCase("desenvolvedor")) {
 				sincronizacao = VendedorDao.getInstance(this).buscarVendedorSQLite();
-				if(sincronizacao != null && sincronizacao.getUltimaSincronizacao() != null){		
-					long tempoPassado = (agora.getTime() / 60000)  -  (sincronizacao.getUltimaSincronizacao().getTime() / 60000);   
+				if(sincronizacao != null && sincronizacao.getRefundDate() != null){		
+					long tempoPassado = (agora.getTime() / 60000)  -  (sincronizacao.getRefundDate().getTime() / 60000);   
 					// The limit times 30 is half the limit in minutes. For example, 48 hours warns
 					// from 1440 minutes on. podeSincronizar keeps the warning off once the full
 					// limit has passed. Developer licences skip this check entirely.
-					if(tempoPassado >= (sincronizacao.getLimiteSemSincronizar() * 30)){
+					if(tempoPassado >= (sincronizacao.getSaleId() * 30)){
 						if(podeSincronizar()){
 							DialogUtil.showMessage("Você ultrapassou a metade do tempo limite para sincronizar. Caso possua pedidos a enviar quando o limite for atingido, os mesmos serão perdidos!", MainActivity.this);
 						}
@@ -576,7 +576,7 @@ public class MainActivity extends Activity implements TaskCallback {
 		
 		// With a zero limit, podeSincronizar blocks as soon as one minute has passed since the
 		// last sync.
-		if(sincronizacao != null && sincronizacao.getLimiteSemSincronizar() == 0){
+		if(sincronizacao != null && sincronizacao.getSaleId() == 0){
 			DialogUtil.showMessage("Vendedor com limite sem sincronizar ZERO, contate a empresa!", MainActivity.this);
 		}
 		
@@ -624,12 +624,12 @@ public class MainActivity extends Activity implements TaskCallback {
 		switch(item.getItemId()) {
 			case 2:
 				if(sincronizacao != null) {
-					if (sincronizacao.getUltimaSincronizacao() != null) {
+					if (sincronizacao.getRefundDate() != null) {
 						Calendar calendar = Calendar.getInstance();
-						calendar.setTime(sincronizacao.getUltimaSincronizacao());
+						calendar.setTime(sincronizacao.getRefundDate());
 						// The limit is a whole number of hours, added to the last sync to get the
 						// deadline shown.
-						calendar.add(Calendar.HOUR, sincronizacao.getLimiteSemSincronizar());
+						calendar.add(Calendar.HOUR, sincronizacao.getSaleId());
 
 						int day = calendar.get(Calendar.DAY_OF_MONTH);
 						// Calendar months are zero-based.
@@ -894,7 +894,7 @@ public class MainActivity extends Activity implements TaskCallback {
 							Receipt pushTabletMensagem = new Receipt();
 							pushTabletMensagem.setStatus("** NOVA VERSÃO " + versaoAtual + " DISPONÍVEL NA GOOGLE PLAY, ABRA O APP DO PLAY STORE E CONFIRA **" + "\n--\nMAKRO SISTEMAS");
 							pushTabletMensagem.setNumber("ENVIADA");
-							mensagemDao.insert14(pushTabletMensagem);
+							mensagemDao.insert(pushTabletMensagem);
 						}
 						
 						AlertDialog.Builder atualizaApp = new AlertDialog.Builder(MainActivity.this);

@@ -42,11 +42,11 @@ public class CustomerService {
         DebitosDao dao = DebitosDao.getInstance(context);
         List<Parcela> list = dao.findByCliente(idCliente);
         EmpresaDao empresaDao = EmpresaDao.getInstance(context);
-        Integer diasTolerancia = Integer.parseInt(empresaDao.loadLocal().getDiasTolerancia());
+        Integer diasTolerancia = Integer.parseInt(empresaDao.loadLocal().getNomeFantasia());
         if (list != null) {
             for (int i=0;i<list.size();i++) {
                 Date vencimento = list.get(i).getVencimento();
-                vencimento = DateUtils.addYears(vencimento, diasTolerancia);
+                vencimento = DateUtils.addDays(vencimento, diasTolerancia);
                 if (vencimento.compareTo(MainActivity.agora) < 0) {
                     hasDebts = true;
                     break;
@@ -89,9 +89,9 @@ public class CustomerService {
         if (lista != null) {
             entry = lista.get(0);
             Vendedor city = findCityById(entry.getCodigoCidade(), context);
-            entry.setCidade(city);
-            Unidade state = findStateById(entry.getCodigoEstado(), context);
-            entry.setEstado(state);
+            entry.setVendedor(city);
+            Unidade state = findStateById(entry.getCodigoBairro(), context);
+            entry.setUnidade(state);
             Unit pricePlan = findPaymentById(entry.getDiaVencimento(), context);
             entry.setClassificacao(pricePlan);
             SalesOrderService pedidoService = new SalesOrderService();

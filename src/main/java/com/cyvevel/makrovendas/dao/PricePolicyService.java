@@ -25,7 +25,7 @@ public class PricePolicyService {
 
     public void deletePriceRule(Venda item, Context context) {
         ChavePrecoDao dao = ChavePrecoDao.getInstance(context);
-        dao.update2(item);
+        dao.update(item);
     }
 
     public void deletePriceRuleById(long id, Context context) {
@@ -36,17 +36,17 @@ public class PricePolicyService {
     public List<Venda> searchPriceRulesByCustomer(String description, Context context) {
         ChavePrecoDao dao = ChavePrecoDao.getInstance(context);
         // single quotes are doubled so the text stays inside the SQL literal
-        List<Venda> lista = dao.findWhere("WHERE razao LIKE '%"+String.valueOf(description).replace("'", "''")+"%' AND cliente.cod_cliente = chave_preco.cod_cliente");
+        List<Venda> lista = dao.findByFilter("WHERE razao LIKE '%"+String.valueOf(description).replace("'", "''")+"%' AND cliente.cod_cliente = chave_preco.cod_cliente");
         fillPriceRuleDetails(lista, context);
         return lista;
     }
 
     public void logPriceRuleInclusion(Venda priceRule, Context context) {
         ChavePrecoDao dao = ChavePrecoDao.getInstance(context);
-        if (dao.insert4(priceRule)) {
+        if (dao.insert(priceRule)) {
             ContaReceber contaReceber = new ContaReceber();
             contaReceber.setAlteradoEm(priceRule.getIdCliente());
-            contaReceber.setSincronizadoEm(MainActivity.licenca.getCodigoVendedor());
+            contaReceber.setSincronizadoEm(MainActivity.licenca.getTypeCode());
             contaReceber.setVencimento(new Date());
             MainActivity.atualizacaoChecker.atualizar();
             contaReceber.setValorPago(MainActivity.atualizacaoChecker.getValorPago());

@@ -12,7 +12,7 @@ import com.cyvevel.makrovendas.dao2.MercadoriaDao;
 import com.cyvevel.makrovendas.dao2.PedidoDao;
 import com.cyvevel.makrovendas.dao2.VendedorDao;
 import com.cyvevel.makrovendas.model.Cliente;
-import com.cyvevel.makrovendas.model.ImagemBase64;
+import com.cyvevel.makrovendas.model.Payment;
 import com.cyvevel.makrovendas.model.Product;
 import com.cyvevel.makrovendas.model.Sale;
 import com.cyvevel.makrovendas.model.SaleItem;
@@ -62,7 +62,7 @@ public class SalesOrderService {
         dao.insertPedido(pedido);
         for (int i=0;i<list.size();i++) {
             list.get(i).setSaleId(pedido.getId());
-            itemPedidoDao.insert12(list.get(i));
+            itemPedidoDao.insert(list.get(i));
         }
     }
 
@@ -72,15 +72,15 @@ public class SalesOrderService {
         ItemPedidoDao itemPedidoDao = ItemPedidoDao.getInstance(context);
         for (int i=0;i<list.size();i++) {
             if (list.get(i).getSaleId() == pedido.getId()) {
-                itemPedidoDao.update6(list.get(i));
+                itemPedidoDao.update(list.get(i));
             } else {
                 list.get(i).setSaleId(pedido.getId());
-                itemPedidoDao.insert12(list.get(i));
+                itemPedidoDao.insert(list.get(i));
             }
         }
         if (excluidos.size() > 0) {
             for (int i=0;i<excluidos.size();i++) {
-                itemPedidoDao.delete3(excluidos.get(i));
+                itemPedidoDao.delete(excluidos.get(i));
             }
         }
     }
@@ -198,7 +198,7 @@ public class SalesOrderService {
         ItemPedidoDao itemPedidoDao = ItemPedidoDao.getInstance(context);
         dao.deletePedido(pedido);
         itemPedidoDao.deleteByPedido(pedido);
-        ImagemBase64Dao.getInstance(context).delete2(ImagemBase64.Tipo.VENDA, pedido);
+        ImagemBase64Dao.getInstance(context).deleteByOrigemCodigo(Payment.PaymentType.VENDA, pedido);
     }
 
     public ArrayList<Sale> loadSentOrder(long pedido, Context context) {
@@ -236,7 +236,7 @@ public class SalesOrderService {
         whereClause += " AND fim_validade >= '"+ DateUtils.formatDate(new Date(), "yyyy-MM-dd")+"'";
         whereClause += " AND situacao = 'MAKRO'";
         whereClause += " ORDER BY cod_cliente, cod_mercadoria";
-        List<Venda> lista = dao.findValidRules(whereClause);
+        List<Venda> lista = dao.findWhere(whereClause);
         if (lista != null) {
             return lista.get(0);
         } else {

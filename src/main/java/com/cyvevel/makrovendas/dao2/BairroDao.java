@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Single DAO for the bairro table, using Unidade objects with a code and a description.
  */
-public class BairroDao extends DbContract.AbstractBaseDao {
+public class BairroDao {
     private static BairroDao instance = null;
 
     private DatabaseHelper dbHelper;
@@ -128,14 +128,14 @@ public class BairroDao extends DbContract.AbstractBaseDao {
         try
         {
             // With no seller group, only the license-based conditions of SQL_QUERY apply.
-            if (SellerHierarchy.grupoVendedor.equalsIgnoreCase("")) {
+            if (VendedorDao.grupoVendedor.equalsIgnoreCase("")) {
                 sql = SQL_QUERY;
             }
             else{
                 // One placeholder is added per non-blank code, after trimming. For example, "12,
                 // ,34" gives "?,?" and binds "12" and "34".
                 StringBuilder marcadores = new StringBuilder();
-                for (String codigo : SellerHierarchy.grupoVendedor.split(",")) {
+                for (String codigo : VendedorDao.grupoVendedor.split(",")) {
                     String valor = codigo.trim();
                     if (valor.isEmpty()) {
                         continue;
@@ -182,7 +182,7 @@ public class BairroDao extends DbContract.AbstractBaseDao {
             Log.e("buscarBairrosMySQL", "ERRO " + e.getMessage());
         }
         finally {
-            DbUtils.closeStatementAndResults(stmt, rs);
+            ConnectionFactory.closeStatementAndResults(stmt, rs);
         }
 
         return bairros;
@@ -226,9 +226,9 @@ public class BairroDao extends DbContract.AbstractBaseDao {
                     "SELECT * FROM f013 \n" +
                     "WHERE codigo IN(SELECT DISTINCT bairro FROM f033 \n" +
                                     "                WHERE RELATORIO = 'S' AND INATIVO = 'N' \n" +
-                                    "                AND (vendedor ="  + MainActivity.licenca.atualizarTempoExtra() +
+                                    "                AND (vendedor ="  + MainActivity.licenca.getTypeCode() +
                                         "                     OR F033.VENDEDOR IN (SELECT CODIGO FROM F016  \n" +
-                                                            "                                          WHERE CODIGO_COORDENADOR = "  + MainActivity.licenca.atualizarTempoExtra() +
-                                                            "\n                                          OR CODIGO_GERENTE = "  + MainActivity.licenca.atualizarTempoExtra() +
+                                                            "                                          WHERE CODIGO_COORDENADOR = "  + MainActivity.licenca.getTypeCode() +
+                                                            "\n                                          OR CODIGO_GERENTE = "  + MainActivity.licenca.getTypeCode() +
                                                             ")";
 }

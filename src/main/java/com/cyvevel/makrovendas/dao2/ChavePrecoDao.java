@@ -21,16 +21,16 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ChavePrecoDao extends BaseDao{
+public class ChavePrecoDao {
     private static ChavePrecoDao instance;
     public static final String baseQuery = " SELECT CODIGO, ABERTURA, VALIDADE, CLIENTE, MERCADORIA, DESCONTO, USUARIO \n"
             + " FROM f037 "
             + " WHERE cliente IN(SELECT DISTINCT codigo "
             + "                  FROM f033 "
-            + "                  WHERE vendedor ="+MainActivity.licenca.getCodigoVendedor()
+            + "                  WHERE vendedor ="+MainActivity.licenca.getTypeCode()
             + "\n                  OR F033.VENDEDOR IN (SELECT CODIGO FROM F016 \n"
-            + "                                       WHERE CODIGO_COORDENADOR = "+MainActivity.licenca.getCodigoVendedor()
-            + "\n                                       OR CODIGO_GERENTE = "+MainActivity.licenca.getCodigoVendedor()+")";
+            + "                                       WHERE CODIGO_COORDENADOR = "+MainActivity.licenca.getTypeCode()
+            + "\n                                       OR CODIGO_GERENTE = "+MainActivity.licenca.getTypeCode()+")";
     private Context context = null;
     private DatabaseHelper dbHelper;
 
@@ -338,10 +338,10 @@ public class ChavePrecoDao extends BaseDao{
         try{
             String query = baseQuery;
 
-            if(SellerHierarchy.grupoVendedor.equalsIgnoreCase("")){
+            if(VendedorDao.grupoVendedor.equalsIgnoreCase("")){
                 query +=")";
             }else{
-                query += " OR F033.VENDEDOR IN ("+SellerHierarchy.grupoVendedor+"))";
+                query += " OR F033.VENDEDOR IN ("+VendedorDao.grupoVendedor+"))";
             }
 
             query+=" AND ABERTURA <= DATE(NOW()) AND VALIDADE >= DATE(NOW())";

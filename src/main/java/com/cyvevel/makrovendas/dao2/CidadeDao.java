@@ -127,7 +127,7 @@ public class CidadeDao extends DbContract.DescontoContract{
     /**
      * Reads cities from the remote database. It takes the cities of active, report-enabled f033
      * rows that belong to the licensed seller, to sellers that seller coordinates or manages, or
-     * to the sellers in SellerHierarchy.vendedores. Returns null when nothing is found or on
+     * to the sellers in VendedorDao.grupoVendedor. Returns null when nothing is found or on
      * error.
      */
     public List<Vendedor> findAllFromMySQL(Connection con) {
@@ -139,8 +139,8 @@ public class CidadeDao extends DbContract.DescontoContract{
             String query = queryCidades;
             // queryCidades ends with two parentheses still open, so the extra seller list goes
             // inside the same OR group.
-            if(!SellerHierarchy.vendedores.equalsIgnoreCase("")){
-                query += " OR F033.VENDEDOR IN ("+SellerHierarchy.vendedores+")";
+            if(!VendedorDao.grupoVendedor.equalsIgnoreCase("")){
+                query += " OR F033.VENDEDOR IN ("+VendedorDao.grupoVendedor+")";
             }
             // Closes the AND group and the IN subquery that queryCidades left open. Dropping this
             // leaves the SQL unbalanced.
@@ -163,7 +163,7 @@ public class CidadeDao extends DbContract.DescontoContract{
         }catch (Exception e) {
             Log.e("buscarCidadesMySQL", "ERRO "+e.getMessage() );
         }finally {
-            JdbcUtil.closeStatementAndResults(ps, rs);
+            ConnectionFactory.closeStatementAndResults(ps, rs);
         }
 
         return clientes;
@@ -222,8 +222,8 @@ public class CidadeDao extends DbContract.DescontoContract{
     public static final String queryCidades = "SELECT * FROM f012 \n" +
             "WHERE codigo IN(SELECT DISTINCT cidade FROM f033 \n" +
             "                WHERE RELATORIO = 'S' AND INATIVO = 'N' \n" +
-            "                AND (vendedor ="+MainActivity.licenca.getCodigoVendedor()+
+            "                AND (vendedor ="+MainActivity.licenca.getTypeCode()+
             "                     OR F033.VENDEDOR IN (SELECT CODIGO FROM F016  \n" +
-            "                                          WHERE CODIGO_COORDENADOR = "+MainActivity.licenca.getCodigoVendedor()+
-            "\n                                          OR CODIGO_GERENTE = "+MainActivity.licenca.getCodigoVendedor()+")";
+            "                                          WHERE CODIGO_COORDENADOR = "+MainActivity.licenca.getTypeCode()+
+            "\n                                          OR CODIGO_GERENTE = "+MainActivity.licenca.getTypeCode()+")";
 }

@@ -139,7 +139,7 @@ public class ClasseDao extends DbContract.EmpresaContract {
         }catch (Exception e) {
             Log.e("buscarClassesMySQL", "ERRO ao tentar buscar dados do MySQL: "+e.getMessage() );
         }finally {
-            JdbcUtil.closeStatementAndResults(ps, rs);
+            ConnectionFactory.closeStatementAndResults(ps, rs);
         }
 
         return clientes;

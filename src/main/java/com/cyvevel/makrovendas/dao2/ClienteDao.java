@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ClienteDao extends u.g {
+public class ClienteDao {
 
 
     DatabaseHelper dbHelper;
@@ -83,43 +83,44 @@ public class ClienteDao extends u.g {
                         try {
                             Integer temDebito = cursor.getInt(cursor.getColumnIndex("debitos"));
                             if (temDebito > 0)
-                                cliente.setTemDebito(true);
+                                cliente.setBloqueado(true);
                             else
-                                cliente.setTemDebito(false);
+                                cliente.setBloqueado(false);
                         }catch (Exception e){
 
                         }
 
                         cliente.setCodigoCliente(codigo);
+                        cliente.setCodigo(codigo);
                         cliente.setNomeFantasia(fantasia);
-                        cliente.setRazao(razao);
+                        cliente.setNome(razao);
                         cliente.setCodigoBairro(bairro);
                         cliente.setCodigoCidade(cidade);
-                        cliente.setBoleta(responsavel);
-                        cliente.setCarteira(boleta);
-                        cliente.setBloqueado(bloqueado);
-                        cliente.setCodigoPlanoPgto(condicaoPgto);
-                        cliente.setLimiteVenda(limite);
-                        cliente.setFormaPgto(formaPgto);
+                        cliente.setReferencia(responsavel);
+                        cliente.setReferenciaComercial(boleta);
+                        cliente.setProfissao(bloqueado);
+                        cliente.setDiaVencimento(condicaoPgto);
+                        cliente.setLimiteCredito(limite);
+                        cliente.setBancoRef(formaPgto);
                         cliente.setCnpj(cnpj);
                         cliente.setCpf(cpf);
                         cliente.setIdentidade(inscEstadual);
                         cliente.setInscricao(inscricao);
                         cliente.setLatitude(latitude);
-                        cliente.setLogradouro(endereco);
+                        cliente.setEndereco(endereco);
                         cliente.setCep(cep);
                         cliente.setLongitude(longitude);
-                        cliente.setNumero(numero);
+                        cliente.setNumero(String.valueOf(numero));
                         cliente.setPessoa(pessoa);
-                        cliente.setTipoCliente(tipoCliente);
-                        cliente.setTelefone1(telefone1);
-                        cliente.setTelefone2(telefone2);
+                        cliente.setEmpresaTrabalho(tipoCliente);
+                        cliente.setTelefone(telefone1);
+                        cliente.setCelular(telefone2);
                         cliente.setEmail(email);
-                        cliente.setSituacaoSefaz(situacaoSefaz);
+                        cliente.setDiasAtraso(situacaoSefaz);
                         cliente.setRota(rota);
-                        cliente.setFlagPedidoMinimo(flagPedidoMinimo);
-                        cliente.setValorPedidoMinimo(valorPedidoMinimo);
-                        cliente.setItem(new ItemDao().findById(cliente.getRota(), context ));
+                        cliente.setDiaFechamento(flagPedidoMinimo);
+                        cliente.setSaldoDevedor(valorPedidoMinimo);
+                        cliente.setFaixa(new ItemDao().findById(cliente.getRota(), context ));
                         clientes.add(cliente);
                     } while (cursor.moveToNext());
                 }
@@ -134,32 +135,30 @@ public class ClienteDao extends u.g {
     private ContentValues toContentValues(Cliente cliente){
         ContentValues values = new ContentValues();
         values.put("cod_cliente", cliente.getCodigoCliente());
-        values.put("nome_fantasia", cliente.getCep());
-        values.put("razao", cliente.getCelular());
-        values.put("cod_bairro", cliente.getBairro2());
-        values.put("cod_cidade", cliente.getComplemento());
+        values.put("nome_fantasia", cliente.getNomeFantasia());
+        values.put("razao", cliente.getNome());
+        values.put("cod_bairro", cliente.getCodigoBairro());
+        values.put("cod_cidade", cliente.getCodigoCidade());
         values.put("carteira", cliente.getReferenciaComercial());
         values.put("boleta", cliente.getReferencia());
         values.put("bloqueado", cliente.getProfissao());
         values.put("cod_plano_pgto", cliente.getDiaVencimento());
         values.put("limite_venda", cliente.getLimiteCredito());
         values.put("forma_pgto", cliente.getBancoRef());
-        values.put("cnpj", cliente.getEmail());
-        values.put("cpf", cliente.getNome());
-        values.put("identidade", cliente.getContato());
-        values.put("inscricao", cliente.getContato2());
-        values.put("latitude", cliente.getLimite2());
+        values.put("cnpj", cliente.getCnpj());
+        values.put("cpf", cliente.getCpf());
+        values.put("identidade", cliente.getIdentidade());
+        values.put("inscricao", cliente.getInscricao());
+        values.put("latitude", cliente.getLatitude());
         values.put("logradouro", cliente.getEndereco());
-        values.put("cep", cliente.getLimite());
-        values.put("longitude", cliente.getSaldo());
-        values.put("num_endereco", cliente.getCodigo());
-        values.put("pessoa", cliente.getObservacao());
-        if (cliente.getVendedorPrimeiroCliente() != null) {
-        }
+        values.put("cep", cliente.getCep());
+        values.put("longitude", cliente.getLongitude());
+        values.put("num_endereco", cliente.getNumero());
+        values.put("pessoa", cliente.getPessoa());
         values.put("especial", cliente.getEmpresaTrabalho());
-        values.put("tel_1", cliente.getBairro());
-        values.put("tel_2", cliente.getCidade());
-        values.put("email", cliente.getUf());
+        values.put("tel_1", cliente.getTelefone());
+        values.put("tel_2", cliente.getCelular());
+        values.put("email", cliente.getEmail());
         values.put("situacao_sefaz", cliente.getDiasAtraso());
         values.put("rota", cliente.getRota());
         values.put("flag_pedido_minimo", cliente.getDiaFechamento());
@@ -213,10 +212,10 @@ public class ClienteDao extends u.g {
             "                         ELSE F033.VALOR_PEDIDO_MINIMO\n" +
             "                    END) AS VALOR_PEDIDO_MINIMO \n" +
             "            FROM F033   \n"  +
-            "            WHERE F033.RELATORIO = 'S' AND F033.INATIVO = 'N' AND (F033.VENDEDOR = " + MainActivity.ConnectionProvider.getCodigoUsuario()+
+            "            WHERE F033.RELATORIO = 'S' AND F033.INATIVO = 'N' AND (F033.VENDEDOR = " + MainActivity.licenca.getTypeCode()+
             "                                                                   OR F033.VENDEDOR IN (SELECT CODIGO FROM F016  \n" +
-            "                                                                                        WHERE CODIGO_COORDENADOR = " + MainActivity.ConnectionProvider.getCodigoUsuario() +
-            "\n                                                                                        OR CODIGO_GERENTE = " + MainActivity.ConnectionProvider.getCodigoUsuario() + ")";
+            "                                                                                        WHERE CODIGO_COORDENADOR = " + MainActivity.licenca.getTypeCode() +
+            "\n                                                                                        OR CODIGO_GERENTE = " + MainActivity.licenca.getTypeCode() + ")";
 
     public List<Cliente> loadAllFromMySQL(Connection connection) {
         List<Cliente> clientes = null;
@@ -225,10 +224,10 @@ public class ClienteDao extends u.g {
         ResultSet rsClientes = null;
         try {
         String newRelatorioQuery = "" ;
-            if (SellerHierarchy.grupoVendedor.equalsIgnoreCase("")){
+            if (VendedorDao.grupoVendedor.equalsIgnoreCase("")){
                 newRelatorioQuery =   relatorioQuery;
             }else{
-                newRelatorioQuery =  relatorioQuery + " OR F033.VENDEDOR IN ("+ SellerHierarchy.grupoVendedor + ")";
+                newRelatorioQuery =  relatorioQuery + " OR F033.VENDEDOR IN ("+ VendedorDao.grupoVendedor + ")";
             }
             newRelatorioQuery = newRelatorioQuery + ")";
             stmtCliente = connection.prepareStatement(newRelatorioQuery);
@@ -240,32 +239,32 @@ public class ClienteDao extends u.g {
                     cliente.setCodigoCliente(rsClientes.getLong("codigo"));
                     cliente.setCodigoBairro(rsClientes.getInt("bairro"));
                     cliente.setCodigoCidade(rsClientes.getInt("cidade"));
-                    cliente.setCodigoPlanoPgto(rsClientes.getInt("condicao_pagto"));
-                    cliente.setFormaPgto(rsClientes.getString("forma_pagto"));
+                    cliente.setDiaVencimento(rsClientes.getInt("condicao_pagto"));
+                    cliente.setBancoRef(rsClientes.getString("forma_pagto"));
                     cliente.setNomeFantasia(rsClientes.getString("fantasia"));
-                    cliente.setRazao(rsClientes.getString("razao"));
+                    cliente.setNome(rsClientes.getString("razao"));
                     cliente.setCnpj(rsClientes.getString("cnpj"));
                     cliente.setCep(rsClientes.getString("cep"));
-                    cliente.setBloqueado(rsClientes.getString("bloqueado"));
+                    cliente.setProfissao(rsClientes.getString("bloqueado"));
                     cliente.setIdentidade(rsClientes.getString("identidade"));
                     cliente.setInscricao(rsClientes.getString("inscricao"));
-                    cliente.setLimiteVenda(rsClientes.getDouble("limite_venda"));
-                    cliente.setLogradouro(rsClientes.getString("logradouro"));
-                    cliente.setNumero(rsClientes.getInt("numero"));
+                    cliente.setLimiteCredito(rsClientes.getDouble("limite_venda"));
+                    cliente.setEndereco(rsClientes.getString("logradouro"));
+                    cliente.setNumero(String.valueOf(rsClientes.getInt("numero")));
                     cliente.setPessoa(rsClientes.getString("pessoa"));
-                    cliente.setTelefone1(rsClientes.getString("telefone1"));
-                    cliente.setTelefone2(rsClientes.getString("telefone2"));
-                    cliente.setBoleta(rsClientes.getString("boleta"));
-                    cliente.setCarteira(rsClientes.getString("carteira"));
+                    cliente.setTelefone(rsClientes.getString("telefone1"));
+                    cliente.setCelular(rsClientes.getString("telefone2"));
+                    cliente.setReferencia(rsClientes.getString("boleta"));
+                    cliente.setReferenciaComercial(rsClientes.getString("carteira"));
                     cliente.setCpf(rsClientes.getString("cpf"));
                     cliente.setLatitude(rsClientes.getDouble("latitude"));
                     cliente.setLongitude(rsClientes.getDouble("longitude"));
-                    cliente.setTipoCliente(rsClientes.getString("tipo_cliente"));
+                    cliente.setEmpresaTrabalho(rsClientes.getString("tipo_cliente"));
                     cliente.setEmail(rsClientes.getString("email"));
-                    cliente.setSituacaoSefaz(rsClientes.getByte("situacao_sefaz"));
+                    cliente.setDiasAtraso(rsClientes.getByte("situacao_sefaz"));
                     cliente.setRota(rsClientes.getInt("rota"));
-                    cliente.setFlagPedidoMinimo(rsClientes.getInt("flag_pedido_minimo"));
-                    cliente.setValorPedidoMinimo(rsClientes.getDouble("valor_pedido_minimo"));
+                    cliente.setDiaFechamento(rsClientes.getInt("flag_pedido_minimo"));
+                    cliente.setSaldoDevedor(rsClientes.getDouble("valor_pedido_minimo"));
                     clientes.add(cliente);
                 } while (rsClientes.next());
             }
@@ -301,8 +300,8 @@ public class ClienteDao extends u.g {
             String sqlUpdate = "UPDATE f033 SET latitude = ?, longitude = ? WHERE codigo = ?";
             stmtUpdate = connection.prepareStatement(sqlUpdate);
 
-            stmtUpdate.setDouble(1, cliente.getLimite2());
-            stmtUpdate.setDouble(2, cliente.getSaldo());
+            stmtUpdate.setDouble(1, cliente.getLatitude());
+            stmtUpdate.setDouble(2, cliente.getLongitude());
             stmtUpdate.setLong(3, cliente.getCodigoCliente());
 
             stmtUpdate.execute();

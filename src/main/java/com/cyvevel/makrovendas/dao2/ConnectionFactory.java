@@ -72,15 +72,15 @@ public class ConnectionFactory {
             } else {
                 try {
 
-                    if (MainActivity.licenca.getConfigUrl().replace(" ", "") == null) {
+                    if (MainActivity.licenca.getDocument().replace(" ", "") == null) {
                         throw new Exception();
                     }
-                    if (isReachable(MainActivity.licenca.getConfigUrl().trim()) == false) {
+                    if (isReachable(MainActivity.licenca.getDocument().trim()) == false) {
                         throw new Exception();
                     }
                     StringBuilder strb = new StringBuilder();
                     strb.append(SessionUtil.getUrlPrefix());
-                    strb.append(MainActivity.licenca.getConfigUrl().replace(" ", ""));
+                    strb.append(MainActivity.licenca.getDocument().replace(" ", ""));
 
                     String urConexao = strb.toString();
                     Class.forName(SessionUtil.getDriverClass()).newInstance();

@@ -251,8 +251,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "config_vendedor INTEGER,"+
                 "imprime_vendas TEXT,"+
                 "mensagem TEXT);");
-        // execSQL runs a single statement, so CREATE_TABLES must hold exactly one.
-        db.execSQL(SqlScripts.CREATE_TABLES);
+        // Seeds the device's local licence row (CONVIDADO), which LicencaDao.update and findByIdentificador need.
+        db.execSQL(LicencaDao.INSERT_SQL);
         db.execSQL("CREATE TABLE todos_pedidos (" +
                 "num_pedido INTEGER PRIMARY KEY," +
                 "cod_cliente INTEGER," +

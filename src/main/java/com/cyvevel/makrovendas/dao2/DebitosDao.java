@@ -186,7 +186,7 @@ public class DebitosDao extends DbContract.ItemContract {
 
     /**
      * Both query strings end with the client subquery still open, and this method closes it. When
-     * SellerHierarchy.vendedores is not empty, it is placed inside IN (...) as a list of seller
+     * VendedorDao.grupoVendedor is not empty, it is placed inside IN (...) as a list of seller
      * codes. Returns null when there are no rows or on error, otherwise a LinkedList.
      */
     public List<Parcela> loadFromMySql(Connection connection) {
@@ -195,10 +195,10 @@ public class DebitosDao extends DbContract.ItemContract {
         List<Parcela> list = null;
         try {
             String sql = null;
-            if(SellerHierarchy.vendedores.equalsIgnoreCase("")){
+            if(VendedorDao.grupoVendedor.equalsIgnoreCase("")){
                 sql = debitosQuery+")\n"+chequesQuery+")";
             }else{
-                sql = debitosQuery+" OR VENDEDOR IN ("+SellerHierarchy.vendedores+"))\n"+chequesQuery+" OR VENDEDOR IN ("+SellerHierarchy.vendedores+"))\n";
+                sql = debitosQuery+" OR VENDEDOR IN ("+VendedorDao.grupoVendedor+"))\n"+chequesQuery+" OR VENDEDOR IN ("+VendedorDao.grupoVendedor+"))\n";
             }
             pstm = connection.prepareStatement(sql);
             rset = pstm.executeQuery();
@@ -274,9 +274,9 @@ public class DebitosDao extends DbContract.ItemContract {
             "                WHERE F052.CONTA_RECEBIDA = 'N' \n" +
             "                AND F052.CODIGO_CLIENTE IN (SELECT CODIGO FROM F033 WHERE INATIVO = 'N' AND RELATORIO = 'S' AND VENDEDOR IN \n" +
             "                                           (SELECT CODIGO FROM F016 \n" +
-            "                                            WHERE CODIGO = "+ MainActivity.vendedor.getCodigo() +"\n" +
-            "                                               OR  CODIGO_COORDENADOR = "+ MainActivity.vendedor.getCodigo() +"\n" +
-            "                                               OR CODIGO_GERENTE = "+ MainActivity.vendedor.getCodigo() +")";
+            "                                            WHERE CODIGO = "+ MainActivity.licenca.getTypeCode() +"\n" +
+            "                                               OR  CODIGO_COORDENADOR = "+ MainActivity.licenca.getTypeCode() +"\n" +
+            "                                               OR CODIGO_GERENTE = "+ MainActivity.licenca.getTypeCode() +")";
 
     /**
      * Must come after debitosQuery because it begins with UNION ALL. Its aliases repeat the
@@ -295,8 +295,8 @@ public class DebitosDao extends DbContract.ItemContract {
             "                AND F068.CODIGO_CLIENTE IN (SELECT CODIGO FROM F033\n" +
             "                                            WHERE INATIVO = 'N' AND RELATORIO = 'S' \n" +
             "                                            AND VENDEDOR IN (SELECT CODIGO FROM F016\n" +
-            "                                                             WHERE CODIGO = "+MainActivity.vendedor.getCodigo()+"\n" +
-            "                                                             OR CODIGO_COORDENADOR = "+MainActivity.vendedor.getCodigo()+"\n" +
-            "                                                             OR CODIGO_GERENTE = "+MainActivity.vendedor.getCodigo()+")";
+            "                                                             WHERE CODIGO = "+MainActivity.licenca.getTypeCode()+"\n" +
+            "                                                             OR CODIGO_COORDENADOR = "+MainActivity.licenca.getTypeCode()+"\n" +
+            "                                                             OR CODIGO_GERENTE = "+MainActivity.licenca.getTypeCode()+")";
 
 }

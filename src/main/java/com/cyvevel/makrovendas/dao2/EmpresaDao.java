@@ -82,24 +82,24 @@ public class EmpresaDao extends DbContract.JustificativaContract {
                     String enviarEmailVendas = cursor.getString(cursor.getColumnIndex("enviar_email_vendas_palm"));
 
                     result = new Empresa();
-                    result.setBloquearDescontoPf(bloquearDescontosPf);
-                    result.setBloquearVendasClienteDevedor(bloquearVendasClienteDevedor);
-                    result.setBloquearVendasClienteBloqueado(bloquearVendasClienteBloqueado);
-                    result.setBloquearVendasSemEstoque(bloquearVendasSemEstoque);
+                    result.setNomeFantasia(bloquearDescontosPf);
+                    result.setObservacao(bloquearVendasClienteDevedor);
+                    result.setTelefone(bloquearVendasClienteBloqueado);
+                    result.setUf(bloquearVendasSemEstoque);
                     result.setCnpj(cnpj);
-                    result.setNomeFantasia(nomeFantasia);
-                    result.setRazao(razao);
-                    result.setEmail(email);
-                    result.setSenhaEmail(senhaEmail);
-                    result.setServidorSmtp(servidorSmtp);
-                    result.setSmtpPorta(smptPorta);
-                    result.setPercAcrescimoPf(percentualAcrescimo);
-                    result.setTipoAcrescimo(tipoAcrescimo);
-                    result.setNumeroVendasPalm(numeroMaximoVendasPalm);
-                    result.setValidarLimiteCliente(validarLimiteCliente);
-                    result.setSomarDescPalm(somarDescontosProdutos);
-                    result.setValidarGpsPalm(validarGps);
-                    result.setEnviarEmailVendasPalm(enviarEmailVendas);
+                    result.setInscricaoEstadual(nomeFantasia);
+                    result.setRazaoSocial(razao);
+                    result.setEndereco(email);
+                    result.setBairro(senhaEmail);
+                    result.setCidade(servidorSmtp);
+                    result.setCodigoCidade(smptPorta);
+                    result.setPercentualDesconto(percentualAcrescimo);
+                    result.setEmail(tipoAcrescimo);
+                    result.setCodigoEmpresa(numeroMaximoVendasPalm);
+                    result.setCep(validarLimiteCliente);
+                    result.setNumero(somarDescontosProdutos);
+                    result.setComplemento(validarGps);
+                    result.setContato(enviarEmailVendas);
                 }
             } finally {
                 cursor.close();
@@ -111,24 +111,24 @@ public class EmpresaDao extends DbContract.JustificativaContract {
     private ContentValues toContentValues(Empresa item) {
         ContentValues values = new ContentValues();
 
-        values.put("bloquear_desconto_pf", item.getBloquearDescontoPf());
-        values.put("bloquear_vendas_cliente_devedor", item.getBloquearVendasClienteDevedor());
-        values.put("bloquear_vendas_cliente_bloqueado", item.getBloquearVendasClienteBloqueado());
-        values.put("bloquer_vendas_sem_estoque", item.getBloquearVendasSemEstoque());
+        values.put("bloquear_desconto_pf", item.getNomeFantasia());
+        values.put("bloquear_vendas_cliente_devedor", item.getObservacao());
+        values.put("bloquear_vendas_cliente_bloqueado", item.getTelefone());
+        values.put("bloquer_vendas_sem_estoque", item.getUf());
         values.put("cnpj", item.getCnpj());
-        values.put("nome_fantasia", item.getNomeFantasia());
-        values.put("razao", item.getRazao());
-        values.put("email", item.getEmail());
-        values.put("senha_email", item.getSenhaEmail());
-        values.put("servidor_smtp", item.getServidorSmtp());
-        values.put("smtp_porta", item.getSmtpPorta());
-        values.put("perc_acrescimo_pf", item.getPercAcrescimoPf());
-        values.put("tipo_acrescimo", item.getTipoAcrescimo());
-        values.put("numero_vendas_para_palm", item.getNumeroVendasPalm());
-        values.put("validar_limite_cliente", item.getValidarLimiteCliente());
-        values.put("somar_desc_palm", item.getSomarDescPalm());
-        values.put("validar_gps_palm", item.getValidarGpsPalm());
-        values.put("enviar_email_vendas_palm", item.getEnviarEmailVendasPalm());
+        values.put("nome_fantasia", item.getInscricaoEstadual());
+        values.put("razao", item.getRazaoSocial());
+        values.put("email", item.getEndereco());
+        values.put("senha_email", item.getBairro());
+        values.put("servidor_smtp", item.getCidade());
+        values.put("smtp_porta", item.getCodigoCidade());
+        values.put("perc_acrescimo_pf", item.getPercentualDesconto());
+        values.put("tipo_acrescimo", item.getEmail());
+        values.put("numero_vendas_para_palm", item.getCodigoEmpresa());
+        values.put("validar_limite_cliente", item.getCep());
+        values.put("somar_desc_palm", item.getNumero());
+        values.put("validar_gps_palm", item.getComplemento());
+        values.put("enviar_email_vendas_palm", item.getContato());
 
         return values;
     }
@@ -195,27 +195,27 @@ public class EmpresaDao extends DbContract.JustificativaContract {
                 // dias_bloqueio as text: 30 becomes "30", and NULL becomes "0" because getInt
                 // returns 0. bloquearVendasClienteBloqueado gets bloquear_venda_cliente_palm, and
                 // tipoAcrescimo gets vendedor_altera_plano_palm.
-                retorno.setBloquearDescontoPf(rset.getInt("dias_bloqueio") + "");
-                retorno.setBloquearVendasClienteDevedor(rset.getString("bloquear_vendas_cliente_devedor"));
-                retorno.setBloquearVendasClienteBloqueado(rset.getString("bloquear_venda_cliente_palm"));
-                retorno.setBloquearVendasSemEstoque(rset.getString("bloquear_vendas_sem_estoque"));
-                retorno.setTipoAcrescimo(rset.getString("vendedor_altera_plano_palm"));
-                retorno.setPercAcrescimoPf(rset.getDouble("perc_acrescimo_pf"));
-                retorno.setNomeFantasia(rset.getString("fantasia"));
-                retorno.setRazao(rset.getString("empresa"));
-                retorno.setEmail(rset.getString("email"));
-                retorno.setSenhaEmail(rset.getString("senha_email"));
-                retorno.setServidorSmtp(rset.getString("servidor_smtp"));
-                retorno.setSmtpPorta(rset.getInt("smtp_porta"));
+                retorno.setNomeFantasia(rset.getInt("dias_bloqueio") + "");
+                retorno.setObservacao(rset.getString("bloquear_vendas_cliente_devedor"));
+                retorno.setTelefone(rset.getString("bloquear_venda_cliente_palm"));
+                retorno.setUf(rset.getString("bloquear_vendas_sem_estoque"));
+                retorno.setEmail(rset.getString("vendedor_altera_plano_palm"));
+                retorno.setPercentualDesconto(rset.getDouble("perc_acrescimo_pf"));
+                retorno.setInscricaoEstadual(rset.getString("fantasia"));
+                retorno.setRazaoSocial(rset.getString("empresa"));
+                retorno.setEndereco(rset.getString("email"));
+                retorno.setBairro(rset.getString("senha_email"));
+                retorno.setCidade(rset.getString("servidor_smtp"));
+                retorno.setCodigoCidade(rset.getInt("smtp_porta"));
                 retorno.setCnpj(rset.getString("cgc"));
                 // The static copies are updated only when a row was found.
                 cnpj = retorno.getCnpj();
-                retorno.setValidarLimiteCliente(rset.getString("validar_limite_cliente_palm"));
-                retorno.setNumeroVendasPalm(rset.getInt("numero_vendas_para_palm"));
-                retorno.setSomarDescPalm(rset.getString("somar_descontos_palm"));
-                retorno.setValidarGpsPalm(rset.getString("validar_gps_palm"));
-                retorno.setEnviarEmailVendasPalm(rset.getString("enviar_email_vendas_palm"));
-                numeroVendasPalm = retorno.getNumeroVendasPalm();
+                retorno.setCep(rset.getString("validar_limite_cliente_palm"));
+                retorno.setCodigoEmpresa(rset.getInt("numero_vendas_para_palm"));
+                retorno.setNumero(rset.getString("somar_descontos_palm"));
+                retorno.setComplemento(rset.getString("validar_gps_palm"));
+                retorno.setContato(rset.getString("enviar_email_vendas_palm"));
+                numeroVendasPalm = retorno.getCodigoEmpresa();
             }
 
         } catch (SQLException e) {

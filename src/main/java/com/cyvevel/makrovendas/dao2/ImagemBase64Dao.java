@@ -70,7 +70,7 @@ public class ImagemBase64Dao extends DbContract.ClienteContract {
         values.put("origem", payment.getType().toString());
         values.put("codigo", payment.getSequence());
         values.put("base64", payment.getMessage());
-        values.put("enviado", payment.getConfirmationStatus().toString());
+        values.put("enviado", payment.getConfirmation().toString());
 
         return values;
     }
@@ -121,7 +121,7 @@ public class ImagemBase64Dao extends DbContract.ClienteContract {
             db.insert("imagem_base64", null, toContentValues(payment));
 
         } catch (Exception e) {
-            DialogUtil.showError(e,"Erro ao tentar incluir imagemBase64 ID: " + payment.getConfirmation(), context);
+            DialogUtil.showError(e,"Erro ao tentar incluir imagemBase64 ID: " + payment.getCode(), context);
         }
     }
 
@@ -159,10 +159,10 @@ public class ImagemBase64Dao extends DbContract.ClienteContract {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.update("imagem_base64", toContentValues(payment), "id = ?",
-                    new String[]{String.valueOf(payment.getConfirmation())});
+                    new String[]{String.valueOf(payment.getCode())});
 
         } catch (Exception e) {
-            DialogUtil.showError(e,"Erro ao tentar alterar imagemBase64 ID: " + payment.getConfirmation(), context);
+            DialogUtil.showError(e,"Erro ao tentar alterar imagemBase64 ID: " + payment.getCode(), context);
 
         }
     }

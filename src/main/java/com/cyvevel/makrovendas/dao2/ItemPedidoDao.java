@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ItemPedidoDao extends DbContract.MovimentoContract {
     public static final String SQL_ITENS_SEMANA_VENDEDOR = "SELECT CODIGO_MERCADORIA, PEDIDO, PRECO_VENDA, QUANTIDADE, VOLUME, PRECO_UNITARIO FROM f051 WHERE pedido \n" +
-            "            IN (SELECT DISTINCT pedido FROM f050  WHERE (f050.CODIGO_VENDEDOR = "+ MainActivity.licenca.getCodigoVendedor()+" OR f050.CODIGO_VENDEDOR IN (SELECT CODIGO FROM F016 WHERE CODIGO_COORDENADOR = "+MainActivity.licenca.getCodigoVendedor()+" OR CODIGO_GERENTE = "+ MainActivity.licenca.getCodigoVendedor()+"))\n" +
+            "            IN (SELECT DISTINCT pedido FROM f050  WHERE (f050.CODIGO_VENDEDOR = "+ MainActivity.licenca.getTypeCode()+" OR f050.CODIGO_VENDEDOR IN (SELECT CODIGO FROM F016 WHERE CODIGO_COORDENADOR = "+MainActivity.licenca.getTypeCode()+" OR CODIGO_GERENTE = "+ MainActivity.licenca.getTypeCode()+"))\n" +
             "                                                          AND DATA_VENDA BETWEEN DATE_SUB(NOW(),INTERVAL 1 WEEK)AND NOW())";
     public static final String SQL_ITENS_PEDIDO_VENDEDOR = "SELECT F050b.PEDIDO," +
             "F051b.CODIGO_MERCADORIA," +
@@ -32,7 +32,7 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
             "       FROM F050b" +
             "       INNER JOIN F051b ON F050b.PEDIDO = F051b.PEDIDO"+
             "       INNER JOIN F034 ON F051b.CODIGO_MERCADORIA = F034.CODIGO"+
-            "       WHERE F050b.VENDEDOR = "+MainActivity.licenca.getCodigoVendedor();
+            "       WHERE F050b.VENDEDOR = "+MainActivity.licenca.getTypeCode();
     private DatabaseHelper dbHelper;
     private static ItemPedidoDao instance = null;
     private Context context  = null;
@@ -70,14 +70,14 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
 
                         SaleItem item = new SaleItem();
 
-                        item.setVolume(volume);
-                        item.setTipoPedido(tipoPedido);
-                        item.setSubTotal(subTotal);
-                        item.setCodMercadoria(codMercadoria);
-                        item.setNumPedido(numPedido);
-                        item.setQuantidade(quantidade);
-                        item.setPrecoVenda(precoVenda);
-                        item.setPrecoTabela(precoTabela);
+                        item.setQuantity(volume);
+                        item.setUnit(tipoPedido);
+                        item.setFinalPrice(subTotal);
+                        item.setItemId(codMercadoria);
+                        item.setSaleId(numPedido);
+                        item.setUnitPrice(quantidade);
+                        item.setListPrice(precoVenda);
+                        item.setCostPrice(precoTabela);
 
                         lista.add(item);
 
@@ -94,14 +94,14 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
 
         ContentValues values = new ContentValues();
 
-        values.put("cod_mercadoria", item.getCodMercadoria());
-        values.put("num_pedido", item.getNumPedido());
-        values.put("preco_tabela", item.getPrecoTabela());
-        values.put("preco_venda", item.getPrecoVenda());
-        values.put("quantidade", item.getQuantidade());
-        values.put("sub_total", item.getSubTotal());
-        values.put("tipo_pedido", item.getTipoPedido());
-        values.put("volume", item.getVolume());
+        values.put("cod_mercadoria", item.getItemId());
+        values.put("num_pedido", item.getSaleId());
+        values.put("preco_tabela", item.getCostPrice());
+        values.put("preco_venda", item.getListPrice());
+        values.put("quantidade", item.getUnitPrice());
+        values.put("sub_total", item.getFinalPrice());
+        values.put("tipo_pedido", item.getUnit());
+        values.put("volume", item.getQuantity());
 
         return values;
     }
@@ -136,14 +136,14 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
                 itensPedido = new ArrayList();
                 do {
                     SaleItem item = new SaleItem();
-                    item.setCodMercadoria((long) rs.getInt("codigo_mercadoria"));
-                    item.setDescricao(rs.getString("DESCRICAO"));
-                    item.setNumPedido(rs.getLong("pedido"));
-                    item.setPrecoTabela(rs.getDouble("preco_venda"));
-                    item.setPrecoVenda(rs.getDouble("preco_unitario"));
-                    item.setQuantidade(rs.getDouble("quantidade"));
-                    item.setVolume(rs.getInt("volume"));
-                    item.setSubTotal(rs.getDouble("SUB_TOTAL_ITEM"));
+                    item.setItemId((long) rs.getInt("codigo_mercadoria"));
+                    item.setDescription(rs.getString("DESCRICAO"));
+                    item.setSaleId(rs.getLong("pedido"));
+                    item.setCostPrice(rs.getDouble("preco_venda"));
+                    item.setListPrice(rs.getDouble("preco_unitario"));
+                    item.setUnitPrice(rs.getDouble("quantidade"));
+                    item.setQuantity(rs.getInt("volume"));
+                    item.setFinalPrice(rs.getDouble("SUB_TOTAL_ITEM"));
 
                     itensPedido.add(item);
                 } while (rs.next());
@@ -151,7 +151,7 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
         } catch (Exception e) {
             Log.e("buscarItensPedidoEmailMySQL", "ERRO: " + e.getMessage());
         } finally {
-            DbUtils.closeStatementAndResults(ps, rs);
+            ConnectionFactory.closeStatementAndResults(ps, rs);
         }
         return itensPedido;
     }
@@ -168,12 +168,12 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
                 itensPedido = new ArrayList();
                 do {
                     SaleItem item = new SaleItem();
-                    item.setCodMercadoria((long) rs.getInt("codigo_mercadoria"));
-                    item.setNumPedido(rs.getLong("pedido"));
-                    item.setPrecoTabela(rs.getDouble("preco_venda"));
-                    item.setPrecoVenda(rs.getDouble("preco_unitario"));
-                    item.setQuantidade(rs.getDouble("quantidade"));
-                    item.setVolume(rs.getInt("volume"));
+                    item.setItemId((long) rs.getInt("codigo_mercadoria"));
+                    item.setSaleId(rs.getLong("pedido"));
+                    item.setCostPrice(rs.getDouble("preco_venda"));
+                    item.setListPrice(rs.getDouble("preco_unitario"));
+                    item.setUnitPrice(rs.getDouble("quantidade"));
+                    item.setQuantity(rs.getInt("volume"));
 
                     itensPedido.add(item);
                 } while (rs.next());
@@ -181,7 +181,7 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
         } catch (Exception e) {
             Log.e("buscarItensPedidoMySQL", "ERRO: " + e.getMessage());
         } finally {
-            DbUtils.closeStatementAndResults(ps, rs);
+            ConnectionFactory.closeStatementAndResults(ps, rs);
         }
         return itensPedido;
     }
@@ -219,15 +219,15 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
                     "quantidade, preco_venda, preco_unitario) VALUES(?,?,?,?,?,?);";
 
             PreparedStatement ps = connection.prepareStatement(sql);
-            ps.setLong(1, item.getNumPedido());
-            ps.setLong(2, item.getCodMercadoria());
-            ps.setInt(3, item.getVolume());
-            ps.setDouble(4, item.getQuantidade());
-            ps.setDouble(5, item.getPrecoTabela());
-            ps.setDouble(6, item.getPrecoVenda());
+            ps.setLong(1, item.getSaleId());
+            ps.setLong(2, item.getItemId());
+            ps.setInt(3, item.getQuantity());
+            ps.setDouble(4, item.getUnitPrice());
+            ps.setDouble(5, item.getCostPrice());
+            ps.setDouble(6, item.getListPrice());
 
             ps.execute();
-            DbUtils.closeStatement(ps);
+            ConnectionFactory.closeStatement(ps);
 
     }
 
@@ -249,7 +249,7 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.update("item_pedido", toContentValues(item), "cod_mercadoria = ? AND " +
                             "num_pedido = ?",
-                    new String[]{String.valueOf(item.getCodMercadoria()), String.valueOf(item.getNumPedido())});
+                    new String[]{String.valueOf(item.getItemId()), String.valueOf(item.getSaleId())});
 
         } catch (Exception e) {
             Log.e("ItemPedidoDao.alterarItemPedidoSQLite", e.getMessage());
@@ -264,10 +264,10 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
 
             db.delete("item_pedido", "cod_mercadoria = ? AND " +
                             "num_pedido = ?",
-                    new String[]{String.valueOf(item.getCodMercadoria()), String.valueOf(item.getNumPedido())});
+                    new String[]{String.valueOf(item.getItemId()), String.valueOf(item.getSaleId())});
 
         } catch (Exception e) {
-            Log.e("ItemPedidoDao.excluirItemSQLite", "Erro ao tentar excluir o item do Pedido: " + item.getNumPedido() + "    " + e.getMessage());
+            Log.e("ItemPedidoDao.excluirItemSQLite", "Erro ao tentar excluir o item do Pedido: " + item.getSaleId() + "    " + e.getMessage());
         }
     }
 

@@ -81,7 +81,7 @@ public class ItemPedidoDao2 extends DbContract.TodosPedidosContract {
         } catch (Exception e) {
             Log.e("TodosItemPedidosDao.buscarItensPedidoMySQL", "ERRO: " + e.getMessage());
         } finally {
-            JdbcUtils.closeStatementAndResults(stmt, rs);
+            ConnectionFactory.closeStatementAndResults(stmt, rs);
         }
         return listaItens;
     }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.cyvevel.makrovendas.activity.MainActivity;
-import com.cyvevel.makrovendas.model.Licenca;
+import com.cyvevel.makrovendas.model.Customer;
 import com.cyvevel.makrovendas.util.DateUtils;
 import com.cyvevel.makrovendas.util.DialogUtil;
 import com.cyvevel.makrovendas.util.SessionUtil;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class LicencaDao extends BaseDao {
+public class LicencaDao {
 
     public static final String INSERT_SQL = "INSERT INTO licenca(" +
             "identificador," +
@@ -62,30 +62,30 @@ public class LicencaDao extends BaseDao {
         this.context = context;
     }
 
-    private ContentValues toContentValues(Licenca model) {
+    private ContentValues toContentValues(Customer model) {
         ContentValues values = new ContentValues();
-        values.put("codigo", model.getCodigo());
-        values.put("tipo_usuario", model.getTipoUsuario());
-        values.put("identificador", model.getIdentificador());
-        values.put("situacao", model.getSituacao());
-        values.put("config_url", model.getConfigUrl());
-        values.put("config_url_local", model.getConfigUrlLocal());
-        values.put("versao", model.getVersao());
-        values.put("config_vendedor", model.getConfigVendedor());
-        values.put("mensagem", model.getMensagem());
-        values.put("config_empresa", model.getConfigEmpresa());
-        values.put("nome_empresa", model.getNomeEmpresa());
-        values.put("observacao", model.getObservacao());
-        if (model.getDataInicio() != null) {
-            values.put("data_inicio", DateUtils.formatDate(model.getDataInicio(), "yyyy-MM-dd HH:mm:ss"));
+        values.put("codigo", model.getId());
+        values.put("tipo_usuario", model.getFantasyName());
+        values.put("identificador", model.getName());
+        values.put("situacao", model.getEmail());
+        values.put("config_url", model.getDocument());
+        values.put("config_url_local", model.getZipCode());
+        values.put("versao", model.getState());
+        values.put("config_vendedor", model.getTypeCode());
+        values.put("mensagem", model.getStreet());
+        values.put("config_empresa", model.getSituation());
+        values.put("nome_empresa", model.getPhone());
+        values.put("observacao", model.getNumber());
+        if (model.getRegistrationDate() != null) {
+            values.put("data_inicio", DateUtils.formatDate(model.getRegistrationDate(), "yyyy-MM-dd HH:mm:ss"));
         }
-        values.put("modelo", model.getModelo());
-        values.put("fabricante", model.getFabricante());
-        values.put("imprime_vendas", model.getImprimeVendas());
+        values.put("modelo", model.getNeighborhood());
+        values.put("fabricante", model.getCity());
+        values.put("imprime_vendas", model.getComplement());
         return values;
     }
 
-    public void insert(Licenca model) {
+    public void insert(Customer model) {
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -95,18 +95,18 @@ public class LicencaDao extends BaseDao {
         }
     }
 
-    public void update(Licenca model) {
+    public void update(Customer model) {
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
-            db.update("licenca", this.toContentValues(model), "identificador = ?", new String[] { String.valueOf(model.getIdentificador()) });
+            db.update("licenca", this.toContentValues(model), "identificador = ?", new String[] { String.valueOf(model.getName()) });
         } catch (Exception e) {
-            DialogUtil.handleError(e, "Erro ao tentar alterar licencaAtual. ID: " + model.getIdentificador(), context);
+            DialogUtil.handleError(e, "Erro ao tentar alterar licencaAtual. ID: " + model.getName(), context);
         }
     }
 
-    public Licenca findByCodigo(long codigo) {
-        Licenca objetoRetornar = new Licenca();
+    public Customer findByCodigo(long codigo) {
+        Customer objetoRetornar = new Customer();
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -120,8 +120,8 @@ public class LicencaDao extends BaseDao {
         return objetoRetornar;
     }
 
-    public List<Licenca> findByCompanyName(String nome) {
-        List<Licenca> resultList = null;
+    public List<Customer> findByCompanyName(String nome) {
+        List<Customer> resultList = null;
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -135,8 +135,8 @@ public class LicencaDao extends BaseDao {
         return resultList;
     }
 
-    public List<Licenca> findBySeller(long codigoVendedor) {
-        List<Licenca> resultList = null;
+    public List<Customer> findBySeller(long codigoVendedor) {
+        List<Customer> resultList = null;
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -150,8 +150,8 @@ public class LicencaDao extends BaseDao {
         return resultList;
     }
 
-    public List<Licenca> findAll() {
-        List<Licenca> resultList = null;
+    public List<Customer> findAll() {
+        List<Customer> resultList = null;
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -181,8 +181,8 @@ public class LicencaDao extends BaseDao {
         return resultList;
     }
 
-    public Licenca findByIdentificador(String identificador) {
-        Licenca objetoRetornar = new Licenca();
+    public Customer findByIdentificador(String identificador) {
+        Customer objetoRetornar = new Customer();
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -196,8 +196,8 @@ public class LicencaDao extends BaseDao {
         return objetoRetornar;
     }
 
-    public List<Licenca> findDesenvolvedores() {
-        List<Licenca> resultList = null;
+    public List<Customer> findDesenvolvedores() {
+        List<Customer> resultList = null;
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -213,8 +213,8 @@ public class LicencaDao extends BaseDao {
     }
 
 
-    public List<Licenca> findVendedores() {
-        List<Licenca> resultList = null;
+    public List<Customer> findVendedores() {
+        List<Customer> resultList = null;
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -242,8 +242,8 @@ public class LicencaDao extends BaseDao {
     }
 
     // INTERACOES MYSQL
-    public Licenca findMysqlLicenca(Connection connection) throws Exception {
-        Licenca licenca = null;
+    public Customer findMysqlLicenca(Connection connection) throws Exception {
+        Customer licenca = null;
         PreparedStatement statement = null;
         ResultSet resultSet = null;
         try {
@@ -251,36 +251,36 @@ public class LicencaDao extends BaseDao {
             statement.setString(1, MainActivity.deviceId);
             resultSet = statement.executeQuery();
             if (resultSet.next()) {
-                licenca = new Licenca();
-                licenca.setCodigo(resultSet.getInt("codigo"));
-                licenca.setTipoUsuario(resultSet.getString("tipo_usuario"));
-                licenca.setIdentificador(resultSet.getString("identificador"));
-                licenca.setConfigUrl(resultSet.getString("config_url"));
-                licenca.setConfigUrlLocal(resultSet.getString("config_url_local"));
-                licenca.setConfigVendedor(resultSet.getInt("config_vendedor"));
-                licenca.setSituacao(resultSet.getString("situacao"));
-                licenca.setMensagem(resultSet.getString("mensagem"));
-                licenca.setVersao(resultSet.getString("versao"));
-                licenca.setConfigEmpresa(resultSet.getInt("config_empresa"));
-                licenca.setNomeEmpresa(resultSet.getString("nome_empresa"));
-                licenca.setObservacao(resultSet.getString("observacao"));
-                licenca.setFabricante(resultSet.getString("fabricante"));
-                licenca.setModelo(resultSet.getString("modelo"));
-                licenca.setImprimeVendas(resultSet.getString("imprime_vendas"));
-                licenca.setDataInicio(resultSet.getTimestamp("data_inicio_licenca"));
-                licenca.setVersaoAndroid(resultSet.getString("versao_android"));
+                licenca = new Customer();
+                licenca.setId(resultSet.getInt("codigo"));
+                licenca.setFantasyName(resultSet.getString("tipo_usuario"));
+                licenca.setName(resultSet.getString("identificador"));
+                licenca.setDocument(resultSet.getString("config_url"));
+                licenca.setZipCode(resultSet.getString("config_url_local"));
+                licenca.setTypeCode(resultSet.getInt("config_vendedor"));
+                licenca.setEmail(resultSet.getString("situacao"));
+                licenca.setStreet(resultSet.getString("mensagem"));
+                licenca.setState(resultSet.getString("versao"));
+                licenca.setSituation(resultSet.getInt("config_empresa"));
+                licenca.setPhone(resultSet.getString("nome_empresa"));
+                licenca.setNumber(resultSet.getString("observacao"));
+                licenca.setCity(resultSet.getString("fabricante"));
+                licenca.setNeighborhood(resultSet.getString("modelo"));
+                licenca.setComplement(resultSet.getString("imprime_vendas"));
+                licenca.setRegistrationDate(resultSet.getTimestamp("data_inicio_licenca"));
+                licenca.setReference(resultSet.getString("versao_android"));
             }
         } catch (Exception e) {
             Log.e("buscarLicencaMySQL", "ERRO " + e.getMessage());
             throw new Exception("Não foi possivel recuperar a licenca", e);
         } finally {
-            DbUtils.closeStatementAndResults(statement, resultSet);
+            ConnectionFactory.closeStatementAndResults(statement, resultSet);
         }
         return licenca;
     }
 
-    public List<Licenca> findMysqlLicencasWhere(String filtro, Connection connection) {
-        List<Licenca> lista = null;
+    public List<Customer> findMysqlLicencasWhere(String filtro, Connection connection) {
+        List<Customer> lista = null;
         PreparedStatement statement = null;
         ResultSet resultSet = null;
         try {
@@ -289,31 +289,31 @@ public class LicencaDao extends BaseDao {
             if (resultSet.next()) {
                 lista = new ArrayList<>();
                 do {
-                    Licenca licenca = new Licenca();
-                    licenca.setCodigo(resultSet.getLong("codigo"));
-                    licenca.setTipoUsuario(resultSet.getString("tipo_usuario"));
-                    licenca.setIdentificador(resultSet.getString("identificador"));
-                    licenca.setConfigUrl(resultSet.getString("config_url"));
-                    licenca.setConfigUrlLocal(resultSet.getString("config_url_local"));
-                    licenca.setConfigVendedor(resultSet.getInt("config_vendedor"));
-                    licenca.setConfigEmpresa(resultSet.getInt("config_empresa"));
-                    licenca.setNomeEmpresa(resultSet.getString("nome_empresa"));
-                    licenca.setVersao(resultSet.getString("versao"));
-                    licenca.setSituacao(resultSet.getString("situacao"));
-                    licenca.setMensagem(resultSet.getString("mensagem"));
-                    licenca.setObservacao(resultSet.getString("observacao"));
-                    licenca.setFabricante(resultSet.getString("fabricante"));
-                    licenca.setModelo(resultSet.getString("modelo"));
-                    licenca.setImprimeVendas(resultSet.getString("imprime_vendas"));
-                    licenca.setDataInicio(resultSet.getTimestamp("data_inicio_licenca"));
-                    licenca.setVersaoAndroid(resultSet.getString("versao_android"));
+                    Customer licenca = new Customer();
+                    licenca.setId(resultSet.getLong("codigo"));
+                    licenca.setFantasyName(resultSet.getString("tipo_usuario"));
+                    licenca.setName(resultSet.getString("identificador"));
+                    licenca.setDocument(resultSet.getString("config_url"));
+                    licenca.setZipCode(resultSet.getString("config_url_local"));
+                    licenca.setTypeCode(resultSet.getInt("config_vendedor"));
+                    licenca.setSituation(resultSet.getInt("config_empresa"));
+                    licenca.setPhone(resultSet.getString("nome_empresa"));
+                    licenca.setState(resultSet.getString("versao"));
+                    licenca.setEmail(resultSet.getString("situacao"));
+                    licenca.setStreet(resultSet.getString("mensagem"));
+                    licenca.setNumber(resultSet.getString("observacao"));
+                    licenca.setCity(resultSet.getString("fabricante"));
+                    licenca.setNeighborhood(resultSet.getString("modelo"));
+                    licenca.setComplement(resultSet.getString("imprime_vendas"));
+                    licenca.setRegistrationDate(resultSet.getTimestamp("data_inicio_licenca"));
+                    licenca.setReference(resultSet.getString("versao_android"));
                     lista.add(licenca);
                 } while(resultSet.next());
             }
         } catch (Exception e) {
             Log.e("LicencaDao.buscarTodasLicencasMySQL", e.getMessage());
         } finally {
-            DbUtils.closeStatementAndResults(statement, resultSet);
+            ConnectionFactory.closeStatementAndResults(statement, resultSet);
         }
         return lista;
     }
@@ -335,7 +335,7 @@ public class LicencaDao extends BaseDao {
         } catch (Exception e) {
             Log.e("inserirLicencaMySQL", "ERRO " + e.getMessage());
         } finally {
-            DbUtils.closeStatementAndResults(statement, resultSet);
+            ConnectionFactory.closeStatementAndResults(statement, resultSet);
         }
     }
 
@@ -369,11 +369,11 @@ public class LicencaDao extends BaseDao {
             connection.rollback();
             throw e;
         } finally {
-            DbUtils.closeStatementAndResults(statement, resultSet);
+            ConnectionFactory.closeStatementAndResults(statement, resultSet);
         }
     }
 
-    public void updateMysqlLicenca(Connection connection, Licenca licenca) {
+    public void updateMysqlLicenca(Connection connection, Customer licenca) {
         PreparedStatement statement = null;
         try {
             String query = "UPDATE mobiles_android " +
@@ -389,26 +389,26 @@ public class LicencaDao extends BaseDao {
                     "versao_android= ? " +
                     "WHERE identificador = ?";
             statement = connection.prepareStatement(query);
-            statement.setString(1, licenca.getConfigUrl());
-            statement.setString(2, licenca.getConfigUrlLocal());
-            statement.setInt(3, licenca.getConfigVendedor());
-            statement.setString(4, licenca.getSituacao());
-            statement.setString(5, licenca.getTipoUsuario());
-            if (licenca.getVersao() != null) {
-                statement.setString(6, licenca.getVersao());
+            statement.setString(1, licenca.getDocument());
+            statement.setString(2, licenca.getZipCode());
+            statement.setInt(3, licenca.getTypeCode());
+            statement.setString(4, licenca.getEmail());
+            statement.setString(5, licenca.getFantasyName());
+            if (licenca.getState() != null) {
+                statement.setString(6, licenca.getState());
             } else {
                 statement.setString(6, "");
             }
-            statement.setString(7, licenca.getNomeEmpresa());
-            statement.setString(8, licenca.getMensagem());
-            statement.setString(9, licenca.getObservacao());
-            statement.setString(10, licenca.getVersaoAndroid());
-            statement.setString(11, licenca.getIdentificador());
+            statement.setString(7, licenca.getPhone());
+            statement.setString(8, licenca.getStreet());
+            statement.setString(9, licenca.getNumber());
+            statement.setString(10, licenca.getReference());
+            statement.setString(11, licenca.getName());
             statement.execute();
         } catch (Exception e) {
             Log.e("alterarLicencaMySQL", "ERRO " + e.getMessage());
         } finally {
-            DbUtils.closeStatement(statement);
+            ConnectionFactory.closeStatement(statement);
         }
     }
 
@@ -418,12 +418,12 @@ public class LicencaDao extends BaseDao {
     //
     // ------------------------------------------------------------------------ //
 
-    private List<Licenca> readLicencas(Cursor cursor) {
-        List<Licenca> lista = null;
+    private List<Customer> readLicencas(Cursor cursor) {
+        List<Customer> lista = null;
         if (cursor != null) {
             try {
                 if(cursor.moveToNext()){
-                    lista = new ArrayList<Licenca>();
+                    lista = new ArrayList<Customer>();
                     do {
                         int codigo              = cursor.getInt(cursor.getColumnIndex("codigo"));
                         String tipoUsuario      = cursor.getString(cursor.getColumnIndex("tipo_usuario"));
@@ -445,26 +445,26 @@ public class LicencaDao extends BaseDao {
                             dataInicio = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("data_inicio")));
                         }catch (Exception e){}
 
-                        Licenca licenca = new Licenca();
-                        licenca.setCodigo(codigo);
-                        licenca.setTipoUsuario(tipoUsuario);
-                        licenca.setConfigVendedor(config_vendedor);
-                        licenca.setSituacao(situacao);
-                        licenca.setConfigUrl(config_url);
-                        licenca.setConfigUrlLocal(config_url_local);
-                        licenca.setMensagem(mensagem);
-                        licenca.setIdentificador(identificador);
-                        licenca.setVersao(versao);
-                        licenca.setObservacao(observacao);
-                        licenca.setModelo(modelo);
-                        licenca.setFabricante(fabricante);
-                        licenca.setConfigEmpresa(configEmpresa);
-                        licenca.setNomeEmpresa(nomeEmpresa);
-                        licenca.setImprimeVendas(imprime_vendas);
+                        Customer licenca = new Customer();
+                        licenca.setId(codigo);
+                        licenca.setFantasyName(tipoUsuario);
+                        licenca.setTypeCode(config_vendedor);
+                        licenca.setEmail(situacao);
+                        licenca.setDocument(config_url);
+                        licenca.setZipCode(config_url_local);
+                        licenca.setStreet(mensagem);
+                        licenca.setName(identificador);
+                        licenca.setState(versao);
+                        licenca.setNumber(observacao);
+                        licenca.setNeighborhood(modelo);
+                        licenca.setCity(fabricante);
+                        licenca.setSituation(configEmpresa);
+                        licenca.setPhone(nomeEmpresa);
+                        licenca.setComplement(imprime_vendas);
                         if(dataInicio != null) {
-                            licenca.setDataInicio(dataInicio);
+                            licenca.setRegistrationDate(dataInicio);
                         }
-                        licenca.setVersaoAndroid(Build.VERSION.RELEASE);
+                        licenca.setReference(Build.VERSION.RELEASE);
 
                         lista.add(licenca);
                     } while (cursor.moveToNext());

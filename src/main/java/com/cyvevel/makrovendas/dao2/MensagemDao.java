@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-public class MensagemDao extends DatabaseContract.MensagemTable {
+public class MensagemDao {
 
     private static MensagemDao instance;
 
@@ -29,12 +29,12 @@ public class MensagemDao extends DatabaseContract.MensagemTable {
      * the licence before MensagemDao is first touched. A later change of seller code is not seen
      * by these strings.
      */
-    public static final String SQL_SELECT_PENDENTES = "SELECT * FROM mensagens_mobile WHERE SITUACAO = '' AND CODIGO_VENDEDOR = " + MainActivity.licenca.getCodigoVendedor();
+    public static final String SQL_SELECT_PENDENTES = "SELECT * FROM mensagens_mobile WHERE SITUACAO = '' AND CODIGO_VENDEDOR = " + MainActivity.licenca.getTypeCode();
     /**
      * Counts pending messages, those with an empty SITUACAO, for the same seller code fixed at
      * class load.
      */
-    public static final String SQL_CONTAR_PENDENTES = "SELECT COUNT(sequencial) as nummsgs from mensagens_mobile where SITUACAO = '' AND CODIGO_VENDEDOR = " + MainActivity.licenca.getCodigoVendedor();
+    public static final String SQL_CONTAR_PENDENTES = "SELECT COUNT(sequencial) as nummsgs from mensagens_mobile where SITUACAO = '' AND CODIGO_VENDEDOR = " + MainActivity.licenca.getTypeCode();
 
     private DatabaseHelper dbHelper;
     private Context context = null;

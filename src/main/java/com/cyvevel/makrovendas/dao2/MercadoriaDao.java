@@ -89,22 +89,22 @@ public class MercadoriaDao extends DbContract.OperacaoContract {
                         String valEstoque = c.getString(c.getColumnIndex("validar_estoque_palm"));
 
                         mercadoria = new Product();
-                        mercadoria.setApresentacao(apresentacao);
-                        mercadoria.setCodClasse(cod_classe);
-                        mercadoria.setCodGrupo(cod_grupo);
-                        mercadoria.setCodMercadoria((long) cod_mercadoria);
-                        mercadoria.setCodSubClasse(cod_sub_classe);
-                        mercadoria.setDescontoMaximo(desconto_maximo);
-                        mercadoria.setDescontoPromocao(desconto_promocao);
-                        mercadoria.setDescricao(descricao);
-                        mercadoria.setObsTabela(obs_tabela);
-                        mercadoria.setPesoPadrao(peso_padrao);
-                        mercadoria.setPesoVariavel(peso_variavel);
-                        mercadoria.setPreco(preco);
-                        mercadoria.setRelatorio(relatorio);
+                        mercadoria.setCommissionValue(apresentacao);
+                        mercadoria.setUnitId(cod_classe);
+                        mercadoria.setGroupId(cod_grupo);
+                        mercadoria.setId((long) cod_mercadoria);
+                        mercadoria.setStock(cod_sub_classe);
+                        mercadoria.setListPrice(desconto_maximo);
+                        mercadoria.setCostPrice(desconto_promocao);
+                        mercadoria.setCode(descricao);
+                        mercadoria.setDescription(obs_tabela);
+                        mercadoria.setPrice(peso_padrao);
+                        mercadoria.setUnit(peso_variavel);
+                        mercadoria.setDiscountValue(preco);
+                        mercadoria.setBrand(relatorio);
                         mercadoria.setUnidade(unidade);
-                        mercadoria.setVolume(volume);
-                        mercadoria.setValidarEstoquePalm(valEstoque);
+                        mercadoria.setTaxValue(volume);
+                        mercadoria.setImage(valEstoque);
                         list.add(mercadoria);
                     } while (c.moveToNext());
                 }
@@ -123,22 +123,22 @@ public class MercadoriaDao extends DbContract.OperacaoContract {
      */
     private ContentValues toContentValues(final Product mercadoria) {
         final ContentValues values = new ContentValues();
-        values.put("apresentacao", mercadoria.getApresentacao());
-        values.put("cod_classe", mercadoria.getCodClasse());
-        values.put("cod_grupo", mercadoria.getCodGrupo());
-        values.put("cod_mercadoria", mercadoria.getCodMercadoria());
-        values.put("cod_sub_classe", mercadoria.getCodSubClasse());
-        values.put("desconto_maximo", mercadoria.getDescontoMaximo());
-        values.put("desconto_promocao", mercadoria.getDescontoPromocao());
-        values.put("descricao", mercadoria.getDescricao());
-        values.put("obs_tabela", mercadoria.getObsTabela());
-        values.put("peso_padrao", mercadoria.getPesoPadrao());
-        values.put("peso_variavel", mercadoria.getPesoVariavel());
-        values.put("preco", mercadoria.getPreco());
-        values.put("relatorio", mercadoria.getRelatorio());
+        values.put("apresentacao", mercadoria.getCommissionValue());
+        values.put("cod_classe", mercadoria.getUnitId());
+        values.put("cod_grupo", mercadoria.getGroupId());
+        values.put("cod_mercadoria", mercadoria.getId());
+        values.put("cod_sub_classe", mercadoria.getStock());
+        values.put("desconto_maximo", mercadoria.getListPrice());
+        values.put("desconto_promocao", mercadoria.getCostPrice());
+        values.put("descricao", mercadoria.getCode());
+        values.put("obs_tabela", mercadoria.getDescription());
+        values.put("peso_padrao", mercadoria.getPrice());
+        values.put("peso_variavel", mercadoria.getUnit());
+        values.put("preco", mercadoria.getDiscountValue());
+        values.put("relatorio", mercadoria.getBrand());
         values.put("unidade", mercadoria.getUnidade());
-        values.put("volume", mercadoria.getVolume());
-        values.put("validar_estoque_palm", mercadoria.getValidarEstoquePalm());
+        values.put("volume", mercadoria.getTaxValue());
+        values.put("validar_estoque_palm", mercadoria.getImage());
         return values;
     }
 
@@ -320,26 +320,26 @@ public class MercadoriaDao extends DbContract.OperacaoContract {
 
                 do {
                     mercadoria = new Product();
-                    mercadoria.setCodMercadoria(rst.getLong("codigo"));
-                    mercadoria.setDescricao(rst.getString("descricao"));
+                    mercadoria.setId(rst.getLong("codigo"));
+                    mercadoria.setCode(rst.getString("descricao"));
 
-                    mercadoria.setVolume(rst.getDouble("volume"));
+                    mercadoria.setTaxValue(rst.getDouble("volume"));
 
-                    mercadoria.setPreco(rst.getDouble("preco_venda"));
-                    mercadoria.setPreco(mercadoria.getPreco() + (mercadoria.getPreco() * VendedorDao.percAcrescimo / 100.0));
+                    mercadoria.setDiscountValue(rst.getDouble("preco_venda"));
+                    mercadoria.setDiscountValue(mercadoria.getDiscountValue() + (mercadoria.getDiscountValue() * VendedorDao.percAcrescimo / 100.0));
 
-                    mercadoria.setCodClasse(rst.getInt("classe"));
-                    mercadoria.setCodGrupo(rst.getInt("grupo"));
-                    mercadoria.setCodSubClasse(rst.getInt("subclasse"));
-                    mercadoria.setApresentacao(rst.getDouble("apresentacao"));
-                    mercadoria.setDescontoMaximo(rst.getDouble("desconto_maximo"));
-                    mercadoria.setDescontoPromocao(rst.getDouble("desconto_promocao"));
-                    mercadoria.setObsTabela(rst.getString("obs_tabela"));
-                    mercadoria.setPesoPadrao(rst.getDouble("peso_padrao"));
-                    mercadoria.setPesoVariavel(rst.getString("peso_variavel"));
-                    mercadoria.setRelatorio(rst.getString("relatorio"));
+                    mercadoria.setUnitId(rst.getInt("classe"));
+                    mercadoria.setGroupId(rst.getInt("grupo"));
+                    mercadoria.setStock(rst.getInt("subclasse"));
+                    mercadoria.setCommissionValue(rst.getDouble("apresentacao"));
+                    mercadoria.setListPrice(rst.getDouble("desconto_maximo"));
+                    mercadoria.setCostPrice(rst.getDouble("desconto_promocao"));
+                    mercadoria.setDescription(rst.getString("obs_tabela"));
+                    mercadoria.setPrice(rst.getDouble("peso_padrao"));
+                    mercadoria.setUnit(rst.getString("peso_variavel"));
+                    mercadoria.setBrand(rst.getString("relatorio"));
                     mercadoria.setUnidade(rst.getString("unidade"));
-                    mercadoria.setValidarEstoquePalm(rst.getString("validar_estoque_palm"));
+                    mercadoria.setImage(rst.getString("validar_estoque_palm"));
 
                     list.add(mercadoria);
                 } while (rst.next());
@@ -389,26 +389,26 @@ public class MercadoriaDao extends DbContract.OperacaoContract {
 
                 do {
                     mercadoria = new Product();
-                    mercadoria.setCodMercadoria(rst.getLong("codigo"));
-                    mercadoria.setDescricao(rst.getString("descricao"));
+                    mercadoria.setId(rst.getLong("codigo"));
+                    mercadoria.setCode(rst.getString("descricao"));
 
-                    mercadoria.setVolume(rst.getDouble("volume"));
+                    mercadoria.setTaxValue(rst.getDouble("volume"));
 
-                    mercadoria.setPreco(rst.getDouble("preco_venda"));
-                    mercadoria.setPreco(mercadoria.getPreco() + (mercadoria.getPreco() * VendedorDao.percAcrescimo / 100.0));
+                    mercadoria.setDiscountValue(rst.getDouble("preco_venda"));
+                    mercadoria.setDiscountValue(mercadoria.getDiscountValue() + (mercadoria.getDiscountValue() * VendedorDao.percAcrescimo / 100.0));
 
-                    mercadoria.setCodClasse(rst.getInt("classe"));
-                    mercadoria.setCodGrupo(rst.getInt("grupo"));
-                    mercadoria.setCodSubClasse(rst.getInt("subclasse"));
-                    mercadoria.setApresentacao(rst.getDouble("apresentacao"));
-                    mercadoria.setDescontoMaximo(rst.getDouble("desconto_maximo"));
-                    mercadoria.setDescontoPromocao(rst.getDouble("desconto_promocao"));
-                    mercadoria.setObsTabela(rst.getString("obs_tabela"));
-                    mercadoria.setPesoPadrao(rst.getDouble("peso_padrao"));
-                    mercadoria.setPesoVariavel(rst.getString("peso_variavel"));
-                    mercadoria.setRelatorio(rst.getString("relatorio"));
+                    mercadoria.setUnitId(rst.getInt("classe"));
+                    mercadoria.setGroupId(rst.getInt("grupo"));
+                    mercadoria.setStock(rst.getInt("subclasse"));
+                    mercadoria.setCommissionValue(rst.getDouble("apresentacao"));
+                    mercadoria.setListPrice(rst.getDouble("desconto_maximo"));
+                    mercadoria.setCostPrice(rst.getDouble("desconto_promocao"));
+                    mercadoria.setDescription(rst.getString("obs_tabela"));
+                    mercadoria.setPrice(rst.getDouble("peso_padrao"));
+                    mercadoria.setUnit(rst.getString("peso_variavel"));
+                    mercadoria.setBrand(rst.getString("relatorio"));
                     mercadoria.setUnidade(rst.getString("unidade"));
-                    mercadoria.setValidarEstoquePalm(rst.getString("validar_estoque_palm"));
+                    mercadoria.setImage(rst.getString("validar_estoque_palm"));
 
                     list.add(mercadoria);
                 } while (rst.next());

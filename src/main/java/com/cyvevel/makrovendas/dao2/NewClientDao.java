@@ -15,7 +15,7 @@ import java.util.List;
  * DAO for the cliente_novo table. Rows are carried as Pedido objects, with id_cliente held in the
  * numeroPedido field.
  */
-public class NewClientDao extends BaseDao3 {
+public class NewClientDao {
 
     private static NewClientDao instance;
 
@@ -93,16 +93,16 @@ public class NewClientDao extends BaseDao3 {
                         newCliente.setIdentidade        (identidade_f);
                         newCliente.setInscricao         (inscricao_f);
                         newCliente.setLatitude          (latitude);
-                        newCliente.setLogradouro        (logradouro_f);
+                        newCliente.setEndereco          (logradouro_f);
                         newCliente.setCep               (cep_f);
                         newCliente.setLongitude         (longitude_f);
-                        newCliente.setNumEndereco       (num_endereco);
+                        newCliente.setNumero           (String.valueOf(num_endereco));
                         newCliente.setPessoa            (pessoa_f);
-                        newCliente.setRazao             (razao_f);
-                        newCliente.setTel1              (tel_1);
-                        newCliente.setTel2              (tel_2);
+                        newCliente.setNome              (razao_f);
+                        newCliente.setTelefone          (tel_1);
+                        newCliente.setCelular           (tel_2);
                         newCliente.setEmail             (email_f);
-                        newCliente.setSegArea           (seg_area);
+                        newCliente.setSegmento          (seg_area);
                         newCliente.setUf                (uf);
 
                         pedido.add(newCliente);
@@ -133,17 +133,17 @@ public class NewClientDao extends BaseDao3 {
         result.put ("identidade"         , pedido.getIdentidade());
         result.put ("inscricao"          , pedido.getInscricao());
         result.put ("latitude"           , pedido.getLatitude());
-        result.put ("logradouro"         , pedido.getLogradouro());
+        result.put ("logradouro"         , pedido.getEndereco());
         result.put ("cep"                , pedido.getCep());
         result.put ("longitude"          , pedido.getLongitude());
         result.put ("nome_fantasia"      , pedido.getNomeFantasia());
-        result.put ("num_endereco"       , Integer.valueOf(pedido.getNumEndereco()));
+        result.put ("num_endereco"       , Integer.valueOf(pedido.getNumero()));
         result.put ("pessoa"             , pedido.getPessoa());
-        result.put ("razao"              , pedido.getRazao());
-        result.put ("tel_1"              , pedido.getTel1());
-        result.put ("tel_2"              , pedido.getTel2());
+        result.put ("razao"              , pedido.getNome());
+        result.put ("tel_1"              , pedido.getTelefone());
+        result.put ("tel_2"              , pedido.getCelular());
         result.put ("email"              , pedido.getEmail());
-        result.put ("seg_area"           , pedido.getSegArea());
+        result.put ("seg_area"           , pedido.getSegmento());
         result.put ("uf"                 , pedido.getUf());
 
         return result;

@@ -24,16 +24,16 @@ import java.util.List;
  * This is the data access for orders. The local SQLite table "pedido" is accessed through
  * DatabaseHelper, and the MySQL tables F050 and F050b through a caller-supplied Connection.
  */
-public class PedidoDao extends QuantidadeContract {
+public class PedidoDao extends DbContract.QuantidadeContract {
 
     private static PedidoDao instance = null;
     private DatabaseHelper dbHelper = null;
     private Context context = null;
 
     /**
-     * These static final queries embed MainActivity.usuario.getCodigo() when the class is
+     * These static final queries embed MainActivity.licenca.getTypeCode() when the class is
      * initialized. The seller code is fixed at the first use of PedidoDao and does not follow a
-     * later change of user. MainActivity.usuario must be set before then. This query keeps only
+     * later change of user. MainActivity.licenca must be set before then. This query keeps only
      * the last week's orders and leaves out SITUACAO 'C', using the MySQL functions DATE_SUB and
      * NOW.
      */
@@ -51,17 +51,17 @@ public class PedidoDao extends QuantidadeContract {
             "SUBTOTAL " +
             "FROM f050 \n" +
             "                                                          WHERE (codigo_vendedor = "
-            + MainActivity.usuario.getCodigo() + " "
+            + MainActivity.licenca.getTypeCode() + " "
             + "OR CODIGO_VENDEDOR IN (SELECT CODIGO FROM F016 "
             + "WHERE CODIGO_COORDENADOR = "
-            + MainActivity.usuario.getCodigo() + " "
+            + MainActivity.licenca.getTypeCode() + " "
             + "OR CODIGO_GERENTE = "
-            + MainActivity.usuario.getCodigo() + "))\n"
+            + MainActivity.licenca.getTypeCode() + "))\n"
             + "                                                          AND DATA_VENDA BETWEEN DATE_SUB(NOW(),INTERVAL 1 WEEK)AND NOW() AND SITUACAO <> 'C' ";
 
     public static  final String ordersBySellerQuery = " SELECT PEDIDO, CODIGO_CLIENTE, VENDEDOR, DATA_VENDA FROM F050b "
             + "WHERE VENDEDOR = "
-            + MainActivity.usuario.getCodigo()
+            + MainActivity.licenca.getTypeCode()
             + "  ORDER BY DATA_VENDA";
 
     /**
@@ -94,7 +94,7 @@ public class PedidoDao extends QuantidadeContract {
             + "AND p1.SITUACAO <> 'C'\n"
             + "AND c.INATIVO = 'N' \n"
             + "AND c.RELATORIO = 's' \n"
-            + "AND (c.VENDEDOR = " + MainActivity.usuario.getCodigo() + " or c.VENDEDOR in (SELECT codigo FROM f016 where CODIGO_COORDENADOR = " + MainActivity.usuario.getCodigo() + " or CODIGO_GERENTE = " + MainActivity.usuario.getCodigo() + ")";
+            + "AND (c.VENDEDOR = " + MainActivity.licenca.getTypeCode() + " or c.VENDEDOR in (SELECT codigo FROM f016 where CODIGO_COORDENADOR = " + MainActivity.licenca.getTypeCode() + " or CODIGO_GERENTE = " + MainActivity.licenca.getTypeCode() + ")";
 
 
     public static final String sentOrdersQuery = "         SELECT "
@@ -109,7 +109,7 @@ public class PedidoDao extends QuantidadeContract {
             + "        PLANO_PAGAMENTO "
             + "     FROM F050b "
             + "        WHERE VENDEDOR ="
-            + MainActivity.usuario.getCodigo()
+            + MainActivity.licenca.getTypeCode()
             + " ORDER BY DATA_VENDA";
 
     public static String pedidoIds = "";
@@ -179,17 +179,17 @@ public class PedidoDao extends QuantidadeContract {
                         }
 
                         Sale pedido = new Sale();
-                        pedido.setSituacao(situacao);
-                        pedido.setFormaPgto(formaPgto);
-                        pedido.setObs(obs);
-                        pedido.setJustificativa(justificativa);
-                        pedido.setNumPedido(numPedido);
-                        pedido.setCodCliente(codCliente);
-                        pedido.setCodPlanoPgto(codPlanoPgto);
-                        pedido.setCodVendedor(codVendedor);
-                        pedido.setValor(valor);
-                        pedido.setDtHoraVenda(dtVendaConvertida);
-                        pedido.setDtEntrega(dtEntregaConvertida);
+                        pedido.setSeller(situacao);
+                        pedido.setCustomerName(formaPgto);
+                        pedido.setObservation(obs);
+                        pedido.setCustomerDocument(justificativa);
+                        pedido.setId(numPedido);
+                        pedido.setNumber(codCliente);
+                        pedido.setStatus(codPlanoPgto);
+                        pedido.setType(codVendedor);
+                        pedido.setTotal(valor);
+                        pedido.setDueDate(dtVendaConvertida);
+                        pedido.setDate(dtEntregaConvertida);
                         lista.add(pedido);
                     } while (cursor.moveToNext());
                 }
@@ -207,21 +207,21 @@ public class PedidoDao extends QuantidadeContract {
      */
     private ContentValues toContentValues(Sale pedido) {
         ContentValues values = new ContentValues();
-        values.put("num_pedido", pedido.getNumPedido());
-        values.put("cod_cliente", pedido.getCodCliente());
-        values.put("cod_plano_pgto", pedido.getCodPlanoPgto());
-        values.put("cod_vendedor", pedido.getCodVendedor());
-        values.put("desconto_venda", pedido.getDescontoVenda());
-        values.put("dt_hora_venda", DateUtils.formatDate(pedido.getDtHoraVenda(), "yyyy-MM-dd HH:mm:ss"));
-        if (pedido.getDtEntrega() != null) {
-            values.put("dt_entrega", DateUtils.formatDate(pedido.getDtEntrega(), "yyyy-MM-dd"));
+        values.put("num_pedido", pedido.getId());
+        values.put("cod_cliente", pedido.getNumber());
+        values.put("cod_plano_pgto", pedido.getStatus());
+        values.put("cod_vendedor", pedido.getType());
+        values.put("desconto_venda", pedido.getSubtotal());
+        values.put("dt_hora_venda", DateUtils.formatDate(pedido.getDueDate(), "yyyy-MM-dd HH:mm:ss"));
+        if (pedido.getDate() != null) {
+            values.put("dt_entrega", DateUtils.formatDate(pedido.getDate(), "yyyy-MM-dd"));
         }
-        values.put("forma_pgto", pedido.getFormaPgto());
-        values.put("justificativa", pedido.getJustificativa());
-        values.put("obs", pedido.getObs());
-        values.put("situacao", pedido.getSituacao());
-        values.put("tipo_pedido", pedido.getTipoPedido());
-        values.put("valor", pedido.getValor());
+        values.put("forma_pgto", pedido.getCustomerName());
+        values.put("justificativa", pedido.getCustomerDocument());
+        values.put("obs", pedido.getObservation());
+        values.put("situacao", pedido.getSeller());
+        values.put("tipo_pedido", pedido.getCashier());
+        values.put("valor", pedido.getTotal());
         return values;
     }
 
@@ -278,12 +278,12 @@ public class PedidoDao extends QuantidadeContract {
         ResultSet rs = null;
         PreparedStatement preparedStatement = null;
         String selectTableSQL = "";
-        if (VendedorDao.vendedores.equalsIgnoreCase("")) {
+        if (VendedorDao.grupoVendedor.equalsIgnoreCase("")) {
             selectTableSQL = limitedOrdersQuery;
         } else {
-            // VendedorDao.vendedores goes verbatim inside IN (...), so it must be a
+            // VendedorDao.grupoVendedor goes verbatim inside IN (...), so it must be a
             // comma-separated list of seller codes. An empty value adds no clause.
-            selectTableSQL = limitedOrdersQuery + " OR c.VENDEDOR IN (" + VendedorDao.vendedores + ")";
+            selectTableSQL = limitedOrdersQuery + " OR c.VENDEDOR IN (" + VendedorDao.grupoVendedor + ")";
         }
         // This closes the parenthesis left open by limitedOrdersQuery.
         selectTableSQL = selectTableSQL + ") ORDER BY p1.CODIGO_VENDEDOR";
@@ -293,16 +293,16 @@ public class PedidoDao extends QuantidadeContract {
             rs = preparedStatement.executeQuery();
             while (rs.next()) {
                 Sale pedido = new Sale();
-                pedido.setCodCliente(rs.getInt("codigo_cliente"));
-                pedido.setCodVendedor(rs.getInt("codigo_vendedor"));
-                pedido.setCodPlanoPgto(rs.getInt("plano_pagamento"));
-                pedido.setObs(rs.getString("observacao"));
-                pedido.setSituacao(rs.getString("situacao"));
-                pedido.setDtHoraVenda(rs.getTimestamp("data_venda"));
-                pedido.setValor(rs.getDouble("subtotal"));
-                pedido.setNumPedido(rs.getLong("pedido"));
-                pedido.setFormaPgto(rs.getString("forma_pagamento"));
-                pedido.setDescontoVenda(rs.getDouble("desconto_venda"));
+                pedido.setNumber(rs.getInt("codigo_cliente"));
+                pedido.setType(rs.getInt("codigo_vendedor"));
+                pedido.setStatus(rs.getInt("plano_pagamento"));
+                pedido.setObservation(rs.getString("observacao"));
+                pedido.setSeller(rs.getString("situacao"));
+                pedido.setDueDate(rs.getTimestamp("data_venda"));
+                pedido.setTotal(rs.getDouble("subtotal"));
+                pedido.setId(rs.getLong("pedido"));
+                pedido.setCustomerName(rs.getString("forma_pagamento"));
+                pedido.setSubtotal(rs.getDouble("desconto_venda"));
                 lista.add(pedido);
             }
         } catch (Exception e) {
@@ -313,10 +313,13 @@ public class PedidoDao extends QuantidadeContract {
 
         // Appends the loaded order numbers to pedidoIds as a comma-separated list
         for (int i = 0; i < lista.size(); i++) {
+            if (i == 0 && !pedidoIds.equals("")) {
+                pedidoIds = pedidoIds + ",";
+            }
             if (i < lista.size() - 1) {
-                pedidoIds = pedidoIds + lista.get(i).getNumPedido() + ",";
+                pedidoIds = pedidoIds + lista.get(i).getId() + ",";
             } else {
-                pedidoIds = pedidoIds + lista.get(i).getNumPedido();
+                pedidoIds = pedidoIds + lista.get(i).getId();
             }
         }
 
@@ -338,15 +341,15 @@ public class PedidoDao extends QuantidadeContract {
             rs = preparedStatement.executeQuery();
             while (rs.next()) {
                 Sale pedido = new Sale();
-                pedido.setCodCliente(rs.getInt("codigo_cliente"));
-                pedido.setCodVendedor(rs.getInt("VENDEDOR"));
-                pedido.setDtHoraVenda(rs.getTimestamp("data_venda"));
-                pedido.setNumPedido(rs.getLong("pedido"));
-                pedido.setDtEntrega(rs.getTimestamp("DATA_ENTREGA"));
-                pedido.setValor(rs.getDouble("SUBTOTAL"));
-                pedido.setObs(rs.getString("OBSERVACAO"));
-                pedido.setFormaPgto(rs.getString("FORMA_PAGAMENTO"));
-                pedido.setCodPlanoPgto(rs.getInt("PLANO_PAGAMENTO"));
+                pedido.setNumber(rs.getInt("codigo_cliente"));
+                pedido.setType(rs.getInt("VENDEDOR"));
+                pedido.setDueDate(rs.getTimestamp("data_venda"));
+                pedido.setId(rs.getLong("pedido"));
+                pedido.setDate(rs.getTimestamp("DATA_ENTREGA"));
+                pedido.setTotal(rs.getDouble("SUBTOTAL"));
+                pedido.setObservation(rs.getString("OBSERVACAO"));
+                pedido.setCustomerName(rs.getString("FORMA_PAGAMENTO"));
+                pedido.setStatus(rs.getInt("PLANO_PAGAMENTO"));
                 lista.add(pedido);
             }
         } catch (Exception e) {
@@ -393,16 +396,16 @@ public class PedidoDao extends QuantidadeContract {
     public void saveToMySql(Sale pedido, Connection mySQLConnection) throws SQLException {
         PreparedStatement stmnt = null;
         stmnt = mySQLConnection.prepareStatement("INSERT INTO f050b(pedido, vendedor, data_venda, codigo_cliente, forma_pagamento, plano_pagamento,subtotal, observacao, data_entrega) VALUES(?,?,?,?,?,?,?,?,?);");
-        stmnt.setLong(1, pedido.getNumPedido());
-        stmnt.setLong(2, pedido.getCodVendedor());
-        Timestamp dataVenda = new Timestamp(pedido.getDtHoraVenda().getTime());
+        stmnt.setLong(1, pedido.getId());
+        stmnt.setLong(2, pedido.getType());
+        Timestamp dataVenda = new Timestamp(pedido.getDueDate().getTime());
         stmnt.setTimestamp(3, dataVenda);
-        stmnt.setLong(4, pedido.getCodCliente());
-        stmnt.setString(5, pedido.getFormaPgto());
-        stmnt.setInt(6, pedido.getCodPlanoPgto());
-        stmnt.setDouble(7, pedido.getValor());
-        stmnt.setString(8, pedido.getObs());
-        Timestamp dataEntrega = new Timestamp(pedido.getDtEntrega().getTime());
+        stmnt.setLong(4, pedido.getNumber());
+        stmnt.setString(5, pedido.getCustomerName());
+        stmnt.setInt(6, pedido.getStatus());
+        stmnt.setDouble(7, pedido.getTotal());
+        stmnt.setString(8, pedido.getObservation());
+        Timestamp dataEntrega = new Timestamp(pedido.getDate().getTime());
         stmnt.setTimestamp(9, dataEntrega);
 
         stmnt.execute();
@@ -456,7 +459,7 @@ public class PedidoDao extends QuantidadeContract {
     public void updatePedido(Sale pedido) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = toContentValues(pedido);
-        db.update("pedido", values, "num_pedido = ?", new String[]{String.valueOf(pedido.getNumPedido())});
+        db.update("pedido", values, "num_pedido = ?", new String[]{String.valueOf(pedido.getId())});
     }
 
 

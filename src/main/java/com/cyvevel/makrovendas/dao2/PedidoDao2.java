@@ -93,7 +93,7 @@ public class PedidoDao2 extends DbContract.PedidoContract {
         } catch (Exception e) {
             Log.e("buscarPedidosMySQL", "ERRO " + e.getMessage());
         } finally {
-            JdbcUtils.closeStatementAndResults(stmt, rs);
+            ConnectionFactory.closeStatementAndResults(stmt, rs);
         }
         return listaPedidos;
     }

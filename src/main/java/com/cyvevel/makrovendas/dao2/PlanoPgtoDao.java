@@ -145,7 +145,7 @@ public class PlanoPgtoDao extends DbContract.PlanoPgtoContract {
         } catch (Exception e) {
             Log.e("PlanoPgtoDao.buscarPlanosPgtoMySQL", e.getMessage());
         } finally {
-            JdbcUtils.closeStatementAndResults(stmt, rs);
+            ConnectionFactory.closeStatementAndResults(stmt, rs);
         }
         return listaPlanos;
     }

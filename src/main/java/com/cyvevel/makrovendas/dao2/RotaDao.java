@@ -110,10 +110,10 @@ public class RotaDao extends DbContract.RotaContract {
         try {
             String selection;
 
-            if (SellerHierarchy.grupoVendedor.equalsIgnoreCase("")) {
+            if (VendedorDao.grupoVendedor.equalsIgnoreCase("")) {
                 selection = baseQuery;
             } else {
-                selection = baseQuery + " OR F033.VENDEDOR IN (" + SellerHierarchy.grupoVendedor + ")";
+                selection = baseQuery + " OR F033.VENDEDOR IN (" + VendedorDao.grupoVendedor + ")";
             }
             selection += "))";
 
@@ -147,7 +147,7 @@ public class RotaDao extends DbContract.RotaContract {
         } catch (Exception e) {
             Log.e("buscarRotasMySQL", "ERRO " + e.getMessage());
         } finally {
-            JdbcUtils.closeStatementAndResults(stmt, rs);
+            ConnectionFactory.closeStatementAndResults(stmt, rs);
         }
         return listaRotas;
     }
@@ -182,9 +182,9 @@ public class RotaDao extends DbContract.RotaContract {
     public static final String baseQuery = "SELECT * FROM f014 \n" +
             "WHERE codigo IN(SELECT DISTINCT rota FROM f033 \n" +
             "                WHERE RELATORIO = 'S' AND INATIVO = 'N' \n" +
-            "                AND (vendedor =" + MainActivity.licenca.getCodigoVendedor() +
+            "                AND (vendedor =" + MainActivity.licenca.getTypeCode() +
             "                     OR F033.VENDEDOR IN (SELECT CODIGO FROM F016  \n" +
-            "                                          WHERE CODIGO_COORDENADOR = " + MainActivity.licenca.getCodigoVendedor() +
-            "\n                                          OR CODIGO_GERENTE = " + MainActivity.licenca.getCodigoVendedor() + ")";
+            "                                          WHERE CODIGO_COORDENADOR = " + MainActivity.licenca.getTypeCode() +
+            "\n                                          OR CODIGO_GERENTE = " + MainActivity.licenca.getTypeCode() + ")";
 
 }

@@ -20,7 +20,7 @@ import java.util.List;
  * Single DAO for the atividade_vendedor table; rows are carried in ContaReceber objects whose
  * fields are reused for activity data.
  */
-public class SellerActivityDao extends DbContract.AbstractDao {
+public class SellerActivityDao {
     private static SellerActivityDao instance = null;
     DatabaseHelper dbHelper;
     Context context = null;
@@ -162,9 +162,9 @@ public class SellerActivityDao extends DbContract.AbstractDao {
 
     /**
      * Writes one activity to the remote database through the given connection. Errors are logged
-     * only, and the connection is left open for the caller.
+     * and rethrown, and the connection is left open for the caller.
      */
-    public void insertRemote(ContaReceber atividadeVendedor, Connection conexao){
+    public void insertRemote(ContaReceber atividadeVendedor, Connection conexao) throws Exception {
         PreparedStatement stmt = null;
 
         try {
@@ -200,10 +200,11 @@ public class SellerActivityDao extends DbContract.AbstractDao {
         catch (Exception e) {
 
             Log.e("inserirAtividadeVendedorMySQL", "ERRO " + e.getMessage());
+            throw e;
         }
         finally {
             // Runs on both success and failure, so the statement is always released.
-            DbUtils.closeStatement(stmt);
+            ConnectionFactory.closeStatement(stmt);
         }
     }
 

@@ -32,9 +32,9 @@ public class VendedorDao extends DbContract.VisitaContract {
     public static String grupoVendedor = "";
 
     public static final String selectVendedor = "SELECT codigo, nome, horas_atualizacao_palm, ultimo_pedido, perc_acrescimo_tabela, grupo_vendedor FROM f016 " +
-                                                "WHERE codigo = " + MainActivity.licenca.getCodigoVendedor();
-    public static final String selectUltimoPedido = "SELECT ultimo_pedido FROM f016 WHERE codigo = " + MainActivity.licenca.getCodigoVendedor();
-    public static final String updateUltimoPedido = "UPDATE f016 SET ultimo_pedido = ? WHERE codigo = " + MainActivity.licenca.getCodigoVendedor();
+                                                "WHERE codigo = " + MainActivity.licenca.getTypeCode();
+    public static final String selectUltimoPedido = "SELECT ultimo_pedido FROM f016 WHERE codigo = " + MainActivity.licenca.getTypeCode();
+    public static final String updateUltimoPedido = "UPDATE f016 SET ultimo_pedido = ? WHERE codigo = " + MainActivity.licenca.getTypeCode();
 
     private VendedorDao(Context context) {
         dbHelper = DatabaseHelper.getInstance(context);
@@ -106,7 +106,7 @@ public class VendedorDao extends DbContract.VisitaContract {
         try {
             dbVendedor = dbHelper.getWritableDatabase();
 
-            String selectVendedor = "SELECT * FROM vendedor WHERE cod_vendedor = " + MainActivity.licenca.getCodigoVendedor();
+            String selectVendedor = "SELECT * FROM vendedor WHERE cod_vendedor = " + MainActivity.licenca.getTypeCode();
             Cursor c = dbVendedor.rawQuery(selectVendedor, null);
 
             List<Refund> listVendedor = criarVendedores(c);
@@ -131,9 +131,9 @@ public class VendedorDao extends DbContract.VisitaContract {
         ResultSet autoCompleteResult = null;
 
         try {
-            if (MainActivity.licenca.getPerfil().equalsIgnoreCase("desenvolvedor") ||
-                    MainActivity.licenca.getPerfil().equalsIgnoreCase("coordenador") ||
-                    MainActivity.licenca.getPerfil().equalsIgnoreCase("supervisor")) {
+            if (MainActivity.licenca.getFantasyName().equalsIgnoreCase("desenvolvedor") ||
+                    MainActivity.licenca.getFantasyName().equalsIgnoreCase("coordenador") ||
+                    MainActivity.licenca.getFantasyName().equalsIgnoreCase("supervisor")) {
                 pstmt = conexao.prepareStatement("SELECT codigo, nome, horas_atualizacao_palm, ultimo_pedido, perc_acrescimo_tabela, grupo_vendedor FROM f016 WHERE VENDAS_COM_PALM = 1 ");
             } else {
                 pstmt = conexao.prepareStatement(selectVendedor);
@@ -146,7 +146,7 @@ public class VendedorDao extends DbContract.VisitaContract {
                 do {
                     Refund vendedor = new Refund();
                     vendedor.setId(autoCompleteResult.getInt("codigo"));
-                    if (vendedor.getId() == MainActivity.licenca.getCodigoVendedor()) {
+                    if (vendedor.getId() == MainActivity.licenca.getTypeCode()) {
                         grupoVendedor = autoCompleteResult.getString("grupo_vendedor");
                         if (grupoVendedor == null) grupoVendedor = "";
                     }
@@ -154,7 +154,7 @@ public class VendedorDao extends DbContract.VisitaContract {
                     vendedor.setSaleId(autoCompleteResult.getInt("horas_atualizacao_palm"));
                     vendedor.setTimestamp(autoCompleteResult.getLong("ultimo_pedido"));
                     vendedor.setAmount(autoCompleteResult.getDouble("perc_acrescimo_tabela"));
-                    if (vendedor.getId() == MainActivity.licenca.getCodigoVendedor()) {
+                    if (vendedor.getId() == MainActivity.licenca.getTypeCode()) {
                         percAcrescimo = vendedor.getAmount();
                     }
                     listaVendedor.add(vendedor);
@@ -223,7 +223,11 @@ public class VendedorDao extends DbContract.VisitaContract {
             dbVendedor = dbHelper.getWritableDatabase();
             String where = "cod_vendedor = ?";
             String[] parametros = {String.valueOf(vendedor.getId())};
-            dbVendedor.update("vendedor", toContentValues(vendedor), where, parametros);
+            ContentValues values = toContentValues(vendedor);
+            // alterar keeps the last sync date; only a seller import stamps it
+            if (vendedor.getRefundDate() != null)
+                values.put("dt_ultima_sinc", DateUtils.formatDate(vendedor.getRefundDate(), "yyyy-MM-dd HH:mm:ss"));
+            dbVendedor.update("vendedor", values, where, parametros);
         } catch (Exception ex) {
             DialogUtil.mostrarErro(ex, "Erro ao tentar alterar Vendedor Atual. Codigo: " + vendedor.getId(), contexto);
         }

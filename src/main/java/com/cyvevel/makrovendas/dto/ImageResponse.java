@@ -1,6 +1,6 @@
 package com.cyvevel.makrovendas.dto;
 
-import com.a.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Image payload exchanged with the web service. The b keys differ from several field names
@@ -8,35 +8,35 @@ import com.a.a.a.b;
  */
 public class ImageResponse {
 
-    @b(a="nomeImagem")
+    @SerializedName("nomeImagem")
     public String imageName;
 
-    @b(a="imageBytes")
+    @SerializedName("imageBytes")
     public String imageBytes;
 
-    @b(a="msg")
+    @SerializedName("msg")
     public String msg;
 
     /**
      * In the sync flow this holds the total image count, which ImageSyncTask parses with
      * Integer.parseInt.
      */
-    @b(a="urlImg")
+    @SerializedName("urlImg")
     public String imageUrl;
 
-    @b(a="tamanho")
+    @SerializedName("tamanho")
     public long size;
 
-    @b(a="extencao")
+    @SerializedName("extencao")
     public String extension;
 
-    @b(a="mimetype")
+    @SerializedName("mimetype")
     public String mimeType;
 
     /**
      * Tasks compare it ignoring case: "S" means available, "N" not found.
      */
-    @b(a="flag")
+    @SerializedName("flag")
     public String flag;
 
     public  ImageResponse(){

@@ -48,6 +48,13 @@ public abstract class Cadastro implements Parcelable {
     protected Vendedor vendedor;
     protected Unidade unidade;
     protected Contact faixa;
+    protected String cnpj;
+    protected String cpf;
+    protected String identidade;
+    protected String inscricao;
+    protected String pessoa;
+    protected Double latitude;
+    protected Double longitude;
 
     public int getCodigo() {
         return codigo;
@@ -255,5 +262,61 @@ public abstract class Cadastro implements Parcelable {
 
     public int getOrdem() {
         return ordem;
+    }
+
+    public String getCnpj() {
+        return cnpj;
+    }
+
+    public void setCnpj(String cnpj) {
+        this.cnpj = cnpj;
+    }
+
+    public String getCpf() {
+        return cpf;
+    }
+
+    public void setCpf(String cpf) {
+        this.cpf = cpf;
+    }
+
+    public String getIdentidade() {
+        return identidade;
+    }
+
+    public void setIdentidade(String identidade) {
+        this.identidade = identidade;
+    }
+
+    public String getInscricao() {
+        return inscricao;
+    }
+
+    public void setInscricao(String inscricao) {
+        this.inscricao = inscricao;
+    }
+
+    public String getPessoa() {
+        return pessoa;
+    }
+
+    public void setPessoa(String pessoa) {
+        this.pessoa = pessoa;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
     }
 }

@@ -22,6 +22,9 @@ public class Cliente extends Cadastro {
      * diasAtraso is a short, so callers passing an int to the setter must cast.
      */
     private short diasAtraso;
+    private int codigoCidade;
+    private int codigoBairro;
+    private int rota;
 
     private Unit classificacao;
     private String empresaTrabalho;
@@ -244,5 +247,29 @@ public class Cliente extends Cadastro {
 
     public long getCodigoCliente() {
         return codigoCliente;
+    }
+
+    public int getCodigoCidade() {
+        return codigoCidade;
+    }
+
+    public void setCodigoCidade(int codigoCidade) {
+        this.codigoCidade = codigoCidade;
+    }
+
+    public int getCodigoBairro() {
+        return codigoBairro;
+    }
+
+    public void setCodigoBairro(int codigoBairro) {
+        this.codigoBairro = codigoBairro;
+    }
+
+    public int getRota() {
+        return rota;
+    }
+
+    public void setRota(int rota) {
+        this.rota = rota;
     }
 }

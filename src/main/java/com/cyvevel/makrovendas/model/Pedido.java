@@ -11,6 +11,7 @@ public class Pedido extends Cadastro implements Parcelable {
     private int numeroPedido;
     private boolean enviado;
     private String mensagem;
+    private String segmento;
 
     @Override
     public int describeContents() {
@@ -50,6 +51,14 @@ public class Pedido extends Cadastro implements Parcelable {
 
     public void setEnviado(boolean enviado) {
         this.enviado = enviado;
+    }
+
+    public String getSegmento() {
+        return segmento;
+    }
+
+    public void setSegmento(String segmento) {
+        this.segmento = segmento;
     }
 
 

@@ -31,6 +31,7 @@ public class Product {
     private String ncm;
     private boolean active;
     private String image;
+    private String unidade;
 
     public String getImage() {        return image;    }
     public Product(){  }
@@ -181,6 +182,14 @@ public class Product {
     public String getNcm() {
         return ncm;
     }
+
+    public String getUnidade() {
+        return unidade;
+    }
+
+    public void setUnidade(String unidade) {
+        this.unidade = unidade;
+    }
     /**
      * Field-by-field copy. Reading the discount through getDiscountValue also rounds the source's
      * own stored discount.
@@ -205,6 +214,7 @@ public class Product {
         this.ncm=p.getNcm();
         this.active=p.isActive();
         this.image=p.image;
+        this.unidade=p.unidade;
     }
     /**
      * Changes the given product in place and returns that same instance.
@@ -215,7 +225,7 @@ public class Product {
         Double discount = product.getDiscountValue();
         // When the customer's tipoPessoa is "F" (any case), the discount grows by the company
         // percentage of itself: a discount of 10 at 5 percent gives 10 + 10 * 5 / 100 = 10.5.
-        if (cliente.getTipoPessoa().equalsIgnoreCase("F") && empresa!=null) {
+        if (cliente.getPessoa().equalsIgnoreCase("F") && empresa!=null) {
             discount = product.getDiscountValue() + (product.getDiscountValue() * empresa.getPercentualDesconto() / 100);
         }
 

@@ -41,7 +41,7 @@ public class CustomerUpdateTask extends AsyncTask<Void, Void, Void> {
 		try {
 			// A local failure skips the remote update; either error is only logged and the dialog
 			// still closes.
-			customerDao.update3(cliente);
+			customerDao.update(cliente);
 			customerDao.updateLocation(connection, cliente);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -68,7 +68,7 @@ public class DeviceRegisterTask extends AsyncTask<Void, Void, Customer> {
 		// closes.
 		if(customer != null) {
 			progressDialog.setMessage("Aparelho cadastrado");
-			deviceDao.update7(customer);
+			deviceDao.update(customer);
 			callback.onResultWithData(8, customer);
 		}
 		

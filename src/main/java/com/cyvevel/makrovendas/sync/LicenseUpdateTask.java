@@ -43,7 +43,7 @@ public class LicenseUpdateTask extends AsyncTask<Void, Void, Void> {
 			// A failure here skips the local update too; errors are only logged and the callback
 			// still fires.
 			deviceDao.updateMysqlLicenca(connection, license);
-			deviceDao.update7(license);
+			deviceDao.update(license);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

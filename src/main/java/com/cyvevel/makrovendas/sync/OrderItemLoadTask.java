@@ -51,9 +51,9 @@ public class OrderItemLoadTask extends AsyncTask {
 	}
 
     protected void handleOrderItems(List<SaleItem> resultado) {
-    	// Data goes out with code 20 only for a non-null list; an empty list is still delivered.
+    	// Data goes out with code 21 only for a non-null list; an empty list is still delivered.
     	if (resultado != null) {
-    		this.callback.onResultWithData(20, resultado);
+    		this.callback.onResultWithData(21, resultado);
         }
     	this.progressDialog.dismiss();
     	// Zero suppresses the final onResult.

@@ -52,8 +52,7 @@ public class OrderLoadTask extends AsyncTask {
 
     protected void handleOrders(List<Installment> resultado) {
     	if (resultado != null) {
-    		// Uses the same data code 20 as OrderItemLoadTask, so the callback must tell the two
-    		// apart by other means.
+    		// Orders go out with data code 20; OrderItemLoadTask sends its items with 21.
     		this.callback.onResultWithData(20, resultado);
         }
     	this.progressDialog.dismiss();

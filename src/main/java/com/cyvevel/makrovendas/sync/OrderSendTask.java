@@ -80,9 +80,7 @@ public class OrderSendTask extends AsyncTask {
         		MainActivity.atualizacaoChecker.refresh();
                 Sale pedidoEnviado = orders.get(0);
                 ContaReceber conta = new ContaReceber();
-                // The later setObservacao overwrites this value, so only "Enviou Pedido" is
-                // stored.
-                conta.setObservacao(pedidoEnviado.getNumber());
+                conta.setAlteradoEm(pedidoEnviado.getNumber());
                 conta.setSincronizadoEm((long) pedidoEnviado.getType());
                 conta.setObservacao("Enviou Pedido");
                 conta.setVencimento(new Date());

@@ -85,7 +85,7 @@ public class PriceKeyImportTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return importPriceKeys((Void[])params);
+		return importPriceKeys();
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class ClienteAdapter extends BaseAdapter {
 		// string resource id.
 		holder.codigoText.setText("" + c.getCodigoCliente());
 		holder.descricaoText.setText(c.getNome());
-		holder.infoText.setText(c.getInfo());
+		holder.infoText.setText(c.getNomeFantasia());
 
 		// Marker rules: profissao other than "N" gives red. "N" and blocked gives yellow. "N" and
 		// not blocked gives green. Every branch sets a colour, so recycled rows never keep the old

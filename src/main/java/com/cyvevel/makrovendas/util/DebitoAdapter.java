@@ -74,7 +74,7 @@ public class DebitoAdapter extends BaseAdapter {
 		// string resource id.
 		holder.pedidoText.setText("" + p.getCodigo());
 		// The Parcelas label shows getIdVenda and the Forma Pagamento label shows getObservacao.
-		holder.linhaCimaText.setText("Origem: " + p.getOrigem() + " - Parcelas: " + p.getIdVenda()
+		holder.linhaCimaText.setText("Origem: " + p.getDocumento() + " - Parcelas: " + p.getIdVenda()
 				+ " - Forma Pagamento: " + p.getObservacao());
 		// Valor is concatenated as is, with no number formatting.
 		holder.linhaBaixoText.setText("Vencimento: " + DateUtils.formatDate(p.getVencimento(), "dd/MM/yyyy") + " - Valor: "

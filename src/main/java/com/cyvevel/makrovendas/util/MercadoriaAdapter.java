@@ -83,9 +83,9 @@ public class MercadoriaAdapter extends BaseAdapter {
 			// The image is cleared and hidden first, so a recycled row never shows the previous
 			// item's icon.
 			holder.imagemView.setImageDrawable(null);
-			// Picture path: external storage root + /Makro Sistemas/Imagens/F034_<itemId>.jpg. The
-			// file is checked on every bind.
-			String codigo = "/Makro Sistemas/Imagens/F034_" + p.getItemId();
+			// Picture path: external storage root + /Acme Corp/Imagens/F034_<itemId>.jpg (the
+			// folder ImageFiles saves to). The file is checked on every bind.
+			String codigo = "/Acme Corp/Imagens/F034_" + p.getItemId();
 
 			// The image button is only shown when the item's picture exists on external storage.
 			File dir = new File(Environment.getExternalStorageDirectory().toString() + codigo + ".jpg");

@@ -102,9 +102,9 @@ public class MercadoriaAdapter2 extends BaseAdapter{
         // The icon is cleared and hidden before the file check, so a recycled row never keeps the
         // previous product's icon.
         holder.imageView.setImageDrawable(null);
-		String pasta = "/Makro Sistemas/Imagens/F034_";
+		String pasta = "/Acme Corp/Imagens/F034_";
 		File path = Environment.getExternalStorageDirectory();
-		// For example, id 42 becomes "<external storage>/Makro Sistemas/Imagens/F034_42.jpg". Only
+		// For example, id 42 becomes "<external storage>/Acme Corp/Imagens/F034_42.jpg". Only
 		// the existence of this file is checked, and a fixed icon is shown rather than the file
 		// itself.
 		String nomeArq = path.toString()+pasta+mercadoria.getId()+".jpg";

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 /**
  * BASE64 encoder stream.
  */
-public class Base64OutputStream extends EncoderOutputStream {
+public class Base64OutputStream extends com.sun.mail.util.BASE64EncoderStream {
     
     /**
      * Base64OutputStream constructor.

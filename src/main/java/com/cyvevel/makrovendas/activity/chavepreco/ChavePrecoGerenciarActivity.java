@@ -104,7 +104,7 @@ public class ChavePrecoGerenciarActivity extends Activity implements TaskCallbac
             public void onClick(DialogInterface dialog, int which) {
                 selectedIndex = position;
                 if (NetworkUtil.isConnected(ChavePrecoGerenciarActivity.this)) {
-                    new ConnectTask(ChavePrecoGerenciarActivity.this, ChavePrecoGerenciarActivity.this, 17, true, MainActivity.usuario.getServidor()).execute();
+                    new ConnectTask(ChavePrecoGerenciarActivity.this, ChavePrecoGerenciarActivity.this, 17, true, MainActivity.licenca.getDocument()).execute();
                 } else {
                     DialogUtil.showMessage("Não foi possível obter conexão com a Internet!", ChavePrecoGerenciarActivity.this);
                 }
@@ -213,8 +213,8 @@ public class ChavePrecoGerenciarActivity extends Activity implements TaskCallbac
                 // only when the client or seller id is 0.
                 if (v.getNumero().equalsIgnoreCase("PALM")) {
                     dialog.show();
-                } else if ((MainActivity.empresa.getCnpj().equalsIgnoreCase("11.111.111/0001-11") || MainActivity.empresa.getCnpj().equalsIgnoreCase("22.222.222/0001-22")) && MainActivity.usuario.getCodigo() == 100) {
-                    if ((MainActivity.usuario.getFuncao().equalsIgnoreCase("COORDENADOR") || MainActivity.usuario.getFuncao().equalsIgnoreCase("DESENVOLVEDOR")) && (v.getIdCliente() == 0 || v.getIdVendedor() == 0)) {
+                } else if ((MainActivity.empresa.getCnpj().equalsIgnoreCase("11.111.111/0001-11") || MainActivity.empresa.getCnpj().equalsIgnoreCase("22.222.222/0001-22")) && MainActivity.licenca.getTypeCode() == 100) {
+                    if ((MainActivity.licenca.getFantasyName().equalsIgnoreCase("COORDENADOR") || MainActivity.licenca.getFantasyName().equalsIgnoreCase("DESENVOLVEDOR")) && (v.getIdCliente() == 0 || v.getIdVendedor() == 0)) {
                         dialog.show();
                     } else {
                         DialogUtil.showMessage("Chaves de Preço retornadas pelo Sistema Makro da Empresa não podem ser excluídas ou alteradas pelo PALM!", ChavePrecoGerenciarActivity.this);

@@ -85,30 +85,30 @@ public class ChavePrecoIncluirActivity extends Activity {
         // text goes to the masked field. For example, 12.5 becomes 125.0, then 1.25, then "1.25",
         // then "125". So the field gets the digits only, and its "##.##" watcher receives them as
         // typed input.
-        double dDesconto = ((double) chavePreco.getDesconto()) * 10;
+        double dDesconto = ((double) chavePreco.getTotal()) * 10;
         String desconto = ((dDesconto / 100) + "").replace(".", "");
 
         descontoEdit.setText(desconto);
         // A code of 0 or less means the key has no customer, so the code and name fields stay
         // empty.
-        if (chavePreco.getCodCliente() > 0) {
-            codClienteEdit.setText(chavePreco.getCodCliente() + "");
+        if (chavePreco.getIdCliente() > 0) {
+            codClienteEdit.setText(chavePreco.getIdCliente() + "");
             nomeClienteText.setText(chavePreco.getCliente().getNome());
         }
-        if (chavePreco.getCodMercadoria() > 0) {
-            codMercadoriaEdit.setText(chavePreco.getCodMercadoria() + "");
-            nomeMercadoriaText.setText(chavePreco.getMercadoria().getCode());
+        if (chavePreco.getIdVendedor() > 0) {
+            codMercadoriaEdit.setText(chavePreco.getIdVendedor() + "");
+            nomeMercadoriaText.setText(chavePreco.getPrazo().getCode());
         }
 
-        dataAbertura = chavePreco.getDataAbertura();
-        dataValidade = chavePreco.getDataValidade();
-        btnAbertura.setText(DateUtils.formatDate(chavePreco.getDataAbertura()));
-        btnValidade.setText(DateUtils.formatDate(chavePreco.getDataValidade()));
-        chaveText.setText(chavePreco.getChave());
+        dataAbertura = chavePreco.getDataEmissao();
+        dataValidade = chavePreco.getDataEntrega();
+        btnAbertura.setText(DateUtils.formatDate(chavePreco.getDataEmissao()));
+        btnValidade.setText(DateUtils.formatDate(chavePreco.getDataEntrega()));
+        chaveText.setText(chavePreco.getObservacao());
         codigoText.setText(codigo + "");
         // Keys whose origin is "MAKRO" are shown read-only. onCreateOptionsMenu also disables
         // saving for them.
-        if (chavePreco.getOrigem().equalsIgnoreCase("MAKRO")) {
+        if (chavePreco.getNumero().equalsIgnoreCase("MAKRO")) {
             codMercadoriaEdit.setEnabled(false);
             codClienteEdit.setEnabled(false);
             descontoEdit.setEnabled(false);
@@ -355,7 +355,7 @@ public class ChavePrecoIncluirActivity extends Activity {
         menu.findItem(R.id.salvar_menu).setVisible(true);
         menu.findItem(R.id.salvar_menu).setEnabled(true);
 
-        if (chavePreco != null && chavePreco.getOrigem().equalsIgnoreCase("MAKRO"))
+        if (chavePreco != null && chavePreco.getNumero().equalsIgnoreCase("MAKRO"))
             menu.findItem(R.id.salvar_menu).setEnabled(false);
 
         return true;
@@ -411,8 +411,8 @@ public class ChavePrecoIncluirActivity extends Activity {
                     new ClienteDao(context);
                     new MercadoriaDao(context);
 
-                    chavePreco.setDataAbertura(DateUtils.parseDate(btnAbertura.getText().toString()));
-                    chavePreco.setDataValidade(DateUtils.parseDate(btnValidade.getText().toString()));
+                    chavePreco.setDataEmissao(DateUtils.parseDate(btnAbertura.getText().toString()));
+                    chavePreco.setDataEntrega(DateUtils.parseDate(btnValidade.getText().toString()));
 
                     String origem = "";
 
@@ -422,21 +422,21 @@ public class ChavePrecoIncluirActivity extends Activity {
                         // merchandise as blank or "0", which is stored as code 0. The origin
                         // becomes "MAKRO" when either code is blank or "0", and "PALM" when both
                         // are set.
-                        if (MainActivity.licenca.getNivel() == 100 && (MainActivity.licenca.getCargo().equalsIgnoreCase("COORDENADOR") || MainActivity.licenca.getCargo().equalsIgnoreCase("DESENVOLVEDOR"))) {
+                        if (MainActivity.licenca.getTypeCode() == 100 && (MainActivity.licenca.getFantasyName().equalsIgnoreCase("COORDENADOR") || MainActivity.licenca.getFantasyName().equalsIgnoreCase("DESENVOLVEDOR"))) {
                             if (codClienteEdit.getText().toString().equals("0") || codClienteEdit.getText().toString().equals("")) {
                                 long clienteID = Long.parseLong("0");
-                                chavePreco.setCodCliente(clienteID);
+                                chavePreco.setIdCliente(clienteID);
                             } else {
                                 long clienteID = Long.parseLong(codClienteEdit.getText().toString());
-                                chavePreco.setCodCliente(clienteID);
+                                chavePreco.setIdCliente(clienteID);
                             }
                             if (codMercadoriaEdit.getText().toString().equals("0") || codMercadoriaEdit.getText().toString().equals("")) {
                                 long produtoID = Long.parseLong("0");
-                                chavePreco.setCodMercadoria(produtoID);
+                                chavePreco.setIdVendedor(produtoID);
                             } else {
 
                                 long produtoID = Long.parseLong(codMercadoriaEdit.getText().toString());
-                                chavePreco.setCodMercadoria(produtoID);
+                                chavePreco.setIdVendedor(produtoID);
                             }
                             String cC = codClienteEdit.getText().toString();
                             String cM = codMercadoriaEdit.getText().toString();
@@ -450,7 +450,7 @@ public class ChavePrecoIncluirActivity extends Activity {
                                 ocorreuErro = true;
                             } else {
                                 long clienteID = Long.parseLong(codClienteEdit.getText().toString());
-                                chavePreco.setCodCliente(clienteID);
+                                chavePreco.setIdCliente(clienteID);
                             }
 
                             if (codMercadoriaEdit.getText().toString().equals("0") || codMercadoriaEdit.getText().toString().equals("")) {
@@ -459,7 +459,7 @@ public class ChavePrecoIncluirActivity extends Activity {
                             } else {
 
                                 long produtoID = Long.parseLong(codMercadoriaEdit.getText().toString());
-                                chavePreco.setCodMercadoria(produtoID);
+                                chavePreco.setIdVendedor(produtoID);
 
                             }
                         }
@@ -470,7 +470,7 @@ public class ChavePrecoIncluirActivity extends Activity {
                             ocorreuErro = true;
                         } else {
                             long clienteID = Long.parseLong(codClienteEdit.getText().toString());
-                            chavePreco.setCodCliente(clienteID);
+                            chavePreco.setIdCliente(clienteID);
                         }
 
                         if (codMercadoriaEdit.getText().toString().equals("0") || codMercadoriaEdit.getText().toString().equals("")) {
@@ -479,7 +479,7 @@ public class ChavePrecoIncluirActivity extends Activity {
                         } else {
 
                             long produtoID = Long.parseLong(codMercadoriaEdit.getText().toString());
-                            chavePreco.setCodMercadoria(produtoID);
+                            chavePreco.setIdVendedor(produtoID);
 
                         }
                     }
@@ -488,7 +488,7 @@ public class ChavePrecoIncluirActivity extends Activity {
                     // parse goes to the catch block below instead of mensagem.
                     if (!descontoEdit.getText().toString().equals("")) {
                         Double desconto = Double.parseDouble(descontoEdit.getText() + "");
-                        chavePreco.setDesconto(desconto);
+                        chavePreco.setTotal(desconto);
                         if (desconto <= 0) {
                             mensagem += "• Digite um Desconto\n";
                             ocorreuErro = true;
@@ -498,14 +498,14 @@ public class ChavePrecoIncluirActivity extends Activity {
                         ocorreuErro = true;
                     }
 
-                    chavePreco.setChave(chaveText.getText().toString());
+                    chavePreco.setObservacao(chaveText.getText().toString());
                     // This origin is replaced at once by the value chosen above, so the
                     // situacaoText content is not kept.
-                    chavePreco.setOrigem(situacaoText.getText().toString());
+                    chavePreco.setNumero(situacaoText.getText().toString());
                     // The code field must hold a number that fits in an int. Otherwise the catch
                     // block below reports it.
                     chavePreco.setCodigo(Integer.parseInt(codigoText.getText().toString()));
-                    chavePreco.setOrigem(origem);
+                    chavePreco.setNumero(origem);
                     // New keys, where codigoChave is 0, and edited keys go through different
                     // service calls. Each path shows its own message before the screen closes.
                     if (!ocorreuErro) {

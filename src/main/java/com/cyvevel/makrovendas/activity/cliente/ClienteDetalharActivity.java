@@ -2,8 +2,8 @@ package com.cyvevel.makrovendas.activity.cliente;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -55,7 +55,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClienteDetalharActivity extends j implements TaskCallback{
+public class ClienteDetalharActivity extends FragmentActivity implements TaskCallback{
 
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
@@ -115,19 +115,19 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 	 * Every position gets its fragment from ClientePageFragment.newInstance with that same
 	 * position.
 	 */
-	private class ClienteSlidePagerAdapter extends android.support.b.a.e {
+	private class ClienteSlidePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 		public ClienteSlidePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(final int position) {
+		public Fragment getItem(final int position) {
 			return ClientePageFragment.newInstance(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return 3;
 		}
 
@@ -196,13 +196,13 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 	            if (cliente != null) {
 	                // Preenchendo tela com dados carregados do banco.
 	                codigoText.setText(cliente.getCodigo() + "  "); 
-	                nomeText.setText(cliente.getRazaoSocial());
-	                if(cliente.getTipoPessoa().equalsIgnoreCase("F"))
+	                nomeText.setText(cliente.getNome());
+	                if(cliente.getPessoa().equalsIgnoreCase("F"))
 	                {
 	                    cpfCnpjLabel.setText("CPF: ");
 	                    cpfCnpjText.setText(cliente.getCpf());
 	                }
-	                else if(cliente.getTipoPessoa().equalsIgnoreCase("J"))
+	                else if(cliente.getPessoa().equalsIgnoreCase("J"))
 	                {
 	                    cpfCnpjLabel.setText("CNPJ: ");
 	                    cpfCnpjText.setText(cliente.getCnpj());
@@ -227,14 +227,14 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
                         saldoRestanteText.setTextColor(Color.RED);
                     }
 	                fantasiaText.setText(cliente.getNomeFantasia());
-	                razaoText.setText(cliente.getRazaoSocial());
-	                ieText.setText(cliente.getInscricaoEstadual());
-	                telText.setText(cliente.getTelefone1());
-					formaPgtoText.setText(""+cliente.getFormaPagamento());
-					condPgtoText.setText(cliente.getCondicaoPagamento().getDescricao());
+	                razaoText.setText(cliente.getNome());
+	                ieText.setText(cliente.getInscricao());
+	                telText.setText(cliente.getTelefone());
+					formaPgtoText.setText(""+cliente.getBancoRef());
+					condPgtoText.setText(cliente.getClassificacao().getDescription());
 
-	                if(cliente.getUltimaVenda() != null){
-	                	ultimaVendaText.setText(DateUtils.formatDate(cliente.getUltimaVenda().getData()) + "  -  Valor: " + cliente.getUltimaVenda().getValor());
+	                if(cliente.getGrupoCliente() != null){
+	                	ultimaVendaText.setText(DateUtils.formatDate(cliente.getGrupoCliente().getDate()) + "  -  Valor: " + cliente.getGrupoCliente().getTotal());
 	                }
 	                else{
 	                	ultimaVendaText.setText("Não encontrado");
@@ -266,17 +266,17 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 						}
 					}
 
-	                cidadeText.setText(""+cliente.getCidade().getNome());
-	                bairroText.setText(""+cliente.getBairro().getNome());
-	                ruaText.setText(cliente.getRua());
+	                cidadeText.setText(""+cliente.getVendedor().getNome());
+	                bairroText.setText(""+cliente.getUnidade().getDescricao());
+	                ruaText.setText(cliente.getEndereco());
 	                numeroText.setText(""+cliente.getNumero());
 
 					// Pedido Mínimo;
-					if (cliente.getUsaPedidoMinimo() > 0) {
+					if (cliente.getDiaFechamento() > 0) {
 						pMinText.setVisibility(View.VISIBLE);
 						pMinLabelText.setVisibility(View.VISIBLE);
 						pMinText.setTextColor(Color.RED);
-						pMinText.setText("" + cliente.getValorPedidoMinimo());
+						pMinText.setText("" + cliente.getSaldoDevedor());
 					} else {
 						pMinText.setVisibility(View.INVISIBLE);
 						pMinLabelText.setVisibility(View.INVISIBLE);
@@ -284,12 +284,12 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 						pMinText.setText("");
 					}
 
-					if (cliente.getRota() != null) {
-						obsRotaText.setText(cliente.getRota().getObservacao() == null ? "" : cliente.getRota().getObservacao());
-						rotaAtendText.setText(cliente.getRota().getAtendimento() == null ? "" : cliente.getRota().getAtendimento() +"");
+					if (cliente.getFaixa() != null) {
+						obsRotaText.setText(cliente.getFaixa().getPhone() == null ? "" : cliente.getFaixa().getPhone());
+						rotaAtendText.setText(cliente.getFaixa().getEmail() == null ? "" : cliente.getFaixa().getEmail() +"");
 						// Builds text such as "(Cod: 5) Centro" from code 5 and description "
 						// Centro ". A code of 0 or less gives an empty text.
-						rotaText.setText(cliente.getRota().getCodigo() > 0 ? "(Cod: " + cliente.getRota().getCodigo() + ")" + (cliente.getRota().getDescricao() == null ? "" : " " + cliente.getRota().getDescricao().trim()) : "");
+						rotaText.setText(cliente.getFaixa().getId() > 0 ? "(Cod: " + cliente.getFaixa().getId() + ")" + (cliente.getFaixa().getName() == null ? "" : " " + cliente.getFaixa().getName().trim()) : "");
 					} else {
 						obsRotaText.setText("Não ha informações.");
 						rotaText.setText("Não há informações referentes as esta rota");
@@ -345,8 +345,8 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 									Intent i = new Intent(ClienteDetalharActivity.this, ImpressaoActivity.class);
 									// Both the order code and the installment code of the pressed
 									// row are needed for the receipt.
-									i.putExtra("codPedidoRecibo", debitosAdapter.getDebito(position).getCodPedido());
-									i.putExtra("codParcelaRecibo", debitosAdapter.getDebito(position).getCodParcela());
+									i.putExtra("codPedidoRecibo", debitosAdapter.getDebito(position).getCodigo());
+									i.putExtra("codParcelaRecibo", debitosAdapter.getDebito(position).getIdVenda());
 									startActivity(i);
 								}
 							}).setNegativeButton("Não", new DialogInterface.OnClickListener() {
@@ -357,7 +357,7 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 							});
 					// The receipt dialog appears only when the license field is "S". The method
 					// returns true either way, so the long press is always consumed.
-					if(MainActivity.licenca.getImprimeRecibo().equalsIgnoreCase("S")){
+					if(MainActivity.licenca.getComplement().equalsIgnoreCase("S")){
 						alert.show();
 					}
 					return true;
@@ -403,14 +403,14 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 		// Radio buttons for missing or empty phones are hidden so only numbers that can be dialled
 		// are offered.
 		if (cliente != null) {
-			if (cliente.getTelefone1() != null && !cliente.getTelefone1().equalsIgnoreCase("")) {
-				radioButton1.setText("Tel1: " + cliente.getTelefone1());
+			if (cliente.getTelefone() != null && !cliente.getTelefone().equalsIgnoreCase("")) {
+				radioButton1.setText("Tel1: " + cliente.getTelefone());
 			} else {
 				radioButton1.setVisibility(View.GONE);
 			}
 
-			if (cliente.getTelefone2() != null && !cliente.getTelefone2().equalsIgnoreCase("")) {
-				radioButton2.setText("Tel2: " + cliente.getTelefone2());
+			if (cliente.getCelular() != null && !cliente.getCelular().equalsIgnoreCase("")) {
+				radioButton2.setText("Tel2: " + cliente.getCelular());
 			} else {
 				radioButton2.setVisibility(View.GONE);
 			}
@@ -424,9 +424,9 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 				// ACTION_CALL places the call directly and needs the CALL_PHONE permission.
 				Intent call = new Intent(Intent.ACTION_CALL);
 				if (radioButton1.isChecked()) {
-					call.setData(Uri.parse("tel:" + cliente.getTelefone1()));
+					call.setData(Uri.parse("tel:" + cliente.getTelefone()));
 				} else if (radioButton2.isChecked()) {
-					call.setData(Uri.parse("tel:" + cliente.getTelefone2()));
+					call.setData(Uri.parse("tel:" + cliente.getCelular()));
 				}
 				startActivity(call);
 			}
@@ -448,12 +448,12 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
             DialogUtil.mostrarAviso("Limite de crédito do cliente estourado", (Context)this);
         }
 
-        if (cliente.getSituacaoSefaz() == 0){
+        if (cliente.getDiasAtraso() == 0){
         	DialogUtil.mostrarAviso("Situação do Cliente Não Verificada junto a SEFAZ", (Context)this);
         }
 
-        if (cliente.getValorPedidoMinimo() > 0 && cliente.getUsaPedidoMinimo() > 0){
-        	DialogUtil.mostrarAviso("Valor minimo de um pedido para este cliente é: "+ cliente.getValorPedidoMinimo(), (Context)this);
+        if (cliente.getSaldoDevedor() > 0 && cliente.getDiaFechamento() > 0){
+        	DialogUtil.mostrarAviso("Valor minimo de um pedido para este cliente é: "+ cliente.getSaldoDevedor(), (Context)this);
         }
 
         Intent i = new Intent(ClienteDetalharActivity.this, PedidoIncluirActivity.class);
@@ -497,7 +497,7 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 								// Atualizar para o webservice.
 								if (NetworkUtil.isConectado(ClienteDetalharActivity.this)) {
 									ConnectTask conTask = new ConnectTask(ClienteDetalharActivity.this, ClienteDetalharActivity.this,
-                                            13, true, MainActivity.licenca.getDadosConexao());
+                                            13, true, MainActivity.licenca.getDocument());
 									conTask.execute();
 								}
 							}
@@ -548,7 +548,7 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 		}
 		if (getMapsInsatalada == 1) {
 			//Com google maps instalado
-			String label = cliente.getRazaoSocial();
+			String label = cliente.getNome();
 			// A query with "lat,lng(label)" puts a labelled pin at that point. For example, -23.5
 			// and -46.6 give "geo:0,0?q=-23.5,-46.6(label)".
 			String uriString = "geo:0,0?q=" + cliente.getLatitude() + ","
@@ -617,15 +617,15 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 
     	viewPager = (ViewPager)findViewById(R.id.pager_cliente_detalhar);
 		
-		pagerAdapter = new ClienteSlidePagerAdapter(this.getFragmentManager());
+		pagerAdapter = new ClienteSlidePagerAdapter(this.getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
 
 		// The listener rebuilds the options menu. That reruns onCreateOptionsMenu and therefore
 		// preencherTela.
-		viewPager.setOnPageChangeListener(new ViewPager.j(){
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 ClienteDetalharActivity.this.invalidateOptionsMenu();
             }
 		});
@@ -662,10 +662,10 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 		if (cliente != null) {
 			// The call item is disabled only when both phones are null or both are empty. A mix of
 			// one null and one empty leaves it enabled.
-			if (cliente.getTelefone1() == null && cliente.getTelefone2() == null) {
+			if (cliente.getTelefone() == null && cliente.getCelular() == null) {
 				item3.setEnabled(false);
-			} else if (cliente.getTelefone1() != null && cliente.getTelefone2() != null) {
-				if (cliente.getTelefone1().equalsIgnoreCase("") && cliente.getTelefone2().equalsIgnoreCase("")) {
+			} else if (cliente.getTelefone() != null && cliente.getCelular() != null) {
+				if (cliente.getTelefone().equalsIgnoreCase("") && cliente.getCelular().equalsIgnoreCase("")) {
 					item3.setEnabled(false);
 				}
 			}
@@ -701,8 +701,8 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 					Empresa empresa = EmpresaDao.getInstance(this).loadLocal();
 					// When IgnoraBloqueio is "S", the block checks are skipped and only open debts
 					// prompt for confirmation.
-					if (cliente.getIgnoraBloqueio().equalsIgnoreCase("S")) {
-						if (cliente.possuiDebitosEmAberto()) {
+					if (cliente.getEmpresaTrabalho().equalsIgnoreCase("S")) {
+						if (cliente.getBloqueado()) {
 							android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(ClienteDetalharActivity.this);
 							alert.setTitle("Aviso").setMessage("Este cliente está com débitos em aberto, deseja continuar?")
 									.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
@@ -727,11 +727,11 @@ public class ClienteDetalharActivity extends j implements TaskCallback{
 						// Blocked when the company blocks blocked clients and this client is
 						// blocked, or when the company blocks delinquent clients and the client
 						// has overdue debts.
-						if ((empresa.getBloqueiaClienteBloqueado().equalsIgnoreCase("S") && cliente.getBloqueado().equalsIgnoreCase("S")) ||
-								(empresa.getBloqueiaClienteInadimplente().equalsIgnoreCase("S") && clienteDao.hasOverdueDebts(this, cliente.getCodigo()))) {
+						if ((empresa.getTelefone().equalsIgnoreCase("S") && cliente.getProfissao().equalsIgnoreCase("S")) ||
+								(empresa.getObservacao().equalsIgnoreCase("S") && clienteDao.hasOverdueDebts(this, cliente.getCodigo()))) {
 							DialogUtil.mostrarMensagem("Cliente bloqueado, entre em contato com o setor financeiro da sua empresa!", this);
 						} else {
-							if (cliente.possuiDebitosEmAberto()) {
+							if (cliente.getBloqueado()) {
 								android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(ClienteDetalharActivity.this);
 								alert.setTitle("Aviso").setMessage("Este cliente está com débitos em aberto, deseja continuar?")
 										.setPositiveButton("Sim", new DialogInterface.OnClickListener() {

@@ -169,7 +169,7 @@ public class ClienteNovoAlterarActivity extends Activity {
 
         // Save writes "Fisica" or "Juridica", and this comparison ignores case, so saved records
         // load back with the right type. Any other value is shown as a company.
-        if (cliente.getTipo().equalsIgnoreCase("fisica")) {
+        if (cliente.getPessoa().equalsIgnoreCase("fisica")) {
             rbFisica.setChecked(true);
             edtCpf.setText(cliente.getCpf());
             edtInscricao.setText(cliente.getIdentidade());
@@ -182,7 +182,7 @@ public class ClienteNovoAlterarActivity extends Activity {
         } else {
             rbJuridica.setChecked(true);
             edtCnpj.setText(cliente.getCnpj());
-            edtInscricao.setText(cliente.getInscricaoEstadual());
+            edtInscricao.setText(cliente.getInscricao());
             lblDocumento.setText("*CNPJ:");
             lblInscricao.setText("*Inscrição Estadual:");
             edtCnpj.setVisibility(View.VISIBLE);
@@ -190,11 +190,11 @@ public class ClienteNovoAlterarActivity extends Activity {
             edtCpf.setVisibility(View.INVISIBLE);
             edtCpf.setEnabled(false);
         }
-        edtRazaoSocial.setText(cliente.getRazaoSocial());
+        edtRazaoSocial.setText(cliente.getNome());
         edtNomeFantasia.setText(cliente.getNomeFantasia());
         edtSegmento.setText(cliente.getSegmento());
         edtCep.setText(cliente.getCep());
-        edtLogradouro.setText(cliente.getLogradouro());
+        edtLogradouro.setText(cliente.getEndereco());
         // The number is turned into text first, because setText with an int would be taken as a
         // string resource id.
         edtNumero.setText(cliente.getNumero()+"");
@@ -202,10 +202,10 @@ public class ClienteNovoAlterarActivity extends Activity {
         edtBairro.setText(cliente.getBairro());
         edtCidade.setText(cliente.getCidade());
         edtTelefone1.setText(cliente.getTelefone());
-        edtTelefone2.setText(cliente.getTelefone2());
+        edtTelefone2.setText(cliente.getCelular());
         edtEmail.setText(cliente.getEmail());
-        // The UF is kept in the mensagem field, and save writes it back there.
-        spnUf.setSelection(ufAdapter.getPosition(cliente.getMensagem()));
+        // The UF is kept in the uf field, and save writes it back there.
+        spnUf.setSelection(ufAdapter.getPosition(cliente.getUf()));
 
     }
 
@@ -268,9 +268,9 @@ public class ClienteNovoAlterarActivity extends Activity {
                     String menEx = "";
 
                     if (rbFisica.isChecked()) {
-                        cliente.setTipo("Fisica");
+                        cliente.setPessoa("Fisica");
                     } else {
-                        cliente.setTipo("Juridica");
+                        cliente.setPessoa("Juridica");
                     }
 
                     if (edtNomeFantasia.getText().length() > 0) {
@@ -310,7 +310,7 @@ public class ClienteNovoAlterarActivity extends Activity {
 
                         if (edtInscricao.getText().length() > 0) {
 
-                            cliente.setInscricaoEstadual(edtInscricao.getText()
+                            cliente.setInscricao(edtInscricao.getText()
                                     .toString());
                         } else {
                             menEx += "• Digite uma Inscrição Estadual válida\n";
@@ -356,15 +356,15 @@ public class ClienteNovoAlterarActivity extends Activity {
                     if (edtNumero.getText().length() > 0) {
                         // The numeric input type limits entry to digits. A value beyond the int
                         // range throws here and is reported by the catch below.
-                        cliente.setNumero(Integer.parseInt(edtNumero.getText()
-                                .toString()));
+                        cliente.setNumero(String.valueOf(Integer.parseInt(edtNumero.getText()
+                                .toString())));
                     } else {
                         menEx += "• Digite um Número de endereço\n";
                         erro = true;
                     }
 
                     if (edtRazaoSocial.getText().length() > 0) {
-                        cliente.setRazaoSocial(edtRazaoSocial.getText()
+                        cliente.setNome(edtRazaoSocial.getText()
                                 .toString());
                     } else {
                         menEx += "• Digite uma Razão Social";
@@ -374,16 +374,16 @@ public class ClienteNovoAlterarActivity extends Activity {
                     if (!erro) {
 
                         cliente.setSegmento(edtSegmento.getText().toString());
-                        cliente.setTelefone2(edtTelefone2.getText().toString());
-                        cliente.setLogradouro(edtLogradouro.getText().toString());
+                        cliente.setCelular(edtTelefone2.getText().toString());
+                        cliente.setEndereco(edtLogradouro.getText().toString());
                         cliente.setEmail(edtEmail.getText().toString());
                         cliente.setComplemento(edtComplemento.getText()
                                 .toString());
                         cliente.setEnviado(false);
 
-                        // The UF selected in the spinner is stored in mensagem, matching how
+                        // The UF selected in the spinner is stored in uf, matching how
                         // onCreate reads it back.
-                        cliente.setMensagem(String.valueOf(ufAdapter.getItem(spnUf.getSelectedItemPosition())));
+                        cliente.setUf(String.valueOf(ufAdapter.getItem(spnUf.getSelectedItemPosition())));
                         // The record keeps the id it was loaded with.
                         cliente.setNumeroPedido(this.clienteId);
                         this.clienteDao.deleteRecord(cliente, getApplicationContext());

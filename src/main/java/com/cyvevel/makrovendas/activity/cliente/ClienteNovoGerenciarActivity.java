@@ -60,7 +60,7 @@ public class ClienteNovoGerenciarActivity extends Activity {
     public void enviarProposta(int position) {
         Pedido pedido = adapter.getClienteNovo(position);
         Empresa empresa = EmpresaDao.getInstance(this).loadLocal();
-        String dadosCliente = "RAZÃO SOCIAL: " + pedido.getRazaoSocial() + "\n"
+        String dadosCliente = "RAZÃO SOCIAL: " + pedido.getNome() + "\n"
                 +"NOME FANTASIA: " + pedido.getNomeFantasia() + "\n"
                 +"SEGMENTO/ÁREA: " + pedido.getSegmento() + "\n"
                 +"PESSOA: " + pedido.getPessoa()+ "\n";
@@ -69,28 +69,28 @@ public class ClienteNovoGerenciarActivity extends Activity {
         // yields CPF and identity lines. The pessoa value must not be null here.
         if(pedido.getPessoa().equalsIgnoreCase("Juridica")){
             dadosCliente = dadosCliente + "CNPJ: " + pedido.getCnpj()+"\n"
-                    +"INSCRIÇÃO: " + pedido.getInscricaoEstadual() + "\n";
+                    +"INSCRIÇÃO: " + pedido.getInscricao() + "\n";
         } else {
             dadosCliente = dadosCliente + "CPF: " + pedido.getCpf() + "\n"
                     +"IDENTIDADE: " + pedido.getIdentidade() + "\n";
         }
 
         // The e-mail line is last and has no trailing newline.
-        dadosCliente = dadosCliente + "ENDEREÇO: " + pedido.getLogradouro() + ", Nº " + pedido.getNumero() + ", compl.: " + pedido.getComplemento()
+        dadosCliente = dadosCliente + "ENDEREÇO: " + pedido.getEndereco() + ", Nº " + pedido.getNumero() + ", compl.: " + pedido.getComplemento()
                 +", " + pedido.getBairro() + ", " + pedido.getCidade() + " - " + pedido.getUf() + "\n"
                 +"CEP: " + pedido.getCep() + "\n"
-                +"TELEFONES: " + pedido.getTelefone1() + " / " + pedido.getTelefone2() + "\n"
+                +"TELEFONES: " + pedido.getTelefone() + " / " + pedido.getCelular() + "\n"
                 +"EMAIL: " + pedido.getEmail();
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         // The "message/rfc822" MIME type limits the receivers to apps that handle e-mail messages.
         sendIntent.setType("message/rfc822");
         // EXTRA_EMAIL takes a String array. With no company e-mail, the extra still holds one
         // element, an empty string.
-        if(empresa.getEmail()!=null)
-            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{empresa.getEmail()});
+        if(empresa.getEndereco()!=null)
+            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{empresa.getEndereco()});
         else
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Proposta de Novo Cliente: " + pedido.getRazaoSocial());
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Proposta de Novo Cliente: " + pedido.getNome());
         sendIntent.putExtra(Intent.EXTRA_TEXT,dadosCliente);
         try {
             // startActivity returns at once, so the dialog is shown over this screen right away,

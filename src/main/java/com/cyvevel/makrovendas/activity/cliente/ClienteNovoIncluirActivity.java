@@ -223,7 +223,7 @@ public class ClienteNovoIncluirActivity extends Activity {
                     // 14 is the full length of the phone mask. Telefone2 is optional and never
                     // checked.
                     if (editTelefone1.getText().length() >= 14) {
-                        pedido.setTelefone1(editTelefone1.getText().toString());
+                        pedido.setTelefone(editTelefone1.getText().toString());
                     } else {
                         msg = msg + "• Digite um Telefone válido ".concat("\n");
                         hasError = true;
@@ -249,7 +249,7 @@ public class ClienteNovoIncluirActivity extends Activity {
                         }
 
                         if (editInscricao.getText().length() > 0) {
-                            pedido.setInscricaoEstadual(editInscricao.getText().toString());
+                            pedido.setInscricao(editInscricao.getText().toString());
                         } else {
                             msg = msg + "• Digite uma Inscrição Estadual válida".concat("\n");
                             hasError = true;
@@ -290,14 +290,14 @@ public class ClienteNovoIncluirActivity extends Activity {
                     // The field accepts digits only. A number too large for int makes parseInt
                     // throw, and the catch below reports that as a failed save.
                     if (editNumero.getText().length() > 0) {
-                        pedido.setNumero(Integer.parseInt(editNumero.getText().toString()));
+                        pedido.setNumero(String.valueOf(Integer.parseInt(editNumero.getText().toString())));
                     } else {
                         msg = msg + "• Digite um Número de endereço".concat("\n");
                         hasError = true;
                     }
 
                     if (editRazaoSocial.getText().length() > 0) {
-                        pedido.setRazaoSocial(editRazaoSocial.getText().toString());
+                        pedido.setNome(editRazaoSocial.getText().toString());
                     } else {
                         // This is the last message, so it has no trailing newline.
                         msg = msg + "• Digite uma Razão Social";
@@ -308,8 +308,8 @@ public class ClienteNovoIncluirActivity extends Activity {
                     // required field has passed.
                     if (!hasError) {
                         pedido.setSegmento(editSegmento.getText().toString());
-                        pedido.setTelefone2(editTelefone2.getText().toString());
-                        pedido.setLogradouro(editLogradouro.getText().toString());
+                        pedido.setCelular(editTelefone2.getText().toString());
+                        pedido.setEndereco(editLogradouro.getText().toString());
                         pedido.setEmail(editEmail.getText().toString());
                         pedido.setComplemento(editComplemento.getText().toString());
                         pedido.setEnviado(false);

@@ -219,7 +219,7 @@ public class ImpressaoActivity extends Activity {
 		showToast("Connected");
 		connectButton.setText("Desconectar");
 		if (devices != null && devices.size() != 0) {
-			printButton.setEnabled(false);
+			printButton.setEnabled(true);
 		} else {
 			printButton.setEnabled(false);
 		}
@@ -308,7 +308,7 @@ public class ImpressaoActivity extends Activity {
 		}
 
 		List<byte[]> bytes = new ArrayList<byte[]>();
-		String nomeEmpresa = MainActivity.empresa.getNomeEmpresa().trim();
+		String nomeEmpresa = MainActivity.empresa.getInscricaoEstadual().trim();
 		int meioFolha = 60;
 		// Centers the company name on a 60-column sheet: a 20-character name gets (60-20)/2 = 20
 		// spaces each side; a name over 60 characters gets none.
@@ -326,8 +326,8 @@ public class ImpressaoActivity extends Activity {
 					+ pedido.getPaymentTerm().getNome() + "\n").getBytes());
 		bytes.add(("FANTASIA: "+ pedido.getPaymentTerm().getNomeFantasia()+ "\n").getBytes());
 		bytes.add(("R: " + pedido.getPaymentTerm().getEndereco() + "\n").getBytes());
-		bytes.add((pedido.getPaymentTerm().getCidade().getDescricao() + " - "
-				+ pedido.getPaymentTerm().getEstado().getDescricao() + "\n").getBytes());
+		bytes.add((pedido.getPaymentTerm().getVendedor().getNome() + " - "
+				+ pedido.getPaymentTerm().getUnidade().getDescricao() + "\n").getBytes());
 		bytes.add((pedido.getPaymentTerm().getTelefone() + "\n").getBytes());
 		bytes.add("------------------------------------------------------------\n".getBytes());
 		bytes.add("CODIGO   UN   DESCRICAO_____________________________________\n".getBytes());
@@ -391,7 +391,7 @@ public class ImpressaoActivity extends Activity {
 			return;
 		}
 		List<byte[]> bytes = new ArrayList<byte[]>();
-		String nomeEmpresa = MainActivity.empresa.getNomeEmpresa().trim();
+		String nomeEmpresa = MainActivity.empresa.getInscricaoEstadual().trim();
 		bytes.add(EscPosCommands.NORMAL_MODE); // MODO NORMAL
 		bytes.add(EscPosCommands.ALIGN_CENTER); // CENTRALIZA
 		bytes.add((nomeEmpresa + "\n\n").getBytes());
@@ -410,8 +410,8 @@ public class ImpressaoActivity extends Activity {
 					+ "\n").getBytes());
 		bytes.add(("ENDERECO: " + pedido.getPaymentTerm().getEndereco()
 				+ " No." + pedido.getPaymentTerm().getNumero() + "\n").getBytes());
-		bytes.add((pedido.getPaymentTerm().getCidade().getDescricao() + " - "
-				+ pedido.getPaymentTerm().getEstado().getDescricao() + "\n").getBytes());
+		bytes.add((pedido.getPaymentTerm().getVendedor().getNome() + " - "
+				+ pedido.getPaymentTerm().getUnidade().getDescricao() + "\n").getBytes());
 		bytes.add(("TELEFONE: " + pedido.getPaymentTerm().getTelefone() + "\n").getBytes());
 		bytes.add("---------------------------------------------------------\n".getBytes());
 		bytes.add("CODIGO   UN   DESCRICAO__________________________________\n".getBytes());
@@ -498,7 +498,7 @@ public class ImpressaoActivity extends Activity {
 				return;
 			}
 			List<byte[]> bytes = new ArrayList<byte[]>();
-			bytes.add(("\n" + centerText(60, MainActivity.empresa.getNomeEmpresa()) +"\n\n")
+			bytes.add(("\n" + centerText(60, MainActivity.empresa.getInscricaoEstadual()) +"\n\n")
 					.getBytes());
 			bytes.add("------------------------   RECIBO   ------------------------\n\n"
 					.getBytes());
@@ -557,7 +557,7 @@ public class ImpressaoActivity extends Activity {
 				return;
 			}
 			List<byte[]> bytes = new ArrayList<byte[]>();
-			String nomeEmpresa = MainActivity.empresa.getNomeEmpresa().trim();
+			String nomeEmpresa = MainActivity.empresa.getInscricaoEstadual().trim();
 			// ESC/POS settings stay active until changed, so these are sent before the title and
 			// hold for the following writes.
 			sendBytes(EscPosCommands.NORMAL_MODE); // MODO NORMAL

@@ -267,7 +267,7 @@ public class LicencaDetalharActivity extends FragmentActivity implements TaskCal
 
             // The logged user is loaded only here, so it is set only after a licence was shown.
             // The send handler relies on it.
-            usuarioLogado = LicencaDao.getInstance(this).findByIdentificador(MainActivity.identificador);
+            usuarioLogado = LicencaDao.getInstance(this).findByIdentificador(MainActivity.deviceId);
 
             // Editing rights depend on the logged user's role
             if (l != null) {
@@ -355,7 +355,7 @@ public class LicencaDetalharActivity extends FragmentActivity implements TaskCal
     public void onResultWithMessage(int code, String message) {
         if (code == 1) {
             // Only this exact connection-failure text is shown. Other code-1 messages are ignored.
-            if (message.equalsIgnoreCase("Nao foi possível obter conexao com o servidor.")) {
+            if (message.equalsIgnoreCase("Não foi possível obter conexão com o servidor.")) {
                 DialogUtil.showMessage(message, this);
             }
         }
@@ -382,7 +382,7 @@ public class LicencaDetalharActivity extends FragmentActivity implements TaskCal
         vendedorExists = false;
         // Codes already used under this licence's Situation value. The match is on text, so a
         // typed "012" does not match "12".
-        List<String> vendedorCodigo = LicencaDao.getInstance(this).findByCompanyName(licenca.getSituation());
+        List<String> vendedorCodigo = LicencaDao.getInstance(this).findSellerNamesByCompany(licenca.getSituation());
 
         if (vendedorCodigo != null) {
             for (int i = 0; i < vendedorCodigo.size(); i++) {

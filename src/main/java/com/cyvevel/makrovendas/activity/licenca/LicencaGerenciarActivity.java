@@ -128,7 +128,7 @@ public class LicencaGerenciarActivity extends Activity implements TaskCallback {
 
 			progressDialog.setMessage(message);
 
-			if (message.equalsIgnoreCase("Nao foi possível obter conexao com o servidor.")) {
+			if (message.equalsIgnoreCase("Não foi possível obter conexão com o servidor.")) {
 				progressDialog.dismiss();
 			}
 

@@ -1,7 +1,7 @@
 package com.cyvevel.makrovendas.activity.mensagem;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.cyvevel.makrovendas.R;
@@ -12,7 +12,7 @@ import com.cyvevel.makrovendas.sync.TaskCallback;
 import java.sql.Connection;
 import java.util.Date;
 
-public class MensagemDetalharActivity extends j implements TaskCallback {
+public class MensagemDetalharActivity extends FragmentActivity implements TaskCallback {
 
 	TextView bodyView;
 	long messageId;

@@ -155,7 +155,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 			mensagens = MensagemDao.getInstance(MensagemGerenciarActivity.this).findAllLidas();
 			titleView.setText("Todas as Mensagens Lidas");
 		} else if (filtro.equalsIgnoreCase("nlidas")) {
-			mensagens = MensagemDao.getInstance(MensagemGerenciarActivity.this).findAllNaoLidas();
+			mensagens = MensagemDao.getInstance(MensagemGerenciarActivity.this).findAllEnviadas();
 			titleView.setText("Todas as Mensagens Não Lidas");
 		}
 
@@ -230,7 +230,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 		if (NetworkUtil.isOnline(MensagemGerenciarActivity.this)) {
 			
 				// This needs MainActivity.licenca to be set, since its session token is read here.
-				ConnectTask connectTask = new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 26, true, MainActivity.licenca.getSessionToken());
+				ConnectTask connectTask = new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 26, true, MainActivity.licenca.getDocument());
 				connectTask.execute();
 			
 		} else {
@@ -302,7 +302,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 								DialogUtil.showAlert("Não existe mensagens lidas", MensagemGerenciarActivity.this);
 							} else {
 								
-								ConnectTask connectTask = new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 29, true, MainActivity.licenca.getSessionToken());
+								ConnectTask connectTask = new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 29, true, MainActivity.licenca.getDocument());
 								connectTask.execute();
 							} 
 						} else {

@@ -39,6 +39,7 @@ public class NovaMensagemActivity extends FragmentActivity implements TaskCallba
 	 Connection connection;
 	 ProgressDialog progressDialog;
 	 String recipients;
+	 int envios;
 	
 	@Override
 	public void onConnectionMessage(Connection connection, String message) {
@@ -69,6 +70,7 @@ public class NovaMensagemActivity extends FragmentActivity implements TaskCallba
 							// Each matched recipient gets its own task, and all of them share the
 							// same connection.
 							MessageSendTask2 messageSendTask2 = new MessageSendTask2(this, this, connection, mensagemText, recipient_Id, 1);
+							envios++;
 							messageSendTask2.execute();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -81,8 +83,11 @@ public class NovaMensagemActivity extends FragmentActivity implements TaskCallba
 
 		}
 		else if(result == 1){
-			ConnectionFactory.closeConnection(connection);
-			finish();
+			// closes the shared connection only after the last recipient's insert
+			if(--envios <= 0){
+				ConnectionFactory.closeConnection(connection);
+				finish();
+			}
 		}
 	}
 
@@ -107,7 +112,7 @@ public class NovaMensagemActivity extends FragmentActivity implements TaskCallba
 							// Request code 26 must match the branch in onResult that dismisses the
 							// progress dialog and sends the messages.
 							new ConnectTask(NovaMensagemActivity.this, NovaMensagemActivity.this, 26, true,
-									MainActivity.ConnectionProvider.getConnectionParams()).execute();
+									MainActivity.licenca.getDocument()).execute();
 
 						} else {
 							DialogUtil.showMessage("Não existe conexão com a internet", NovaMensagemActivity.this);
@@ -234,7 +239,7 @@ public class NovaMensagemActivity extends FragmentActivity implements TaskCallba
 				String txt = "";
 				int i = 0;
 				while (i < vendedores.size()) {
-					txt = txt + "• Codigo: " +  vendedores.get(i).getId() + " - Nome: " + vendedores.get(i).getName()
+					txt = txt + "• Codigo: " +  vendedores.get(i).getId() + " - Nome: " + vendedores.get(i).getReason()
 							+ "\n \n";
 					i++;
 				}

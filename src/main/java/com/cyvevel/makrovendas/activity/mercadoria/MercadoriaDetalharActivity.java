@@ -53,16 +53,16 @@ public class MercadoriaDetalharActivity extends FragmentActivity implements Task
 		codMerc = getIntent().getLongExtra("codMerc", 0);
 		// If the name lookup fails, it is only logged; the image is still loaded.
 		try {
-			setTitle(codMerc + " - " + new ProductService().findProductById(codMerc, "cod_mercadoria", this).getName());
+			setTitle(codMerc + " - " + new ProductService().findProductById(codMerc, "cod_mercadoria", this).getCode());
 		} catch (Exception e) {
 			Log.e("Makro Vendas", e.getMessage());
 		}
 
 		imageView = (ImageView) findViewById(R.id.fullscreenimagemerc);
 
-		// For example, codMerc 1520 gives "<external storage>/Makro
-		// Sistemas/Imagens/F034_1520.jpg".
-		String stringPath = "/Makro Sistemas/Imagens/F034_" + codMerc;
+		// For example, codMerc 1520 gives "<external storage>/Acme
+		// Corp/Imagens/F034_1520.jpg", the folder ImageFiles saves to.
+		String stringPath = "/Acme Corp/Imagens/F034_" + codMerc;
 		File f = new File(Environment.getExternalStorageDirectory().toString() + stringPath + ".jpg");
 
 		if(f.exists()) {

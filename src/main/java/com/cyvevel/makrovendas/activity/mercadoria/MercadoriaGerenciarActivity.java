@@ -583,7 +583,7 @@ public class MercadoriaGerenciarActivity extends Activity {
                                             // is shown.
                                             if (pessoa != null && token != null) {
 
-                                                imagemMercadoria = (ImageView) findViewById(R.id.imgMerc);
+                                                imagemMercadoria = (ImageView) view.findViewById(R.id.imgMerc);
 
                                                 new ImageDownloadTask(MercadoriaGerenciarActivity.this, dialogoCarregando, imagemMercadoria, metaData, pessoa, token).execute();
 
@@ -657,7 +657,7 @@ public class MercadoriaGerenciarActivity extends Activity {
 
                                             if (pessoa != null && token != null) {
 
-                                                imagemMercadoria = (ImageView) findViewById(R.id.imgMerc);
+                                                imagemMercadoria = (ImageView) view.findViewById(R.id.imgMerc);
 
                                                 new ImageDownloadTask(MercadoriaGerenciarActivity.this, dialogoCarregando, imagemMercadoria, metaData, pessoa, token).execute();
 
@@ -709,7 +709,7 @@ public class MercadoriaGerenciarActivity extends Activity {
 
                     // The image path is built under external storage from the product id and
                     // ".jpg". It is only checked for existence before the detail screen is opened.
-                    String fullPath = "/Exemplo Software/Imagens/F034_" + adapter.getMercadoriaAt(position).getId();
+                    String fullPath = "/Acme Corp/Imagens/F034_" + adapter.getMercadoriaAt(position).getId();
                     File imagem = new File(Environment.getExternalStorageDirectory()
                             .toString()
                             + fullPath

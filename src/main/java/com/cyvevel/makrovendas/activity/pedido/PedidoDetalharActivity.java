@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.Fragment;
-import android.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class PedidoDetalharActivity extends j {
+public class PedidoDetalharActivity extends FragmentActivity {
 
 	private SalesOrderService pedidoRepositorio;
 	private CustomerService clienteRepositorio = new CustomerService();
@@ -94,10 +94,10 @@ public class PedidoDetalharActivity extends j {
 
 	private static Date dataEntrega;
 	/**
-	 * Set once from MainActivity.currentDate when the class loads. onResume and salvarPedido
+	 * Set once from MainActivity.agora when the class loads. onResume and salvarPedido
 	 * refresh it later.
 	 */
-	static Date dataAtual = MainActivity.currentDate;
+	static Date dataAtual = MainActivity.agora;
 
 	private ViewPager viewPager;
 	private PagerAdapter pagerAdapter;
@@ -143,14 +143,14 @@ public class PedidoDetalharActivity extends j {
 
 			formaPagamento = (Unit) spinnerFormaPagamento.getSelectedItem();
 
-			pedido.setPaymentPlanCode(formaPagamento.getCode());
-			pedido.setStatus("A ENVIAR");
-			pedido.setDeliveryDate(dataEntrega);
+			pedido.setStatus(formaPagamento.getId());
+			pedido.setSeller("A ENVIAR");
+			pedido.setDate(dataEntrega);
 			// The order date becomes the moment of saving. Since dataAtual is static, this also
 			// raises the lower bound for the date picker.
 			dataAtual = new Date();
-			pedido.setOrderDate(dataAtual);
-			pedido.setPaymentType(spinnerTipoPagamento.getSelectedItem().toString());
+			pedido.setDueDate(dataAtual);
+			pedido.setCustomerName(spinnerTipoPagamento.getSelectedItem().toString());
 			pedido.setObservation(observacao);
 			pedido.setTotal(valorTotal);
 
@@ -166,18 +166,18 @@ public class PedidoDetalharActivity extends j {
 			} 	
 
 			ContaReceber contas = new ContaReceber();
-			contas.setCustomerCode(pedido.getCustomerCode());			
-			contas.setSellerCode(pedido.getSellerCode());
-			contas.setDescription("Alterou Pedido");
-			contas.setDate(MainActivity.currentDate);
-			MainActivity.locationTracker.getLocation();
-			contas.setLatitude(MainActivity.locationTracker.getLatitude());
-			contas.setLongitude(MainActivity.locationTracker.getLongitude());
-			contas.setOrderCode(pedido.getCode());
+			contas.setAlteradoEm(pedido.getNumber());			
+			contas.setSincronizadoEm(pedido.getType());
+			contas.setObservacao("Alterou Pedido");
+			contas.setVencimento(MainActivity.agora);
+			MainActivity.atualizacaoChecker.getLocation();
+			contas.setValorPago(MainActivity.atualizacaoChecker.getLatitude());
+			contas.setValor(MainActivity.atualizacaoChecker.getLongitude());
+			contas.setCriadoEm(pedido.getId());
 			// Operation 2 marks an edit. The record goes to the activity sync before updateOrder
 			// writes the order and items.
-			contas.setOperation(2);
-			contas.setRecordType(operacaoAlteracao);
+			contas.setSituacao(2);
+			contas.setParcela(operacaoAlteracao);
 			ActivitySyncService atividadeSyncService ;
 			atividadeSyncService = new ActivitySyncService();
 			atividadeSyncService.saveActivity(this, contas);
@@ -228,7 +228,7 @@ public class PedidoDetalharActivity extends j {
 		if (vezesConfigurado == 1) {
 
 			edtObservacao.setText(pedido.getObservation());
-			textoTitulo.setText("Pedido "+pedido.getCode()+" - "+pedido.getStatus());
+			textoTitulo.setText("Pedido "+pedido.getId()+" - "+pedido.getSeller());
 
 			edtObservacao.setBackgroundColor(0xffffffff);
 			edtObservacao.setCursorVisible(true);
@@ -243,7 +243,7 @@ public class PedidoDetalharActivity extends j {
 
 			// Any order not in A ENVIAR is read-only. The item click, long click and menu handlers
 			// check the same status on their own.
-			if (!pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
+			if (!pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
 				spinnerFormaPagamento.setEnabled(false);
 				spinnerTipoPagamento.setEnabled(false);
 				dataEntregaButton.setEnabled(false);
@@ -313,7 +313,7 @@ public class PedidoDetalharActivity extends j {
 
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 										int position, long arg3) {
-					if(pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
+					if(pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
 						// função de alterar item do pedido
 						LayoutInflater li = LayoutInflater.from(PedidoDetalharActivity.this);
 						View promptsView = li.inflate(R.layout.pedido_incluir_item_layout, null);					
@@ -468,7 +468,7 @@ public class PedidoDetalharActivity extends j {
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 						final int position, long arg3) {
 
-					if(pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
+					if(pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
 
 
 						// Caixa de confirmação antes de excluir;
@@ -522,12 +522,12 @@ public class PedidoDetalharActivity extends j {
 
 		for (int i = 0; i < itens.size(); i++) {
 			int quantidade = itens.get(i).getQuantity();
-			Double valorUnitario = itens.get(i).getUnitValue();
+			Double valorUnitario = itens.get(i).getUnitPrice();
 			Double valorLista = itens.get(i).getListPrice();
 
-			if (pedido.getStatus().equalsIgnoreCase("A ENVIAR") || pedido.getStatus().equalsIgnoreCase("ENVIADO")) {
-				String unidadeMedida = itens.get(i).getProduct().getUnitType();
-				Double pesoItem = itens.get(i).getProduct().getWeight();
+			if (pedido.getSeller().equalsIgnoreCase("A ENVIAR") || pedido.getSeller().equalsIgnoreCase("ENVIADO")) {
+				String unidadeMedida = itens.get(i).getProduct().getUnit();
+				Double pesoItem = itens.get(i).getProduct().getPrice();
 
 				// Calcula pelo peso do produto quando a unidade é "N"
 				if (unidadeMedida.equalsIgnoreCase("N")) {
@@ -541,7 +541,7 @@ public class PedidoDetalharActivity extends j {
 
 			// o item recebe o valor arredondado, o total soma o valor sem arredondar
 			String v = String.format(Locale.US, "%.2f", valorItem);
-			itens.get(i).setTotal(Double.valueOf(v));
+			itens.get(i).setFinalPrice(Double.valueOf(v));
 
 			valorTotal += valorItem;
 			totalVolumes += itens.get(i).getQuantity();			
@@ -591,7 +591,7 @@ public class PedidoDetalharActivity extends j {
 
 			for (int i = 0; i < listaFormasPagamento.size(); i++) {
 				// seleciona o elemento igual ao salvo no pedido
-				if (listaFormasPagamento.get(i).getCode() == pedido.getPaymentPlanCode()) {
+				if (listaFormasPagamento.get(i).getId() == pedido.getStatus()) {
 					spinnerFormaPagamento.setSelection(adapterFormasPagamento.getPosition(listaFormasPagamento.get(i)));
 					break;
 				}
@@ -609,15 +609,15 @@ public class PedidoDetalharActivity extends j {
 
 		// The saved type always comes first, and each other type is added only when it differs
 		// from it, so no entry appears twice.
-		tiposPagamento.add(pedido.getPaymentType());
+		tiposPagamento.add(pedido.getCustomerName());
 
 		//Adiciona o pagamento em dinheiro apenas se o pedido não for em dinheiro
-		if ((!pedido.getPaymentType().equalsIgnoreCase("DINHEIRO"))) {
+		if ((!pedido.getCustomerName().equalsIgnoreCase("DINHEIRO"))) {
 			tiposPagamento.add("DINHEIRO");
 		}
 
 		//Adiciona o pagamento em cheque apenas se o pedido não for em cheque e a empresa não for a excluída
-		if ((!pedido.getPaymentType().equalsIgnoreCase("CHEQUE")) && (!empresa.getCep().equalsIgnoreCase("12.345.678/0001-00"))) {
+		if ((!pedido.getCustomerName().equalsIgnoreCase("CHEQUE")) && (!empresa.getCep().equalsIgnoreCase("12.345.678/0001-00"))) {
 			tiposPagamento.add("CHEQUE");
 		}
 
@@ -625,7 +625,7 @@ public class PedidoDetalharActivity extends j {
 		if(cliente.getReferencia().equalsIgnoreCase("S")) {
 
 			//Adiciona o pagamento em BOLETA apenas se o pedido não for em BOLETA
-			if ((!pedido.getPaymentType().equalsIgnoreCase("BOLETA"))) {
+			if ((!pedido.getCustomerName().equalsIgnoreCase("BOLETA"))) {
 				tiposPagamento.add("BOLETA");
 			}
 
@@ -634,7 +634,7 @@ public class PedidoDetalharActivity extends j {
 		if(cliente.getReferenciaComercial().equalsIgnoreCase("S")) {
 
 			//Adiciona o pagamento em CARTEIRA apenas se o pedido não for em CARTEIRA
-			if ((!pedido.getPaymentType().equalsIgnoreCase("CARTEIRA")) ) {
+			if ((!pedido.getCustomerName().equalsIgnoreCase("CARTEIRA")) ) {
 				tiposPagamento.add("CARTEIRA");
 			}
 
@@ -717,21 +717,21 @@ public class PedidoDetalharActivity extends j {
 		// itens, cliente and codigoCliente are static, so opening another instance of this screen
 		// overwrites them.
 		itens = pedido.getItems();
-		cliente = clienteRepositorio.findCustomerById(pedido.getCustomerCode(), this);
-		codigoCliente = cliente.getCodigo();
-		formaPagamento = PlanoPgtoDao.getInstance(this).findByCode(pedido.getPaymentPlanCode());
+		cliente = clienteRepositorio.findCustomerById(pedido.getNumber(), this);
+		codigoCliente = cliente.getCodigoCliente();
+		formaPagamento = PlanoPgtoDao.getInstance(this).findByCode(pedido.getStatus());
 		configuracao = configuracaoRepositorio.loadConfig(this);
 		empresa = EmpresaDao.getInstance(this).loadLocal() ;
 
 		// Inicialização do ViewPager e seu Adapter.
 		viewPager = (ViewPager) findViewById(R.id.pager_pedido_incluir);
-		pagerAdapter = new PedidoPagerAdapter(getFragmentManager());
+		pagerAdapter = new PedidoPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
 		// Quando a página mudar, o menu é atualizado.
-		viewPager.setOnPageChangeListener(new ViewPager.j() {
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Besides refreshing the menu, this re-runs configurarTelaPedido through
 				// onCreateOptionsMenu, so that method must stay safe to call many times.
 				PedidoDetalharActivity.this.invalidateOptionsMenu();
@@ -739,15 +739,15 @@ public class PedidoDetalharActivity extends j {
 		});
 
 		// recupera a data de entrega do pedido
-		if (pedido.getDeliveryDate() != null) {
-			dataEntrega = pedido.getDeliveryDate();
+		if (pedido.getDate() != null) {
+			dataEntrega = pedido.getDate();
 		}
 
 
 
 	}
 
-	private class PedidoPagerAdapter extends android.support.b.a.e {
+	private class PedidoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 		public PedidoPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -755,13 +755,13 @@ public class PedidoDetalharActivity extends j {
 
 		// Retorna a PagerPage referente a posicao.
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return PedidoPageFragment.newInstance(position);
 		}
 
 		// Sempre serão 2 páginas.
 		@Override
-		public int b() {
+		public int getCount() {
 			return 2;
 		}
 
@@ -778,7 +778,7 @@ public class PedidoDetalharActivity extends j {
 		itemMenu.setTitle("Item");
 		itemMenu.setVisible(true);
 		// Ativo apenas para A ENVIAR
-		if(pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
+		if(pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
 			menu.findItem(R.id.novo_menu).setEnabled(true);
 		}else {
 			menu.findItem(R.id.novo_menu).setEnabled(false);
@@ -789,7 +789,7 @@ public class PedidoDetalharActivity extends j {
 		itemMenu.setTitle("Salvar");
 		itemMenu.setVisible(true);
 		// Ativo apenas para A ENVIAR
-		if(pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
+		if(pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
 			menu.findItem(R.id.salvar_menu).setEnabled(true);
 		}else {
 			menu.findItem(R.id.salvar_menu).setEnabled(false);
@@ -801,15 +801,15 @@ public class PedidoDetalharActivity extends j {
 		itemMenu.setTitle("Apagar");
 		itemMenu.setVisible(true);
 		// disponivel apenas quando o pedido for do tipo "A ENVIAR"
-		if(pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
+		if(pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
 			menu.findItem(R.id.cancel_menu).setEnabled(true);
 		}else {
 			menu.findItem(R.id.cancel_menu).setEnabled(false);
 		}
 
-		if (MainActivity.config.getPrintEnabled().equalsIgnoreCase("S") && 
-				(pedido.getStatus().equalsIgnoreCase("A ENVIAR") || 
-				pedido.getStatus().equalsIgnoreCase("ENVIADO"))) {
+		if (MainActivity.licenca.getComplement().equalsIgnoreCase("S") && 
+				(pedido.getSeller().equalsIgnoreCase("A ENVIAR") || 
+				pedido.getSeller().equalsIgnoreCase("ENVIADO"))) {
 
 			menu.findItem(R.id.print_menu).setEnabled(true);
 			menu.findItem(R.id.print_menu).setVisible(true);
@@ -828,7 +828,7 @@ public class PedidoDetalharActivity extends j {
 			if (pedido != null) {
 				// Only editable orders ask for confirmation before leaving, because unsaved edits
 				// would be lost.
-				if (pedido.getStatus().equalsIgnoreCase("a enviar")) {
+				if (pedido.getSeller().equalsIgnoreCase("a enviar")) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 					alert.setMessage("Se existir alterações no pedido, elas serão perdidas. Deseja continuar?")
@@ -909,7 +909,7 @@ public class PedidoDetalharActivity extends j {
 
 					if (NetworkUtil.isAvailable(PedidoDetalharActivity.this)) {
 
-						if((MainActivity.locationTracker.getLocation()!= null) && (MainActivity.locationTracker.getLatitude() != 0 || MainActivity.locationTracker.getLongitude() != 0)){
+						if((MainActivity.atualizacaoChecker.getLocation()!= null) && (MainActivity.atualizacaoChecker.getLatitude() != 0 || MainActivity.atualizacaoChecker.getLongitude() != 0)){
 							builder.show();
 						} 
 						else {
@@ -960,20 +960,20 @@ public class PedidoDetalharActivity extends j {
 
 					// The order is cancelled first, and the deletion is then logged with operation
 					// 3.
-					pedidoRepositorio.cancelOrder(pedido.getCode(), PedidoDetalharActivity.this);
+					pedidoRepositorio.cancelOrder(pedido.getId(), PedidoDetalharActivity.this);
 					setResult(1);
 
 					ContaReceber contas = new ContaReceber();
-					contas.setCustomerCode(pedido.getCustomerCode());			
-					contas.setSellerCode(pedido.getSellerCode());
-					contas.setDescription("Excluiu Pedido");
-					contas.setDate(MainActivity.currentDate);
-					MainActivity.locationTracker.getLocation();
-					contas.setLatitude(MainActivity.locationTracker.getLatitude());
-					contas.setLongitude(MainActivity.locationTracker.getLongitude());
-					contas.setOrderCode(pedido.getCode());
-					contas.setOperation(3);
-					contas.setRecordType(operacaoAlteracao);
+					contas.setAlteradoEm(pedido.getNumber());			
+					contas.setSincronizadoEm(pedido.getType());
+					contas.setObservacao("Excluiu Pedido");
+					contas.setVencimento(MainActivity.agora);
+					MainActivity.atualizacaoChecker.getLocation();
+					contas.setValorPago(MainActivity.atualizacaoChecker.getLatitude());
+					contas.setValor(MainActivity.atualizacaoChecker.getLongitude());
+					contas.setCriadoEm(pedido.getId());
+					contas.setSituacao(3);
+					contas.setParcela(operacaoAlteracao);
 					ActivitySyncService atividadeSyncService ;
 					atividadeSyncService = new ActivitySyncService();
 					atividadeSyncService.saveActivity(PedidoDetalharActivity.this, contas);
@@ -995,7 +995,7 @@ public class PedidoDetalharActivity extends j {
 
 				if (NetworkUtil.isAvailable(PedidoDetalharActivity.this)) {
 
-					if((MainActivity.locationTracker.getLocation()!= null) && (MainActivity.locationTracker.getLatitude() != 0 || MainActivity.locationTracker.getLongitude() != 0)){
+					if((MainActivity.atualizacaoChecker.getLocation()!= null) && (MainActivity.atualizacaoChecker.getLatitude() != 0 || MainActivity.atualizacaoChecker.getLongitude() != 0)){
 						builder.show();
 					} 
 					else {
@@ -1017,7 +1017,7 @@ public class PedidoDetalharActivity extends j {
 			break;
 		case R.id.print_menu:
 			Intent intentImprimir = new Intent(PedidoDetalharActivity.this, ImpressaoActivity.class);
-			intentImprimir.putExtra("codPedido", pedido.getCode());
+			intentImprimir.putExtra("codPedido", pedido.getId());
 			startActivity(intentImprimir);
 		default:
 			retorno = super.onOptionsItemSelected(item);
@@ -1034,7 +1034,7 @@ public class PedidoDetalharActivity extends j {
 		// atualiza a data atual quando a sessão é válida
 		if (SessionUtil.isSessionValid(this)) {
 
-			MainActivity.currentDate = new Date();
+			MainActivity.agora = new Date();
 			PedidoDetalharActivity.dataAtual = new Date();
 		}
 

@@ -4,15 +4,15 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.Fragment;
-import android.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -61,7 +61,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class PedidoIncluirActivity extends j {
+public class PedidoIncluirActivity extends FragmentActivity {
 
 	/**
 	 * onCreate replaces itemList with a new list, so items from an earlier order do not carry
@@ -101,7 +101,7 @@ public class PedidoIncluirActivity extends j {
 	Empresa company;
 
 	private ViewPager pager;
-	private aa pagerAdapter;
+	private PagerAdapter pagerAdapter;
 	private View itemsPage;
 	private View headerPage;
 	private ListView itemsListView;
@@ -169,7 +169,7 @@ public class PedidoIncluirActivity extends j {
 
 			ContaReceber atv = new ContaReceber();
 			atv.setAlteradoEm(order.getNumber());
-			atv.setDocumento((long) order.getType());
+			atv.setSincronizadoEm((long) order.getType());
 			atv.setObservacao("Incluiu Pedido");
 			atv.setVencimento(order.getDueDate());
 			// Refreshes the location before latitude and longitude are read.
@@ -184,7 +184,7 @@ public class PedidoIncluirActivity extends j {
 
 			// The counter is stored only after the order and the activity entry, so the next
 			// screen starts at nextNumber + 1.
-			pedidoCounter.setLastNumber(nextNumber);
+			pedidoCounter.setTimestamp(nextNumber);
 			pedidoService.saveConfig(pedidoCounter, this);
 			setResult(1);
 			finish();
@@ -349,7 +349,7 @@ public class PedidoIncluirActivity extends j {
 					// 15 shows R$ 8.5, and the value is not formatted to two decimals.
 					edtValorMin.setText("R$ " + (product.getDiscountValue() * (1 - (product.getListPrice() / 100))));
 
-					edtPreco.setText(saxillaryOrderItem.getFinalPrice() + "");
+					edtPreco.setText(saxillaryOrderItem.getListPrice() + "");
 					edtQtde.setText(saxillaryOrderItem.getQuantity() + "");
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(PedidoIncluirActivity.this);
@@ -473,7 +473,7 @@ public class PedidoIncluirActivity extends j {
 
 		for (int i = 0; i < itemList.size(); i++) {
 
-			Double descontoPratica = itemList.get(i).getFinalPrice();
+			Double descontoPratica = itemList.get(i).getListPrice();
 
 			int quantidade = itemList.get(i).getQuantity();
 
@@ -486,7 +486,7 @@ public class PedidoIncluirActivity extends j {
 			Double valorProduto;
 
 			// Units marked "N" are priced from the product price and all others from the item unit
-			// price. Either way the result is scaled by getFinalPrice.
+			// price. Either way the result is scaled by getListPrice.
 			if (und.equalsIgnoreCase("N")) {
 				valorProduto = (quantidade * mt * descontoPratica);
 			} else {
@@ -496,7 +496,7 @@ public class PedidoIncluirActivity extends j {
 			// Each line total is rounded to two decimals with Locale.US, so the text always uses a
 			// dot and Double.valueOf can parse it. A comma-decimal locale would make that parse
 			// throw.
-			itemList.get(i).setTotalPrice(
+			itemList.get(i).setFinalPrice(
 					Double.valueOf(String.format(Locale.US, "%.2f", valorProduto)).doubleValue());
 
 			// The grand total adds the unrounded values and is rounded once at the end, so it can
@@ -720,17 +720,17 @@ public class PedidoIncluirActivity extends j {
 			pedidoCounter = pedidoService.loadConfig(this);
 			// The number is reserved only in memory. savePedido stores it, so a cancelled order
 			// does not consume one.
-			nextNumber = (pedidoCounter.getLastNumber() + 1);
+			nextNumber = (pedidoCounter.getTimestamp() + 1);
 			company = (EmpresaDao.getInstance(this)).loadLocal();
 
 			pager = (ViewPager) findViewById(R.id.pager_pedido_incluir);
-			pagerAdapter = new PedidoPagerAdapter(getFragmentManager());
+			pagerAdapter = new PedidoPagerAdapter(getSupportFragmentManager());
 			pager.setAdapter(pagerAdapter);
 
-			pager.setOnPageChangeListener(new ViewPager.j() {
+			pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 				@Override
-				public void a(int arg0) {
+				public void onPageSelected(int arg0) {
 					PedidoIncluirActivity.this.invalidateOptionsMenu();
 
 				}
@@ -745,20 +745,20 @@ public class PedidoIncluirActivity extends j {
 	}
 
 	// Adaptador de Fragmento =====================================================
-	private class PedidoPagerAdapter extends android.support.b.a.e {
+	private class PedidoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 		public PedidoPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = PedidoPageFragment.newInstance(position);
 			return fragment;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return 2; // numero de páginas
 		}
 	}

@@ -114,7 +114,7 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
             public boolean onItemLongClick(final AdapterView<?> arg0,
                                            View arg1, final int arg2, long arg3) {
 
-                String caminhoImagem = "/Exemplo Software/Imagens/F034_"
+                String caminhoImagem = "/Acme Corp/Imagens/F034_"
                         + adapter.getMercadoriaAt(arg2).getId();
                 File imgFile = new File(Environment
                         .getExternalStorageDirectory().toString()

@@ -48,11 +48,13 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
         // steps always run in that order.
         if (resultado == 20) {
             progressDialog.dismiss();
-            new OrderLoadTask(this, this, connection, 21).execute();
+            new OrderLoadTask(this, this, connection, 21).execute(new Void[0]);
         } else if (resultado == 21) {
             progressDialog.dismiss();
-            new OrderItemLoadTask(this, this, connection, 10).execute();
+            new OrderItemLoadTask(this, this, connection, 10).execute(new Void[0]);
         } else if (resultado == 10) {
+            // Both loads are done, so the shared connection can be closed here.
+            ConnectionFactory.closeConnection(connection);
             // The imports start only when the order list has arrived through onResultWithData with
             // code 20.
             if (pedidos != null) {
@@ -67,10 +69,6 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
 
     @Override
         public void onResultWithData(int resultado,Object object){
-
-            // Every data callback closes the shared connection before it stores its list,
-            // whichever code arrives.
-            ConnectionFactory.closeConnection(connection);
 
             if (resultado==20) {
                 try {
@@ -95,7 +93,7 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
             progressDialog.setMessage(string);
             // Only this exact text, ignoring case, closes the dialog. Any other message just
             // replaces the dialog's text.
-            if (string.equalsIgnoreCase("Nao foi possível obter conexao com o servidor.")) {
+            if (string.equalsIgnoreCase("Não foi possível obter conexão com o servidor.")) {
                 progressDialog.dismiss();
             }
         } else if (resultado == 10) {
@@ -106,7 +104,7 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
 
     @Override
     public void onConnectionMessage(Connection connection, String string) {
-        // Keeps the connection that the load tasks receive and that onResultWithData closes.
+        // Keeps the connection that the load tasks receive and that onResult(10) closes.
         this.connection = connection;
     }
 
@@ -152,8 +150,8 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
                     // The dialog has to exist before ConnectTask runs, because the callbacks set
                     // its message and dismiss it.
                     progressDialog = ProgressDialog.show(this, "Makro Vendas", "");
-                    ConnectTask connectTask = new ConnectTask(this, this,1,true, SessionUtil.getConnectionConfig());
-                    connectTask.execute();
+                    ConnectTask connectTask = new ConnectTask(this, this,20,true, SessionUtil.getConnectionConfig());
+                    connectTask.execute(new Void[0]);
                     break;
                 }else{
                     DialogUtil.showAlert("Não existe conexão com a internet",this);

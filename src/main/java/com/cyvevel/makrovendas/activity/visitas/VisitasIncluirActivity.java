@@ -224,7 +224,7 @@ public class VisitasIncluirActivity extends Activity {
                         // When the company requires location, the confirmation appears only with
                         // location services on and a fix other than (0, 0). With location services
                         // off nothing is shown.
-                        if(MainActivity.empresa.getExigeLocalizacao().equalsIgnoreCase("S"))
+                        if(MainActivity.empresa.getComplemento().equalsIgnoreCase("S"))
                         {
                             if(NetworkUtil.isLocationEnabled(this))
                             {

@@ -82,7 +82,7 @@ public class EmailUtils {
                         }
 
                         // Justificativa
-                        if (order.getCustomerDocument() == null && order.getObservation().trim().equalsIgnoreCase("")) {
+                        if (order.getCustomerDocument() == null || order.getCustomerDocument().trim().equalsIgnoreCase("")) {
                             header += "<strong>Justificativa:</strong> <br><hr><br>";
                         } else {
                             header += "<strong>Justificativa:</strong> " + escapeHtml(order.getCustomerDocument()) + "<br><hr>";

@@ -1,19 +1,20 @@
 package com.cyvevel.makrovendas.mail.smtp;
 
+import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Properties;
 
-import javax.a.b.a_2;
-import javax.a.b.b;
-import javax.a.b.g;
-import javax.a.i;
-import javax.a.j;
-import javax.a.q;
-import javax.a.s;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.AddressException;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 public class SmtpMailSender {
-    q session;
-    g message;
+    Session session;
+    MimeMessage message;
     final String authEnabled = "true";
     final String startTlsEnabled = "true";
     String smtpPort;
@@ -52,19 +53,19 @@ public class SmtpMailSender {
     /**
      * Must run before send(), which reads the session and message set here.
      */
-    public g buildMessage() {
+    public MimeMessage buildMessage() throws MessagingException, UnsupportedEncodingException {
         try {
-            this.session = q.a(this.properties, null);
-            this.message = new g(this.session);
+            this.session = Session.getInstance(this.properties, null);
+            this.message = new MimeMessage(this.session);
             // The account name is used both as the sender address and as its display name.
-            this.message.a(new b(this.username, this.username));
+            this.message.setFrom(new InternetAddress(this.username, this.username));
             for (String temp : this.recipients) {
-                this.message.a(i.a_2.a, new b(temp));
+                this.message.addRecipient(Message.RecipientType.TO, new InternetAddress(temp));
             }
-            this.message.a(this.subject, "UTF-8");
+            this.message.setSubject(this.subject, "UTF-8");
             // Conteudo em HTML; o cast escolhe a sobrecarga de conteudo e nao a do assunto.
-            this.message.a((Object) this.body, "text/html");
-            this.message.c("Content-Type", "text/html; charset=UTF-8");
+            this.message.setContent((Object) this.body, "text/html");
+            this.message.setHeader("Content-Type", "text/html; charset=UTF-8");
             return this.message;
         } catch (Exception e) {
             throw e;
@@ -77,18 +78,23 @@ public class SmtpMailSender {
      */
     public boolean send() {
         boolean sent = false;
-        s transport = null;
+        Transport transport = null;
         try {
             String host = this.host;
-            transport = this.session.b("smtp");
-            transport.a(host, this.username, this.password);
-            transport.sendMessage(this.message, this.message.a());
+            transport = this.session.getTransport("smtp");
+            transport.connect(host, this.username, this.password);
+            transport.sendMessage(this.message, this.message.getAllRecipients());
             sent = true;
-        } catch (a_2 e) {
-        } catch (j e2) {
+        } catch (AddressException e) {
+        } catch (MessagingException e2) {
         } finally {
             // Runs on every path, including after a caught failure.
-            transport.b();
+            if (transport != null) {
+                try {
+                    transport.close();
+                } catch (MessagingException e3) {
+                }
+            }
         }
         return sent;
     }

@@ -117,8 +117,8 @@ public class SendOrderEmailsTask extends AsyncTask {
                                     String host = company.getEndereco().trim();
                                     String sslPortEnabled = company.getBairro().trim();
 
-                                    if ((!smtp.equalsIgnoreCase("") || smtp != null) && (!from.equalsIgnoreCase("") || from != null)
-                                            && (!host.equalsIgnoreCase("") || host != null) && (!sslPortEnabled.equalsIgnoreCase("") || sslPortEnabled != null)) {
+                                    if ((smtp != null && !smtp.equalsIgnoreCase("")) && (from != null && !from.equalsIgnoreCase(""))
+                                            && (host != null && !host.equalsIgnoreCase("")) && (sslPortEnabled != null && !sslPortEnabled.equalsIgnoreCase(""))) {
 
                                         // Enviar os dados para o objeto para que possa ser montado e enviando.
                                         SmtpMailSender sender = new SmtpMailSender(host, sslPortEnabled, recipients, subject, mailBody, smtp, from);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.c.a_2;
-import com.a.a.g;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
 import com.cyvevel.makrovendas.activity.MainActivity;
 import com.cyvevel.makrovendas.dao2.ImagemBase64Dao;
 import com.cyvevel.makrovendas.model.Payment;
@@ -39,21 +39,21 @@ public class SignatureUploadTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void sendSignatures(Void ... params) {
-        Type messageResponseType = new a_2<MessageResponse>() {
-        }.b();
+        Type messageResponseType = new TypeToken<MessageResponse>() {
+        }.getType();
         try {
             // Base URL is the main host on port 5940, switched to the secondary host when the main
-            // one does not answer within 5000 ms. One company name gets a fixed host instead.
+            // one does not answer within 5000 ms. One company name uses the main host on port 6040.
             String baseServicoHttpsForPush = "http://";
             String urlParaServico = "";
-            if(MainActivity.ConnectionProvider.getEmpresa().equalsIgnoreCase("MAKRO SISTEMAS")){
-                baseServicoHttpsForPush = baseServicoHttpsForPush + "192.168.2.20:6040";
+            if(MainActivity.licenca.getPhone().equalsIgnoreCase("MAKRO SISTEMAS")){
+                baseServicoHttpsForPush = baseServicoHttpsForPush + NetworkUtils.extractHost(MainActivity.licenca.getDocument())+":6040";
             }else {
                 baseServicoHttpsForPush = baseServicoHttpsForPush
-                        + NetworkUtils.extractHost(MainActivity.ConnectionProvider.getHostPrincipal())+":5940";
+                        + NetworkUtils.extractHost(MainActivity.licenca.getDocument())+":5940";
                 if(!NetworkUtils.isHostReachable(baseServicoHttpsForPush, 5000)){
                     baseServicoHttpsForPush = "http://"
-                            + NetworkUtils.extractHost(MainActivity.ConnectionProvider.getHostSecundario())+":5940";
+                            + NetworkUtils.extractHost(MainActivity.licenca.getZipCode())+":5940";
                 }
             }
 
@@ -72,7 +72,7 @@ public class SignatureUploadTask extends AsyncTask<Void, Void, Void> {
                                         ",\"chave\":"+payment.getSequence()+""+
                                         ",\"assinatura\":\""+payment.getMessage()+"\""+
                                         "}]}");
-                        MessageResponse ret = new g().a().a(jsonReturn, messageResponseType);
+                        MessageResponse ret = new GsonBuilder().create().fromJson(jsonReturn, messageResponseType);
                         // Only "OK", ignoring case, is success; any other answer, a null message
                         // or an exception gives ERRO.
                         resp = ret.getMessage().equalsIgnoreCase("OK")? Payment.Response.SIM :Payment.Response.ERRO;
@@ -83,10 +83,10 @@ public class SignatureUploadTask extends AsyncTask<Void, Void, Void> {
                         ImagemBase64Dao dao = ImagemBase64Dao.getInstance(context);
                         if(Payment.Response.SIM == resp){
                             // Success removes by type and sequence, while failure is recorded by
-                            // confirmation, so a Payment needs all three set.
-                            dao.delete2(payment.getType(), payment.getSequence());
+                            // the row id (code), so a Payment needs all three set.
+                            dao.deleteByOrigemCodigo(payment.getType(), payment.getSequence());
                         }else {
-                            dao.setEnviado(payment.getConfirmation(),resp);
+                            dao.setEnviado(payment.getCode(),resp);
                         }
                     }
                 }

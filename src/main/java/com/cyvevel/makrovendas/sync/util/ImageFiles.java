@@ -87,8 +87,8 @@ public class ImageFiles {
 		
 		try{	
 			
-			String login = MainActivity.licenca.getCompanyCode()+"|"+MainActivity.licenca.getUserCode()+"|"+MainActivity.licenca.getLicenseKey()+"|"+MainActivity.licenca.getDeviceId()+"|"+"SEMDB";
-			SyncItem syncItem = new SyncItem(login,MainActivity.licenca.getVendorCode().toUpperCase().trim(),images,Environment.getExternalStorageDirectory().getFreeSpace());					
+			String login = MainActivity.licenca.getSituation()+"|"+MainActivity.licenca.getTypeCode()+"|"+MainActivity.licenca.getId()+"|"+MainActivity.licenca.getName()+"|"+"SEMDB";
+			SyncItem syncItem = new SyncItem(login,MainActivity.licenca.getPhone().toUpperCase().trim(),images,Environment.getExternalStorageDirectory().getFreeSpace());					
 						
 			Type gson = new TypeToken<SyncItem>(){}.getType();
 			String json = new Gson().toJson(syncItem,gson);

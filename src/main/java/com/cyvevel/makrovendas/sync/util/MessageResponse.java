@@ -5,7 +5,7 @@ package com.cyvevel.makrovendas.sync.util;
  */
 public class MessageResponse {
 	
-    @com.a.a.a.b(a = "msg")
+    @com.google.gson.annotations.SerializedName("msg")
     public String message;
 
 	public String getMessage() {

@@ -1,0 +1,143 @@
+package com.cyvevel.makrovendas.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.provider.Settings;
+
+import com.cyvevel.makrovendas.R;
+import com.cyvevel.makrovendas.activity.MainActivity;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Settings of the remote MySQL databases, and the app's number formats.
+ * The central licence database ("host:port/database") and the company database that a guest
+ * licence uses point at this machine.
+ */
+public class SessionUtil {
+
+	private static final String SERVIDOR_CENTRAL = "localhost:3306/makro_central";
+	private static final String SERVIDOR_EMPRESA = "localhost:3306/makro_empresa";
+
+	public static String getDriverClass() {
+		return "com.mysql.cj.jdbc.Driver";
+	}
+
+	public static String getUrlPrefix() {
+		return "jdbc:mysql://";
+	}
+
+	public static String getUser() {
+		return "makro";
+	}
+
+	public static String getPassword() {
+		return "makro";
+	}
+
+	public static String getServidorPrincipal() {
+		return SERVIDOR_CENTRAL;
+	}
+
+	public static String getServidorAlternativo() {
+		return SERVIDOR_CENTRAL;
+	}
+
+	public static String getServerAddress() {
+		return getServidorPrincipal();
+	}
+
+	public static String getRegistrationKey() {
+		return getServidorPrincipal();
+	}
+
+	public static String getSessionToken() {
+		return getServidorPrincipal();
+	}
+
+	public static String getCurrentSession() {
+		return getServidorPrincipal();
+	}
+
+	/** The company database of a guest licence. */
+	public static String getConfigUrl() {
+		return SERVIDOR_EMPRESA;
+	}
+
+	/** The company database of the licence (config_url). */
+	public static String getConnectionConfig() {
+		return MainActivity.licenca.getDocument();
+	}
+
+	/** Web-service host: the host of the licence's config_url. */
+	public static String getRemoteHost() {
+		return NetworkUtils.extractHost(MainActivity.licenca.getDocument());
+	}
+
+	/** The licence's config_url_local. */
+	public static String getLocalHost() {
+		return MainActivity.licenca.getZipCode();
+	}
+
+	private static String format(Double valor) {
+		DecimalFormat df = new DecimalFormat("#,##0.00", new DecimalFormatSymbols(new Locale("pt", "BR")));
+		return df.format(valor == null ? 0 : valor);
+	}
+
+	public static String formatMoney(Double valor) {
+		return format(valor);
+	}
+
+	public static String formatCurrency(Double valor) {
+		return format(valor);
+	}
+
+	public static String formatarMoeda(Double valor) {
+		return format(valor);
+	}
+
+	public static String formatPrice(Double valor) {
+		return format(valor);
+	}
+
+	public static String formatNumber(Double valor) {
+		return format(valor);
+	}
+
+	public static String formatPercent(Double valor) {
+		return format(valor);
+	}
+
+	public static String formatQuantity(Double valor) {
+		return format(valor);
+	}
+
+	/**
+	 * The device clock is trusted only when the date and time are set automatically; otherwise the
+	 * user is told so and offered the date settings.
+	 */
+	public static boolean isSessionValid(final Context context) {
+		if (Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1) {
+			return true;
+		}
+		new AlertDialog.Builder(context)
+				.setTitle(R.string.app_name)
+				.setMessage("Ative a data e hora automáticas do aparelho.")
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						SettingsLauncher.openDateSettings(context);
+					}
+				})
+				.show();
+		return false;
+	}
+
+	public static boolean isSessionActive(Context context) {
+		return isSessionValid(context);
+	}
+}
