@@ -327,13 +327,13 @@ public class MainActivity extends Activity implements TaskCallback {
 
 	public void criarPastaImagens(){
 		// The folder is created only if absent. A failure shows a toast and nothing else.
-		File arquivo = new File(Environment.getExternalStorageDirectory() + "/Makro Sistemas/Imagens");
+		File arquivo = new File(Environment.getExternalStorageDirectory() + "/Acme Corp/Imagens");
 		if(!arquivo.exists()){
 			try{
 				arquivo.mkdirs();
 				arquivo.createNewFile();
 			}catch(Exception ex){
-				Toast.makeText(MainActivity.this, "não foi possivel criar a pasta Makro Sistemas", Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, "não foi possivel criar a pasta Acme Corp", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

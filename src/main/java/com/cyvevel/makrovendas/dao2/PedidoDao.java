@@ -311,11 +311,9 @@ public class PedidoDao extends DbContract.QuantidadeContract {
             ConnectionFactory.closeStatementAndResults(preparedStatement, rs);
         }
 
-        // Appends the loaded order numbers to pedidoIds as a comma-separated list
+        // Fills pedidoIds with this sync's order numbers as a comma-separated list
+        pedidoIds = "";
         for (int i = 0; i < lista.size(); i++) {
-            if (i == 0 && !pedidoIds.equals("")) {
-                pedidoIds = pedidoIds + ",";
-            }
             if (i < lista.size() - 1) {
                 pedidoIds = pedidoIds + lista.get(i).getId() + ",";
             } else {
