@@ -81,7 +81,7 @@ public class CityImportTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return importCities((Void[])params);
+		return importCities();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class CityImportTask extends AsyncTask {
 	
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		updateProgress((Void[])values);
+		updateProgress();
 	}	
 	
 }

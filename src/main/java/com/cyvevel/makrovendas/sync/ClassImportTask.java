@@ -81,7 +81,7 @@ public class ClassImportTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return importClasses((Void[])params);
+		return importClasses();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class ClassImportTask extends AsyncTask {
 	
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		updateProgress((Void[])values);
+		updateProgress();
 	}	
 	
 }

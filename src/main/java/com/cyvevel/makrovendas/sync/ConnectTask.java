@@ -90,7 +90,7 @@ public class ConnectTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return connect((Void[])params);
+		return connect();
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class ImportDataTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return importItems((Void[])params);
+		return importItems();
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class ImportDoneTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return clearStatus((Void[])params);		
+		return clearStatus();		
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class ImportReportTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return buildReport((Void[])params);
+		return buildReport();
 	}
 
 	@Override

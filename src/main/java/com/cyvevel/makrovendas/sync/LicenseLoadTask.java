@@ -72,7 +72,7 @@ public class LicenseLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return loadLicenses((Void[])params);
+		return loadLicenses();
 	}
 
 	@Override

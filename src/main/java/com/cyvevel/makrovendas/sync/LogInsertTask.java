@@ -72,7 +72,7 @@ public class LogInsertTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return writeLog((Void[])params);
+		return writeLog();
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class MessageSendTask2 extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return sendMessage((Void[])params);
+		return sendMessage();
 	}
 
 	@Override

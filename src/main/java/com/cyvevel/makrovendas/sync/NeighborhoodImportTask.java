@@ -83,7 +83,7 @@ public class NeighborhoodImportTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return importNeighborhoods((Void[])params);
+		return importNeighborhoods();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class NeighborhoodImportTask extends AsyncTask {
 	
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		updateProgress((Void[])values);
+		updateProgress();
 	}	
 	
 }

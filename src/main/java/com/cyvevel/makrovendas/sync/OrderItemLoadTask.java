@@ -64,7 +64,7 @@ public class OrderItemLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return loadOrderItems((Void[])params);
+		return loadOrderItems();
 	}
 
 	@Override

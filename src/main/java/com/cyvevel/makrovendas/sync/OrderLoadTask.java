@@ -64,7 +64,7 @@ public class OrderLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return loadOrders((Void[])params);
+		return loadOrders();
 	}
 
 	@Override

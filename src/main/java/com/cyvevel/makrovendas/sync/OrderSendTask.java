@@ -114,7 +114,7 @@ public class OrderSendTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return sendOrder((Void[])params);
+		return sendOrder();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class PriceKeyImportTask extends AsyncTask {
 	
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		updateProgress((Void[])values);
+		updateProgress();
 	}	
 	
 }

@@ -482,7 +482,7 @@ public class ClienteGerenciarActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return buscarClientes((Void[]) params);
+            return buscarClientes();
         }
 
 

@@ -153,7 +153,7 @@ public class OrderItemsLoadTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         // Callers must pass a Void[] (for example execute(new Void[0])); any other array type
         // makes this cast throw.
-        return loadOrderItems((Void[]) params);
+        return loadOrderItems();
     }
 
     @Override

@@ -240,7 +240,7 @@ public class SendOrderEmailsTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // Callers must pass a Void[]; any other array type makes this cast throw.
-        return sendEmails((Void[]) params);
+        return sendEmails();
     }
 
     @Override
