@@ -7,6 +7,8 @@
  *   POST <signaturePort>/mkrws/api/vendas/assinatura/envio/   stores the signatures it is sent
  * Run: java stubs/WebService.java stubs/webservice.properties
  */
+package stubs;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -45,7 +45,7 @@ CREATE TABLE mobiles_android (
 DROP TABLE IF EXISTS log_licenca;
 CREATE TABLE log_licenca (
     codigo         INT          NOT NULL AUTO_INCREMENT,  -- not named by the code
-    log            VARCHAR(255) NULL DEFAULT NULL,        -- setString
+    log            TEXT         NULL,                     -- setString
     data_hora      DATETIME     NULL DEFAULT NULL,        -- setTimestamp
     latitude       DOUBLE       NULL DEFAULT NULL,        -- setDouble
     longitude      DOUBLE       NULL DEFAULT NULL,        -- setDouble

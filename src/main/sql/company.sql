@@ -355,7 +355,7 @@ CREATE TABLE f050b (
     plano_pagamento INT           NULL,      -- setInt / getInt -> f029.codigo
     subtotal        DECIMAL(15,2) NULL,      -- setDouble / getDouble
     desconto_venda  DECIMAL(15,2) NULL,      -- getDouble (not written by the app)
-    observacao      VARCHAR(255)  NULL,      -- setString / getString
+    observacao      TEXT          NULL,      -- setString / getString (free text typed on the device)
     PRIMARY KEY (pedido),
     KEY idx_f050b_vendedor (vendedor),
     KEY idx_f050b_cliente (codigo_cliente)
@@ -400,7 +400,7 @@ CREATE TABLE visitas_vendedor (
     codigo_vendedor INT          NULL,  -- setLong -> f016.codigo
     data            DATETIME     NULL,  -- setTimestamp
     codigo_cliente  BIGINT       NULL,  -- setLong -> f033.codigo
-    motivo          VARCHAR(255) NULL,  -- setString
+    motivo          TEXT         NULL,  -- setString (free-text note typed on the device)
     latitude        DOUBLE       NULL,  -- setDouble
     longitude       DOUBLE       NULL,  -- setDouble
     codigo_visita   INT          NULL,  -- setLong -> visitas_motivo.codigo

@@ -40,21 +40,29 @@ ADMIN="$(command -v mariadb-admin || command -v mysqladmin)"
 
 # ------------------------------------------------------------------ 1. config
 # lower_case_table_names=1: the app's SQL names one table in several cases (F050b / f050b,
-# F033 / f033, Pesagem_Caixaria ...), as on the Windows/case-insensitive servers it was written
-# for. sql_mode: MariaDB's default (STRICT_TRANS_TABLES, ...) is kept on purpose; the app's
-# INSERTs name every NOT NULL column that has no default, write no zero dates and its SELECTs
-# need no ONLY_FULL_GROUP_BY relief (MariaDB does not set it), so no permissive mode is needed.
+# F033 / f033, Pesagem_Caixaria ...), as on the case-insensitive servers it was written for.
+# sql_mode: MariaDB's own default, written out so that no other config can add
+# ONLY_FULL_GROUP_BY: MercadoriaDao's stock query (GROUP BY F034.Codigo with non-aggregated
+# columns) fails under it. Nothing more permissive is needed: the app's INSERTs leave out only
+# columns that are nullable, defaulted or auto-increment in company.sql / central.sql, write no
+# zero dates, and free text goes to TEXT columns.
+# max_connect_errors: ConnectionFactory probes every server with a bare TCP (HTTP) connect
+# before the JDBC login; keep such aborted connects from ever blocking a non-loopback host.
 mkdir -p "$(dirname "$CNF")"
 NEW_CNF="$(cat <<'EOF'
 # Written by src/main/sql/setup-mariadb.sh (Makro Vendas test database).
 [mysqld]
 lower_case_table_names = 1
+sql_mode               = 'STRICT_TRANS_TABLES,ERROR_FOR_DIVISION_BY_ZERO,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION'
+max_connect_errors     = 1000000
 port                   = 3306
 character-set-server   = utf8mb4
 collation-server       = utf8mb4_general_ci
 EOF
 )"
+CNF_CHANGED=0
 if [ ! -f "$CNF" ] || [ "$(cat "$CNF")" != "$NEW_CNF" ]; then
+    CNF_CHANGED=1
     printf '%s\n' "$NEW_CNF" > "$CNF"
     chmod 644 "$CNF"
     log "wrote $CNF"
@@ -92,8 +100,10 @@ init_datadir() {
     log "initialising $DATADIR"
     mkdir -p "$DATADIR"
     chown mysql:mysql "$DATADIR"
+    mkdir -p "$(dirname "$LOG")"
     "$INSTALL_DB" --user=mysql --datadir="$DATADIR" --skip-test-db \
-        --auth-root-authentication-method=socket >/dev/null
+        --auth-root-authentication-method=socket >"$LOG.install" 2>&1 \
+        || { cat "$LOG.install" >&2; die "mariadb-install-db failed"; }
 }
 
 start_server() {
@@ -130,8 +140,9 @@ datadir_disposable() {
 lctn() { "$CLIENT" --protocol=socket -uroot -N -B -e 'SELECT @@lower_case_table_names' 2>/dev/null || echo '?'; }
 
 if client_ok; then
-    # Running already (started by someone else, perhaps before this config existed).
-    if [ "$(lctn)" != "1" ]; then
+    # Running already (perhaps started before this config existed): restart it when the
+    # config changed or lower_case_table_names is not in force.
+    if [ "$CNF_CHANGED" = "1" ] || [ "$(lctn)" != "1" ]; then
         stop_server
         start_server || true
     fi

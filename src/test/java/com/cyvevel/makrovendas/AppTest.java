@@ -1,0 +1,135 @@
+package com.cyvevel.makrovendas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.cyvevel.makrovendas.activity.MainActivity;
+import com.cyvevel.makrovendas.dao2.ClienteDao;
+import com.cyvevel.makrovendas.dao2.VendedorDao;
+import com.cyvevel.makrovendas.model.Customer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.WebService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Host of the tests: the app runs in Robolectric against this machine's MariaDB (makro_central,
+ * makro_empresa) and the stand-in web service, started here once per run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static final String DEVICE = "device-test";
+	protected static final int SELLER = 7;
+	protected static final String CENTRAL = "makro_central";
+	protected static final String COMPANY = "makro_empresa";
+	protected static final File IMAGES = new File("target/test-images");
+
+	protected Application app;
+
+	@Before
+	public void setUpHost() throws Exception {
+		if (System.getProperty("makro.ws") == null) {
+			Properties config = new Properties();
+			try (FileInputStream in = new FileInputStream("stubs/webservice.properties")) {
+				config.load(in);
+			}
+			IMAGES.mkdirs();
+			config.setProperty("images", IMAGES.getPath());
+			WebService.start(config);
+			System.setProperty("makro.ws", "started");
+		}
+		for (File f : IMAGES.listFiles()) f.delete();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
+				Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+		// each test gets a new application and local database: forget the DAOs of the last one.
+		// Some DAOs build their remote SQL from the licence's seller code when first loaded.
+		// and LicencaDao its seed row from the device id.
+		MainActivity.deviceId = DEVICE;
+		if (MainActivity.licenca == null) {
+			MainActivity.licenca = new Customer();
+			MainActivity.licenca.setTypeCode(SELLER);
+		}
+		for (String name : new String[] {"BairroDao", "ChavePrecoDao", "CidadeDao", "ClasseDao",
+				"DatabaseHelper", "DebitosDao", "EmpresaDao", "GrupoDao", "ImagemBase64Dao", "ItemPedidoDao",
+				"ItemPedidoDao2", "LicencaDao", "MensagemDao", "MercadoriaDao", "NewClientDao", "PedidoDao",
+				"PedidoDao2", "PlanoPgtoDao", "RotaDao", "SellerActivityDao", "VendedorDao", "VisitaDao",
+				"VisitaMotivoDao"}) {
+			Field instance = Class.forName("com.cyvevel.makrovendas.dao2." + name).getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		Field cliente = ClienteDao.class.getDeclaredField("ourInstance");
+		cliente.setAccessible(true);
+		cliente.set(null, null);
+		VendedorDao.grupoVendedor = "";
+		for (String db : new String[] {CENTRAL, COMPANY}) {
+			for (Object[] table : rows(db, "SELECT table_name FROM information_schema.tables WHERE table_schema = ?", db)) {
+				sql(db, "DELETE FROM " + table[0]);
+			}
+		}
+	}
+
+	protected static Connection connect(String db) throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://localhost:3306/" + db, "makro", "makro");
+	}
+
+	protected static void sql(String db, String sql, Object... args) throws Exception {
+		try (Connection c = connect(db); PreparedStatement st = c.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
+			st.executeUpdate();
+		}
+	}
+
+	protected static List<Object[]> rows(String db, String sql, Object... args) throws Exception {
+		List<Object[]> rows = new ArrayList<>();
+		try (Connection c = connect(db); PreparedStatement st = c.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
+			ResultSet rs = st.executeQuery();
+			while (rs.next()) {
+				Object[] row = new Object[rs.getMetaData().getColumnCount()];
+				for (int i = 0; i < row.length; i++) row[i] = rs.getObject(i + 1);
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The launcher activity, as the manifest starts it. */
+	protected MainActivity start() {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		idle();
+		return main;
+	}
+}
