@@ -125,6 +125,19 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Tests begin behind the licence check: an administrator has activated this device on the
+	 * central server, with the given role, for seller SELLER of the company database.
+	 */
+	protected MainActivity startLicensed(String role) throws Exception {
+		sql(CENTRAL, "INSERT INTO mobiles_android(identificador, situacao, tipo_usuario, config_url, config_url_local,"
+				+ " config_vendedor, config_empresa, nome_empresa, versao, versao_android, imprime_vendas)"
+				+ " VALUES(?,?,?,?,?,?,?,?,?,?,?)",
+				DEVICE, "ATIVO", role, "localhost:3306/" + COMPANY, "localhost:3306/" + COMPANY, SELLER, 1,
+				"EMPRESA TESTE", "1.0", android.os.Build.VERSION.RELEASE, "S");
+		return start();
+	}
+
 	/** The launcher activity, as the manifest starts it. */
 	protected MainActivity start() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

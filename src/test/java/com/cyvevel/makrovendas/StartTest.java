@@ -20,4 +20,11 @@ public class StartTest extends AppTest {
 		start();
 		assertEquals("INATIVO", MainActivity.licenca.getEmail());
 	}
+
+	@Test
+	public void activatedDeviceTakesTheServerLicence() throws Exception {
+		startLicensed("VENDEDOR");
+		assertEquals("ATIVO", MainActivity.licenca.getEmail());
+		assertEquals(SELLER, MainActivity.licenca.getTypeCode());
+	}
 }
