@@ -556,15 +556,15 @@ public class MainActivity extends Activity implements TaskCallback {
 		if(licenca != null){
 			if(licenca.getFantasyName().equalsIgnoreCase("DESENVOLVEDOR") || licenca.getFantasyName().equalsIgnoreCase("COORDENADOR")){
 				layoutChavePreco.setVisibility(RelativeLayout.VISIBLE);	
-				if(licenca.getFantasyName().equalsIgnoreCase("DESENVOLVEDOR")){
-					// The configuration item is added only for the developer role.
-					MenuItem configItem = menu.add(Menu.NONE, ITEM_CONFIG, Menu.NONE, "Configuração");
-					configItem.setIcon(android.R.drawable.ic_menu_edit);
-					configItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					
-				}
 			}else{
 				layoutChavePreco.setVisibility(RelativeLayout.INVISIBLE);
+			}
+			if(licenca.getFantasyName().equalsIgnoreCase("DESENVOLVEDOR") || licenca.getFantasyName().equalsIgnoreCase("SUPERVISOR") || licenca.getFantasyName().equalsIgnoreCase("COORDENADOR")){
+				// The configuration item is added for the roles its handler admits.
+				MenuItem configItem = menu.add(Menu.NONE, ITEM_CONFIG, Menu.NONE, "Configuração");
+				configItem.setIcon(android.R.drawable.ic_menu_edit);
+				configItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				
 			}
 		}else{
 			layoutChavePreco.setVisibility(RelativeLayout.INVISIBLE);

@@ -1,0 +1,135 @@
+package com.cyvevel.makrovendas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cyvevel.makrovendas.activity.MainActivity;
+import com.cyvevel.makrovendas.activity.mercadoria.MercadoriaDetalharActivity;
+import com.cyvevel.makrovendas.activity.mercadoria.MercadoriaGerenciarActivity;
+import com.cyvevel.makrovendas.dao2.DatabaseHelper;
+import com.cyvevel.makrovendas.sync.util.ImageFiles;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class MercadoriaTest extends AppTest {
+
+	private void local(String sql, Object... args) {
+		DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(sql, args);
+	}
+
+	/** Two local products of two classes, PICANHA with 3 of its 20 volumes in a local order; the Tabela button opens the catalogue. */
+	private MercadoriaGerenciarActivity openCatalogue() throws Exception {
+		// normal permissions, granted at install
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+		MainActivity main = startLicensed("DESENVOLVEDOR");
+		local("INSERT INTO classe VALUES(1, 'CARNES')");
+		local("INSERT INTO classe VALUES(2, 'AVES')");
+		local("INSERT INTO mercadoria(cod_mercadoria, cod_classe, descricao, preco, volume, validar_estoque_palm) VALUES(10, 1, 'PICANHA', 50, 20, 'S')");
+		local("INSERT INTO mercadoria(cod_mercadoria, cod_classe, descricao, preco, volume, validar_estoque_palm) VALUES(20, 2, 'FRANGO', 10, 8, 'S')");
+		local("INSERT INTO pedido(num_pedido, situacao) VALUES(1, 'A ENVIAR')");
+		local("INSERT INTO item_pedido(num_pedido, cod_mercadoria, volume) VALUES(1, 10, 3)");
+		main.findViewById(R.id.btn_tabela).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		MercadoriaGerenciarActivity activity = Robolectric.buildActivity(MercadoriaGerenciarActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	private static String row(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static void jpeg(String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(new File(IMAGES, name))) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	@Test
+	public void catalogueListsStockAndSearchesByDescription() throws Exception {
+		MercadoriaGerenciarActivity activity = openCatalogue();
+		ListView list = activity.findViewById(R.id.listP_Merc);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("20", row(list, 0, R.id.txt_codMercadoria));
+		assertEquals("PICANHA", row(list, 1, R.id.txt_descrItemListMerc));
+		assertTrue(row(list, 1, R.id.txt_infoItemListMerc).startsWith("Est:  17  -  Preço: R$ "));
+
+		shadowOf(activity).clickMenuItem(1);
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) search.findViewById(R.id.dialogdefault_spn)).setSelection(1);
+		((EditText) search.findViewById(R.id.dialogdefault_edt)).setText("fran");
+		search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("FRANGO", row(list, 0, R.id.txt_descrItemListMerc));
+	}
+
+	@Test
+	public void longPressDownloadsTheImageThatTheDetailScreenShows() throws Exception {
+		jpeg("F034_10.jpg");
+		MercadoriaGerenciarActivity activity = openCatalogue();
+		ListView list = activity.findViewById(R.id.listP_Merc);
+		View picanha = list.getChildAt(1);
+		list.getOnItemLongClickListener().onItemLongClick(list, picanha, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(new File(ImageFiles.getImageDirectory(), "F034_10.jpg").isFile());
+		assertEquals(View.VISIBLE, picanha.findViewById(R.id.imgMerc).getVisibility());
+
+		shadowOf(list).performItemClick(1);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(10L, detail.getLongExtra("codMerc", 0));
+		MercadoriaDetalharActivity screen = Robolectric.buildActivity(MercadoriaDetalharActivity.class, detail).setup().get();
+		ImageView image = screen.findViewById(R.id.fullscreenimagemerc);
+		assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void bulkSyncOverWifiFetchesTheMissingImagesAndClearEmptiesTheFolder() throws Exception {
+		jpeg("F034_10.jpg");
+		jpeg("F034_20.jpg");
+		jpeg("F034_99.jpg");
+		MercadoriaGerenciarActivity activity = openCatalogue();
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		shadowOf(activity).clickMenuItem(5);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		File folder = new File(ImageFiles.getImageDirectory());
+		assertTrue(new File(folder, "F034_10.jpg").isFile());
+		assertTrue(new File(folder, "F034_20.jpg").isFile());
+		assertFalse(new File(folder, "F034_99.jpg").exists());
+
+		shadowOf(activity).clickMenuItem(4);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, folder.list().length);
+	}
+}
