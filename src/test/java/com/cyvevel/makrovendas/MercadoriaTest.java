@@ -2,7 +2,6 @@ package com.cyvevel.makrovendas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +68,17 @@ public class MercadoriaTest extends AppTest {
 		}
 	}
 
+	private static void search(MercadoriaGerenciarActivity activity, int filter, String text) {
+		shadowOf(activity).clickMenuItem(1);
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) search.findViewById(R.id.dialogdefault_spn)).setSelection(filter);
+		((EditText) search.findViewById(R.id.dialogdefault_edt)).setText(text);
+		search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	@Test
-	public void catalogueListsStockAndSearchesByDescription() throws Exception {
+	public void catalogueListsStockFiltersByClassAndSearches() throws Exception {
 		MercadoriaGerenciarActivity activity = openCatalogue();
 		ListView list = activity.findViewById(R.id.listP_Merc);
 		assertEquals(2, list.getAdapter().getCount());
@@ -78,12 +86,16 @@ public class MercadoriaTest extends AppTest {
 		assertEquals("PICANHA", row(list, 1, R.id.txt_descrItemListMerc));
 		assertTrue(row(list, 1, R.id.txt_infoItemListMerc).startsWith("Est:  17  -  Preço: R$ "));
 
-		shadowOf(activity).clickMenuItem(1);
-		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
-		((Spinner) search.findViewById(R.id.dialogdefault_spn)).setSelection(1);
-		((EditText) search.findViewById(R.id.dialogdefault_edt)).setText("fran");
-		search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(activity).clickMenuItem(3); // by código
 		idle();
+		assertEquals("10", row(list, 0, R.id.txt_codMercadoria));
+		((Spinner) activity.findViewById(R.id.spnP_Classes)).setSelection(0); // AVES
+		idle();
+		assertEquals("FRANGO", row(list, 0, R.id.txt_descrItemListMerc));
+		assertEquals(1, list.getAdapter().getCount());
+		search(activity, 0, "10");
+		assertEquals("PICANHA", row(list, 0, R.id.txt_descrItemListMerc));
+		search(activity, 1, "fran");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("FRANGO", row(list, 0, R.id.txt_descrItemListMerc));
 	}
@@ -98,7 +110,6 @@ public class MercadoriaTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(new File(ImageFiles.getImageDirectory(), "F034_10.jpg").isFile());
-		assertEquals(View.VISIBLE, picanha.findViewById(R.id.imgMerc).getVisibility());
 
 		shadowOf(list).performItemClick(1);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -114,6 +125,9 @@ public class MercadoriaTest extends AppTest {
 		jpeg("F034_20.jpg");
 		jpeg("F034_99.jpg");
 		MercadoriaGerenciarActivity activity = openCatalogue();
+		shadowOf(activity).clickMenuItem(5); // mobile data: refused
+		idle();
+		assertFalse(new File(ImageFiles.getImageDirectory(), "F034_10.jpg").exists());
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -1,7 +1,6 @@
 package com.cyvevel.makrovendas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +62,9 @@ public class StartTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Atualização Disponivel", shadowOf(dialog).getTitle().toString());
 		assertTrue(messages("ENVIADA").get(0).contains("NOVA VERSÃO 1.0"));
+		drain(main);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals("market://details?id=com.cyvevel.makrovendas", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
@@ -71,7 +72,7 @@ public class StartTest extends AppTest {
 	public void mainMenuOpensTheScreensOfAnActiveLicenceAndCountsUnreadMessages() throws Exception {
 		seller(new Date(), 48);
 		local("INSERT INTO mensagens(sequencial, situacao, mensagem) VALUES(1, 'ENVIADA', 'a'), (2, 'ENVIADA', 'b'), (3, 'LIDA', 'c')");
-		MainActivity main = startLicensed("VENDEDOR");
+		MainActivity main = open("VENDEDOR");
 		assertEquals("2", ((TextView) main.findViewById(R.id.mensagens_PUSH)).getText().toString());
 		int[] buttons = {R.id.btn_clientes, R.id.btn_pedidos, R.id.btn_tabela, R.id.btn_sync, R.id.btn_ped_feitos, R.id.btn_Mensagens};
 		Class<?>[] screens = {ClienteGerenciarActivity.class, PedidoGerenciarActivity.class, MercadoriaGerenciarActivity.class,
@@ -87,7 +88,7 @@ public class StartTest extends AppTest {
 	public void pastTheSyncLimitOnlyOrdersStayOpenForTheExtraDay() throws Exception {
 		Date sync = new Date(System.currentTimeMillis() / 1000 * 1000 - 2900 * MINUTE);
 		seller(sync, 48);
-		MainActivity main = startLicensed("VENDEDOR");
+		MainActivity main = open("VENDEDOR");
 		MainActivity.agora = new Date(sync.getTime() + 2880 * MINUTE);
 		assertNotNull(tap(main, R.id.btn_clientes));
 		MainActivity.agora = new Date(sync.getTime() + 2881 * MINUTE);
@@ -95,6 +96,7 @@ public class StartTest extends AppTest {
 		assertEquals("Limite de tempo sem sincronizar atingido, por favor, sicronize!", lastMessage());
 		assertNull(tap(main, R.id.btn_pedidos));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
 		assertEquals(PedidoGerenciarActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(SincronizacaoActivity.class.getName(), tap(main, R.id.btn_sync).getComponent().getClassName());
 	}
@@ -102,14 +104,15 @@ public class StartTest extends AppTest {
 	@Test
 	public void developerPassesTheSyncLimitAndReachesPriceKeys() throws Exception {
 		seller(new Date(System.currentTimeMillis() - 5000 * MINUTE), 48);
-		MainActivity main = startLicensed("DESENVOLVEDOR");
+		MainActivity main = open("DESENVOLVEDOR");
 		assertEquals(ClienteGerenciarActivity.class.getName(), tap(main, R.id.btn_clientes).getComponent().getClassName());
 		assertEquals(ChavePrecoGerenciarActivity.class.getName(), tap(main, R.id.btn_chavePreco).getComponent().getClassName());
 	}
 
 	@Test
 	public void blockedLicenceOpensNothing() throws Exception {
-		sql(CENTRAL, "INSERT INTO mobiles_android(identificador, situacao, tipo_usuario) VALUES(?, 'INATIVO', 'DESENVOLVEDOR')", DEVICE);
+		startLicensed("DESENVOLVEDOR");
+		sql(CENTRAL, "UPDATE mobiles_android SET situacao = 'INATIVO'");
 		MainActivity main = start();
 		assertNull(tap(main, R.id.btn_clientes));
 		assertEquals("Licença bloqueada", lastMessage());
@@ -121,7 +124,8 @@ public class StartTest extends AppTest {
 	public void optionsMenuShowsTheLicenceAndOpensSettingsAndAsksBeforeLeaving() throws Exception {
 		Date sync = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-03-04 05:06:07");
 		seller(sync, 48);
-		MainActivity main = startLicensed("SUPERVISOR");
+		MainActivity main = open("SUPERVISOR");
+		drain(main);
 		shadowOf(main).clickMenuItem(2);
 		String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(info, info.contains("• Situação: ATIVO\n"));
@@ -142,15 +146,23 @@ public class StartTest extends AppTest {
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Deseja sair do aplicativo?", shadowOf(exit).getMessage().toString());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
 	public void licenceAdministrationIsOfferedOnlyToItsRoles() throws Exception {
-		assertNull(shadowOf(startLicensed("VENDEDOR")).getOptionsMenu().findItem(3));
+		assertNull(shadowOf(open("VENDEDOR")).getOptionsMenu().findItem(3));
 		sql(CENTRAL, "UPDATE mobiles_android SET tipo_usuario = 'COORDENADOR'");
+		start();
 		assertNotNull(shadowOf(start()).getOptionsMenu().findItem(3));
+	}
+
+	/** An activated device's second start: the menu is built before the first start takes the licence. */
+	private MainActivity open(String role) throws Exception {
+		startLicensed(role);
+		return start();
 	}
 
 	/** The local seller record (sincronizacao): last sync and limit in hours. */
@@ -174,9 +186,15 @@ public class StartTest extends AppTest {
 
 	/** Taps a main-menu button; returns the screen it started, if any. */
 	private static Intent tap(Activity main, int button) {
+		drain(main);
 		main.findViewById(button).performClick();
 		idle();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Forgets the screens started so far (the permission request at start). */
+	private static void drain(Activity main) {
+		while (shadowOf(main).getNextStartedActivity() != null) ;
 	}
 
 	private static String lastMessage() {

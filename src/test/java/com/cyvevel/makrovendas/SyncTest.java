@@ -1,7 +1,6 @@
 package com.cyvevel.makrovendas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cyvevel.makrovendas.activity.MainActivity;
@@ -21,6 +23,7 @@ import com.cyvevel.makrovendas.dao2.VendedorDao;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -92,7 +95,8 @@ public class SyncTest extends AppTest {
 		sql(COMPANY, "INSERT INTO f029(codigo, descricao, parcela01, parcela02, parcelas, inativo) VALUES(23, '30/60', 30, 60, 2, 'N')");
 		sql(COMPANY, "INSERT INTO f033(codigo, razao, fantasia, cidade, bairro, condicao_pagto, rota, vendedor, relatorio, inativo,"
 				+ " cep, pessoa) VALUES(500, 'MERCADO LTDA', 'MERCADO', 20, 21, 23, 22, ?, 'S', 'N', '60000-000', 'J'),"
-				+ " (501, 'OUTRO LTDA', 'OUTRO', 20, 21, 23, 22, 9, 'S', 'N', NULL, 'J')", SELLER);
+				+ " (501, 'DO GRUPO LTDA', 'DO GRUPO', 20, 21, 23, 22, 8, 'S', 'N', NULL, 'J'),"
+				+ " (502, 'OUTRO LTDA', 'OUTRO', 20, 21, 23, 22, 9, 'S', 'N', NULL, 'J')", SELLER);
 		sql(COMPANY, "INSERT INTO f052(pedido, parcela, origem, codigo_cliente, data_vencimento, valor_vencimento, conta_recebida)"
 				+ " VALUES(800, 1, 'VENDA', 500, '2024-01-10', 150.5, 'N'), (801, 1, 'VENDA', 500, '2024-01-10', 9, 'S')");
 		sql(COMPANY, "INSERT INTO f068(pedido, codigo_cliente, data_compensacao, valor, cheque_recebido) VALUES(802, 500, '2024-02-01', 70, 'N')");
@@ -115,8 +119,8 @@ public class SyncTest extends AppTest {
 		localSql("INSERT INTO imagem_base64(origem, codigo, base64, enviado) VALUES('VENDA', 44, 'iVBORw0KGgo=', 'NAO')");
 		localSql("INSERT INTO grupo(cod_grupo, descricao) VALUES(99, 'ANTIGO')");
 		activity.ordersCheckBox.setChecked(true);
-		((android.widget.CheckBox) activity.findViewById(R.id.chkbox_sincClientes)).setChecked(true);
-		((android.widget.CheckBox) activity.findViewById(R.id.chkbox_sincChavesdePreco)).setChecked(true);
+		((CheckBox) activity.findViewById(R.id.chkbox_sincClientes)).setChecked(true);
+		((CheckBox) activity.findViewById(R.id.chkbox_sincChavesdePreco)).setChecked(true);
 
 		sync(activity);
 
@@ -133,8 +137,8 @@ public class SyncTest extends AppTest {
 		assertEquals("BOVINOS", local("SELECT descricao FROM classe"));
 		assertEquals("CENTRO", local("SELECT descricao FROM bairro"));
 		assertEquals("FORTALEZA", local("SELECT descricao FROM cidade"));
-		assertEquals("MERCADO", local("SELECT group_concat(nome_fantasia) FROM cliente"));
-		assertEquals("60000-000", local("SELECT cep FROM cliente"));
+		assertEquals("MERCADO,DO GRUPO", local("SELECT group_concat(nome_fantasia) FROM cliente"));
+		assertEquals("60000-000", local("SELECT cep FROM cliente WHERE cod_cliente = 500"));
 		assertEquals("30/60", local("SELECT descricao FROM plano_pgto"));
 		assertEquals(2, count("debitos"));
 		assertEquals("220.5", local("SELECT SUM(valor_vencimento) FROM debitos WHERE codigo_cliente = 500"));
@@ -145,7 +149,7 @@ public class SyncTest extends AppTest {
 		assertEquals("BOM DIA", local("SELECT mensagem FROM mensagens WHERE situacao = 'ENVIADA'"));
 		assertEquals("Encontrado 2 Mercadorias", text(activity, R.id.text_statusBuscaMerc));
 		assertEquals("Importado 2 Mercadorias.", text(activity, R.id.textProgresBarMerc));
-		assertEquals("Importado 1 Clientes.", text(activity, R.id.textProgresBarClientes));
+		assertEquals("Importado 2 Clientes.", text(activity, R.id.textProgresBarClientes));
 		assertEquals("Importação concluída com sucesso!", text(activity, R.id.text_fim_sincronizacao));
 		assertEquals("VENDEDOR SETE", MainActivity.sincronizacao.getReason());
 
@@ -172,19 +176,20 @@ public class SyncTest extends AppTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Voce ainda possui pedidos a enviar.", shadowOf(alert).getMessage().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals(PedidoGerenciarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(background.isEmpty());
 		localSql("DELETE FROM pedido");
 
-		ShadowAlertDialog.reset();
-		shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		network.setActiveNetworkInfo(null);
 		shadowOf(activity).clickMenuItem(1);
 		idle();
 		assertEquals("Conexão de dados não encontrada", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(background.isEmpty());
-		shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setDefaultNetworkActive(true);
-		org.robolectric.shadows.ShadowConnectivityManager cm = shadowOf(app.getSystemService(android.net.ConnectivityManager.class));
-		cm.setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		network.setActiveNetworkInfo(online);
 
 		sql(CENTRAL, "UPDATE mobiles_android SET situacao = 'BLOQUEADO' WHERE identificador = ?", DEVICE);
 		sync(activity);

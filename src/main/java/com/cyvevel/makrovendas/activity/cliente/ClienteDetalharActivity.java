@@ -234,7 +234,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 					condPgtoText.setText(cliente.getClassificacao().getDescription());
 
 	                if(cliente.getGrupoCliente() != null){
-	                	ultimaVendaText.setText(DateUtils.formatDate(cliente.getGrupoCliente().getDate()) + "  -  Valor: " + cliente.getGrupoCliente().getTotal());
+	                	ultimaVendaText.setText(DateUtils.formatDate(cliente.getGrupoCliente().getDueDate()) + "  -  Valor: " + cliente.getGrupoCliente().getTotal());
 	                }
 	                else{
 	                	ultimaVendaText.setText("Não encontrado");

@@ -1,0 +1,155 @@
+package com.cyvevel.makrovendas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.cyvevel.makrovendas.activity.MainActivity;
+import com.cyvevel.makrovendas.activity.licenca.LicencaDetalharActivity;
+import com.cyvevel.makrovendas.activity.licenca.LicencaGerenciarActivity;
+import com.cyvevel.makrovendas.dao2.LicencaDao;
+import com.cyvevel.makrovendas.model.Customer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+public class LicencaTest extends AppTest {
+
+	@Test
+	public void supervisorRefreshesHisCompanysLicencesFromTheCentralDatabaseAndSearchesThem() throws Exception {
+		LicencaGerenciarActivity admin = administration("SUPERVISOR");
+		ListView list = admin.findViewById(R.id.listL_todasLicencas);
+		assertEquals(1, list.getCount());
+		refresh(admin);
+		assertEquals(2, list.getCount());
+		assertEquals(2, LicencaDao.getInstance(app).findAll().size());
+		assertEquals(new HashSet<>(Arrays.asList(DEVICE, "device-b")), new HashSet<>(Arrays.asList(
+				((Customer) list.getItemAtPosition(0)).getName(), ((Customer) list.getItemAtPosition(1)).getName())));
+
+		shadowOf(admin).clickMenuItem(2);
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) search.findViewById(R.id.dialogdefault_spn)).setSelection(2);
+		((EditText) search.findViewById(R.id.dialogdefault_edt)).setText(String.valueOf(SELLER));
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, list.getCount());
+		assertEquals(DEVICE, ((Customer) list.getItemAtPosition(0)).getName());
+	}
+
+	@Test
+	public void developerActivatesADeviceAndTheChangeIsLogged() throws Exception {
+		LicencaGerenciarActivity admin = administration("DESENVOLVEDOR");
+		refresh(admin);
+		assertEquals(3, ((ListView) admin.findViewById(R.id.listL_todasLicencas)).getCount());
+		LicencaDetalharActivity detail = detail(admin, "device-b");
+		gps(detail, true);
+		select(detail, R.id.txtL_det_spnSituacao, "ATIVO");
+		((EditText) detail.findViewById(R.id.txtL_det_codVendedor)).setText("9");
+		((EditText) detail.findViewById(R.id.txtL_det_msg)).setText("LIBERADO");
+		send(detail);
+
+		Object[] server = rows(CENTRAL, "SELECT situacao, config_vendedor, mensagem, codigo FROM mobiles_android WHERE identificador = 'device-b'").get(0);
+		assertEquals("ATIVO", server[0]);
+		assertEquals(9, server[1]);
+		assertEquals("LIBERADO", server[2]);
+		assertEquals("ATIVO", LicencaDao.getInstance(app).findByIdentificador("device-b").getEmail());
+		List<Object[]> log = rows(CENTRAL, "SELECT log, latitude, longitude, licenca_agente, licenca_alvo FROM log_licenca");
+		assertEquals(1, log.size());
+		assertEquals("Alterou Codigo de Vendedor de: 0 para: 9", log.get(0)[0]);
+		assertEquals(-23.5, (Double) log.get(0)[1], 1e-9);
+		assertEquals(-46.6, (Double) log.get(0)[2], 1e-9);
+		assertEquals(MainActivity.licenca.getId(), ((Number) log.get(0)[3]).longValue());
+		assertEquals(((Number) server[3]).longValue(), ((Number) log.get(0)[4]).longValue());
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void coordinatorEditsOnlyTheSellerCodeNeedsGpsAndCannotReuseACode() throws Exception {
+		LicencaGerenciarActivity admin = administration("COORDENADOR");
+		refresh(admin);
+		LicencaDetalharActivity detail = detail(admin, "device-b");
+		assertFalse(detail.findViewById(R.id.txtL_det_spnSituacao).isEnabled());
+		assertFalse(detail.findViewById(R.id.txtL_det_url).isEnabled());
+		assertTrue(detail.findViewById(R.id.txtL_det_codVendedor).isEnabled());
+		((EditText) detail.findViewById(R.id.txtL_det_codVendedor)).setText(String.valueOf(SELLER));
+
+		gps(detail, false);
+		send(detail);
+		assertEquals("GPS Desativado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		gps(detail, true);
+		send(detail);
+		assertEquals("Ja existe licença com esse código", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, rows(CENTRAL, "SELECT config_vendedor FROM mobiles_android WHERE identificador = 'device-b'").get(0)[0]);
+		assertEquals(0, rows(CENTRAL, "SELECT * FROM log_licenca").size());
+		assertFalse(detail.isFinishing());
+	}
+
+	/** Two other devices on the central server (one in this company), then Configuração from the main menu. */
+	private LicencaGerenciarActivity administration(String role) throws Exception {
+		String insert = "INSERT INTO mobiles_android(identificador, config_empresa, nome_empresa, versao, versao_android) VALUES(?,?,?,'1.0','15')";
+		sql(CENTRAL, insert, "device-b", 1, "EMPRESA TESTE");
+		sql(CENTRAL, insert, "device-c", 2, "OUTRA EMPRESA");
+		MainActivity main = startLicensed(role);
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		shadowOf(main).clickMenuItem(3);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		LicencaGerenciarActivity admin = Robolectric.buildActivity(LicencaGerenciarActivity.class, intent).setup().get();
+		idle();
+		return admin;
+	}
+
+	private static void refresh(LicencaGerenciarActivity admin) {
+		shadowOf(admin).clickMenuItem(1);
+		idle();
+	}
+
+	private static LicencaDetalharActivity detail(LicencaGerenciarActivity admin, String device) {
+		ListView list = admin.findViewById(R.id.listL_todasLicencas);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (device.equals(((Customer) list.getItemAtPosition(i)).getName())) shadowOf(list).performItemClick(i);
+		}
+		Intent intent = shadowOf(admin).getNextStartedActivityForResult().intent;
+		LicencaDetalharActivity detail = Robolectric.buildActivity(LicencaDetalharActivity.class, intent).setup().get();
+		idle();
+		return detail;
+	}
+
+	private static void gps(Context context, boolean on) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(-23.5);
+		location.setLongitude(-46.6);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	private static void select(LicencaDetalharActivity detail, int spinnerId, String value) {
+		Spinner spinner = detail.findViewById(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (value.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+		}
+	}
+
+	/** Enviar, confirmed with Sim. */
+	private static void send(LicencaDetalharActivity detail) {
+		shadowOf(detail).clickMenuItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+}

@@ -1,0 +1,116 @@
+package com.cyvevel.makrovendas;
+
+import static com.cyvevel.makrovendas.ClienteTest.local;
+import static com.cyvevel.makrovendas.ClienteTest.menu;
+import static com.cyvevel.makrovendas.ClienteTest.message;
+import static com.cyvevel.makrovendas.ClienteTest.ok;
+import static com.cyvevel.makrovendas.ClienteTest.row;
+import static com.cyvevel.makrovendas.ClienteTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cyvevel.makrovendas.activity.visitas.VisitasDetalharActivity;
+import com.cyvevel.makrovendas.activity.visitas.VisitasGerenciarActivity;
+import com.cyvevel.makrovendas.activity.visitas.VisitasIncluirActivity;
+import com.cyvevel.makrovendas.dao2.VendedorDao;
+import com.cyvevel.makrovendas.model.Refund;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+public class VisitaTest extends AppTest {
+
+	/** The local database as the sync leaves it; validar_gps_palm is the company's "location required". */
+	void seed(String exigeLocalizacao) throws Exception {
+		local("INSERT INTO cliente(cod_cliente, razao, nome_fantasia, bloqueado) VALUES(10, 'ALFA LTDA', 'ZETA BAR', 'N')");
+		local("INSERT INTO visita_motivo VALUES(1, 'VENDA'), (2, 'AUSENTE')");
+		local("INSERT INTO empresa(validar_gps_palm) VALUES(?)", exigeLocalizacao);
+		Refund vendedor = new Refund();
+		vendedor.setId(SELLER);
+		vendedor.setSaleId(48);
+		VendedorDao.getInstance(app).incluir(vendedor);
+		startLicensed("VENDEDOR");
+		shadowOf(app).clearNextStartedActivities();
+	}
+
+	static List<String> visita() {
+		return row("SELECT cod_cliente, cod_vendedor, motivo, situacao, codigo_tipo, latitude, longitude FROM visita");
+	}
+
+	static void save(Activity form, String nota, int motivo) {
+		((EditText) form.findViewById(R.id.edt_motivo)).setText(nota);
+		((Spinner) form.findViewById(R.id.spn_tipoVisita)).setSelection(motivo);
+		menu(form, R.id.salvar_menu);
+	}
+
+	@Test
+	public void visitsOfAClientAreListedAddedEditedAndDeleted() throws Exception {
+		seed("N");
+		Intent intent = new Intent(app, VisitasGerenciarActivity.class).putExtra("codCliente", 10L);
+		ActivityController<VisitasGerenciarActivity> lista = Robolectric.buildActivity(VisitasGerenciarActivity.class, intent).setup();
+		menu(lista.get(), R.id.novo_menu);
+		Intent incluir = shadowOf(lista.get()).getNextStartedActivity();
+		Activity form = Robolectric.buildActivity(VisitasIncluirActivity.class, incluir).setup().get();
+		assertEquals("Cliente: 10 - ALFA LTDA", text(form, R.id.text_visita_cima));
+		save(form, "cliente ausente", 0);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(List.of("10", "7", "cliente ausente", "A ENVIAR", "2", "0", "0"), visita());
+		shadowOf(lista.get()).receiveResult(incluir, 1, null);
+		ListView list = lista.get().findViewById(R.id.listV_visitas);
+		assertEquals("AUSENTE - OBS: cliente ausente", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.txt_descrItemListMerc)).getText().toString());
+
+		list.performItemClick(null, 0, 0);
+		Intent detalhar = shadowOf(lista.get()).getNextStartedActivity();
+		Activity edit = Robolectric.buildActivity(VisitasDetalharActivity.class, detalhar).setup().get();
+		save(edit, "volta amanha", 1);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(List.of("10", "7", "volta amanha", "A ENVIAR", "1", "0", "0"), visita());
+		edit = Robolectric.buildActivity(VisitasDetalharActivity.class, detalhar).setup().get();
+		menu(edit, R.id.cancel_menu);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(List.of(), visita());
+	}
+
+	@Test
+	public void visitNoteIsCheckedAndARequiredLocationNeedsAFix() throws Exception {
+		seed("S");
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Intent intent = new Intent(app, VisitasIncluirActivity.class).putExtra("codCliente", 10L);
+		Activity form = Robolectric.buildActivity(VisitasIncluirActivity.class, intent).setup().get();
+		save(form, "pedido: 2 caixas!", 1);
+		assertEquals("Erro: campo 'Observação' so pode conter letras e numeros", message());
+		save(form, "pedido 2 caixas", 1);
+		assertEquals("Não foi possivel obter a localização atual, aguarde alguns instantes e tente salvar novamente", message());
+		assertEquals(List.of(), visita());
+		gpsFix(app, -20.25, -40.5);
+		save(form, "pedido 2 caixas", 1);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(List.of("10", "7", "pedido 2 caixas", "A ENVIAR", "1", "-20.25", "-40.5"), visita());
+	}
+
+	/** GPS on, with a last known fix. */
+	static void gpsFix(Context app, double latitude, double longitude) {
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+}
