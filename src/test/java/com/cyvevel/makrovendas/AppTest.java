@@ -3,13 +3,23 @@ package com.cyvevel.makrovendas;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cyvevel.makrovendas.activity.MainActivity;
 import com.cyvevel.makrovendas.dao2.ClienteDao;
+import com.cyvevel.makrovendas.dao2.DatabaseHelper;
 import com.cyvevel.makrovendas.dao2.VendedorDao;
 import com.cyvevel.makrovendas.model.Customer;
 
@@ -18,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.WebService;
@@ -63,9 +75,11 @@ public abstract class AppTest {
 		for (File f : IMAGES.listFiles()) f.delete();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
-				Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+		// INTERNET and ACCESS_NETWORK_STATE are normal permissions, granted at install
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CALL_PHONE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+				Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
 		// each test gets a new application and local database: forget the DAOs of the last one.
@@ -123,6 +137,71 @@ public abstract class AppTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs SQL on the app's local SQLite database (seeding it as the sync leaves it). */
+	protected static void localSql(String sql, Object... args) {
+		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, args);
+	}
+
+	/** The rows of a query on the app's local SQLite database. */
+	protected static List<String[]> localRows(String sql, String... args) {
+		List<String[]> rows = new ArrayList<>();
+		try (Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args)) {
+			while (c.moveToNext()) {
+				String[] row = new String[c.getColumnCount()];
+				for (int i = 0; i < row.length; i++) row[i] = c.getString(i);
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** The message of the latest AlertDialog. */
+	protected static String message() {
+		idle();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Clicks the dialog's positive button. */
+	protected static void ok(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	protected static void menu(Activity screen, int item) {
+		shadowOf(screen).clickMenuItem(item);
+		idle();
+	}
+
+	/** Menu item 1, "Pesquisar": the filter chosen in the dialog's spinner, then the text. */
+	protected static void search(Activity screen, int filtro, String text) {
+		menu(screen, 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) dialog.findViewById(R.id.dialogdefault_spn)).setSelection(filtro);
+		((EditText) dialog.findViewById(R.id.dialogdefault_edt)).setText(text);
+		ok(dialog);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** GPS on or off (the network provider off), with a last known fix. */
+	protected static void gps(Context context, boolean on, double latitude, double longitude) {
+		ShadowLocationManager shadow = shadowOf(context.getSystemService(LocationManager.class));
+		shadow.setLocationEnabled(on);
+		shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Forgets the screens started so far (the permission request at start). */
+	protected static void drain(Activity main) {
+		shadowOf(main).clearNextStartedActivities();
 	}
 
 	/**

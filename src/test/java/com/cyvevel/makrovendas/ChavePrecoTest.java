@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,18 +19,15 @@ import com.cyvevel.makrovendas.activity.chavepreco.ChavePrecoGerenciarActivity;
 import com.cyvevel.makrovendas.activity.chavepreco.ChavePrecoIncluirActivity;
 import com.cyvevel.makrovendas.activity.cliente.ClienteGerenciarActivity;
 import com.cyvevel.makrovendas.activity.mercadoria.MercadoriaGerenciarActivity;
-import com.cyvevel.makrovendas.dao2.DatabaseHelper;
 import com.cyvevel.makrovendas.util.DateUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 public class ChavePrecoTest extends AppTest {
 
@@ -43,48 +35,18 @@ public class ChavePrecoTest extends AppTest {
 	private static final String LATER = DateUtils.formatDate(DateUtils.addDays(new Date(), 10), "yyyy-MM-dd");
 	private MainActivity main;
 
-	private void local(String sql, Object... args) {
-		DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(sql, args);
-	}
-
-	private List<String> localRows(String sql) {
-		List<String> rows = new ArrayList<>();
-		SQLiteDatabase db = DatabaseHelper.getInstance(app).getReadableDatabase();
-		try (Cursor c = db.rawQuery(sql, null)) {
-			while (c.moveToNext()) {
-				StringBuilder row = new StringBuilder();
-				for (int i = 0; i < c.getColumnCount(); i++) row.append(i == 0 ? "" : "|").append(c.getString(i));
-				rows.add(row.toString());
-			}
-		} finally {
-			db.close();
-		}
-		return rows;
-	}
-
-	private static void gps(Context context, boolean on) {
-		ShadowLocationManager shadow = shadowOf(context.getSystemService(LocationManager.class));
-		shadow.setLocationEnabled(on);
-		shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-		shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-23.5);
-		fix.setLongitude(-46.25);
-		shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
 	/** Synced data with keys 4 (PALM, ACME / PICANHA) and 7 (MAKRO, BETA / FRANGO); the Chave de preço button opens the list. */
 	private ChavePrecoGerenciarActivity openKeys(String cnpj) throws Exception {
-		local("INSERT INTO empresa(cnpj) VALUES(?)", cnpj);
+		localSql("INSERT INTO empresa(cnpj) VALUES(?)", cnpj);
 		seller(SELLER);
-		local("INSERT INTO cidade VALUES(1, 'CAMPINAS')");
-		local("INSERT INTO classe VALUES(1, 'CARNES')");
-		local("INSERT INTO cliente(cod_cliente, cod_cidade, razao, nome_fantasia, pessoa, bloqueado) VALUES(5, 1, 'ACME LTDA', 'ACME', 'J', 'N')");
-		local("INSERT INTO cliente(cod_cliente, cod_cidade, razao, nome_fantasia, pessoa, bloqueado) VALUES(6, 1, 'BETA SA', 'BETA', 'J', 'N')");
-		local("INSERT INTO mercadoria(cod_mercadoria, descricao, preco, volume, validar_estoque_palm) VALUES(10, 'PICANHA', 50, 20, 'S')");
-		local("INSERT INTO mercadoria(cod_mercadoria, descricao, preco, volume, validar_estoque_palm) VALUES(20, 'FRANGO', 10, 8, 'S')");
-		local("INSERT INTO chave_preco VALUES(4, 5, 10, 12.5, 'JOAO', 'PALM', ?, ?)", TODAY, LATER);
-		local("INSERT INTO chave_preco VALUES(7, 6, 20, 3, 'MAKRO', 'MAKRO', ?, ?)", TODAY, LATER);
+		localSql("INSERT INTO cidade VALUES(1, 'CAMPINAS')");
+		localSql("INSERT INTO classe VALUES(1, 'CARNES')");
+		localSql("INSERT INTO cliente(cod_cliente, cod_cidade, razao, nome_fantasia, pessoa, bloqueado) VALUES(5, 1, 'ACME LTDA', 'ACME', 'J', 'N')");
+		localSql("INSERT INTO cliente(cod_cliente, cod_cidade, razao, nome_fantasia, pessoa, bloqueado) VALUES(6, 1, 'BETA SA', 'BETA', 'J', 'N')");
+		localSql("INSERT INTO mercadoria(cod_mercadoria, descricao, preco, volume, validar_estoque_palm) VALUES(10, 'PICANHA', 50, 20, 'S')");
+		localSql("INSERT INTO mercadoria(cod_mercadoria, descricao, preco, volume, validar_estoque_palm) VALUES(20, 'FRANGO', 10, 8, 'S')");
+		localSql("INSERT INTO chave_preco VALUES(4, 5, 10, 12.5, 'JOAO', 'PALM', ?, ?)", TODAY, LATER);
+		localSql("INSERT INTO chave_preco VALUES(7, 6, 20, 3, 'MAKRO', 'MAKRO', ?, ?)", TODAY, LATER);
 		main = startLicensed("COORDENADOR");
 		return open();
 	}
@@ -98,7 +60,7 @@ public class ChavePrecoTest extends AppTest {
 	}
 
 	private void seller(int code) {
-		local("INSERT INTO vendedor(cod_vendedor, nome, horas_sinc_palm, dt_ultima_sinc) VALUES(?, 'JOAO VENDEDOR', 24, ?)",
+		localSql("INSERT INTO vendedor(cod_vendedor, nome, horas_sinc_palm, dt_ultima_sinc) VALUES(?, 'JOAO VENDEDOR', 24, ?)",
 				code, DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 	}
 
@@ -118,20 +80,10 @@ public class ChavePrecoTest extends AppTest {
 		return codes.toString().trim();
 	}
 
-	private static String message() {
-		idle();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	@Test
 	public void newKeyTakesPickedClientAndProductAndLogsTheGpsFix() throws Exception {
 		ChavePrecoGerenciarActivity keys = openKeys("00.000.000/0001-00");
-		gps(main, true);
+		gps(main, true, -23.5, -46.25);
 		assertEquals("7 4", codes(keys.findViewById(R.id.listV_nvChave)));
 		shadowOf(keys).clickMenuItem(R.id.novo_menu);
 		ChavePrecoIncluirActivity form = next(keys, ChavePrecoIncluirActivity.class);
@@ -153,8 +105,8 @@ public class ChavePrecoTest extends AppTest {
 		shadowOf(form).clickMenuItem(R.id.salvar_menu);
 
 		assertEquals("8|5|20|12.5|JOAO VENDEDOR|PALM|" + TODAY + "|" + TODAY,
-				localRows("SELECT * FROM chave_preco WHERE cod_chave_preco = 8").get(0));
-		assertEquals("5|7|8|-23.5|-46.25", localRows("SELECT cod_cliente, cod_vendedor, referencia, latitude, longitude FROM atividade_vendedor").get(0));
+				String.join("|", localRows("SELECT * FROM chave_preco WHERE cod_chave_preco = 8").get(0)));
+		assertEquals("5|7|8|-23.5|-46.25", String.join("|", localRows("SELECT cod_cliente, cod_vendedor, referencia, latitude, longitude FROM atividade_vendedor").get(0)));
 	}
 
 	@Test
@@ -171,23 +123,23 @@ public class ChavePrecoTest extends AppTest {
 		assertEquals("12.5", discount.getText().toString());
 		discount.setText("0800");
 		shadowOf(form).clickMenuItem(R.id.salvar_menu);
-		assertEquals("4|5|10|8|PALM", localRows("SELECT cod_chave_preco, cod_cliente, cod_mercadoria, desconto_venda, situacao FROM chave_preco WHERE cod_chave_preco = 4").get(0));
+		assertEquals("4|5|10|8|PALM", String.join("|", localRows("SELECT cod_chave_preco, cod_cliente, cod_mercadoria, desconto_venda, situacao FROM chave_preco WHERE cod_chave_preco = 4").get(0)));
 	}
 
 	@Test
 	public void longPressDeletesPalmKeysOnlyWithGpsOn() throws Exception {
 		ChavePrecoGerenciarActivity keys = openKeys("00.000.000/0001-00");
 		ListView list = keys.findViewById(R.id.listV_nvChave);
-		gps(keys, false);
+		gps(keys, false, -23.5, -46.25);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		assertEquals("GPS Desativado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-		gps(keys, true);
+		gps(keys, true, -23.5, -46.25);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertTrue(message().contains("não podem ser excluídas"));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-		ok();
-		assertEquals("[7]", localRows("SELECT cod_chave_preco FROM chave_preco").toString());
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("[[7]]", Arrays.deepToString(localRows("SELECT cod_chave_preco FROM chave_preco").toArray()));
 	}
 
 	@Test
@@ -200,31 +152,31 @@ public class ChavePrecoTest extends AppTest {
 			AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
 			((Spinner) search.findViewById(R.id.dialogdefault_spn)).setSelection(filter);
 			((EditText) search.findViewById(R.id.dialogdefault_edt)).setText(searches[filter][0]);
-			ok();
+			ok(ShadowAlertDialog.getLatestAlertDialog());
 			assertEquals(searches[filter][0], searches[filter][1], codes(list));
 		}
 	}
 
 	@Test
 	public void sendWritesTheKeyToF037UnlessAnOverlappingKeyIsThere() throws Exception {
-		local("INSERT INTO chave_preco VALUES(9, 6, 20, 6, 'JOAO', 'PALM', ?, ?)", TODAY, LATER);
+		localSql("INSERT INTO chave_preco VALUES(9, 6, 20, 6, 'JOAO', 'PALM', ?, ?)", TODAY, LATER);
 		sql(COMPANY, "INSERT INTO f037 VALUES(30, CURDATE(), CURDATE() + INTERVAL 3 DAY, 6, 20, 3, 'MAKRO')");
 		ChavePrecoGerenciarActivity keys = openKeys("00.000.000/0001-00");
 		ListView list = keys.findViewById(R.id.listV_nvChave);
 
 		list.getAdapter().getView(2, null, list).findViewById(R.id.btn_chvPreco_enviar).performClick();
-		ok();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(message().contains("Enviada com sucesso"));
 		assertEquals(1, rows(COMPANY, "SELECT * FROM f037 WHERE codigo = 31 AND cliente = 5 AND mercadoria = 10 AND desconto = 12.5"
 				+ " AND usuario = 'JOAO' AND abertura = CURDATE() AND validade = CURDATE() + INTERVAL 10 DAY").size());
-		assertEquals("[MAKRO]", localRows("SELECT situacao FROM chave_preco WHERE cod_chave_preco = 4").toString());
+		assertEquals("[[MAKRO]]", Arrays.deepToString(localRows("SELECT situacao FROM chave_preco WHERE cod_chave_preco = 4").toArray()));
 		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.btn_chvPreco_enviar).getVisibility());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_chvPreco_enviar).performClick();
-		ok();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(message(), message().contains("Já existe uma Chave de Preço") && message().contains("Desconto: 3"));
 		assertEquals(2, rows(COMPANY, "SELECT * FROM f037").size());
-		assertEquals("[PALM]", localRows("SELECT situacao FROM chave_preco WHERE cod_chave_preco = 9").toString());
+		assertEquals("[[PALM]]", Arrays.deepToString(localRows("SELECT situacao FROM chave_preco WHERE cod_chave_preco = 9").toArray()));
 	}
 
 	@Test
@@ -277,6 +229,6 @@ public class ChavePrecoTest extends AppTest {
 		form = next(keys, ChavePrecoIncluirActivity.class);
 		((EditText) form.findViewById(R.id.edtDesconto_Liberado)).setText("0500");
 		shadowOf(form).clickMenuItem(R.id.salvar_menu);
-		assertEquals("8|0|0|5|MAKRO", localRows("SELECT cod_chave_preco, cod_cliente, cod_mercadoria, desconto_venda, situacao FROM chave_preco WHERE cod_chave_preco = 8").get(0));
+		assertEquals("8|0|0|5|MAKRO", String.join("|", localRows("SELECT cod_chave_preco, cod_cliente, cod_mercadoria, desconto_venda, situacao FROM chave_preco WHERE cod_chave_preco = 8").get(0)));
 	}
 }

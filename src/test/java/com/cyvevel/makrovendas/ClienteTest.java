@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.Spinner;
 
 import com.cyvevel.makrovendas.activity.MainActivity;
@@ -27,14 +25,12 @@ import com.cyvevel.makrovendas.activity.cliente.ClienteNovoAlterarActivity;
 import com.cyvevel.makrovendas.activity.cliente.ClienteNovoGerenciarActivity;
 import com.cyvevel.makrovendas.activity.cliente.ClienteNovoIncluirActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoIncluirActivity;
-import com.cyvevel.makrovendas.dao2.DatabaseHelper;
 import com.cyvevel.makrovendas.model.Cliente;
 import com.cyvevel.makrovendas.model.Pedido;
 import com.cyvevel.makrovendas.util.DateUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,17 +40,12 @@ import java.util.List;
 
 public class ClienteTest extends AppTest {
 
-	/** Seeds the local database as the sync leaves it. */
-	static void local(String sql, Object... args) {
-		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, args);
-	}
-
 	void seedClients() {
-		local("INSERT INTO cidade VALUES(1, 'CENTRO'), (2, 'INTERIOR')");
-		local("INSERT INTO cliente(cod_cliente, razao, nome_fantasia, cod_cidade, bloqueado, pessoa) VALUES"
+		localSql("INSERT INTO cidade VALUES(1, 'CENTRO'), (2, 'INTERIOR')");
+		localSql("INSERT INTO cliente(cod_cliente, razao, nome_fantasia, cod_cidade, bloqueado, pessoa) VALUES"
 				+ "(10, 'ALFA LTDA', 'ZETA BAR', 1, 'N', 'J'), (20, 'BETA SA', 'ALFA MERCADO', 1, 'N', 'J'),"
 				+ " (30, 'GAMA ME', 'MEIO', 2, 'S', 'F')");
-		local("INSERT INTO debitos(codigo_cliente, pedido, parcela, data_vencimento, valor_vencimento) VALUES"
+		localSql("INSERT INTO debitos(codigo_cliente, pedido, parcela, data_vencimento, valor_vencimento) VALUES"
 				+ "(10, 500, 1, '2020-01-10', 100.0), (20, 501, 1, '2999-01-10', 50.0)");
 	}
 
@@ -112,11 +103,6 @@ public class ClienteTest extends AppTest {
 		assertEquals("BETA SA", shadowOf(screen).getResultIntent().getStringExtra("NomeCliente"));
 	}
 
-	static void menu(Activity screen, int item) {
-		shadowOf(screen).clickMenuItem(item);
-		idle();
-	}
-
 	static List<Integer> markers(ListView list) {
 		List<Integer> colors = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -126,36 +112,27 @@ public class ClienteTest extends AppTest {
 		return colors;
 	}
 
-	/** Menu "Pesquisar": filter 0 código, 1 fantasia, 2 razão. */
-	static void search(Activity screen, int filtro, String text) {
-		menu(screen, 1);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((Spinner) dialog.findViewById(R.id.dialogdefault_spn)).setSelection(filtro);
-		((EditText) dialog.findViewById(R.id.dialogdefault_edt)).setText(text);
-		ok(dialog);
-	}
-
 	void seedDetail(String vencimento) {
-		local("INSERT INTO cidade VALUES(1, 'CENTRO')");
-		local("INSERT INTO bairro VALUES(3, 'VILA NOVA')");
-		local("INSERT INTO plano_pgto VALUES(4, '30 DIAS', 30)");
-		local("INSERT INTO empresa(bloquear_desconto_pf, bloquear_vendas_cliente_devedor,"
+		localSql("INSERT INTO cidade VALUES(1, 'CENTRO')");
+		localSql("INSERT INTO bairro VALUES(3, 'VILA NOVA')");
+		localSql("INSERT INTO plano_pgto VALUES(4, '30 DIAS', 30)");
+		localSql("INSERT INTO empresa(bloquear_desconto_pf, bloquear_vendas_cliente_devedor,"
 				+ " bloquear_vendas_cliente_bloqueado, validar_gps_palm, email) VALUES('30', 'S', 'S', 'N', 'vendas@empresa.test')");
-		local("INSERT INTO cliente(cod_cliente, razao, nome_fantasia, cod_cidade, cod_bairro, cod_plano_pgto, bloqueado,"
+		localSql("INSERT INTO cliente(cod_cliente, razao, nome_fantasia, cod_cidade, cod_bairro, cod_plano_pgto, bloqueado,"
 				+ " especial, pessoa, cnpj, cep, limite_venda, tel_1, tel_2, latitude, longitude, logradouro, num_endereco)"
 				+ " VALUES(10, 'ALFA LTDA', 'ZETA BAR', 1, 3, 4, 'N', 'N', 'J', '12.345.678/0001-90', '12345-678', 1000.0,"
 				+ " '(011)3222-0000', '(011)9888-0000', -23.5, -46.6, 'RUA A', '15'),"
 				+ " (20, 'BETA SA', 'BETA', 1, 3, 4, 'S', 'N', 'F', null, null, 500.0, null, null, 0, 0, null, '0')");
-		local("INSERT INTO debitos(codigo_cliente, pedido, parcela, origem, data_vencimento, valor_vencimento) VALUES"
+		localSql("INSERT INTO debitos(codigo_cliente, pedido, parcela, origem, data_vencimento, valor_vencimento) VALUES"
 				+ "(10, 500, 1, 'NF', ?, 100.0), (10, 501, 2, 'NF', '2999-01-10', 50.0)", vencimento);
-		local("INSERT INTO pedido(num_pedido, cod_cliente, cod_plano_pgto, dt_hora_venda, situacao, valor)"
+		localSql("INSERT INTO pedido(num_pedido, cod_cliente, cod_plano_pgto, dt_hora_venda, situacao, valor)"
 				+ " VALUES(900, 10, 4, '2024-05-02 10:00:00', 'ENVIADO', 321.0)");
 	}
 
 	/** Behind the licence, past the start-up permission request. */
 	MainActivity licensed() throws Exception {
 		MainActivity main = startLicensed("VENDEDOR");
-		shadowOf(app).clearNextStartedActivities();
+		drain(main);
 		return main;
 	}
 
@@ -164,10 +141,6 @@ public class ClienteTest extends AppTest {
 		ClienteDetalharActivity screen = Robolectric.buildActivity(ClienteDetalharActivity.class, intent).setup().get();
 		idle();
 		return screen;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -202,16 +175,6 @@ public class ClienteTest extends AppTest {
 		assertEquals("tel:(011)9888-0000", dial.getDataString());
 	}
 
-	static void ok(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	static String message() {
-		idle();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void newOrderFollowsTheCompanyBlocksAndToleranceDays() throws Exception {
 		seedDetail(DateUtils.formatDate(DateUtils.addDays(new Date(), -10), "yyyy-MM-dd"));
@@ -225,7 +188,7 @@ public class ClienteTest extends AppTest {
 		assertEquals(PedidoIncluirActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(10L, order.getLongExtra("codCliente", 0));
 		assertEquals(850.0, order.getDoubleExtra("limiteRestante", 0), 0.001);
-		local("UPDATE empresa SET bloquear_desconto_pf = '5'");
+		localSql("UPDATE empresa SET bloquear_desconto_pf = '5'");
 		menu(screen, R.id.novo_menu);
 		assertEquals("Cliente bloqueado, entre em contato com o setor financeiro da sua empresa!", message());
 		assertNull(shadowOf(screen).getNextStartedActivity());
@@ -234,7 +197,7 @@ public class ClienteTest extends AppTest {
 		menu(screen, R.id.novo_menu);
 		assertEquals("Cliente bloqueado, entre em contato com o setor financeiro da sua empresa!", message());
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		local("UPDATE cliente SET especial = 'S' WHERE cod_cliente = 20");
+		localSql("UPDATE cliente SET especial = 'S' WHERE cod_cliente = 20");
 		screen = detail(20L);
 		menu(screen, R.id.novo_menu);
 		assertEquals(PedidoIncluirActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -245,7 +208,7 @@ public class ClienteTest extends AppTest {
 		seedDetail("2020-01-10");
 		sql(COMPANY, "INSERT INTO f033(codigo, razao, latitude, longitude) VALUES(10, 'ALFA LTDA', 0, 0)");
 		licensed();
-		VisitaTest.gpsFix(app, -20.25, -40.5);
+		gps(app, true, -20.25, -40.5);
 		ClienteDetalharActivity screen = detail(10L);
 		menu(screen, 2);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
@@ -253,17 +216,8 @@ public class ClienteTest extends AppTest {
 		assertEquals(List.of(-20.25, -40.5), List.of(f033));
 		// the whole row goes back through ClienteDao.update: nothing else may move
 		assertEquals(List.of("-20.25", "-40.5", "ZETA BAR", "ALFA LTDA", "1", "12345-678", "12.345.678/0001-90",
-				"(011)3222-0000", "15", "N"), row("SELECT latitude, longitude, nome_fantasia, razao, cod_cidade, cep, cnpj,"
-				+ " tel_1, num_endereco, especial FROM cliente WHERE cod_cliente = 10"));
-	}
-
-	/** The first row of a local query. */
-	static List<String> row(String sql) {
-		Cursor row = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
-		List<String> values = new ArrayList<>();
-		for (int i = 0; row.moveToFirst() && i < row.getColumnCount(); i++) values.add(row.getString(i));
-		row.close();
-		return values;
+				"(011)3222-0000", "15", "N"), List.of(localRows("SELECT latitude, longitude, nome_fantasia, razao, cod_cidade, cep, cnpj,"
+				+ " tel_1, num_endereco, especial FROM cliente WHERE cod_cliente = 10").get(0)));
 	}
 
 	/** Types into the form: view id, text, view id, text... */
@@ -307,13 +261,13 @@ public class ClienteTest extends AppTest {
 	}
 
 	List<String> proposta() {
-		return row("SELECT pessoa, coalesce(cnpj, cpf), coalesce(inscricao, identidade), cep, tel_1, uf, enviado FROM cliente_novo");
+		return List.of(localRows("SELECT pessoa, coalesce(cnpj, cpf), coalesce(inscricao, identidade), cep, tel_1, uf, enviado FROM cliente_novo").get(0));
 	}
 
 	@Test
 	public void proposalIsSearchedSentByMailToTheCompanyAndDeleted() throws Exception {
-		local("INSERT INTO empresa(email) VALUES('vendas@empresa.test')");
-		local("INSERT INTO cliente_novo(id_cliente, razao, nome_fantasia, pessoa, cnpj, num_endereco, uf, enviado) VALUES"
+		localSql("INSERT INTO empresa(email) VALUES('vendas@empresa.test')");
+		localSql("INSERT INTO cliente_novo(id_cliente, razao, nome_fantasia, pessoa, cnpj, num_endereco, uf, enviado) VALUES"
 				+ "(1, 'DELTA LTDA', 'DELTA', 'Juridica', '12.345.678/0001-90', 15, 'SP', 0),"
 				+ " (2, 'OMEGA ME', 'OMEGA', 'Fisica', null, 7, 'MG', 0)");
 		licensed();
@@ -330,7 +284,7 @@ public class ClienteTest extends AppTest {
 		assertEquals("Proposta de Novo Cliente: DELTA LTDA", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("CNPJ: 12.345.678/0001-90"));
 		ok(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(List.of("1,0"), row("SELECT group_concat(enviado) FROM (SELECT enviado FROM cliente_novo ORDER BY id_cliente)"));
+		assertEquals(List.of("1,0"), List.of(localRows("SELECT group_concat(enviado) FROM (SELECT enviado FROM cliente_novo ORDER BY id_cliente)").get(0)));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(1, list.getAdapter().getCount());

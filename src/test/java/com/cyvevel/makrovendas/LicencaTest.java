@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -46,8 +42,7 @@ public class LicencaTest extends AppTest {
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
 		((Spinner) search.findViewById(R.id.dialogdefault_spn)).setSelection(2);
 		((EditText) search.findViewById(R.id.dialogdefault_edt)).setText(String.valueOf(SELLER));
-		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(search);
 		assertEquals(1, list.getCount());
 		assertEquals(DEVICE, ((Customer) list.getItemAtPosition(0)).getName());
 	}
@@ -58,7 +53,7 @@ public class LicencaTest extends AppTest {
 		refresh(admin);
 		assertEquals(3, ((ListView) admin.findViewById(R.id.listL_todasLicencas)).getCount());
 		LicencaDetalharActivity detail = detail(admin, "device-b");
-		gps(detail, true);
+		gps(detail, true, -23.5, -46.6);
 		select(detail, R.id.txtL_det_spnSituacao, "ATIVO");
 		((EditText) detail.findViewById(R.id.txtL_det_codVendedor)).setText("9");
 		((EditText) detail.findViewById(R.id.txtL_det_msg)).setText("LIBERADO");
@@ -89,10 +84,10 @@ public class LicencaTest extends AppTest {
 		assertTrue(detail.findViewById(R.id.txtL_det_codVendedor).isEnabled());
 		((EditText) detail.findViewById(R.id.txtL_det_codVendedor)).setText(String.valueOf(SELLER));
 
-		gps(detail, false);
+		gps(detail, false, -23.5, -46.6);
 		send(detail);
 		assertEquals("GPS Desativado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		gps(detail, true);
+		gps(detail, true, -23.5, -46.6);
 		send(detail);
 		assertEquals("Ja existe licença com esse código", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, rows(CENTRAL, "SELECT config_vendedor FROM mobiles_android WHERE identificador = 'device-b'").get(0)[0]);
@@ -106,7 +101,7 @@ public class LicencaTest extends AppTest {
 		sql(CENTRAL, insert, "device-b", 1, "EMPRESA TESTE");
 		sql(CENTRAL, insert, "device-c", 2, "OUTRA EMPRESA");
 		MainActivity main = startLicensed(role);
-		while (shadowOf(main).getNextStartedActivity() != null) ;
+		drain(main);
 		shadowOf(main).clickMenuItem(3);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		LicencaGerenciarActivity admin = Robolectric.buildActivity(LicencaGerenciarActivity.class, intent).setup().get();
@@ -115,8 +110,7 @@ public class LicencaTest extends AppTest {
 	}
 
 	private static void refresh(LicencaGerenciarActivity admin) {
-		shadowOf(admin).clickMenuItem(1);
-		idle();
+		menu(admin, 1);
 	}
 
 	private static LicencaDetalharActivity detail(LicencaGerenciarActivity admin, String device) {
@@ -130,15 +124,6 @@ public class LicencaTest extends AppTest {
 		return detail;
 	}
 
-	private static void gps(Context context, boolean on) {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(-23.5);
-		location.setLongitude(-46.6);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-	}
-
 	private static void select(LicencaDetalharActivity detail, int spinnerId, String value) {
 		Spinner spinner = detail.findViewById(spinnerId);
 		for (int i = 0; i < spinner.getCount(); i++) {
@@ -149,7 +134,6 @@ public class LicencaTest extends AppTest {
 	/** Enviar, confirmed with Sim. */
 	private static void send(LicencaDetalharActivity detail) {
 		shadowOf(detail).clickMenuItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyvevel.makrovendas.activity.pedido.PedidoGerenciarActivity;
 import com.cyvevel.makrovendas.dao.SalesOrderService;
-import com.cyvevel.makrovendas.dao2.DatabaseHelper;
 import com.cyvevel.makrovendas.dao2.EmpresaDao;
 import com.cyvevel.makrovendas.mail.task.SendOrderEmailsTask;
 import com.cyvevel.makrovendas.model.Sale;
@@ -27,10 +26,6 @@ public class MailTest extends AppTest {
 	static final String ACCOUNT = "vendas@makro.com.br";
 	GreenMail smtp;
 
-	void local(String sql, Object... args) {
-		DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(sql, args);
-	}
-
 	@After
 	public void stopSmtp() {
 		if (smtp != null) smtp.stop();
@@ -44,18 +39,18 @@ public class MailTest extends AppTest {
 		smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		smtp.start();
 		smtp.setUser(ACCOUNT, ACCOUNT, "segredo");
-		local("INSERT INTO empresa(nome_fantasia, email, senha_email, servidor_smtp, smtp_porta, enviar_email_vendas_palm)"
+		localSql("INSERT INTO empresa(nome_fantasia, email, senha_email, servidor_smtp, smtp_porta, enviar_email_vendas_palm)"
 				+ " VALUES('MAKRO TESTE', ?, 'segredo', '127.0.0.1', ?, 'S')", ACCOUNT, smtp.getSmtp().getPort());
-		local("INSERT INTO vendedor(cod_vendedor, nome, dt_ultima_sinc) VALUES(?, 'VENDEDOR SETE', '2030-01-09 08:00:00')", SELLER);
-		local("INSERT INTO plano_pgto VALUES(3, '30 DIAS', 30)");
-		local("INSERT INTO cliente(cod_cliente, razao, cod_plano_pgto, email) VALUES(10, 'JOSE DAS NEVES', 3, 'jose@loja.com.br'),"
+		localSql("INSERT INTO vendedor(cod_vendedor, nome, dt_ultima_sinc) VALUES(?, 'VENDEDOR SETE', '2030-01-09 08:00:00')", SELLER);
+		localSql("INSERT INTO plano_pgto VALUES(3, '30 DIAS', 30)");
+		localSql("INSERT INTO cliente(cod_cliente, razao, cod_plano_pgto, email) VALUES(10, 'JOSE DAS NEVES', 3, 'jose@loja.com.br'),"
 				+ " (20, 'ANA LIMA', 3, '')");
-		local("INSERT INTO mercadoria(cod_mercadoria, descricao, unidade) VALUES(12, 'FEIJAO CARIOCA 1KG', 'PCT')");
+		localSql("INSERT INTO mercadoria(cod_mercadoria, descricao, unidade) VALUES(12, 'FEIJAO CARIOCA 1KG', 'PCT')");
 		for (int pedido : new int[] {501, 502}) {
-			local("INSERT INTO pedido(num_pedido, cod_cliente, cod_plano_pgto, cod_vendedor, dt_entrega, dt_hora_venda, forma_pgto,"
+			localSql("INSERT INTO pedido(num_pedido, cod_cliente, cod_plano_pgto, cod_vendedor, dt_entrega, dt_hora_venda, forma_pgto,"
 					+ " obs, justificativa, situacao, valor) VALUES(?, ?, 3, ?, '2030-01-10', '2030-01-09 10:00:00', 'BOLETO',"
 					+ " 'ENTREGAR CEDO', NULL, 'A ENVIAR', 25.5)", pedido, pedido == 501 ? 10 : 20, SELLER);
-			local("INSERT INTO item_pedido VALUES(12, ?, 8.5, 8.5, 3, 25.5, 'N', 3)", pedido);
+			localSql("INSERT INTO item_pedido VALUES(12, ?, 8.5, 8.5, 3, 25.5, 'N', 3)", pedido);
 		}
 		startLicensed("VENDEDOR");
 		return new SalesOrderService().listOrders(app);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import com.cyvevel.makrovendas.activity.MainActivity;
 import com.cyvevel.makrovendas.activity.mensagem.MensagemDetalharActivity;
 import com.cyvevel.makrovendas.activity.mensagem.MensagemGerenciarActivity;
 import com.cyvevel.makrovendas.activity.mensagem.NovaMensagemActivity;
-import com.cyvevel.makrovendas.dao2.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -44,30 +41,14 @@ public class MensagemTest extends AppTest {
 		return activity;
 	}
 
-	private void localSql(String sql, Object... args) {
-		DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(sql, args);
-	}
-
-	private List<String> local(String sql) {
-		List<String> rows = new ArrayList<>();
-		try (Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase().rawQuery(sql, null)) {
-			while (c.moveToNext()) rows.add(c.getString(0));
-		}
-		return rows;
-	}
-
-	private String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void newMessagesOfTheSellerAreFetchedMarkedSentAndCounted() throws Exception {
 		sql(COMPANY, "INSERT INTO mensagens_mobile(data_criacao, mensagem, codigo_vendedor) VALUES(NOW(), 'BOM DIA', ?),"
 				+ " (NOW(), 'META DO MES', ?), (NOW(), 'PARA OUTRO', 8)", SELLER, SELLER);
 		MensagemGerenciarActivity activity = openMessages("VENDEDOR");
 
-		assertEquals("Importado 3 Mensagens.", alert());
-		assertEquals("[BOM DIA|ENVIADA, META DO MES|ENVIADA]", local("SELECT mensagem || '|' || situacao FROM mensagens").toString());
+		assertEquals("Importado 3 Mensagens.", message());
+		assertEquals("[[BOM DIA|ENVIADA], [META DO MES|ENVIADA]]", Arrays.deepToString(localRows("SELECT mensagem || '|' || situacao FROM mensagens").toArray()));
 		assertEquals(2, ((ListView) activity.findViewById(R.id.listL_todasLicencas)).getAdapter().getCount());
 		List<Object[]> server = rows(COMPANY, "SELECT situacao, data_envio IS NOT NULL FROM mensagens_mobile ORDER BY sequencial");
 		assertEquals("ENVIADA 1", server.get(0)[0] + " " + server.get(0)[1]);
@@ -84,7 +65,7 @@ public class MensagemTest extends AppTest {
 	@Test
 	public void openingAMessageMarksItReadWithTheTime() throws Exception {
 		MensagemGerenciarActivity activity = openMessages("VENDEDOR");
-		assertEquals("Não existem novas mensagens", alert());
+		assertEquals("Não existem novas mensagens", message());
 		localSql("INSERT INTO mensagens(sequencial, situacao, mensagem) VALUES(41, 'ENVIADA', 'VISITAR MERCADO')");
 		shadowOf(activity).clickMenuItem(3);
 		ListView list = activity.findViewById(R.id.listL_todasLicencas);
@@ -93,8 +74,8 @@ public class MensagemTest extends AppTest {
 		MensagemDetalharActivity detail = Robolectric.buildActivity(MensagemDetalharActivity.class, intent).setup().get();
 
 		assertEquals("VISITAR MERCADO", ((TextView) detail.findViewById(R.id.txtMsg_mensagem)).getText().toString());
-		assertEquals("LIDA", local("SELECT situacao FROM mensagens WHERE sequencial = 41").get(0));
-		assertNotNull(local("SELECT data_leitura FROM mensagens WHERE sequencial = 41").get(0));
+		assertEquals("LIDA", localRows("SELECT situacao FROM mensagens WHERE sequencial = 41").get(0)[0]);
+		assertNotNull(localRows("SELECT data_leitura FROM mensagens WHERE sequencial = 41").get(0)[0]);
 		assertEquals(1, shadowOf(detail).getResultCode());
 		shadowOf(activity).clickMenuItem(4);
 		assertEquals(1, list.getAdapter().getCount());
@@ -109,10 +90,9 @@ public class MensagemTest extends AppTest {
 				+ " (52, 'ENVIADA', NULL, 'AINDA NAO')");
 
 		shadowOf(activity).clickMenuItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 
-		assertEquals("[52]", local("SELECT sequencial FROM mensagens").toString());
+		assertEquals("[[52]]", Arrays.deepToString(localRows("SELECT sequencial FROM mensagens").toArray()));
 		List<Object[]> server = rows(COMPANY, "SELECT situacao, CAST(data_leitura AS CHAR) FROM mensagens_mobile ORDER BY sequencial");
 		assertEquals("LIDA 2024-03-05 09:30:00", server.get(0)[0] + " " + server.get(0)[1]);
 		assertEquals("ENVIADA", server.get(1)[0]);
@@ -136,8 +116,7 @@ public class MensagemTest extends AppTest {
 		Deque<Runnable> background = new ArrayDeque<>();
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		shadowOf(nova).clickMenuItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		for (Runnable task; (task = background.poll()) != null; idle()) task.run();
 
 		List<Object[]> server = rows(COMPANY, "SELECT codigo_vendedor, mensagem, situacao FROM mensagens_mobile ORDER BY codigo_vendedor");

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +19,6 @@ import android.widget.TextView;
 import com.cyvevel.makrovendas.activity.MainActivity;
 import com.cyvevel.makrovendas.activity.mercadoria.MercadoriaDetalharActivity;
 import com.cyvevel.makrovendas.activity.mercadoria.MercadoriaGerenciarActivity;
-import com.cyvevel.makrovendas.dao2.DatabaseHelper;
 import com.cyvevel.makrovendas.sync.util.ImageFiles;
 
 import org.junit.Test;
@@ -35,21 +31,15 @@ import java.io.FileOutputStream;
 
 public class MercadoriaTest extends AppTest {
 
-	private void local(String sql, Object... args) {
-		DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(sql, args);
-	}
-
 	/** Two local products of two classes, PICANHA with 3 of its 20 volumes in a local order; the Tabela button opens the catalogue. */
 	private MercadoriaGerenciarActivity openCatalogue() throws Exception {
-		// normal permissions, granted at install
-		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 		MainActivity main = startLicensed("DESENVOLVEDOR");
-		local("INSERT INTO classe VALUES(1, 'CARNES')");
-		local("INSERT INTO classe VALUES(2, 'AVES')");
-		local("INSERT INTO mercadoria(cod_mercadoria, cod_classe, descricao, preco, volume, validar_estoque_palm) VALUES(10, 1, 'PICANHA', 50, 20, 'S')");
-		local("INSERT INTO mercadoria(cod_mercadoria, cod_classe, descricao, preco, volume, validar_estoque_palm) VALUES(20, 2, 'FRANGO', 10, 8, 'S')");
-		local("INSERT INTO pedido(num_pedido, situacao) VALUES(1, 'A ENVIAR')");
-		local("INSERT INTO item_pedido(num_pedido, cod_mercadoria, volume) VALUES(1, 10, 3)");
+		localSql("INSERT INTO classe VALUES(1, 'CARNES')");
+		localSql("INSERT INTO classe VALUES(2, 'AVES')");
+		localSql("INSERT INTO mercadoria(cod_mercadoria, cod_classe, descricao, preco, volume, validar_estoque_palm) VALUES(10, 1, 'PICANHA', 50, 20, 'S')");
+		localSql("INSERT INTO mercadoria(cod_mercadoria, cod_classe, descricao, preco, volume, validar_estoque_palm) VALUES(20, 2, 'FRANGO', 10, 8, 'S')");
+		localSql("INSERT INTO pedido(num_pedido, situacao) VALUES(1, 'A ENVIAR')");
+		localSql("INSERT INTO item_pedido(num_pedido, cod_mercadoria, volume) VALUES(1, 10, 3)");
 		main.findViewById(R.id.btn_tabela).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		MercadoriaGerenciarActivity activity = Robolectric.buildActivity(MercadoriaGerenciarActivity.class, intent).setup().get();
@@ -68,15 +58,6 @@ public class MercadoriaTest extends AppTest {
 		}
 	}
 
-	private static void search(MercadoriaGerenciarActivity activity, int filter, String text) {
-		shadowOf(activity).clickMenuItem(1);
-		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
-		((Spinner) search.findViewById(R.id.dialogdefault_spn)).setSelection(filter);
-		((EditText) search.findViewById(R.id.dialogdefault_edt)).setText(text);
-		search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	@Test
 	public void catalogueListsStockFiltersByClassAndSearches() throws Exception {
 		MercadoriaGerenciarActivity activity = openCatalogue();
@@ -86,8 +67,7 @@ public class MercadoriaTest extends AppTest {
 		assertEquals("PICANHA", row(list, 1, R.id.txt_descrItemListMerc));
 		assertTrue(row(list, 1, R.id.txt_infoItemListMerc).startsWith("Est:  17  -  Preço: R$ "));
 
-		shadowOf(activity).clickMenuItem(3); // by código
-		idle();
+		menu(activity, 3); // by código
 		assertEquals("10", row(list, 0, R.id.txt_codMercadoria));
 		((Spinner) activity.findViewById(R.id.spnP_Classes)).setSelection(0); // AVES
 		idle();
@@ -107,8 +87,7 @@ public class MercadoriaTest extends AppTest {
 		ListView list = activity.findViewById(R.id.listP_Merc);
 		View picanha = list.getChildAt(1);
 		list.getOnItemLongClickListener().onItemLongClick(list, picanha, 1, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(new File(ImageFiles.getImageDirectory(), "F034_10.jpg").isFile());
 
 		shadowOf(list).performItemClick(1);
@@ -125,25 +104,21 @@ public class MercadoriaTest extends AppTest {
 		jpeg("F034_20.jpg");
 		jpeg("F034_99.jpg");
 		MercadoriaGerenciarActivity activity = openCatalogue();
-		shadowOf(activity).clickMenuItem(5); // mobile data: refused
-		idle();
+		menu(activity, 5); // mobile data: refused
 		assertFalse(new File(ImageFiles.getImageDirectory(), "F034_10.jpg").exists());
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-		shadowOf(activity).clickMenuItem(5);
-		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		menu(activity, 5);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		File folder = new File(ImageFiles.getImageDirectory());
 		assertTrue(new File(folder, "F034_10.jpg").isFile());
 		assertTrue(new File(folder, "F034_20.jpg").isFile());
 		assertFalse(new File(folder, "F034_99.jpg").exists());
 
 		shadowOf(activity).clickMenuItem(4);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, folder.list().length);
 	}
 }

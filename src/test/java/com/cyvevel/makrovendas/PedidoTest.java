@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.Menu;
@@ -28,7 +27,6 @@ import com.cyvevel.makrovendas.activity.pedido.PedidoGerenciarActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoIncluirActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoIncluirItemActivity;
 import com.cyvevel.makrovendas.activity.pedido.TodosPedidosGerenciarActivity;
-import com.cyvevel.makrovendas.dao2.DatabaseHelper;
 import com.cyvevel.makrovendas.model.Sale;
 
 import org.junit.Test;
@@ -37,63 +35,36 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 public class PedidoTest extends AppTest {
 
 	private static final long CLIENT = 5;
 
-	private void local(String sql, Object... args) {
-		DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(sql, args);
-	}
-
-	private List<String[]> localRows(String sql, String... args) {
-		List<String[]> rows = new ArrayList<>();
-		try (Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase().rawQuery(sql, args)) {
-			while (c.moveToNext()) {
-				String[] row = new String[c.getColumnCount()];
-				for (int i = 0; i < row.length; i++) row[i] = c.getString(i);
-				rows.add(row);
-			}
-		}
-		return rows;
-	}
-
 	/** The rows a sync leaves on the device, and the company's seller and stock. */
 	private MainActivity seed(String gps) throws Exception {
 		MainActivity main = startLicensed("VENDEDOR");
-		local("INSERT INTO empresa(bloquear_desconto_pf, bloquear_vendas_cliente_devedor, bloquer_vendas_sem_estoque,"
+		localSql("INSERT INTO empresa(bloquear_desconto_pf, bloquear_vendas_cliente_devedor, bloquer_vendas_sem_estoque,"
 				+ " bloquear_vendas_cliente_bloqueado, cnpj, nome_fantasia, perc_acrescimo_pf, tipo_acrescimo, somar_desc_palm,"
 				+ " validar_gps_palm, enviar_email_vendas_palm, validar_limite_cliente) VALUES('0','N','N','N','11.111.111/0001-11',"
 				+ "'EMPRESA TESTE',0,'S','N',?,'N','N')", gps);
-		local("INSERT INTO plano_pgto VALUES(1,'A VISTA',0),(2,'30 DIAS',30)");
-		local("INSERT INTO cliente(cod_cliente, razao, nome_fantasia, pessoa, forma_pgto, boleta, carteira, cod_plano_pgto,"
+		localSql("INSERT INTO plano_pgto VALUES(1,'A VISTA',0),(2,'30 DIAS',30)");
+		localSql("INSERT INTO cliente(cod_cliente, razao, nome_fantasia, pessoa, forma_pgto, boleta, carteira, cod_plano_pgto,"
 				+ " limite_venda, especial, bloqueado, situacao_sefaz, pedido_minimo, flag_pedido_minimo)"
 				+ " VALUES(?,'CLIENTE TESTE','CLIENTE','J','BOLETA','S','N',2,1000,'N','N',1,0,0)", CLIENT);
-		local("INSERT INTO classe VALUES(1,'ALIMENTOS'),(2,'LIMPEZA')");
-		local("INSERT INTO mercadoria(cod_mercadoria, cod_classe, descricao, obs_tabela, preco, desconto_maximo, desconto_promocao,"
+		localSql("INSERT INTO classe VALUES(1,'ALIMENTOS'),(2,'LIMPEZA')");
+		localSql("INSERT INTO mercadoria(cod_mercadoria, cod_classe, descricao, obs_tabela, preco, desconto_maximo, desconto_promocao,"
 				+ " apresentacao, peso_padrao, peso_variavel, volume, validar_estoque_palm) VALUES"
 				+ "(101,1,'ARROZ','PACOTE',10,10,0,1,1,'S',50,'S'),(102,2,'SABAO','CAIXA',4,5,0,1,1,'S',2,'S')");
-		local("INSERT INTO vendedor VALUES(?,'VENDEDOR TESTE',24,strftime('%Y-%m-%d %H:%M:%S','now','localtime'),41)", SELLER);
+		localSql("INSERT INTO vendedor VALUES(?,'VENDEDOR TESTE',24,strftime('%Y-%m-%d %H:%M:%S','now','localtime'),41)", SELLER);
 		// price key: 20% off ARROZ for this client
-		local("INSERT INTO chave_preco VALUES(1,?,101,20,'VENDEDOR','MAKRO','2000-01-01','2999-12-31')", CLIENT);
+		localSql("INSERT INTO chave_preco VALUES(1,?,101,20,'VENDEDOR','MAKRO','2000-01-01','2999-12-31')", CLIENT);
 		sql(COMPANY, "INSERT INTO f016(codigo, nome, horas_atualizacao_palm, ultimo_pedido, vendas_com_palm) VALUES(?,?,?,?,?)",
 				SELLER, "VENDEDOR TESTE", 24, 41, 1);
 		sql(COMPANY, "INSERT INTO f034(codigo, descricao, preco_venda, classe, volume, validar_estoque_palm, em_historico, relatorio)"
 				+ " VALUES(101,'ARROZ',10,1,50,'S','N','S'),(102,'SABAO',4,2,2,'S','N','S')");
 		return main;
-	}
-
-	private static void ok(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Adds the row at position of the picker with the given volume and price. */
@@ -149,10 +120,10 @@ public class PedidoTest extends AppTest {
 
 	/** Order 42 as J10 leaves it: ARROZ 3 x 8.50 and SABAO 5 x 4.00, delivery today. */
 	private void pendingOrder(String situacao) {
-		local("INSERT INTO pedido(num_pedido, cod_cliente, cod_plano_pgto, cod_vendedor, dt_entrega, dt_hora_venda, forma_pgto,"
+		localSql("INSERT INTO pedido(num_pedido, cod_cliente, cod_plano_pgto, cod_vendedor, dt_entrega, dt_hora_venda, forma_pgto,"
 				+ " obs, situacao, valor) VALUES(42,?,2,?,date('now','localtime'),strftime('%Y-%m-%d %H:%M:%S','now','localtime'),"
 				+ "'BOLETA','',?,45.5)", CLIENT, SELLER, situacao);
-		local("INSERT INTO item_pedido VALUES(101,42,8.5,10,1,25.5,NULL,3),(102,42,4,4,1,20,NULL,5)");
+		localSql("INSERT INTO item_pedido VALUES(101,42,8.5,10,1,25.5,NULL,3),(102,42,4,4,1,20,NULL,5)");
 	}
 
 	private PedidoDetalharActivity detail() {
@@ -297,8 +268,7 @@ public class PedidoTest extends AppTest {
 		main.findViewById(R.id.btn_sync).performClick();
 		SincronizacaoActivity sync = Robolectric.buildActivity(SincronizacaoActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		shadowOf(sync).clickMenuItem(1);
-		idle();
+		menu(sync, 1);
 		assertEquals("Voce ainda possui pedidos a enviar.", message());
 
 		PedidoGerenciarActivity pending = pendingOrders(main);
@@ -319,8 +289,7 @@ public class PedidoTest extends AppTest {
 		assertEquals("[4, Enviou Pedido, 5]", Arrays.toString(localRows(
 				"SELECT tipo_atividade, obs, cod_cliente FROM atividade_vendedor WHERE referencia = 42").get(0)));
 		assertEquals(0, ((ListView) pending.findViewById(R.id.listV_ped)).getAdapter().getCount());
-		shadowOf(sync).clickMenuItem(1);
-		idle();
+		menu(sync, 1);
 		assertEquals("Deseja importar dados?", message());
 	}
 
@@ -357,8 +326,7 @@ public class PedidoTest extends AppTest {
 		shadowOf(sent).clickMenuItem(Menu.FIRST);
 		TodosPedidosGerenciarActivity all = Robolectric.buildActivity(TodosPedidosGerenciarActivity.class,
 				shadowOf(sent).getNextStartedActivity()).setup().get();
-		shadowOf(all).clickMenuItem(Menu.FIRST);
-		idle();
+		menu(all, Menu.FIRST);
 		assertEquals("[[42, 5, 7, BOLETA], [50, 6, 8, DINHEIRO]]", Arrays.deepToString(localRows(
 				"SELECT num_pedido, cod_cliente, cod_vendedor, forma_pgto FROM todos_pedidos ORDER BY 1").toArray()));
 		assertEquals("[[42, 101, 3, 8.5], [42, 102, 5, 4], [50, 101, 1, 12]]", Arrays.deepToString(localRows(

@@ -23,7 +23,6 @@ import com.cyvevel.makrovendas.activity.mensagem.MensagemGerenciarActivity;
 import com.cyvevel.makrovendas.activity.mercadoria.MercadoriaGerenciarActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoEnviadoActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoGerenciarActivity;
-import com.cyvevel.makrovendas.dao2.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,17 +60,16 @@ public class StartTest extends AppTest {
 		MainActivity main = startLicensed("VENDEDOR");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Atualização Disponivel", shadowOf(dialog).getTitle().toString());
-		assertTrue(messages("ENVIADA").get(0).contains("NOVA VERSÃO 1.0"));
+		assertTrue(localRows("SELECT mensagem FROM mensagens WHERE situacao = ?", "ENVIADA").get(0)[0].contains("NOVA VERSÃO 1.0"));
 		drain(main);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(dialog);
 		assertEquals("market://details?id=com.cyvevel.makrovendas", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test
 	public void mainMenuOpensTheScreensOfAnActiveLicenceAndCountsUnreadMessages() throws Exception {
 		seller(new Date(), 48);
-		local("INSERT INTO mensagens(sequencial, situacao, mensagem) VALUES(1, 'ENVIADA', 'a'), (2, 'ENVIADA', 'b'), (3, 'LIDA', 'c')");
+		localSql("INSERT INTO mensagens(sequencial, situacao, mensagem) VALUES(1, 'ENVIADA', 'a'), (2, 'ENVIADA', 'b'), (3, 'LIDA', 'c')");
 		MainActivity main = open("VENDEDOR");
 		assertEquals("2", ((TextView) main.findViewById(R.id.mensagens_PUSH)).getText().toString());
 		int[] buttons = {R.id.btn_clientes, R.id.btn_pedidos, R.id.btn_tabela, R.id.btn_sync, R.id.btn_ped_feitos, R.id.btn_Mensagens};
@@ -81,7 +79,7 @@ public class StartTest extends AppTest {
 			assertEquals(screens[i].getName(), tap(main, buttons[i]).getComponent().getClassName());
 		}
 		assertNull(tap(main, R.id.btn_chavePreco));
-		assertEquals("A linceça atual não tem privilégios sufucientes para executar esta operação!", lastMessage());
+		assertEquals("A linceça atual não tem privilégios sufucientes para executar esta operação!", message());
 	}
 
 	@Test
@@ -93,7 +91,7 @@ public class StartTest extends AppTest {
 		assertNotNull(tap(main, R.id.btn_clientes));
 		MainActivity.agora = new Date(sync.getTime() + 2881 * MINUTE);
 		assertNull(tap(main, R.id.btn_clientes));
-		assertEquals("Limite de tempo sem sincronizar atingido, por favor, sicronize!", lastMessage());
+		assertEquals("Limite de tempo sem sincronizar atingido, por favor, sicronize!", message());
 		assertNull(tap(main, R.id.btn_pedidos));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle();
@@ -115,7 +113,7 @@ public class StartTest extends AppTest {
 		sql(CENTRAL, "UPDATE mobiles_android SET situacao = 'INATIVO'");
 		MainActivity main = start();
 		assertNull(tap(main, R.id.btn_clientes));
-		assertEquals("Licença bloqueada", lastMessage());
+		assertEquals("Licença bloqueada", message());
 		assertNull(tap(main, R.id.btn_sync));
 		assertNull(tap(main, R.id.btn_Mensagens));
 	}
@@ -145,8 +143,7 @@ public class StartTest extends AppTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Deseja sair do aplicativo?", shadowOf(exit).getMessage().toString());
-		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(exit);
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
@@ -167,21 +164,8 @@ public class StartTest extends AppTest {
 
 	/** The local seller record (sincronizacao): last sync and limit in hours. */
 	private void seller(Date lastSync, int hours) {
-		local("INSERT INTO vendedor(cod_vendedor, nome, horas_sinc_palm, dt_ultima_sinc) VALUES(?, 'VENDEDOR TESTE', ?, ?)",
+		localSql("INSERT INTO vendedor(cod_vendedor, nome, horas_sinc_palm, dt_ultima_sinc) VALUES(?, 'VENDEDOR TESTE', ?, ?)",
 				SELLER, hours, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lastSync));
-	}
-
-	private void local(String sql, Object... args) {
-		DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(sql, args);
-	}
-
-	private List<String> messages(String situacao) {
-		List<String> texts = new java.util.ArrayList<>();
-		android.database.Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase()
-				.rawQuery("SELECT mensagem FROM mensagens WHERE situacao = ?", new String[] {situacao});
-		while (c.moveToNext()) texts.add(c.getString(0));
-		c.close();
-		return texts;
 	}
 
 	/** Taps a main-menu button; returns the screen it started, if any. */
@@ -190,14 +174,5 @@ public class StartTest extends AppTest {
 		main.findViewById(button).performClick();
 		idle();
 		return shadowOf(main).getNextStartedActivity();
-	}
-
-	/** Forgets the screens started so far (the permission request at start). */
-	private static void drain(Activity main) {
-		while (shadowOf(main).getNextStartedActivity() != null) ;
-	}
-
-	private static String lastMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.cyvevel.makrovendas.activity.MainActivity;
 import com.cyvevel.makrovendas.activity.SincronizacaoActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoGerenciarActivity;
-import com.cyvevel.makrovendas.dao2.DatabaseHelper;
 import com.cyvevel.makrovendas.dao2.VendedorDao;
 
 import org.junit.Test;
@@ -48,32 +43,12 @@ public class SyncTest extends AppTest {
 	/** Menu item "Sincronizar", then OK on "Deseja importar dados?", then every task. */
 	private void sync(SincronizacaoActivity activity) {
 		shadowOf(activity).clickMenuItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		for (Runnable task; (task = background.poll()) != null; idle()) task.run();
 	}
 
-	private String text(SincronizacaoActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private long count(String table) {
-		SQLiteDatabase db = DatabaseHelper.getInstance(app).getReadableDatabase();
-		try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null)) {
-			c.moveToFirst();
-			return c.getLong(0);
-		}
-	}
-
-	private String local(String sql) {
-		SQLiteDatabase db = DatabaseHelper.getInstance(app).getReadableDatabase();
-		try (Cursor c = db.rawQuery(sql, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
-	}
-
-	private void localSql(String sql, Object... args) {
-		DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(sql, args);
+		return Long.parseLong(localRows("SELECT COUNT(*) FROM " + table).get(0)[0]);
 	}
 
 	private void seedCompany(int ordersForPalm) throws Exception {
@@ -126,27 +101,27 @@ public class SyncTest extends AppTest {
 
 		// down: each table replaced by the company's rows
 		assertEquals(1, count("empresa"));
-		assertEquals("MAKRO TESTE", local("SELECT nome_fantasia FROM empresa"));
+		assertEquals("MAKRO TESTE", localRows("SELECT nome_fantasia FROM empresa").get(0)[0]);
 		assertEquals(2, count("visita_motivo"));
 		assertEquals(1, count("vendedor"));
 		assertEquals("8", VendedorDao.grupoVendedor);
-		assertEquals("48", local("SELECT horas_sinc_palm FROM vendedor WHERE cod_vendedor = " + SELLER));
+		assertEquals("48", localRows("SELECT horas_sinc_palm FROM vendedor WHERE cod_vendedor = " + SELLER).get(0)[0]);
 		assertEquals(2, count("mercadoria"));
-		assertEquals("26", local("SELECT CAST(volume AS INTEGER) FROM mercadoria WHERE cod_mercadoria = 100"));
-		assertEquals("CARNES", local("SELECT group_concat(descricao) FROM grupo"));
-		assertEquals("BOVINOS", local("SELECT descricao FROM classe"));
-		assertEquals("CENTRO", local("SELECT descricao FROM bairro"));
-		assertEquals("FORTALEZA", local("SELECT descricao FROM cidade"));
-		assertEquals("MERCADO,DO GRUPO", local("SELECT group_concat(nome_fantasia) FROM cliente"));
-		assertEquals("60000-000", local("SELECT cep FROM cliente WHERE cod_cliente = 500"));
-		assertEquals("30/60", local("SELECT descricao FROM plano_pgto"));
+		assertEquals("26", localRows("SELECT CAST(volume AS INTEGER) FROM mercadoria WHERE cod_mercadoria = 100").get(0)[0]);
+		assertEquals("CARNES", localRows("SELECT group_concat(descricao) FROM grupo").get(0)[0]);
+		assertEquals("BOVINOS", localRows("SELECT descricao FROM classe").get(0)[0]);
+		assertEquals("CENTRO", localRows("SELECT descricao FROM bairro").get(0)[0]);
+		assertEquals("FORTALEZA", localRows("SELECT descricao FROM cidade").get(0)[0]);
+		assertEquals("MERCADO,DO GRUPO", localRows("SELECT group_concat(nome_fantasia) FROM cliente").get(0)[0]);
+		assertEquals("60000-000", localRows("SELECT cep FROM cliente WHERE cod_cliente = 500").get(0)[0]);
+		assertEquals("30/60", localRows("SELECT descricao FROM plano_pgto").get(0)[0]);
 		assertEquals(2, count("debitos"));
-		assertEquals("220.5", local("SELECT SUM(valor_vencimento) FROM debitos WHERE codigo_cliente = 500"));
-		assertEquals("ROTA CENTRO", local("SELECT descricao FROM rotas"));
-		assertEquals("700", local("SELECT num_pedido FROM pedido"));
-		assertEquals("100", local("SELECT cod_mercadoria FROM item_pedido WHERE num_pedido = 700"));
-		assertEquals("600", local("SELECT cod_chave_preco FROM chave_preco"));
-		assertEquals("BOM DIA", local("SELECT mensagem FROM mensagens WHERE situacao = 'ENVIADA'"));
+		assertEquals("220.5", localRows("SELECT SUM(valor_vencimento) FROM debitos WHERE codigo_cliente = 500").get(0)[0]);
+		assertEquals("ROTA CENTRO", localRows("SELECT descricao FROM rotas").get(0)[0]);
+		assertEquals("700", localRows("SELECT num_pedido FROM pedido").get(0)[0]);
+		assertEquals("100", localRows("SELECT cod_mercadoria FROM item_pedido WHERE num_pedido = 700").get(0)[0]);
+		assertEquals("600", localRows("SELECT cod_chave_preco FROM chave_preco").get(0)[0]);
+		assertEquals("BOM DIA", localRows("SELECT mensagem FROM mensagens WHERE situacao = 'ENVIADA'").get(0)[0]);
 		assertEquals("Encontrado 2 Mercadorias", text(activity, R.id.text_statusBuscaMerc));
 		assertEquals("Importado 2 Mercadorias.", text(activity, R.id.textProgresBarMerc));
 		assertEquals("Importado 2 Clientes.", text(activity, R.id.textProgresBarClientes));
@@ -175,8 +150,7 @@ public class SyncTest extends AppTest {
 		shadowOf(activity).clickMenuItem(1);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Voce ainda possui pedidos a enviar.", shadowOf(alert).getMessage().toString());
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ok(alert);
 		assertEquals(PedidoGerenciarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(background.isEmpty());
 		localSql("DELETE FROM pedido");
@@ -185,8 +159,7 @@ public class SyncTest extends AppTest {
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		ShadowConnectivityManager network = shadowOf(connectivity);
 		network.setActiveNetworkInfo(null);
-		shadowOf(activity).clickMenuItem(1);
-		idle();
+		menu(activity, 1);
 		assertEquals("Conexão de dados não encontrada", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(background.isEmpty());
 		network.setActiveNetworkInfo(online);
@@ -214,7 +187,7 @@ public class SyncTest extends AppTest {
 		assertEquals("Não foi possível obter conexão com o servidor.", text(activity, R.id.text_infoConexaoServidor));
 		assertEquals("Não foi possível obter conexão com o servidor.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("ANTIGO", local("SELECT descricao FROM grupo"));
+		assertEquals("ANTIGO", localRows("SELECT descricao FROM grupo").get(0)[0]);
 		assertEquals(1, count("visita"));
 		assertEquals(0, count("empresa"));
 	}

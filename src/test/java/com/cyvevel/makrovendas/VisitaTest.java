@@ -1,18 +1,11 @@
 package com.cyvevel.makrovendas;
 
-import static com.cyvevel.makrovendas.ClienteTest.local;
-import static com.cyvevel.makrovendas.ClienteTest.menu;
-import static com.cyvevel.makrovendas.ClienteTest.message;
-import static com.cyvevel.makrovendas.ClienteTest.ok;
-import static com.cyvevel.makrovendas.ClienteTest.row;
-import static com.cyvevel.makrovendas.ClienteTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,19 +29,19 @@ public class VisitaTest extends AppTest {
 
 	/** The local database as the sync leaves it; validar_gps_palm is the company's "location required". */
 	void seed(String exigeLocalizacao) throws Exception {
-		local("INSERT INTO cliente(cod_cliente, razao, nome_fantasia, bloqueado) VALUES(10, 'ALFA LTDA', 'ZETA BAR', 'N')");
-		local("INSERT INTO visita_motivo VALUES(1, 'VENDA'), (2, 'AUSENTE')");
-		local("INSERT INTO empresa(validar_gps_palm) VALUES(?)", exigeLocalizacao);
+		localSql("INSERT INTO cliente(cod_cliente, razao, nome_fantasia, bloqueado) VALUES(10, 'ALFA LTDA', 'ZETA BAR', 'N')");
+		localSql("INSERT INTO visita_motivo VALUES(1, 'VENDA'), (2, 'AUSENTE')");
+		localSql("INSERT INTO empresa(validar_gps_palm) VALUES(?)", exigeLocalizacao);
 		Refund vendedor = new Refund();
 		vendedor.setId(SELLER);
 		vendedor.setSaleId(48);
 		VendedorDao.getInstance(app).incluir(vendedor);
-		startLicensed("VENDEDOR");
-		shadowOf(app).clearNextStartedActivities();
+		drain(startLicensed("VENDEDOR"));
 	}
 
 	static List<String> visita() {
-		return row("SELECT cod_cliente, cod_vendedor, motivo, situacao, codigo_tipo, latitude, longitude FROM visita");
+		List<String[]> rows = localRows("SELECT cod_cliente, cod_vendedor, motivo, situacao, codigo_tipo, latitude, longitude FROM visita");
+		return rows.isEmpty() ? List.of() : List.of(rows.get(0));
 	}
 
 	static void save(Activity form, String nota, int motivo) {
@@ -98,19 +91,9 @@ public class VisitaTest extends AppTest {
 		save(form, "pedido 2 caixas", 1);
 		assertEquals("Não foi possivel obter a localização atual, aguarde alguns instantes e tente salvar novamente", message());
 		assertEquals(List.of(), visita());
-		gpsFix(app, -20.25, -40.5);
+		gps(app, true, -20.25, -40.5);
 		save(form, "pedido 2 caixas", 1);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(List.of("10", "7", "pedido 2 caixas", "A ENVIAR", "1", "-20.25", "-40.5"), visita());
-	}
-
-	/** GPS on, with a last known fix. */
-	static void gpsFix(Context app, double latitude, double longitude) {
-		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 }
