@@ -52,7 +52,6 @@ public class CityImportTask extends AsyncTask {
 				for (int i = 0; i < cities.size(); i++ ) {
 					Vendedor city = cities.get(i);					
 					this.cityDao.insert(city);						
-					// onProgressUpdate casts the values to Void[]
 					publishProgress(new Void[0]);					
 				}				 
 			} 

@@ -52,7 +52,6 @@ public class ClassImportTask extends AsyncTask {
 				for (int i = 0; i < classes.size(); i++ ) {
 					Setor clazz = classes.get(i);					
 					this.classDao.insert(clazz);						
-					// onProgressUpdate casts the values to Void[]
 					publishProgress(new Void[0]);					
 				}				 
 			} 

@@ -53,7 +53,6 @@ public class NeighborhoodImportTask extends AsyncTask {
 				for (int i = 0; i < neighborhoods.size(); i++ ) {
 					Unidade neighborhood = neighborhoods.get(i);
 					this.neighborhoodDao.insert3(neighborhood);
-					// onProgressUpdate casts the values to Void[]
 					publishProgress(new Void[0]);
 				}
 				

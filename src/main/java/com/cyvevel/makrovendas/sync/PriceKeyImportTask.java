@@ -54,7 +54,6 @@ public class PriceKeyImportTask extends AsyncTask {
 					
 					this.priceKeyDao.insert(priceKey);
 					
-					// onProgressUpdate casts the values to Void[]
 					publishProgress(new Void[0]);
 					
 				}

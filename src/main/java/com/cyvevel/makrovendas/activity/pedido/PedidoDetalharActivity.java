@@ -617,7 +617,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		}
 
 		//Adiciona o pagamento em cheque apenas se o pedido não for em cheque e a empresa não for a excluída
-		if ((!pedido.getCustomerName().equalsIgnoreCase("CHEQUE")) && (!empresa.getCep().equalsIgnoreCase("12.345.678/0001-00"))) {
+		if ((!pedido.getCustomerName().equalsIgnoreCase("CHEQUE")) && (!empresa.getCnpj().equalsIgnoreCase("12.345.678/0001-00"))) {
 			tiposPagamento.add("CHEQUE");
 		}
 
@@ -718,7 +718,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		// overwrites them.
 		itens = pedido.getItems();
 		cliente = clienteRepositorio.findCustomerById(pedido.getNumber(), this);
-		codigoCliente = cliente.getCodigoCliente();
+		codigoCliente = cliente.getCodigo();
 		formaPagamento = PlanoPgtoDao.getInstance(this).findByCode(pedido.getStatus());
 		configuracao = configuracaoRepositorio.loadConfig(this);
 		empresa = EmpresaDao.getInstance(this).loadLocal() ;

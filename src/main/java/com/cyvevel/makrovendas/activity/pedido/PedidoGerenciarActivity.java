@@ -95,7 +95,7 @@ public class PedidoGerenciarActivity extends Activity implements TaskCallback {
         pedidoEnvio = adapter.getPedidoAt(position);
         excludedItens.clear();
         if (NetworkUtil.isConnected(this)) {
-            new ConnectTask(this, this, 1, true, MainActivity.licenca.getDocument()).execute(new Void[0]);
+            new ConnectTask(this, this, 1, true, MainActivity.licenca.getDocument()).execute();
         } else {
             DialogUtil.showAlert("Não existe conexão com a internet", this);
         }
@@ -116,7 +116,7 @@ public class PedidoGerenciarActivity extends Activity implements TaskCallback {
             Empresa empresa = EmpresaDao.getInstance(this).loadLocal();
             if (pedidoEnvio.getSeller().equalsIgnoreCase("ENVIADO") && empresa != null
                     && empresa.getContato().equalsIgnoreCase("S")) {
-                new SendOrderEmailsTask(this, this, pedidosEnvio, 0, empresa).execute(new Void[0]);
+                new SendOrderEmailsTask(this, this, pedidosEnvio, 0, empresa).execute();
             }
             carregarPedidos();
         }
@@ -202,6 +202,6 @@ public class PedidoGerenciarActivity extends Activity implements TaskCallback {
         new SalesOrderService().finalizeOrder(pedidoEnvio, this, pedidoEnvio.getItems(), excludedItens);
         pedidosEnvio = new ArrayList<Sale>();
         pedidosEnvio.add(pedidoEnvio);
-        new OrderSendTask(this, this, connection, pedidosEnvio, 3).execute(new Void[0]);
+        new OrderSendTask(this, this, connection, pedidosEnvio, 3).execute();
     }
 }

@@ -585,7 +585,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			// CHEQUE is also withheld when the company getCep equals this fixed value.
 			if ((!settings.getBancoRef().equalsIgnoreCase("CHEQUE")
-					&& !company.getCep().equalsIgnoreCase("00.000.000/0001-00"))) {
+					&& !company.getCnpj().equalsIgnoreCase("00.000.000/0001-00"))) {
 				list.add("CHEQUE");
 
 			}

@@ -48,10 +48,10 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
         // steps always run in that order.
         if (resultado == 20) {
             progressDialog.dismiss();
-            new OrderLoadTask(this, this, connection, 21).execute(new Void[0]);
+            new OrderLoadTask(this, this, connection, 21).execute();
         } else if (resultado == 21) {
             progressDialog.dismiss();
-            new OrderItemLoadTask(this, this, connection, 10).execute(new Void[0]);
+            new OrderItemLoadTask(this, this, connection, 10).execute();
         } else if (resultado == 10) {
             // Both loads are done, so the shared connection can be closed here.
             ConnectionFactory.closeConnection(connection);
@@ -151,7 +151,7 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
                     // its message and dismiss it.
                     progressDialog = ProgressDialog.show(this, "Makro Vendas", "");
                     ConnectTask connectTask = new ConnectTask(this, this,20,true, SessionUtil.getConnectionConfig());
-                    connectTask.execute(new Void[0]);
+                    connectTask.execute();
                     break;
                 }else{
                     DialogUtil.showAlert("Não existe conexão com a internet",this);

@@ -239,7 +239,6 @@ public class SendOrderEmailsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Callers must pass a Void[]; any other array type makes this cast throw.
         return sendEmails();
     }
 
