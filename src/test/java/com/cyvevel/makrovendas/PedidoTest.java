@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.List;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 public class PedidoTest extends AppTest {
@@ -116,6 +118,20 @@ public class PedidoTest extends AppTest {
 				"SELECT cod_cliente, cod_vendedor, referencia, tipo_atividade, tipo_registro, latitude, longitude"
 				+ " FROM atividade_vendedor").get(0)));
 		assertEquals("42", localRows("SELECT ultimo_pedido FROM vendedor").get(0)[0]);
+	}
+
+	@Test
+	public void chequeIsWithheldOnlyForTheExcludedCompany() throws Exception {
+		seed("N");
+		localSql("UPDATE empresa SET cnpj = '00.000.000/0001-00'");
+		ClienteDetalharActivity.limiteRestante = 1000.0;
+		Intent novo = new Intent(app, PedidoIncluirActivity.class).putExtra("codCliente", CLIENT).putExtra("limiteRestante", 1000.0);
+		PedidoIncluirActivity order = Robolectric.buildActivity(PedidoIncluirActivity.class, novo).setup().get();
+		idle();
+		Spinner forms = order.findViewById(R.id.spn_ped_frmPGTO);
+		List<Object> offered = new ArrayList<>();
+		for (int i = 0; i < forms.getCount(); i++) offered.add(forms.getItemAtPosition(i));
+		assertEquals("[BOLETA, DINHEIRO]", offered.toString());
 	}
 
 	/** Order 42 as J10 leaves it: ARROZ 3 x 8.50 and SABAO 5 x 4.00, delivery today. */

@@ -583,7 +583,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			}
 
-			// CHEQUE is also withheld when the company getCep equals this fixed value.
+			// CHEQUE is also withheld when the company CNPJ equals this fixed value.
 			if ((!settings.getBancoRef().equalsIgnoreCase("CHEQUE")
 					&& !company.getCnpj().equalsIgnoreCase("00.000.000/0001-00"))) {
 				list.add("CHEQUE");
