@@ -192,6 +192,28 @@ public class PedidoTest extends AppTest {
 	}
 
 	@Test
+	public void lineRemovedAndAddedBackIsKeptWhenTheOrderIsSaved() throws Exception {
+		seed("N");
+		pendingOrder("A ENVIAR");
+		PedidoDetalharActivity order = detail();
+		ListView lines = order.findViewById(R.id.listV_ped_itens);
+		lines.getOnItemLongClickListener().onItemLongClick(lines, null, 1, 1);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf(order).clickMenuItem(R.id.novo_menu);
+		Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
+		PedidoIncluirItemActivity picker = Robolectric.buildActivity(PedidoIncluirItemActivity.class, pick).setup().get();
+		idle();
+		addItem(picker, 1, "2", "4");
+		shadowOf(order).receiveResult(pick, 1, null);
+		shadowOf(order).clickMenuItem(R.id.salvar_menu);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+
+		assertEquals("33.5", localRows("SELECT valor FROM pedido").get(0)[0]);
+		assertEquals("[[101, 25.5], [102, 8]]", Arrays.deepToString(localRows(
+				"SELECT cod_mercadoria, sub_total FROM item_pedido ORDER BY cod_mercadoria").toArray()));
+	}
+
+	@Test
 	public void sentOrderIsReadOnly() throws Exception {
 		seed("N");
 		pendingOrder("ENVIADO");

@@ -77,6 +77,8 @@ public class VisitaTest extends AppTest {
 		menu(edit, R.id.cancel_menu);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(List.of(), visita());
+		shadowOf(lista.get()).receiveResult(detalhar, 1, null);
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class CustomerService {
         VisitaDao dao = VisitaDao.getInstance(context);
         VisitaMotivoDao motivoDao = VisitaMotivoDao.getInstance(context);
         List<Invoice> lista = dao.listarPorCliente(cliente);
+        if (lista == null) return null;
         for (Invoice item : lista) {
             Seller visitaMotivo = motivoDao.buscarPorId(item.getDocumentNumber());
             if (visitaMotivo != null) {

@@ -70,17 +70,17 @@ public class SalesOrderService {
         PedidoDao dao = PedidoDao.getInstance(context);
         dao.updatePedido(pedido);
         ItemPedidoDao itemPedidoDao = ItemPedidoDao.getInstance(context);
+        if (excluidos.size() > 0) {
+            for (int i=0;i<excluidos.size();i++) {
+                itemPedidoDao.delete(excluidos.get(i));
+            }
+        }
         for (int i=0;i<list.size();i++) {
             if (list.get(i).getSaleId() == pedido.getId()) {
                 itemPedidoDao.update(list.get(i));
             } else {
                 list.get(i).setSaleId(pedido.getId());
                 itemPedidoDao.insert(list.get(i));
-            }
-        }
-        if (excluidos.size() > 0) {
-            for (int i=0;i<excluidos.size();i++) {
-                itemPedidoDao.delete(excluidos.get(i));
             }
         }
     }

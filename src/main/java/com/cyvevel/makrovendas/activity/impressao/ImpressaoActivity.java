@@ -494,6 +494,10 @@ public class ImpressaoActivity extends Activity {
 
 	private void printReciboMatrix() {
 		try{
+			// parseDouble accepts only a dot decimal; an empty or comma-formatted entry throws
+			// NumberFormatException before the printer is connected, and the outer catch turns it
+			// into an error dialog.
+			String valor = SessionUtil.formatMoney(Double.parseDouble(receiptValueField.getText().toString()));
 			if (!connectPrinter()) {
 				return;
 			}
@@ -503,11 +507,7 @@ public class ImpressaoActivity extends Activity {
 			bytes.add("------------------------   RECIBO   ------------------------\n\n"
 					.getBytes());
 			bytes.add(("RECEBI DE: " + cliente.getNome() + "\n\n").getBytes());
-			// parseDouble accepts only a dot decimal; an empty or comma-formatted entry throws
-			// NumberFormatException, which the outer catch turns into an error dialog.
-			bytes.add(("A IMPORTANCIA DE: (R$"
-					+ SessionUtil.formatMoney(Double.parseDouble(receiptValueField.getText()
-							.toString())) + ")\n\n").getBytes());
+			bytes.add(("A IMPORTANCIA DE: (R$" + valor + ")\n\n").getBytes());
 			sendBytes(concatBytes(bytes));
 			// ---
 			try {
@@ -553,6 +553,7 @@ public class ImpressaoActivity extends Activity {
 
 	private void printReciboThermal() {
 		try{
+			String valor = SessionUtil.formatMoney(Double.parseDouble(receiptValueField.getText().toString()));
 			if (!connectPrinter()) {
 				return;
 			}
@@ -567,9 +568,7 @@ public class ImpressaoActivity extends Activity {
 			bytes.add("-------------------- RECIBO --------------------\n\n"
 					.getBytes());
 			bytes.add(("RECEBI DE: " + cliente.getNome() + "\n\n").getBytes());
-			bytes.add(("A IMPORTANCIA DE: (R$"
-					+ SessionUtil.formatMoney(Double.parseDouble(receiptValueField.getText()
-							.toString())) + ")\n\n").getBytes());
+			bytes.add(("A IMPORTANCIA DE: (R$" + valor + ")\n\n").getBytes());
 			sendBytes(concatBytes(bytes));
 			// ---
 			bytes = new ArrayList<byte[]>();
