@@ -19,9 +19,7 @@ CREATE TABLE mobiles_android (
     modelo              VARCHAR(100) NULL DEFAULT NULL,
     imprime_vendas      CHAR(1)      NULL DEFAULT 'N',
     data_inicio_licenca DATETIME     NULL DEFAULT NULL,
-    PRIMARY KEY (codigo),
-    KEY idx_mobiles_android_identificador (identificador),
-    KEY idx_mobiles_android_config_empresa (config_empresa)
+    PRIMARY KEY (codigo)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 DROP TABLE IF EXISTS log_licenca;

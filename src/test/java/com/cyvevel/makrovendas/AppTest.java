@@ -83,7 +83,7 @@ public abstract class AppTest {
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
 		// each test gets a new application and local database: forget the DAOs of the last one.
-		// Some DAOs build their remote SQL from the licence's seller code when first loaded.
+		// Some DAOs build their remote SQL from the licence's seller code when first loaded,
 		// and LicencaDao its seed row from the device id.
 		MainActivity.deviceId = DEVICE;
 		if (MainActivity.licenca == null) {

@@ -75,8 +75,8 @@ public class LicencaTest extends AppTest {
 	}
 
 	@Test
-	public void coordinatorEditsOnlyTheSellerCodeNeedsGpsAndCannotReuseACode() throws Exception {
-		LicencaGerenciarActivity admin = administration("COORDENADOR");
+	public void supervisorEditsOnlyTheSellerCodeNeedsGpsAndCannotReuseACode() throws Exception {
+		LicencaGerenciarActivity admin = administration("SUPERVISOR");
 		refresh(admin);
 		LicencaDetalharActivity detail = detail(admin, "device-b");
 		assertFalse(detail.findViewById(R.id.txtL_det_spnSituacao).isEnabled());

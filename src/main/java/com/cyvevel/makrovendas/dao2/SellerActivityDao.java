@@ -162,9 +162,9 @@ public class SellerActivityDao {
 
     /**
      * Writes one activity to the remote database through the given connection. Errors are logged
-     * and rethrown, and the connection is left open for the caller.
+     * only, and the connection is left open for the caller.
      */
-    public void insertRemote(ContaReceber atividadeVendedor, Connection conexao) throws Exception {
+    public void insertRemote(ContaReceber atividadeVendedor, Connection conexao){
         PreparedStatement stmt = null;
 
         try {
@@ -200,7 +200,6 @@ public class SellerActivityDao {
         catch (Exception e) {
 
             Log.e("inserirAtividadeVendedorMySQL", "ERRO " + e.getMessage());
-            throw e;
         }
         finally {
             // Runs on both success and failure, so the statement is always released.

@@ -135,8 +135,8 @@ public class LicencaDetalharActivity extends FragmentActivity implements TaskCal
                                     // vendedorExists it sets.
                                     checkVendedorCodigo();
 
-                                    // Supervisors and coordinators may not send a duplicated seller code
-                                    if (usuarioLogado.getFantasyName().equalsIgnoreCase("supervisor") || usuarioLogado.getFantasyName().equalsIgnoreCase("coordenador")) {
+                                    // Supervisors (or coordinator licences) may not send a duplicated seller code
+                                    if (usuarioLogado.getFantasyName().equalsIgnoreCase("supervisor") || licenca.getFantasyName().equalsIgnoreCase("coordenador")) {
 
                                         if (!vendedorExists) {
 
@@ -271,8 +271,9 @@ public class LicencaDetalharActivity extends FragmentActivity implements TaskCal
 
             // Editing rights depend on the logged user's role
             if (l != null) {
-                // Supervisors and coordinators get a read-only form except for the seller code.
-                if (usuarioLogado.getFantasyName().equalsIgnoreCase("supervisor") || usuarioLogado.getFantasyName().equalsIgnoreCase("coordenador")) {
+                // Supervisors, and anyone viewing a coordinator licence, get a read-only form
+                // except for the seller code.
+                if (usuarioLogado.getFantasyName().equalsIgnoreCase("supervisor") || l.getFantasyName().equalsIgnoreCase("coordenador")) {
 
                     urlEdit.setEnabled(false);
                     urlLocalEdit.setEnabled(false);
