@@ -47,7 +47,7 @@ import java.util.Properties;
 
 /**
  * Host of the tests: the app runs in Robolectric against this machine's MariaDB (makro_central,
- * makro_empresa) and the stand-in web service, started here once per run.
+ * makro_empresa, makro_convidado) and the stand-in web service, started here once per run.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -56,6 +56,8 @@ public abstract class AppTest {
 	protected static final int SELLER = 7;
 	protected static final String CENTRAL = "makro_central";
 	protected static final String COMPANY = "makro_empresa";
+	/** The company database of the app's guest licence (SessionUtil.getConfigUrl). */
+	protected static final String GUEST = "makro_convidado";
 	protected static final File IMAGES = new File("target/test-images");
 
 	protected Application app;
@@ -103,7 +105,7 @@ public abstract class AppTest {
 		cliente.setAccessible(true);
 		cliente.set(null, null);
 		VendedorDao.grupoVendedor = "";
-		for (String db : new String[] {CENTRAL, COMPANY}) {
+		for (String db : new String[] {CENTRAL, COMPANY, GUEST}) {
 			for (Object[] table : rows(db, "SELECT table_name FROM information_schema.tables WHERE table_schema = ?", db)) {
 				sql(db, "DELETE FROM " + table[0]);
 			}

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.TextView;
 
 import com.cyvevel.makrovendas.activity.MainActivity;
@@ -23,8 +24,10 @@ import com.cyvevel.makrovendas.activity.mensagem.MensagemGerenciarActivity;
 import com.cyvevel.makrovendas.activity.mercadoria.MercadoriaGerenciarActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoEnviadoActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoGerenciarActivity;
+import com.cyvevel.makrovendas.activity.pedido.TodosPedidosGerenciarActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -38,11 +41,22 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void newDeviceIsRegisteredAndBlockedOnceTheServerRowIsRead() throws Exception {
-		start();
+		MainActivity main = start();
 		List<Object[]> server = rows(CENTRAL, "SELECT situacao, versao FROM mobiles_android WHERE identificador = ?", DEVICE);
 		assertEquals(1, server.size());
 		assertEquals("INATIVO", server.get(0)[0]);
 		assertEquals("1.0", server.get(0)[1]);
+
+		// its first session runs on the guest licence, on the guest database: the team's orders
+		// (Todos os Pedidos) come from there and none from the company database
+		String order = "INSERT INTO f050b(pedido, vendedor, data_venda, data_entrega, codigo_cliente, forma_pagamento,"
+				+ " plano_pagamento, subtotal, desconto_venda, observacao) VALUES(?,12,NOW(),NOW(),5,'BOLETA',2,10,0,'')";
+		sql(COMPANY, order, 60);
+		sql(GUEST, order, 61);
+		PedidoEnviadoActivity sent = Robolectric.buildActivity(PedidoEnviadoActivity.class, tap(main, R.id.btn_ped_feitos)).setup().get();
+		shadowOf(sent).clickMenuItem(Menu.FIRST);
+		menu(Robolectric.buildActivity(TodosPedidosGerenciarActivity.class, shadowOf(sent).getNextStartedActivity()).setup().get(), Menu.FIRST);
+		assertEquals("61", localRows("SELECT group_concat(num_pedido) FROM todos_pedidos").get(0)[0]);
 		start();
 		assertEquals("INATIVO", MainActivity.licenca.getEmail());
 	}

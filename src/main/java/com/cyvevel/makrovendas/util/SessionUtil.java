@@ -21,7 +21,7 @@ import java.util.Locale;
 public class SessionUtil {
 
 	private static final String SERVIDOR_CENTRAL = "localhost:3306/makro_central";
-	private static final String SERVIDOR_EMPRESA = "localhost:3306/makro_empresa";
+	private static final String SERVIDOR_EMPRESA = "localhost:3306/makro_convidado";
 
 	public static String getDriverClass() {
 		return "com.mysql.cj.jdbc.Driver";
