@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -199,12 +200,8 @@ public class PedidoTest extends AppTest {
 		ListView lines = order.findViewById(R.id.listV_ped_itens);
 		lines.getOnItemLongClickListener().onItemLongClick(lines, null, 1, 1);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
-		shadowOf(order).clickMenuItem(R.id.novo_menu);
-		Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
-		PedidoIncluirItemActivity picker = Robolectric.buildActivity(PedidoIncluirItemActivity.class, pick).setup().get();
-		idle();
-		addItem(picker, 1, "2", "4");
-		shadowOf(order).receiveResult(pick, 1, null);
+		addItem(picker(order), 1, "2", "4");
+		shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, 1, null);
 		shadowOf(order).clickMenuItem(R.id.salvar_menu);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -242,7 +239,7 @@ public class PedidoTest extends AppTest {
 		assertEquals(today, date.getText().toString());
 	}
 
-	private PedidoIncluirItemActivity picker(PedidoIncluirActivity order) {
+	private PedidoIncluirItemActivity picker(Activity order) {
 		shadowOf(order).clickMenuItem(R.id.novo_menu);
 		PedidoIncluirItemActivity picker = Robolectric.buildActivity(PedidoIncluirItemActivity.class,
 				shadowOf(order).getNextStartedActivity()).setup().get();

@@ -510,11 +510,11 @@ public class MainActivity extends Activity implements TaskCallback {
 		}
 
 		// etapa 1 - busca o dispositivo do servidor e atualiza no caso de diferenças
-		if (NetworkUtil.isConnected(MainActivity.this)) {
+		if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
 			// This starts the onResult chain. Without a connection none of its steps run,
 			// including the version check.
 			new ConnectTask(MainActivity.this, MainActivity.this,
-					8, true, SessionUtil.getServerAddress()).execute();
+					8, true, SessionUtil.getServidorPrincipal()).execute();
 		}
 		// The checker must be created here because onResume, which runs after onCreate, uses it
 		// without a null check.
@@ -856,7 +856,7 @@ public class MainActivity extends Activity implements TaskCallback {
 		protected Void doInBackground(Void... arg) {
 			Type tipo = new TypeToken<String>(){}.getType();
 			try{
-				String baseUrl = "http://" + SessionUtil.getRemoteHost() + contexto.getResources().getString(R.string.portaWs);	
+				String baseUrl = "http://" + NetworkUtils.extractHost(MainActivity.licenca.getDocument()) + contexto.getResources().getString(R.string.portaWs);	
 				Reader reader = NetworkUtils.httpGet(baseUrl + "/apiMakroVendas/getVersaoAtual/");
 				Gson gson =	   new GsonBuilder().create();
 				versao = gson.fromJson(reader, tipo);
@@ -865,7 +865,7 @@ public class MainActivity extends Activity implements TaskCallback {
 				// versao stays null and nothing is shown.
 				Log.e("VerificaVersaoApp", "Falha ao conectar ao host remoto, tentando com host local...");
 				try{
-					String ip = NetworkUtils.extractHost(SessionUtil.getLocalHost());
+					String ip = NetworkUtils.extractHost(MainActivity.licenca.getZipCode());
 					String baseUrl = "http://" + ip + contexto.getResources().getString(R.string.portaWs);
 					Reader reader = NetworkUtils.httpGet(baseUrl + "/apiMakroVendas/getVersaoAtual/");
 					Gson gson =	   new GsonBuilder().create();

@@ -80,7 +80,7 @@ import com.cyvevel.makrovendas.sync.RouteImportTask;
 import com.cyvevel.makrovendas.sync.SellerImportTask;
 import com.cyvevel.makrovendas.sync.TaskCallback;
 import com.cyvevel.makrovendas.util.DialogUtil;
-import com.cyvevel.makrovendas.util.NetworkUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 import com.cyvevel.makrovendas.util.SessionUtil;
 
 import java.sql.Connection;
@@ -516,7 +516,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
     public void onConnectionMessage(Connection connection, String message) {
         // The message is the key the connection was opened with. The registration key is tested
         // first, so if both keys are equal the connection is kept as conLocal.
-        if (message.equalsIgnoreCase(SessionUtil.getRegistrationKey()))
+        if (message.equalsIgnoreCase(SessionUtil.getServidorPrincipal()))
             conLocal = connection;
 
         else if (MainActivity.licenca != null && message.equalsIgnoreCase(MainActivity.licenca.getDocument()))
@@ -718,7 +718,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
                 // Sync is allowed only when listOrders returns null. Any non-null result, even an
                 // empty list, counts as orders still to send and leads to PedidoGerenciarActivity.
                 if (new SalesOrderService().listOrders(this) == null) {
-                    if(NetworkUtil.isConnected(this)){
+                    if(NetworkUtils.isNetworkConnected(this)){
                         AlertDialog.Builder alert = new AlertDialog.Builder(this);
                         alert.setTitle(R.string.app_name);
                         alert.setMessage("Deseja importar dados?");
@@ -732,7 +732,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
                                     progressLayout.setVisibility(View.VISIBLE);
                                     // Starts the request-code chain at 8 with the device's
                                     // registration key; onResult continues it.
-                                    new ConnectTask(SincronizacaoActivity.this, SincronizacaoActivity.this, 8, true, SessionUtil.getRegistrationKey()).execute();
+                                    new ConnectTask(SincronizacaoActivity.this, SincronizacaoActivity.this, 8, true, SessionUtil.getServidorPrincipal()).execute();
                                 }catch (Exception e) {
                                     DialogUtil.showMessage("Erro ao processar dados. Descrição: \n" + e.toString(), SincronizacaoActivity.this);
                                 }

@@ -425,7 +425,7 @@ public class ChavePrecoDao {
             }else{
                 resultado = "Relatório de Envio: \n\n"
                         + "Já existe uma Chave de Preço aberta no Vendora da Empresa para este Cliente/Mercadoria"
-                        + " no prazo determinado! Desconto: "+ SessionUtil.formatPercent(rs.getDouble("desconto")) + "%";
+                        + " no prazo determinado! Desconto: "+ SessionUtil.formatMoney(rs.getDouble("desconto")) + "%";
             }
         }catch(Exception ex){
             Log.e("ChavePrecoDao.inserirChavePrecoMySQL", "ERRO: ["+ex.getMessage()+"]");

@@ -163,7 +163,7 @@ public class ClasseDao extends DbContract.EmpresaContract {
 
             db.insert("classe", null, values);
         }catch (Exception e){
-            DialogUtil.mostrarErro(e, "Erro ao tentar incluir o Grupo no banco", context);
+            DialogUtil.showError(e, "Erro ao tentar incluir o Grupo no banco", context);
         }
     }
 
@@ -175,7 +175,7 @@ public class ClasseDao extends DbContract.EmpresaContract {
 
             db.execSQL( sql );
         }catch (Exception e){
-            DialogUtil.mostrarErro(e, "Erro ao tentar limpar tabela classe", context);
+            DialogUtil.showError(e, "Erro ao tentar limpar tabela classe", context);
 
         }finally {
             db.close();

@@ -101,7 +101,7 @@ public class LicencaDao {
             db = this.dbHelper.getWritableDatabase();
             db.update("licenca", this.toContentValues(model), "identificador = ?", new String[] { String.valueOf(model.getName()) });
         } catch (Exception e) {
-            DialogUtil.handleError(e, "Erro ao tentar alterar licencaAtual. ID: " + model.getName(), context);
+            DialogUtil.showError(e, "Erro ao tentar alterar licencaAtual. ID: " + model.getName(), context);
         }
     }
 

@@ -239,7 +239,7 @@ public class PedidoDao extends DbContract.QuantidadeContract {
             List<Sale> lista = cursorToPedidos(cursor);
             pedido = lista.get(0);
         } catch (Exception e) {
-            DialogUtil.mostrarErro(e, "Pedido " + pedidoId + " Não Encontrado", context);
+            DialogUtil.showError(e, "Pedido " + pedidoId + " Não Encontrado", context);
         } finally {
             db.close();
         }
@@ -424,7 +424,7 @@ public class PedidoDao extends DbContract.QuantidadeContract {
             List<Sale> lista = cursorToPedidos(cursor);
             pedido = lista.get(0);
         } catch (Exception e) {
-            DialogUtil.mostrarErro(e, "Pedido " + pedidoId + " Não Encontrado", context);
+            DialogUtil.showError(e, "Pedido " + pedidoId + " Não Encontrado", context);
         } finally {
             db.close();
         }
@@ -489,7 +489,7 @@ public class PedidoDao extends DbContract.QuantidadeContract {
             db = dbHelper.getWritableDatabase();
             lista = cursorToPedidos(db.rawQuery("SELECT * FROM pedido WHERE cod_cliente = " + clientId + " ORDER BY num_pedido", null));
         } catch (Exception e) {
-            DialogUtil.mostrarErro(e, "Não foi possivel recuperar os pedidos do cliente:  " + clientId + " Não Encontrado", context);
+            DialogUtil.showError(e, "Não foi possivel recuperar os pedidos do cliente:  " + clientId + " Não Encontrado", context);
         } finally {
             db.close();
         }
@@ -504,7 +504,7 @@ public class PedidoDao extends DbContract.QuantidadeContract {
         try {
             dbHelper.getWritableDatabase().delete("pedido", "situacao = ?", new String[]{String.valueOf("ENVIADO")});
         } catch (Exception e) {
-            DialogUtil.mostrarErro(e, "Erro ao tentar alterar pedido atual. ID: ", context);
+            DialogUtil.showError(e, "Erro ao tentar alterar pedido atual. ID: ", context);
         }
     }
 
@@ -513,7 +513,7 @@ public class PedidoDao extends DbContract.QuantidadeContract {
         try {
             dbHelper.getWritableDatabase().delete("pedido", "num_pedido = ?", new String[]{String.valueOf(pedidoId)});
         } catch (Exception e) {
-            DialogUtil.mostrarErro(e, "Erro ao tentar alterar pedido atual. ID: " + pedidoId, context);
+            DialogUtil.showError(e, "Erro ao tentar alterar pedido atual. ID: " + pedidoId, context);
         }
     }
 }

@@ -177,7 +177,7 @@ public class VendedorDao extends DbContract.VisitaContract {
             dbVendedor = dbHelper.getWritableDatabase();
             dbVendedor.insert("vendedor", null, toContentValues(vendedor));
         } catch (Exception ex) {
-            DialogUtil.mostrarErro(ex, "Erro ao tentar incluir a EMPRESA no banco", contexto);
+            DialogUtil.showError(ex, "Erro ao tentar incluir a EMPRESA no banco", contexto);
         }
     }
 
@@ -229,7 +229,7 @@ public class VendedorDao extends DbContract.VisitaContract {
                 values.put("dt_ultima_sinc", DateUtils.formatDate(vendedor.getRefundDate(), "yyyy-MM-dd HH:mm:ss"));
             dbVendedor.update("vendedor", values, where, parametros);
         } catch (Exception ex) {
-            DialogUtil.mostrarErro(ex, "Erro ao tentar alterar Vendedor Atual. Codigo: " + vendedor.getId(), contexto);
+            DialogUtil.showError(ex, "Erro ao tentar alterar Vendedor Atual. Codigo: " + vendedor.getId(), contexto);
         }
     }
 
@@ -241,7 +241,7 @@ public class VendedorDao extends DbContract.VisitaContract {
             dbVendedor.execSQL(selectRegistros);
 
         } catch (Exception ex) {
-            DialogUtil.mostrarErro(ex, "Erro ao tentar limpar tabela vendedor", contexto);
+            DialogUtil.showError(ex, "Erro ao tentar limpar tabela vendedor", contexto);
         } finally {
             dbVendedor.close();
         }

@@ -186,7 +186,7 @@ public class VisitaDao extends DbContract.MercadoriaContract {
             invoice = (Invoice) listaPedido.get(0);
 
         } catch (Exception e) {
-            DialogUtil.mostrarErro(e, "Pedido " + codVisita + " Não Encontrado", contexto);
+            DialogUtil.showError(e, "Pedido " + codVisita + " Não Encontrado", contexto);
         } finally {
             dbInvoice.close();
         }
@@ -209,7 +209,7 @@ public class VisitaDao extends DbContract.MercadoriaContract {
             String[] parametros = {String.valueOf(codVendedor)};
             dbInvoice.delete("visita", where, parametros);
         } catch (Exception ex) {
-            DialogUtil.mostrarErro(ex, "Erro ao tentar alterar pedido atual. ID: " + codVendedor, contexto);
+            DialogUtil.showError(ex, "Erro ao tentar alterar pedido atual. ID: " + codVendedor, contexto);
         }
     }
 

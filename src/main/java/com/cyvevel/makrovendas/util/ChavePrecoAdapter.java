@@ -102,7 +102,7 @@ public class ChavePrecoAdapter extends BaseAdapter {
 		holder.clienteText.setText(pedido.getIdCliente() + "  " + cliente);
 		holder.mercadoriaText.setText(pedido.getIdVendedor() + "  " + mercadoria);
 		holder.infoText.setText("Dt.Ini: " + DateUtils.formatDate(pedido.getDataEmissao()) + " - Dt.Fim: "
-				+ DateUtils.formatDate(pedido.getDataEntrega()) + " -  Dcto.: " + SessionUtil.formatNumber(pedido.getTotal()) + "%");
+				+ DateUtils.formatDate(pedido.getDataEntrega()) + " -  Dcto.: " + SessionUtil.formatMoney(pedido.getTotal()) + "%");
 
 		// A new listener is bound on every call, so a recycled row's button sends its current
 		// position and not the one it was inflated for.

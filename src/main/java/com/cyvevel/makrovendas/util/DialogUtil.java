@@ -29,29 +29,9 @@ public class DialogUtil {
 		});
 	}
 
-	public static void mostrarMensagem(String mensagem, Context context) {
-		showMessage(mensagem, context);
-	}
-
-	public static void showAlert(String mensagem, Context context) {
-		showMessage(mensagem, context);
-	}
-
-	public static void mostrarAviso(String mensagem, Context context) {
-		showMessage(mensagem, context);
-	}
-
 	public static void showError(Exception e, String mensagem, Context context) {
 		Log.e("MakroVendas", mensagem, e);
 		showMessage(mensagem, context);
-	}
-
-	public static void mostrarErro(Exception e, String mensagem, Context context) {
-		showError(e, mensagem, context);
-	}
-
-	public static void handleError(Exception e, String mensagem, Context context) {
-		showError(e, mensagem, context);
 	}
 
 	public static void showNoNetwork(Context context) {

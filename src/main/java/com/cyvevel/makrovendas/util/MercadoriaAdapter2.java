@@ -80,9 +80,9 @@ public class MercadoriaAdapter2 extends BaseAdapter{
         // The flag "S" adds the "Est:" figure, cut to an integer, before the price. getImage must
         // not be null.
         if(mercadoria.getImage().equalsIgnoreCase("S"))
-        	holder.infoView.setText("Est:  "+mercadoria.getTaxValue().intValue()+"  -  Preço: R$ "+SessionUtil.formatPrice(mercadoria.getDiscountValue()));
+        	holder.infoView.setText("Est:  "+mercadoria.getTaxValue().intValue()+"  -  Preço: R$ "+SessionUtil.formatMoney(mercadoria.getDiscountValue()));
         else
-        	holder.infoView.setText("Preço: R$ "+SessionUtil.formatPrice(mercadoria.getDiscountValue()));
+        	holder.infoView.setText("Preço: R$ "+SessionUtil.formatMoney(mercadoria.getDiscountValue()));
         
         
         // An active product is blue whatever its stock. Otherwise, a positive value is green. Zero

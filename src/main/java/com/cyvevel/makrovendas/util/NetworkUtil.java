@@ -5,28 +5,10 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.cyvevel.makrovendas.sync.util.NetworkUtils;
-
 /**
- * Network and location checks used by the screens.
+ * Wi-Fi and location checks used by the screens.
  */
 public class NetworkUtil {
-
-	public static boolean isConnected(Context context) {
-		return NetworkUtils.isNetworkConnected(context);
-	}
-
-	public static boolean isOnline(Context context) {
-		return NetworkUtils.isNetworkConnected(context);
-	}
-
-	public static boolean isAvailable(Context context) {
-		return NetworkUtils.isNetworkConnected(context);
-	}
-
-	public static boolean isConectado(Context context) {
-		return NetworkUtils.isNetworkConnected(context);
-	}
 
 	/** Unlike NetworkUtils.isWifiConnected, this shows nothing. */
 	public static boolean isWifiConnected(Context context) {

@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 
 import com.cyvevel.makrovendas.R;
-import com.cyvevel.makrovendas.activity.MainActivity;
-import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -47,73 +45,14 @@ public class SessionUtil {
 		return SERVIDOR_CENTRAL;
 	}
 
-	public static String getServerAddress() {
-		return getServidorPrincipal();
-	}
-
-	public static String getRegistrationKey() {
-		return getServidorPrincipal();
-	}
-
-	public static String getSessionToken() {
-		return getServidorPrincipal();
-	}
-
-	public static String getCurrentSession() {
-		return getServidorPrincipal();
-	}
-
 	/** The company database of a guest licence. */
 	public static String getConfigUrl() {
 		return SERVIDOR_EMPRESA;
 	}
 
-	/** The company database of the licence (config_url). */
-	public static String getConnectionConfig() {
-		return MainActivity.licenca.getDocument();
-	}
-
-	/** Web-service host: the host of the licence's config_url. */
-	public static String getRemoteHost() {
-		return NetworkUtils.extractHost(MainActivity.licenca.getDocument());
-	}
-
-	/** The licence's config_url_local. */
-	public static String getLocalHost() {
-		return MainActivity.licenca.getZipCode();
-	}
-
-	private static String format(Double valor) {
+	public static String formatMoney(Double valor) {
 		DecimalFormat df = new DecimalFormat("#,##0.00", new DecimalFormatSymbols(new Locale("pt", "BR")));
 		return df.format(valor == null ? 0 : valor);
-	}
-
-	public static String formatMoney(Double valor) {
-		return format(valor);
-	}
-
-	public static String formatCurrency(Double valor) {
-		return format(valor);
-	}
-
-	public static String formatarMoeda(Double valor) {
-		return format(valor);
-	}
-
-	public static String formatPrice(Double valor) {
-		return format(valor);
-	}
-
-	public static String formatNumber(Double valor) {
-		return format(valor);
-	}
-
-	public static String formatPercent(Double valor) {
-		return format(valor);
-	}
-
-	public static String formatQuantity(Double valor) {
-		return format(valor);
 	}
 
 	/**
@@ -137,7 +76,4 @@ public class SessionUtil {
 		return false;
 	}
 
-	public static boolean isSessionActive(Context context) {
-		return isSessionValid(context);
-	}
 }

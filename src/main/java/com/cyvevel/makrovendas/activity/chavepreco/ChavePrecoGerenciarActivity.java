@@ -34,7 +34,7 @@ import com.cyvevel.makrovendas.sync.ConnectTask;
 import com.cyvevel.makrovendas.sync.TaskCallback;
 import com.cyvevel.makrovendas.util.ChavePrecoAdapter;
 import com.cyvevel.makrovendas.util.DialogUtil;
-import com.cyvevel.makrovendas.util.NetworkUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class ChavePrecoGerenciarActivity extends Activity implements TaskCallbac
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedIndex = position;
-                if (NetworkUtil.isConnected(ChavePrecoGerenciarActivity.this)) {
+                if (NetworkUtils.isNetworkConnected(ChavePrecoGerenciarActivity.this)) {
                     new ConnectTask(ChavePrecoGerenciarActivity.this, ChavePrecoGerenciarActivity.this, 17, true, MainActivity.licenca.getDocument()).execute();
                 } else {
                     DialogUtil.showMessage("Não foi possível obter conexão com a Internet!", ChavePrecoGerenciarActivity.this);

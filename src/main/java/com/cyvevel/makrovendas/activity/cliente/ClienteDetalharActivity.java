@@ -47,7 +47,7 @@ import com.cyvevel.makrovendas.util.AtualizacaoChecker;
 import com.cyvevel.makrovendas.util.DateUtils;
 import com.cyvevel.makrovendas.util.DebitoAdapter;
 import com.cyvevel.makrovendas.util.DialogUtil;
-import com.cyvevel.makrovendas.util.NetworkUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 import com.cyvevel.makrovendas.util.PedidoAdapter;
 import com.cyvevel.makrovendas.util.SessionUtil;
 
@@ -209,7 +209,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 	                }
                     //----------TRATANDO DEBITOS---------//
                     if (totalDebitos != 0) {
-                        limiteUsadoText.setText("R$ " + SessionUtil.formatarMoeda(totalDebitos));
+                        limiteUsadoText.setText("R$ " + SessionUtil.formatMoney(totalDebitos));
                     } else {
                         limiteUsadoText.setText("R$ 0,00");
                     }
@@ -218,7 +218,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
                     }
                     // Calcular Limite Restante para transmitir para PedidoIncluirActivity.
                     limiteRestante = cliente.getLimiteCredito() - totalDebitos;
-                    saldoRestanteText.setText("R$ " + SessionUtil.formatarMoeda(limiteRestante));
+                    saldoRestanteText.setText("R$ " + SessionUtil.formatMoney(limiteRestante));
                     // Mudar a cor, de acordo com o caso.
                     if(limiteRestante > 0){
                         saldoRestanteText.setTextColor(Color.GREEN);
@@ -243,7 +243,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 	                // loaded. Otherwise the view keeps its previous text.
 	                if(cliente.getLimiteCredito() != null){
 	                	if (MainActivity.empresa != null) {
-	                		String limiteFormatado = SessionUtil.formatarMoeda(cliente.getLimiteCredito());
+	                		String limiteFormatado = SessionUtil.formatMoney(cliente.getLimiteCredito());
 		                	limiteCompraText.setText("R$ " +limiteFormatado);
 						}
 	                }
@@ -297,11 +297,11 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 					}
 	            } else {
 	                // Cliente nao encontrado. Codigo invalido.
-	                DialogUtil.mostrarMensagem("Cliente não encontrado", this);
+	                DialogUtil.showMessage("Cliente não encontrado", this);
 	            }
 	        } else {
 	            // Cliente nao encontrado. Codigo invalido.
-	            DialogUtil.mostrarMensagem("Cliente não encontrado", this);
+	            DialogUtil.showMessage("Cliente não encontrado", this);
 	        }
 		}
         // ListView Pedidos.
@@ -445,15 +445,15 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
         // the client code and the remaining limit as extras.
         if (limiteRestante <= 0){
             // Limite estourado.
-            DialogUtil.mostrarAviso("Limite de crédito do cliente estourado", (Context)this);
+            DialogUtil.showMessage("Limite de crédito do cliente estourado", (Context)this);
         }
 
         if (cliente.getDiasAtraso() == 0){
-        	DialogUtil.mostrarAviso("Situação do Cliente Não Verificada junto a SEFAZ", (Context)this);
+        	DialogUtil.showMessage("Situação do Cliente Não Verificada junto a SEFAZ", (Context)this);
         }
 
         if (cliente.getSaldoDevedor() > 0 && cliente.getDiaFechamento() > 0){
-        	DialogUtil.mostrarAviso("Valor minimo de um pedido para este cliente é: "+ cliente.getSaldoDevedor(), (Context)this);
+        	DialogUtil.showMessage("Valor minimo de um pedido para este cliente é: "+ cliente.getSaldoDevedor(), (Context)this);
         }
 
         Intent i = new Intent(ClienteDetalharActivity.this, PedidoIncluirActivity.class);
@@ -495,7 +495,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 								cliente.setLongitude(Double.parseDouble(longitude));
 
 								// Atualizar para o webservice.
-								if (NetworkUtil.isConectado(ClienteDetalharActivity.this)) {
+								if (NetworkUtils.isNetworkConnected(ClienteDetalharActivity.this)) {
 									ConnectTask conTask = new ConnectTask(ClienteDetalharActivity.this, ClienteDetalharActivity.this,
                                             13, true, MainActivity.licenca.getDocument());
 									conTask.execute();
@@ -522,15 +522,15 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 					this.abrirGoogleMaps();
 				}
 				else{
-		        	DialogUtil.mostrarMensagem("Cliente não possui localização definida", this);
+		        	DialogUtil.showMessage("Cliente não possui localização definida", this);
 		        }
 			}
 			else{
-	        	DialogUtil.mostrarMensagem("Cliente não possui localização definida", this);
+	        	DialogUtil.showMessage("Cliente não possui localização definida", this);
 	        }
 		}
 		else{
-        	DialogUtil.mostrarMensagem("Não foi possivel carregar o cliente", this);
+        	DialogUtil.showMessage("Não foi possivel carregar o cliente", this);
         }
 	}
 
@@ -729,7 +729,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 						// has overdue debts.
 						if ((empresa.getTelefone().equalsIgnoreCase("S") && cliente.getProfissao().equalsIgnoreCase("S")) ||
 								(empresa.getObservacao().equalsIgnoreCase("S") && clienteDao.hasOverdueDebts(this, cliente.getCodigo()))) {
-							DialogUtil.mostrarMensagem("Cliente bloqueado, entre em contato com o setor financeiro da sua empresa!", this);
+							DialogUtil.showMessage("Cliente bloqueado, entre em contato com o setor financeiro da sua empresa!", this);
 						} else {
 							if (cliente.getBloqueado()) {
 								android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(ClienteDetalharActivity.this);
@@ -757,7 +757,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 				} catch (Exception e) {
 					// Any exception while loading the company or checking the client ends here as
 					// an error dialog, and no order is started.
-					DialogUtil.mostrarErro(e, "Não foi possível iniciar um novo pedido, sincronize o aplicativo e tente novamente.", this);
+					DialogUtil.showError(e, "Não foi possível iniciar um novo pedido, sincronize o aplicativo e tente novamente.", this);
 				}
 				break;
 

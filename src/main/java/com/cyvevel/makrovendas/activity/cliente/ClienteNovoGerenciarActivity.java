@@ -119,7 +119,7 @@ public class ClienteNovoGerenciarActivity extends Activity {
                     });
             builder.show();
         } catch (Exception e) {
-            DialogUtil.mostrarErro(e, "Erro ao tentar abrir o Gerenciador de email do Android", this);
+            DialogUtil.showError(e, "Erro ao tentar abrir o Gerenciador de email do Android", this);
         }
     }
 
@@ -172,7 +172,7 @@ public class ClienteNovoGerenciarActivity extends Activity {
                             adapter = new ClienteNovoAdapter(ClienteNovoGerenciarActivity.this, clientes);
                             listView.setAdapter(adapter);
                         } catch (Exception e) {
-                            DialogUtil.mostrarErro(e, "Erro 'excluir cliente botão OK'" , getApplicationContext());
+                            DialogUtil.showError(e, "Erro 'excluir cliente botão OK'" , getApplicationContext());
                         }
                     }
                 });
@@ -287,7 +287,7 @@ public class ClienteNovoGerenciarActivity extends Activity {
                                 listView.setAdapter(adapter);
                             }
                             else
-                                DialogUtil.mostrarMensagem("Pesquisa não pode ser nula", ClienteNovoGerenciarActivity.this);
+                                DialogUtil.showMessage("Pesquisa não pode ser nula", ClienteNovoGerenciarActivity.this);
                         } else if (spinnerFiltroCliente.getSelectedItem().toString().equalsIgnoreCase("fantasia")) {
                             // A fantasia search passes the typed text as-is to searchRecords.
                             if(!editTxtFiltroCliente.getText().toString().equals("")){
@@ -296,7 +296,7 @@ public class ClienteNovoGerenciarActivity extends Activity {
                                 listView.setAdapter(adapter);
                             }
                             else
-                                DialogUtil.mostrarMensagem("Pesquisa não pode ser nula", ClienteNovoGerenciarActivity.this);
+                                DialogUtil.showMessage("Pesquisa não pode ser nula", ClienteNovoGerenciarActivity.this);
                     }
                     }
                 }).setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

@@ -316,16 +316,16 @@ public class ClienteNovoIncluirActivity extends Activity {
                         // The UF is read from the adapter at the spinner's selected position.
                         pedido.setUf(String.valueOf(ufAdapter.getItem(spinnerUf.getSelectedItemPosition())));
                         repository.saveRecord(pedido, getApplicationContext());
-                        DialogUtil.mostrarMensagem("Cliente incluído com sucesso!", getApplicationContext());
+                        DialogUtil.showMessage("Cliente incluído com sucesso!", getApplicationContext());
                         Log.i("Inclusão de Cliente Novo", "salvou um Novo Cliente");
                         // Returns to the previous screen. The list screen reloads its records in
                         // onResume.
                         finish();
                     } else {
-                        DialogUtil.mostrarMensagem(msg, ClienteNovoIncluirActivity.this);
+                        DialogUtil.showMessage(msg, ClienteNovoIncluirActivity.this);
                     }
                 } catch (Exception e) {
-                    DialogUtil.mostrarErro(e, "Não foi possível salvar o Cliente.", this);
+                    DialogUtil.showError(e, "Não foi possível salvar o Cliente.", this);
                 }
                 break;
 

@@ -343,7 +343,7 @@ public class ImpressaoActivity extends Activity {
 			}
 			bytes = new ArrayList<byte[]>();
 			String codigo = new DecimalFormat("000000").format(p.getItemId());
-			String quantidade = SessionUtil.formatQuantity(Double.parseDouble(p.getQuantity() + ""));
+			String quantidade = SessionUtil.formatMoney(Double.parseDouble(p.getQuantity() + ""));
 			quantidade = padLeft(" ", 10, quantidade);
 			String unitario = padLeft(" ", 8, SessionUtil.formatMoney(p.getListPrice()));
 			String subtotal = padLeft(" ", 14, SessionUtil.formatMoney(p.getFinalPrice()));
@@ -427,7 +427,7 @@ public class ImpressaoActivity extends Activity {
 			}
 			bytes = new ArrayList<byte[]>();
 			String codigo = new DecimalFormat("000000").format(p.getItemId());
-			String quantidade = SessionUtil.formatQuantity(Double.parseDouble(p.getQuantity() + ""));
+			String quantidade = SessionUtil.formatMoney(Double.parseDouble(p.getQuantity() + ""));
 			quantidade = padLeft(" ", 8, quantidade);
 			String unitario = padLeft(" ", 8, SessionUtil.formatMoney(p.getListPrice()));
 			String subtotal = padLeft(" ", 10, SessionUtil.formatMoney(p.getFinalPrice()));

@@ -28,7 +28,7 @@ import com.cyvevel.makrovendas.sync.TaskCallback;
 import com.cyvevel.makrovendas.util.AtualizacaoChecker;
 import com.cyvevel.makrovendas.util.DateUtils;
 import com.cyvevel.makrovendas.util.DialogUtil;
-import com.cyvevel.makrovendas.util.NetworkUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 import com.cyvevel.makrovendas.util.SessionUtil;
 
 import java.sql.Connection;
@@ -371,8 +371,8 @@ public class LicencaDetalharActivity extends FragmentActivity implements TaskCal
         // 12 and typed 15 gives "Alterou Codigo de Vendedor de: 12 para: 15".
         logText = "Alterou Codigo de Vendedor de: " + licenca.getTypeCode() + " para: " + codVendedorEdit.getText().toString();
 
-        if (NetworkUtil.isOnline(this)) {
-            new ConnectTask(this, this, 19, true, SessionUtil.getCurrentSession()).execute();
+        if (NetworkUtils.isNetworkConnected(this)) {
+            new ConnectTask(this, this, 19, true, SessionUtil.getServidorPrincipal()).execute();
         } else {
             DialogUtil.showMessage("Sem conexão com a internet", this);
         }

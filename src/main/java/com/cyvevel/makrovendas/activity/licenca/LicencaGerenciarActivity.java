@@ -32,7 +32,7 @@ import com.cyvevel.makrovendas.sync.LicenseLoadTask;
 import com.cyvevel.makrovendas.sync.TaskCallback;
 import com.cyvevel.makrovendas.util.DialogUtil;
 import com.cyvevel.makrovendas.util.LicencaAdapter;
-import com.cyvevel.makrovendas.util.NetworkUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 import com.cyvevel.makrovendas.util.SessionUtil;
 
 import java.sql.Connection;
@@ -95,7 +95,7 @@ public class LicencaGerenciarActivity extends Activity implements TaskCallback {
 				ImportLicencasTask importTask = new ImportLicencasTask(LicencaGerenciarActivity.this, LicencaGerenciarActivity.this, fetchedLicencas);
 				importTask.execute();
 			} else {
-				DialogUtil.showAlert("Não foi possivel buscar liceças", LicencaGerenciarActivity.this);
+				DialogUtil.showMessage("Não foi possivel buscar liceças", LicencaGerenciarActivity.this);
 			}
 	
 		}
@@ -135,7 +135,7 @@ public class LicencaGerenciarActivity extends Activity implements TaskCallback {
 		} else if (result == 10) {
 
 			// Code 10 shows the import outcome and then reloads the full list.
-			DialogUtil.showAlert(message, LicencaGerenciarActivity.this);
+			DialogUtil.showMessage(message, LicencaGerenciarActivity.this);
 			
 			loadLicencas("TODAS");
 		}
@@ -279,14 +279,14 @@ public class LicencaGerenciarActivity extends Activity implements TaskCallback {
 		switch (item.getItemId()) {
 
 		case 1:
-				if (NetworkUtil.isOnline(LicencaGerenciarActivity.this)) {
+				if (NetworkUtils.isNetworkConnected(LicencaGerenciarActivity.this)) {
 					// progressDialog is created only here. The code 1 and code 8 callbacks use it,
 					// so they rely on a refresh having started.
 					progressDialog = ProgressDialog.show(LicencaGerenciarActivity.this, "Pedido Facil", "");
-					ConnectTask connectTask = new ConnectTask(LicencaGerenciarActivity.this, LicencaGerenciarActivity.this, 8, true, SessionUtil.getSessionToken());
+					ConnectTask connectTask = new ConnectTask(LicencaGerenciarActivity.this, LicencaGerenciarActivity.this, 8, true, SessionUtil.getServidorPrincipal());
 					connectTask.execute();
 				} else {
-					DialogUtil.showAlert("Não existe conexão com a internet", LicencaGerenciarActivity.this);
+					DialogUtil.showMessage("Não existe conexão com a internet", LicencaGerenciarActivity.this);
 				}
 			break;
 
@@ -360,7 +360,7 @@ public class LicencaGerenciarActivity extends Activity implements TaskCallback {
 									// Vincular o adapter a lista
 									licencaList.setAdapter(adapter);
 								} else {
-									DialogUtil.showAlert("Pesquisa não pode ser nula", LicencaGerenciarActivity.this);
+									DialogUtil.showMessage("Pesquisa não pode ser nula", LicencaGerenciarActivity.this);
 								}
 							} else if (spinnerFiltroLicenca.getSelectedItem().toString().equalsIgnoreCase("empresa")) {
 
@@ -377,7 +377,7 @@ public class LicencaGerenciarActivity extends Activity implements TaskCallback {
 									// Vincular o adapter a lista
 									licencaList.setAdapter(adapter);
 								} else {
-									DialogUtil.showAlert("Pesquisa não pode ser nula", LicencaGerenciarActivity.this);
+									DialogUtil.showMessage("Pesquisa não pode ser nula", LicencaGerenciarActivity.this);
 								}
 
 							} else if (spinnerFiltroLicenca.getSelectedItem().toString().equalsIgnoreCase("vendedor")) {
@@ -395,7 +395,7 @@ public class LicencaGerenciarActivity extends Activity implements TaskCallback {
 									// Vincular o adapter a lista
 									licencaList.setAdapter(adapter);
 								} else {
-									DialogUtil.showAlert("Pesquisa não pode ser nula", LicencaGerenciarActivity.this);
+									DialogUtil.showMessage("Pesquisa não pode ser nula", LicencaGerenciarActivity.this);
 								}
 							}
 						}

@@ -26,7 +26,7 @@ import com.cyvevel.makrovendas.sync.MessageSendTask;
 import com.cyvevel.makrovendas.sync.TaskCallback;
 import com.cyvevel.makrovendas.util.DialogUtil;
 import com.cyvevel.makrovendas.util.MensagemAdapter;
-import com.cyvevel.makrovendas.util.NetworkUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 					
 					e.printStackTrace();
 					
-					DialogUtil.showAlert("Não foi possivel apagar as mensagens", MensagemGerenciarActivity.this);
+					DialogUtil.showMessage("Não foi possivel apagar as mensagens", MensagemGerenciarActivity.this);
 					
 				}
 			}
@@ -104,7 +104,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 				
 				loadMensagens("todas");
 			} else {
-				DialogUtil.showAlert("Não existem novas mensagens", MensagemGerenciarActivity.this);
+				DialogUtil.showMessage("Não existem novas mensagens", MensagemGerenciarActivity.this);
 			}
 			
 		}
@@ -132,7 +132,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 		
 		if (result == 10) {
 
-			DialogUtil.showAlert(message, MensagemGerenciarActivity.this);
+			DialogUtil.showMessage(message, MensagemGerenciarActivity.this);
 			
 			loadMensagens("TODAS");
 		}
@@ -227,14 +227,14 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 		}
 		
 		// Verificar se esta online
-		if (NetworkUtil.isOnline(MensagemGerenciarActivity.this)) {
+		if (NetworkUtils.isNetworkConnected(MensagemGerenciarActivity.this)) {
 			
 				// This needs MainActivity.licenca to be set, since its session token is read here.
 				ConnectTask connectTask = new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 26, true, MainActivity.licenca.getDocument());
 				connectTask.execute();
 			
 		} else {
-			DialogUtil.showAlert("Não existe conexão com a internet", MensagemGerenciarActivity.this);
+			DialogUtil.showMessage("Não existe conexão com a internet", MensagemGerenciarActivity.this);
 		}
 	}
 
@@ -292,21 +292,21 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 
 					public void onClick(DialogInterface dialog, int id) {
 
-						if (NetworkUtil.isOnline(MensagemGerenciarActivity.this)) {
+						if (NetworkUtils.isNetworkConnected(MensagemGerenciarActivity.this)) {
 
 							List<Receipt> temp = MensagemDao.getInstance(MensagemGerenciarActivity.this).findAllLidas();
 
 							// Checking for read messages first avoids opening a connection when
 							// there is nothing to delete.
 							if (temp == null || temp.size() == 0) {
-								DialogUtil.showAlert("Não existe mensagens lidas", MensagemGerenciarActivity.this);
+								DialogUtil.showMessage("Não existe mensagens lidas", MensagemGerenciarActivity.this);
 							} else {
 								
 								ConnectTask connectTask = new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 29, true, MainActivity.licenca.getDocument());
 								connectTask.execute();
 							} 
 						} else {
-							DialogUtil.showAlert("Não existe conexão com a internet", MensagemGerenciarActivity.this);
+							DialogUtil.showMessage("Não existe conexão com a internet", MensagemGerenciarActivity.this);
 						}
 					}
 				}).setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

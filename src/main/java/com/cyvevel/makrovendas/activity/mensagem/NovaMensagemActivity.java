@@ -21,7 +21,7 @@ import com.cyvevel.makrovendas.sync.ConnectTask;
 import com.cyvevel.makrovendas.sync.MessageSendTask2;
 import com.cyvevel.makrovendas.sync.TaskCallback;
 import com.cyvevel.makrovendas.util.DialogUtil;
-import com.cyvevel.makrovendas.util.NetworkUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 
 import java.sql.Connection;
 import java.util.Arrays;
@@ -106,7 +106,7 @@ public class NovaMensagemActivity extends FragmentActivity implements TaskCallba
 					public void onClick(DialogInterface dialog, int which) {
 						// Connectivity is checked first, so the progress dialog only opens when a
 						// connection attempt is actually started.
-						if (NetworkUtil.isConnected(NovaMensagemActivity.this)) {
+						if (NetworkUtils.isNetworkConnected(NovaMensagemActivity.this)) {
 
 							progressDialog = ProgressDialog.show(NovaMensagemActivity.this, "Makro Vendas", "");
 							// Request code 26 must match the branch in onResult that dismisses the

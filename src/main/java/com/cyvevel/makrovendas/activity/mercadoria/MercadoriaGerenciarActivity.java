@@ -267,7 +267,7 @@ public class MercadoriaGerenciarActivity extends Activity {
                                                 listaMercadorias.setAdapter(adapter);
 
                                             } else {
-                                                DialogUtil.mostrarMensagem("Pesquisa não pode ser nula", MercadoriaGerenciarActivity.this);
+                                                DialogUtil.showMessage("Pesquisa não pode ser nula", MercadoriaGerenciarActivity.this);
                                             }
 
                                         } else {
@@ -336,12 +336,12 @@ public class MercadoriaGerenciarActivity extends Activity {
                                         // reports at least one removed entry.
                                         if (ImageFiles.clearImages().size()>0) {
 
-                                            DialogUtil.mostrarMensagem("Imagens removidas: sucesso..", MercadoriaGerenciarActivity.this);
+                                            DialogUtil.showMessage("Imagens removidas: sucesso..", MercadoriaGerenciarActivity.this);
 
                                         }
 
                                     }else {
-                                        DialogUtil.mostrarMensagem("Pasta vazia, não há imagens para serem removidas.", MercadoriaGerenciarActivity.this);
+                                        DialogUtil.showMessage("Pasta vazia, não há imagens para serem removidas.", MercadoriaGerenciarActivity.this);
                                     }
 
                                 } catch (Exception e) {
@@ -384,7 +384,7 @@ public class MercadoriaGerenciarActivity extends Activity {
 
                     if(!NetworkUtils.isNetworkConnected(MercadoriaGerenciarActivity.this)) {
 
-                        DialogUtil.mostrarMensagem("Não há conexao a internet.", MercadoriaGerenciarActivity.this);
+                        DialogUtil.showMessage("Não há conexao a internet.", MercadoriaGerenciarActivity.this);
 
                         throw new Exception();
 
@@ -393,7 +393,7 @@ public class MercadoriaGerenciarActivity extends Activity {
 
                     if(!NetworkUtils.isWifiConnected(MercadoriaGerenciarActivity.this)) {
 
-                        DialogUtil.mostrarMensagem("Conecte-se ao Wifi, para utilizar o serviço se sincronização de imagens.", MercadoriaGerenciarActivity.this);
+                        DialogUtil.showMessage("Conecte-se ao Wifi, para utilizar o serviço se sincronização de imagens.", MercadoriaGerenciarActivity.this);
                         throw new Exception();
 
                     }
@@ -414,13 +414,13 @@ public class MercadoriaGerenciarActivity extends Activity {
 
                             }
                             else{
-                                DialogUtil.mostrarMensagem("Licença bloqueada", MercadoriaGerenciarActivity.this);
+                                DialogUtil.showMessage("Licença bloqueada", MercadoriaGerenciarActivity.this);
                             }
 
                         }
 
                     }catch (Exception ee) {
-                        DialogUtil.mostrarMensagem("Erro ao conectar Webservice. Tente novamente.", MercadoriaGerenciarActivity.this);
+                        DialogUtil.showMessage("Erro ao conectar Webservice. Tente novamente.", MercadoriaGerenciarActivity.this);
                         throw new Exception();
                     }
 
@@ -666,7 +666,7 @@ public class MercadoriaGerenciarActivity extends Activity {
                                         }
                                         else {
 
-                                            DialogUtil.mostrarMensagem("Licença inválida.", MercadoriaGerenciarActivity.this);
+                                            DialogUtil.showMessage("Licença inválida.", MercadoriaGerenciarActivity.this);
                                         }
 
 
@@ -686,7 +686,7 @@ public class MercadoriaGerenciarActivity extends Activity {
                     }
                     else {
 
-                        DialogUtil.mostrarMensagem("Não há conexao a internet.", MercadoriaGerenciarActivity.this);
+                        DialogUtil.showMessage("Não há conexao a internet.", MercadoriaGerenciarActivity.this);
                     }
 
 

@@ -54,7 +54,7 @@ import com.cyvevel.makrovendas.model.Refund;
 import com.cyvevel.makrovendas.util.DateUtils;
 import com.cyvevel.makrovendas.util.DialogUtil;
 import com.cyvevel.makrovendas.util.MercadoriaAdapter;
-import com.cyvevel.makrovendas.util.NetworkUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 import com.cyvevel.makrovendas.util.SessionUtil;
 import com.cyvevel.makrovendas.util.SettingsLauncher;
 
@@ -262,7 +262,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 						valorTitulosAbertos = valorTitulosAbertos + parcelas.get(i).getValor(); 
 					}
 					limiteDisponivel = cliente.getLimiteCredito() - valorTitulosAbertos;
-					textoLimiteCredito.setText("R$ " + SessionUtil.formatCurrency(limiteDisponivel));
+					textoLimiteCredito.setText("R$ " + SessionUtil.formatMoney(limiteDisponivel));
 
 					if (limiteDisponivel > 0) {
 						textoLimiteCredito.setTextColor(0xFF00FF00);
@@ -272,7 +272,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 				}
 			} else {
-				textoLimiteCredito.setText("R$ " + SessionUtil.formatCurrency(cliente.getLimiteCredito()));	
+				textoLimiteCredito.setText("R$ " + SessionUtil.formatMoney(cliente.getLimiteCredito()));	
 				limiteDisponivel = cliente.getLimiteCredito();
 				textoLimiteCredito.setTextColor(0xFF00FF00);
 			}
@@ -550,7 +550,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		totalItens = itens.size();
 		valorTotal = Double.valueOf(String.format(Locale.US, "%.2f", valorTotal));
 
-		textoTotal.setText("R$ " + SessionUtil.formatCurrency(valorTotal));
+		textoTotal.setText("R$ " + SessionUtil.formatMoney(valorTotal));
 
 		textoVolumes.setText(totalVolumes+"");
 
@@ -907,7 +907,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 				// A position of exactly (0, 0) counts as no fix.
 				if (empresa.getComplemento().equalsIgnoreCase("S")) {
 
-					if (NetworkUtil.isAvailable(PedidoDetalharActivity.this)) {
+					if (NetworkUtils.isNetworkConnected(PedidoDetalharActivity.this)) {
 
 						if((MainActivity.atualizacaoChecker.getLocation()!= null) && (MainActivity.atualizacaoChecker.getLatitude() != 0 || MainActivity.atualizacaoChecker.getLongitude() != 0)){
 							builder.show();
@@ -993,7 +993,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 			if (empresa.getComplemento().equalsIgnoreCase("S")) {
 
-				if (NetworkUtil.isAvailable(PedidoDetalharActivity.this)) {
+				if (NetworkUtils.isNetworkConnected(PedidoDetalharActivity.this)) {
 
 					if((MainActivity.atualizacaoChecker.getLocation()!= null) && (MainActivity.atualizacaoChecker.getLatitude() != 0 || MainActivity.atualizacaoChecker.getLongitude() != 0)){
 						builder.show();

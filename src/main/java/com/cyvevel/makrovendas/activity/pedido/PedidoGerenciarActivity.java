@@ -25,7 +25,7 @@ import com.cyvevel.makrovendas.sync.ProductFetchTask;
 import com.cyvevel.makrovendas.sync.TaskCallback;
 import com.cyvevel.makrovendas.util.DialogUtil;
 import com.cyvevel.makrovendas.util.ItemPedidoValidarAdapter;
-import com.cyvevel.makrovendas.util.NetworkUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 import com.cyvevel.makrovendas.util.PedidoAdapter;
 
 import java.sql.Connection;
@@ -94,10 +94,10 @@ public class PedidoGerenciarActivity extends Activity implements TaskCallback {
     public void sendPedido(int position) {
         pedidoEnvio = adapter.getPedidoAt(position);
         excludedItens.clear();
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             new ConnectTask(this, this, 1, true, MainActivity.licenca.getDocument()).execute();
         } else {
-            DialogUtil.showAlert("Não existe conexão com a internet", this);
+            DialogUtil.showMessage("Não existe conexão com a internet", this);
         }
     }
 
@@ -129,7 +129,7 @@ public class PedidoGerenciarActivity extends Activity implements TaskCallback {
             List<Product> produtos = (List<Product>) data;
             if (produtos == null) {
                 ConnectionFactory.closeConnection(connection);
-                DialogUtil.showAlert("Não foi possível consultar o estoque das mercadorias.", this);
+                DialogUtil.showMessage("Não foi possível consultar o estoque das mercadorias.", this);
                 return;
             }
             // The live stock goes into totalValue; lines of products that validate stock and

@@ -52,7 +52,7 @@ import com.cyvevel.makrovendas.model.Unit;
 import com.cyvevel.makrovendas.util.DateUtils;
 import com.cyvevel.makrovendas.util.DialogUtil;
 import com.cyvevel.makrovendas.util.MercadoriaAdapter;
-import com.cyvevel.makrovendas.util.NetworkUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
 import com.cyvevel.makrovendas.util.SessionUtil;
 import com.cyvevel.makrovendas.util.SettingsLauncher;
 
@@ -120,7 +120,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 	 */
 	private void savePedido() {
 
-		if (SessionUtil.isSessionActive(this)) {
+		if (SessionUtil.isSessionValid(this)) {
 
 			Sale order = new Sale();
 			order.setNumber(settings.getCodigoCliente());
@@ -223,7 +223,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			paymentMethodSpinner.setEnabled(false);
 		}
 
-		creditLimitView.setText("R$ " + SessionUtil.formatCurrency(creditLimit));
+		creditLimitView.setText("R$ " + SessionUtil.formatMoney(creditLimit));
 
 		// A limit of exactly zero is shown in red like a negative one. creditLimit is unboxed
 		// here, so it must be set before the menu is created.
@@ -513,7 +513,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 		totalValue = Double.valueOf(String.format(Locale.US, "%.2f", totalValue));
 
-		totalView.setText("R$ " + SessionUtil.formatCurrency(totalValue)); // valor total
+		totalView.setText("R$ " + SessionUtil.formatMoney(totalValue)); // valor total
 
 		volumesView.setText(totalVolumes + ""); // total de volumes
 
@@ -838,7 +838,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 				}
 				else {
 
-					if (!NetworkUtil.isOnline(this)) {
+					if (!NetworkUtils.isNetworkConnected(this)) {
 						DialogUtil.showLocationError(this);
 						return true;
 					}
@@ -894,7 +894,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (SessionUtil.isSessionActive(this)) {
+		if (SessionUtil.isSessionValid(this)) {
 			// Refreshes the reference time so the delivery-date check and the next save use the
 			// current moment.
 			MainActivity.agora = new Date();

@@ -21,8 +21,8 @@ import com.cyvevel.makrovendas.sync.OrderItemLoadTask;
 import com.cyvevel.makrovendas.sync.OrderLoadTask;
 import com.cyvevel.makrovendas.sync.TaskCallback;
 import com.cyvevel.makrovendas.util.DialogUtil;
-import com.cyvevel.makrovendas.util.NetworkUtil;
-import com.cyvevel.makrovendas.util.SessionUtil;
+import com.cyvevel.makrovendas.sync.util.NetworkUtils;
+import com.cyvevel.makrovendas.activity.MainActivity;
 
 import java.sql.Connection;
 import java.util.List;
@@ -62,7 +62,7 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
                 new OrderItemImportTask(this, this, itens).execute();
             } else {
 
-                DialogUtil.showAlert("Não foi possivel buscar liceças", this);
+                DialogUtil.showMessage("Não foi possivel buscar liceças", this);
             }
         }
     }
@@ -97,7 +97,7 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
                 progressDialog.dismiss();
             }
         } else if (resultado == 10) {
-            DialogUtil.showAlert(string, this);
+            DialogUtil.showMessage(string, this);
         }
 
     }
@@ -145,16 +145,16 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
 
         switch (item.getItemId()) {
             case Menu.FIRST: {
-                if (NetworkUtil.isConnected(this)) {
+                if (NetworkUtils.isNetworkConnected(this)) {
 
                     // The dialog has to exist before ConnectTask runs, because the callbacks set
                     // its message and dismiss it.
                     progressDialog = ProgressDialog.show(this, "Makro Vendas", "");
-                    ConnectTask connectTask = new ConnectTask(this, this,20,true, SessionUtil.getConnectionConfig());
+                    ConnectTask connectTask = new ConnectTask(this, this,20,true, MainActivity.licenca.getDocument());
                     connectTask.execute();
                     break;
                 }else{
-                    DialogUtil.showAlert("Não existe conexão com a internet",this);
+                    DialogUtil.showMessage("Não existe conexão com a internet",this);
                 }
                 break;
             }

@@ -231,18 +231,18 @@ public class VisitasIncluirActivity extends Activity {
                                 if(MainActivity.atualizacaoChecker.getLocation()!=null && (MainActivity.atualizacaoChecker.getLatitude()!=0 || MainActivity.atualizacaoChecker.getLongitude()!=0)){
                                     builder.show();
                                 }else{
-                                    DialogUtil.showAlert("Não foi possivel obter a localização atual, aguarde alguns instantes e tente salvar novamente",this);
+                                    DialogUtil.showMessage("Não foi possivel obter a localização atual, aguarde alguns instantes e tente salvar novamente",this);
                                 }
                             }
                         }else{
                             builder.show();
                         }
                     }else{
-                        DialogUtil.showAlert("Erro: campo 'Observação' so pode conter letras e numeros",this);
+                        DialogUtil.showMessage("Erro: campo 'Observação' so pode conter letras e numeros",this);
                     }
                 }else{
 
-                    DialogUtil.showAlert("Não há 'MOTIVO' disponível para a vista, não será possivel salvar, entre em contato com seu supervisor!",this);
+                    DialogUtil.showMessage("Não há 'MOTIVO' disponível para a vista, não será possivel salvar, entre em contato com seu supervisor!",this);
                 }
                 break;
 

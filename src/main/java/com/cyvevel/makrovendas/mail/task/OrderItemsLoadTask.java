@@ -129,7 +129,7 @@ public class OrderItemsLoadTask extends AsyncTask {
                 if (orders == null) {
                     progressDialog.dismiss();
                     errorMessage = "Base de dados não foi encontrada. Não foi possivel acessar os itens.";
-                    DialogUtil.showAlert(errorMessage, activity);
+                    DialogUtil.showMessage(errorMessage, activity);
                 }
             }
         } catch (Exception e) {
