@@ -49,7 +49,7 @@ public class MailTest extends AppTest {
 		for (int pedido : new int[] {501, 502}) {
 			localSql("INSERT INTO pedido(num_pedido, cod_cliente, cod_plano_pgto, cod_vendedor, dt_entrega, dt_hora_venda, forma_pgto,"
 					+ " obs, justificativa, situacao, valor) VALUES(?, ?, 3, ?, '2030-01-10', '2030-01-09 10:00:00', 'BOLETO',"
-					+ " 'ENTREGAR CEDO', NULL, 'A ENVIAR', 25.5)", pedido, pedido == 501 ? 10 : 20, SELLER);
+					+ " ?, NULL, 'A ENVIAR', 25.5)", pedido, pedido == 501 ? 10 : 20, SELLER, pedido == 501 ? "ENTREGAR CEDO" : null);
 			localSql("INSERT INTO item_pedido VALUES(12, ?, 8.5, 8.5, 3, 25.5, 'N', 3)", pedido);
 		}
 		startLicensed("VENDEDOR");

@@ -47,7 +47,7 @@ public class MensagemTest extends AppTest {
 				+ " (NOW(), 'META DO MES', ?), (NOW(), 'PARA OUTRO', 8)", SELLER, SELLER);
 		MensagemGerenciarActivity activity = openMessages("VENDEDOR");
 
-		assertEquals("Importado 3 Mensagens.", message());
+		assertEquals("Importado 2 Mensagens.", message());
 		assertEquals("[[BOM DIA|ENVIADA], [META DO MES|ENVIADA]]", Arrays.deepToString(localRows("SELECT mensagem || '|' || situacao FROM mensagens").toArray()));
 		assertEquals(2, ((ListView) activity.findViewById(R.id.listL_todasLicencas)).getAdapter().getCount());
 		List<Object[]> server = rows(COMPANY, "SELECT situacao, data_envio IS NOT NULL FROM mensagens_mobile ORDER BY sequencial");

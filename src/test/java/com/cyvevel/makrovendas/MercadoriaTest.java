@@ -120,5 +120,9 @@ public class MercadoriaTest extends AppTest {
 		shadowOf(activity).clickMenuItem(4);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, folder.list().length);
+		folder.delete();
+		shadowOf(activity).clickMenuItem(4);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Pasta vazia, não há imagens para serem removidas.", message());
 	}
 }

@@ -44,8 +44,8 @@ public class MessageImportTask extends AsyncTask<Void, Void, Void> {
 
 		try {
 			// Must stay before the loop: this update creates the dialog even for an empty list, so
-			// onPostExecute has one to dismiss. It is counted too, so 3 messages end as "Importado
-			// 4 Mensagens".
+			// onPostExecute has one to dismiss. It is not counted, so 3 messages end as "Importado
+			// 3 Mensagens".
 			this.publishProgress();
 			
 			if(messages != null) {
@@ -65,10 +65,11 @@ public class MessageImportTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onProgressUpdate(Void... progress) {
-		importedCount += step;
-		// The dialog is opened on the first progress update
-		if(importedCount == 1)
+		// The dialog is opened on the first progress update, which counts no message
+		if(progressDialog == null)
 			progressDialog = ProgressDialog.show(context, "Makro Vendas", "Importando Mensagens...");
+		else
+			importedCount += step;
 		progressDialog.setMessage("Importando... " + importedCount + " Mensagens");
 	}
 

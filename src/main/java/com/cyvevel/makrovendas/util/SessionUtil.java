@@ -12,7 +12,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
- * Settings of the remote MySQL databases, and the app's number formats.
+ * Settings of the remote MySQL databases and the web service, and the app's number formats.
  * The central licence database ("host:port/database") and the company database that a guest
  * licence uses point at this machine.
  */
@@ -35,6 +35,11 @@ public class SessionUtil {
 
 	public static String getPassword() {
 		return "makro";
+	}
+
+	/** The web service's basic-auth credentials ("user:password"), sent with each POST. */
+	public static String getWsCredentials() {
+		return "USERNAME:PASSWORD";
 	}
 
 	public static String getServidorPrincipal() {

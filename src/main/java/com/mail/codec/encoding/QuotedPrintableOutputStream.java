@@ -97,12 +97,17 @@ public class QuotedPrintableOutputStream extends FilterOutputStream {
 	}
 	
 	/**
-	 * Flushes the stream it writes to.
+	 * Writes a pending space, encoded as it ends the data so far, and flushes the stream it
+	 * writes to.
      * 
      * @exception IOException thrown on I/O error
 	 */
 	@Override
 	public void flush() throws java.io.IOException {
+		if(pendingSpace) {
+			writeByte(' ', true);
+			pendingSpace = false;
+		}
 		out.flush();
 	}
 	

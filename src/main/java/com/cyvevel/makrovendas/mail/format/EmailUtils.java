@@ -75,7 +75,7 @@ public class EmailUtils {
                                 "<strong>Plano de pagamento:</strong> " + escapeHtml(planDescription) + " | ";
 
                         // Observação da venda.
-                        if (order.getObservation().trim().equalsIgnoreCase("") || order.getObservation().isEmpty() || order.getObservation() == null) {
+                        if (order.getObservation() == null || order.getObservation().trim().equalsIgnoreCase("") || order.getObservation().isEmpty()) {
                             // Não adiciona nada.
                         } else {
                             header += "<strong> Obs: </strong> " + escapeHtml(order.getObservation()) + "<br><hr><br>";

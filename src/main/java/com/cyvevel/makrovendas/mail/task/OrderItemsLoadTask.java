@@ -114,8 +114,8 @@ public class OrderItemsLoadTask extends AsyncTask {
     }
 
     /**
-     * Runs on the UI thread from onPostExecute. Only a null list shows the alert; an empty list
-     * takes neither branch.
+     * Runs on the UI thread from onPostExecute. A null or empty list closes the dialog and shows
+     * the alert.
      */
     public void startSending(List<Sale> orders) {
         try {
@@ -126,11 +126,11 @@ public class OrderItemsLoadTask extends AsyncTask {
                 SendOrderEmailsTask sendEmailTask = new SendOrderEmailsTask(callback, activity, orders, 0, company);
                 sendEmailTask.execute(new Void[0]);
             } else {
+                progressDialog.dismiss();
                 if (orders == null) {
-                    progressDialog.dismiss();
                     errorMessage = "Base de dados não foi encontrada. Não foi possivel acessar os itens.";
-                    DialogUtil.showMessage(errorMessage, activity);
                 }
+                DialogUtil.showMessage(errorMessage, activity);
             }
         } catch (Exception e) {
             //Exibir mensagem de erro para o usuário.

@@ -175,7 +175,7 @@ public class SendOrderEmailsTask extends AsyncTask {
      */
     public void showResult(List<String> feedBack) {
         String msg = "";
-        if ((company.getContato().equalsIgnoreCase("S"))) {
+        if (company != null && (company.getContato().equalsIgnoreCase("S"))) {
             try {
                 String success = "";
                 String fail = "";
@@ -229,7 +229,7 @@ public class SendOrderEmailsTask extends AsyncTask {
                 Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
             }
         }
-        // Closes the dialog also when the flag is not "S" and nothing above ran.
+        // Closes the dialog also when nothing above ran (no company, or its flag is not "S").
         progressDialog.dismiss();
         // A requestCode of 0 gets no callback.
         if (requestCode != 0) {

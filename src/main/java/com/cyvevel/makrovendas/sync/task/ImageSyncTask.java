@@ -106,7 +106,7 @@ public class ImageSyncTask extends AsyncTask<Void, Integer, List<ImageResponse>>
 
     protected void finishDownload(List<ImageResponse> imageList) {
         try {
-            if(!imageList.isEmpty() && imageList.size() > 0 || imageList != null){
+            if(!imageList.isEmpty() && imageList.size() > 0){
                 if(errorMessage != null){
                     progressDialog.setMessage(errorMessage+" "+ downloadedCount +"....");
                 }else{

@@ -92,7 +92,7 @@ public class SignatureUploadTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            Log.e("ERRO env. assinatura", e.getMessage());
+            Log.e("ERRO env. assinatura", String.valueOf(e.getMessage()));
         }
         return null;
     }

@@ -148,7 +148,8 @@ public class ImageFiles {
 		try{
 			boolean res = true;
 			String images_dir = Environment.getExternalStorageDirectory()+ "/Acme Corp/Imagens";
-			if ((new File(images_dir).listFiles()).length == 0)
+			File[] files = new File(images_dir).listFiles();
+			if (files == null || files.length == 0)
 			{  
 			   res = true;
 			}else{
@@ -251,7 +252,7 @@ public class ImageFiles {
 				 	
 			}else{
 				result[0] = "Error";
-			    result[1] = (res1.getImageName());
+			    result[1] = null;
 			}
 		}catch(Exception e){
 			e.printStackTrace(); 

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.cyvevel.makrovendas.R;
+import com.cyvevel.makrovendas.util.SessionUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,7 +76,7 @@ public class NetworkUtils {
 			try{
 				   HttpPost post = new HttpPost(url);
 				   
-				   String creds = "USERNAME:PASSWORD";
+				   String creds = SessionUtil.getWsCredentials();
 				   byte[] userNPass = Base64.encodeBase64(creds.getBytes());
 				   
 				   post.setHeader("Authorization", "Basic " + new String(userNPass));

@@ -56,7 +56,7 @@ public class Permissions {
             String[] arrMissingPermissions = new String[missingPermissions.size()];
             missingPermissions.toArray(arrMissingPermissions);
 
-            ActivityCompat.requestPermissions(activity, arrMissingPermissions, 1);
+            ActivityCompat.requestPermissions(activity, arrMissingPermissions, requestCode);
 
             return false;
         }
