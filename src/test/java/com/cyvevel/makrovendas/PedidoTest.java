@@ -61,8 +61,9 @@ public class PedidoTest extends AppTest {
 				+ " apresentacao, peso_padrao, peso_variavel, volume, validar_estoque_palm) VALUES"
 				+ "(101,1,'ARROZ','PACOTE',10,10,0,1,1,'S',50,'S'),(102,2,'SABAO','CAIXA',4,5,0,1,1,'S',2,'S')");
 		localSql("INSERT INTO vendedor VALUES(?,'VENDEDOR TESTE',24,strftime('%Y-%m-%d %H:%M:%S','now','localtime'),41)", SELLER);
-		// price key: 20% off ARROZ for this client
-		localSql("INSERT INTO chave_preco VALUES(1,?,101,20,'VENDEDOR','MAKRO','2000-01-01','2999-12-31')", CLIENT);
+		// price keys: 20% off ARROZ for this client, 5% for every client (code 0)
+		localSql("INSERT INTO chave_preco VALUES(1,?,101,20,'VENDEDOR','MAKRO','2000-01-01','2999-12-31'),"
+				+ "(2,0,101,5,'VENDEDOR','MAKRO','2000-01-01','2999-12-31')", CLIENT);
 		sql(COMPANY, "INSERT INTO f016(codigo, nome, horas_atualizacao_palm, ultimo_pedido, vendas_com_palm) VALUES(?,?,?,?,?)",
 				SELLER, "VENDEDOR TESTE", 24, 41, 1);
 		sql(COMPANY, "INSERT INTO f034(codigo, descricao, preco_venda, classe, volume, validar_estoque_palm, em_historico, relatorio)"
@@ -362,8 +363,8 @@ public class PedidoTest extends AppTest {
 		TodosPedidosGerenciarActivity all = Robolectric.buildActivity(TodosPedidosGerenciarActivity.class,
 				shadowOf(sent).getNextStartedActivity()).setup().get();
 		menu(all, Menu.FIRST);
-		assertEquals("[[42, 5, 7, BOLETA], [50, 6, 8, DINHEIRO]]", Arrays.deepToString(localRows(
-				"SELECT num_pedido, cod_cliente, cod_vendedor, forma_pgto FROM todos_pedidos ORDER BY 1").toArray()));
+		assertEquals("[[42, 5, 7, BOLETA, 45.5], [50, 6, 8, DINHEIRO, 12]]", Arrays.deepToString(localRows(
+				"SELECT num_pedido, cod_cliente, cod_vendedor, forma_pgto, subtotal FROM todos_pedidos ORDER BY 1").toArray()));
 		assertEquals("[[42, 101, 3, 8.5], [42, 102, 5, 4], [50, 101, 1, 12]]", Arrays.deepToString(localRows(
 				"SELECT num_pedido, cod_mercadoria, volume, preco_venda FROM todos_itens_pedidos ORDER BY 1, 2").toArray()));
 	}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -25,6 +26,7 @@ import com.cyvevel.makrovendas.activity.mercadoria.MercadoriaGerenciarActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoEnviadoActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoGerenciarActivity;
 import com.cyvevel.makrovendas.activity.pedido.TodosPedidosGerenciarActivity;
+import com.cyvevel.makrovendas.dao2.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +68,20 @@ public class StartTest extends AppTest {
 		startLicensed("VENDEDOR");
 		assertEquals("ATIVO", MainActivity.licenca.getEmail());
 		assertEquals(SELLER, MainActivity.licenca.getTypeCode());
+	}
+
+	@Test
+	public void installOfVersionTwoGetsTheRoutesAtItsNextStart() throws Exception {
+		// the local database as version 2 left it: no routes, nor the client's route and minimum order
+		SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDatabase();
+		db.execSQL("DROP TABLE rotas");
+		for (String column : new String[] {"rota", "pedido_minimo", "flag_pedido_minimo"}) {
+			db.execSQL("ALTER TABLE cliente DROP COLUMN " + column);
+		}
+		db.setVersion(2);
+		DatabaseHelper.getInstance(app).close();
+		startLicensed("VENDEDOR");
+		assertEquals(0, localRows("SELECT rota, pedido_minimo, flag_pedido_minimo FROM cliente JOIN rotas ON codigo = rota").size());
 	}
 
 	@Test

@@ -139,6 +139,31 @@ public class SyncTest extends AppTest {
 		assertEquals(0, count("atividade_vendedor"));
 		assertTrue(new File("target/signatures/VENDA_44.png").isFile());
 		assertEquals(0, count("imagem_base64"));
+
+		// the administrator gives the device to seller 8: the next sync brings that seller's clients
+		sql(CENTRAL, "UPDATE mobiles_android SET config_vendedor = 8 WHERE identificador = ?", DEVICE);
+		sync(activity);
+		assertEquals("DO GRUPO", localRows("SELECT group_concat(nome_fantasia) FROM cliente").get(0)[0]);
+		assertEquals(0, count("debitos"));
+	}
+
+	@Test
+	public void anActivityTheServerRefusesIsKeptToBeSentAgain() throws Exception {
+		seedCompany(0);
+		SincronizacaoActivity activity = openSync("VENDEDOR");
+		for (int referencia : new int[] {44, 45}) {
+			localSql("INSERT INTO atividade_vendedor(cod_cliente, cod_vendedor, dt_hora, obs, referencia, tipo_atividade, tipo_registro)"
+					+ " VALUES(500, ?, '2024-03-05 11:00:00', 'Enviou Pedido', ?, 4, 2)", SELLER, referencia);
+		}
+		sql(COMPANY, "CREATE TRIGGER recusa BEFORE INSERT ON atividade_vendedor FOR EACH ROW"
+				+ " IF NEW.referencia = 45 THEN SIGNAL SQLSTATE '45000'; END IF");
+		try {
+			sync(activity);
+		} finally {
+			sql(COMPANY, "DROP TRIGGER recusa");
+		}
+		assertEquals(1, rows(COMPANY, "SELECT * FROM atividade_vendedor").size());
+		assertEquals(1, localRows("SELECT * FROM atividade_vendedor WHERE referencia = 45").size());
 	}
 
 	@Test

@@ -16,17 +16,20 @@ public class ActivitySyncService {
         if (contaReceberList != null) {
             SellerActivityDao dao = SellerActivityDao.getInstance(context);
             connection.setAutoCommit(false);
+            boolean falhou = false;
             for (int i=0;i<contaReceberList.size();i++) {
 	           try {
                    dao.insertRemote(contaReceberList.get(i), connection);
                    connection.commit();
                    mensagem += "Atividade vendedor: "+contaReceberList.get(i).getAlteradoEm()+"     enviado com sucesso!\n";
-                   dao.clear();
 	            } catch (Exception x) {
 	                connection.rollback();
+	                falhou = true;
 	                mensagem += "Atividade vendedor: "+contaReceberList.get(i).getAlteradoEm()+"     falha no processo de envio. "+x.getMessage()+"\n";
 	            }
             }
+            // the local activities are cleared only once every one was sent
+            if (!falhou) dao.clear();
 
         }
         return mensagem;

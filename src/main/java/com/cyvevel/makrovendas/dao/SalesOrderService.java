@@ -235,7 +235,7 @@ public class SalesOrderService {
         whereClause += " AND (cod_mercadoria = "+idMercadoria+" OR cod_mercadoria = 0)";
         whereClause += " AND fim_validade >= '"+ DateUtils.formatDate(new Date(), "yyyy-MM-dd")+"'";
         whereClause += " AND situacao = 'MAKRO'";
-        whereClause += " ORDER BY cod_cliente, cod_mercadoria";
+        whereClause += " ORDER BY cod_cliente DESC, cod_mercadoria DESC";
         List<Venda> lista = dao.findWhere(whereClause);
         if (lista != null) {
             return lista.get(0);

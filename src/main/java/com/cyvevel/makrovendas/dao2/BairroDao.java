@@ -155,10 +155,13 @@ public class BairroDao {
 
             stmt  = conexao.prepareStatement(sql);
 
-            // JDBC indexes start at 1. The values are bound in the same order the placeholders
-            // were appended.
+            stmt.setInt(1, MainActivity.licenca.getTypeCode());
+            stmt.setInt(2, MainActivity.licenca.getTypeCode());
+            stmt.setInt(3, MainActivity.licenca.getTypeCode());
+            // JDBC indexes start at 1, and SQL_QUERY's three seller codes come first. The values
+            // are bound in the same order the placeholders were appended.
             for (int i = 0; i < grupo.size(); i++) {
-                stmt.setString(i + 1, grupo.get(i));
+                stmt.setString(i + 4, grupo.get(i));
             }
 
             rs    = stmt.executeQuery();
@@ -226,9 +229,9 @@ public class BairroDao {
                     "SELECT * FROM f013 \n" +
                     "WHERE codigo IN(SELECT DISTINCT bairro FROM f033 \n" +
                                     "                WHERE RELATORIO = 'S' AND INATIVO = 'N' \n" +
-                                    "                AND (vendedor ="  + MainActivity.licenca.getTypeCode() +
+                                    "                AND (vendedor = ?" +
                                         "                     OR F033.VENDEDOR IN (SELECT CODIGO FROM F016  \n" +
-                                                            "                                          WHERE CODIGO_COORDENADOR = "  + MainActivity.licenca.getTypeCode() +
-                                                            "\n                                          OR CODIGO_GERENTE = "  + MainActivity.licenca.getTypeCode() +
+                                                            "                                          WHERE CODIGO_COORDENADOR = ?" +
+                                                            "\n                                          OR CODIGO_GERENTE = ?" +
                                                             ")";
 }

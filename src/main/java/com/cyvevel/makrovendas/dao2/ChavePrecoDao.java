@@ -27,10 +27,10 @@ public class ChavePrecoDao {
             + " FROM f037 "
             + " WHERE cliente IN(SELECT DISTINCT codigo "
             + "                  FROM f033 "
-            + "                  WHERE vendedor ="+MainActivity.licenca.getTypeCode()
+            + "                  WHERE vendedor = ?"
             + "\n                  OR F033.VENDEDOR IN (SELECT CODIGO FROM F016 \n"
-            + "                                       WHERE CODIGO_COORDENADOR = "+MainActivity.licenca.getTypeCode()
-            + "\n                                       OR CODIGO_GERENTE = "+MainActivity.licenca.getTypeCode()+")";
+            + "                                       WHERE CODIGO_COORDENADOR = ?"
+            + "\n                                       OR CODIGO_GERENTE = ?)";
     private Context context = null;
     private DatabaseHelper dbHelper;
 
@@ -346,6 +346,9 @@ public class ChavePrecoDao {
 
             query+=" AND ABERTURA <= DATE(NOW()) AND VALIDADE >= DATE(NOW())";
             ps = con.prepareStatement(query);
+            ps.setInt(1, MainActivity.licenca.getTypeCode());
+            ps.setInt(2, MainActivity.licenca.getTypeCode());
+            ps.setInt(3, MainActivity.licenca.getTypeCode());
             rs = ps.executeQuery();
             if(rs.next()){
                 chaves = new LinkedList<Venda>();
@@ -399,7 +402,7 @@ public class ChavePrecoDao {
                 if(venda.getObservacao().length() <= 10){
                     pst.setString(7, venda.getObservacao());
                 }else{
-                    pst.setString(7, venda.getObservacao().substring(0, 9));
+                    pst.setString(7, venda.getObservacao().substring(0, 10));
                 }
 
 

@@ -147,6 +147,9 @@ public class CidadeDao extends DbContract.DescontoContract{
             query += "))";
 
             ps = con.prepareStatement(query);
+            ps.setInt(1, MainActivity.licenca.getTypeCode());
+            ps.setInt(2, MainActivity.licenca.getTypeCode());
+            ps.setInt(3, MainActivity.licenca.getTypeCode());
 
             rs = ps.executeQuery();
 
@@ -215,15 +218,13 @@ public class CidadeDao extends DbContract.DescontoContract{
     }
 
     /**
-     * Built once when the class is initialized, so the seller code is fixed from that point.
-     * MainActivity.licenca must be set before CidadeDao is first used, or class initialization
-     * fails.
+     * The three ? take the seller code of the licence, bound when the query runs.
      */
     public static final String queryCidades = "SELECT * FROM f012 \n" +
             "WHERE codigo IN(SELECT DISTINCT cidade FROM f033 \n" +
             "                WHERE RELATORIO = 'S' AND INATIVO = 'N' \n" +
-            "                AND (vendedor ="+MainActivity.licenca.getTypeCode()+
+            "                AND (vendedor = ?" +
             "                     OR F033.VENDEDOR IN (SELECT CODIGO FROM F016  \n" +
-            "                                          WHERE CODIGO_COORDENADOR = "+MainActivity.licenca.getTypeCode()+
-            "\n                                          OR CODIGO_GERENTE = "+MainActivity.licenca.getTypeCode()+")";
+            "                                          WHERE CODIGO_COORDENADOR = ?" +
+            "\n                                          OR CODIGO_GERENTE = ?)";
 }

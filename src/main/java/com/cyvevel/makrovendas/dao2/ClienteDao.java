@@ -212,10 +212,10 @@ public class ClienteDao {
             "                         ELSE F033.VALOR_PEDIDO_MINIMO\n" +
             "                    END) AS VALOR_PEDIDO_MINIMO \n" +
             "            FROM F033   \n"  +
-            "            WHERE F033.RELATORIO = 'S' AND F033.INATIVO = 'N' AND (F033.VENDEDOR = " + MainActivity.licenca.getTypeCode()+
+            "            WHERE F033.RELATORIO = 'S' AND F033.INATIVO = 'N' AND (F033.VENDEDOR = ?" +
             "                                                                   OR F033.VENDEDOR IN (SELECT CODIGO FROM F016  \n" +
-            "                                                                                        WHERE CODIGO_COORDENADOR = " + MainActivity.licenca.getTypeCode() +
-            "\n                                                                                        OR CODIGO_GERENTE = " + MainActivity.licenca.getTypeCode() + ")";
+            "                                                                                        WHERE CODIGO_COORDENADOR = ?" +
+            "\n                                                                                        OR CODIGO_GERENTE = ?)";
 
     public List<Cliente> loadAllFromMySQL(Connection connection) {
         List<Cliente> clientes = null;
@@ -231,6 +231,9 @@ public class ClienteDao {
             }
             newRelatorioQuery = newRelatorioQuery + ")";
             stmtCliente = connection.prepareStatement(newRelatorioQuery);
+            stmtCliente.setInt(1, MainActivity.licenca.getTypeCode());
+            stmtCliente.setInt(2, MainActivity.licenca.getTypeCode());
+            stmtCliente.setInt(3, MainActivity.licenca.getTypeCode());
             rsClientes = stmtCliente.executeQuery();
             if (rsClientes.next()) {
                 clientes = new ArrayList<>();

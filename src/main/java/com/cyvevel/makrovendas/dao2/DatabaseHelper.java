@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Shared SQLiteOpenHelper for "MkrVendas.db". onCreate builds the full schema on a fresh install,
- * and onUpgrade adds only what a given target version introduced.
+ * and onUpgrade adds what each version after the installed one introduced.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -315,7 +315,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Downgrades reuse the upgrade branches, keyed on the lower newVersion.
+     * Downgrades pass through onUpgrade, where no step runs, so the newer schema stays.
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -323,23 +323,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only the branch equal to newVersion runs and oldVersion is not consulted. For example, going
-     * from 1 to 4 runs only the version 4 step.
+     * Each step above oldVersion up to newVersion runs, in order. For example, going from 1 to 4
+     * runs the version 2, 3 and 4 steps.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any SQL error is caught and printed, so the method returns normally and SQLiteOpenHelper
         // still records newVersion. Statements before the failing one stay applied, and the rest
-        // of that branch is skipped.
+        // is skipped.
         try {
-            if (newVersion == 2) {
+            if (oldVersion < 2 && newVersion >= 2) {
                 db.execSQL("ALTER TABLE empresa ADD COLUMN servidor_smtp TEXT;");
                 db.execSQL("ALTER TABLE empresa ADD COLUMN senha_email TEXT;");
                 db.execSQL("ALTER TABLE empresa ADD COLUMN smtp_porta TEXT;");
                 db.execSQL("ALTER TABLE empresa ADD COLUMN enviar_email_vendas_palm TEXT;");
                 db.execSQL("ALTER TABLE cliente ADD COLUMN email TEXT;");
                 db.execSQL("ALTER TABLE cliente ADD COLUMN situacao_sefaz INTEGER;");
-            } else if (newVersion == 3) {
+            }
+            if (oldVersion < 3 && newVersion >= 3) {
                 db.execSQL("ALTER TABLE cliente ADD COLUMN rota INTEGER;");
                 db.execSQL("ALTER TABLE cliente ADD COLUMN pedido_minimo REAL;");
                 db.execSQL("ALTER TABLE cliente ADD COLUMN flag_pedido_minimo INTEGER;");
@@ -349,7 +350,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "observacao_rota TEXT," +
                         "dias_atend TEXT" +
                         ")");
-            }else if(newVersion == 4){
+            }
+            if (oldVersion < 4 && newVersion >= 4) {
                 // IF NOT EXISTS keeps this step harmless when onCreate has already created the
                 // table.
                 db.execSQL("CREATE TABLE IF NOT EXISTS imagem_base64 (" +

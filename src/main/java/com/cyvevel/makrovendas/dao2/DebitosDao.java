@@ -185,7 +185,8 @@ public class DebitosDao extends DbContract.ItemContract {
 
 
     /**
-     * Both query strings end with the client subquery still open, and this method closes it. When
+     * Both query strings end with the seller condition and the client subquery still open, and
+     * this method closes them, after binding the licence's seller code to their six ?. When
      * VendedorDao.grupoVendedor is not empty, it is placed inside IN (...) as a list of seller
      * codes. Returns null when there are no rows or on error, otherwise a LinkedList.
      */
@@ -196,11 +197,14 @@ public class DebitosDao extends DbContract.ItemContract {
         try {
             String sql = null;
             if(VendedorDao.grupoVendedor.equalsIgnoreCase("")){
-                sql = debitosQuery+")\n"+chequesQuery+")";
+                sql = debitosQuery+"))\n"+chequesQuery+"))";
             }else{
-                sql = debitosQuery+" OR VENDEDOR IN ("+VendedorDao.grupoVendedor+"))\n"+chequesQuery+" OR VENDEDOR IN ("+VendedorDao.grupoVendedor+"))\n";
+                sql = debitosQuery+" OR VENDEDOR IN ("+VendedorDao.grupoVendedor+")))\n"+chequesQuery+" OR VENDEDOR IN ("+VendedorDao.grupoVendedor+")))\n";
             }
             pstm = connection.prepareStatement(sql);
+            for (int i = 1; i <= 6; i++) {
+                pstm.setInt(i, MainActivity.licenca.getTypeCode());
+            }
             rset = pstm.executeQuery();
             if (rset.next()) {
                 list = new LinkedList<>();
@@ -272,11 +276,11 @@ public class DebitosDao extends DbContract.ItemContract {
             "                F052.FORMA_PAGAMENTO, F052.DATA_FATURAMENTO, F052.DATA_VENCIMENTO, F052.VALOR_VENCIMENTO \n" +
             "                FROM F052 \n" +
             "                WHERE F052.CONTA_RECEBIDA = 'N' \n" +
-            "                AND F052.CODIGO_CLIENTE IN (SELECT CODIGO FROM F033 WHERE INATIVO = 'N' AND RELATORIO = 'S' AND VENDEDOR IN \n" +
+            "                AND F052.CODIGO_CLIENTE IN (SELECT CODIGO FROM F033 WHERE INATIVO = 'N' AND RELATORIO = 'S' AND (VENDEDOR IN \n" +
             "                                           (SELECT CODIGO FROM F016 \n" +
-            "                                            WHERE CODIGO = "+ MainActivity.licenca.getTypeCode() +"\n" +
-            "                                               OR  CODIGO_COORDENADOR = "+ MainActivity.licenca.getTypeCode() +"\n" +
-            "                                               OR CODIGO_GERENTE = "+ MainActivity.licenca.getTypeCode() +")";
+            "                                            WHERE CODIGO = ?\n" +
+            "                                               OR  CODIGO_COORDENADOR = ?\n" +
+            "                                               OR CODIGO_GERENTE = ?)";
 
     /**
      * Must come after debitosQuery because it begins with UNION ALL. Its aliases repeat the
@@ -294,9 +298,9 @@ public class DebitosDao extends DbContract.ItemContract {
             "                WHERE F068.CHEQUE_RECEBIDO = 'N'\n" +
             "                AND F068.CODIGO_CLIENTE IN (SELECT CODIGO FROM F033\n" +
             "                                            WHERE INATIVO = 'N' AND RELATORIO = 'S' \n" +
-            "                                            AND VENDEDOR IN (SELECT CODIGO FROM F016\n" +
-            "                                                             WHERE CODIGO = "+MainActivity.licenca.getTypeCode()+"\n" +
-            "                                                             OR CODIGO_COORDENADOR = "+MainActivity.licenca.getTypeCode()+"\n" +
-            "                                                             OR CODIGO_GERENTE = "+MainActivity.licenca.getTypeCode()+")";
+            "                                            AND (VENDEDOR IN (SELECT CODIGO FROM F016\n" +
+            "                                                             WHERE CODIGO = ?\n" +
+            "                                                             OR CODIGO_COORDENADOR = ?\n" +
+            "                                                             OR CODIGO_GERENTE = ?)";
 
 }

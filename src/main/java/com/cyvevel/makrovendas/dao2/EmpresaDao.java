@@ -147,7 +147,7 @@ public class EmpresaDao extends DbContract.JustificativaContract {
         } catch (Exception e) {
             Log.e("recuperarEmpresa", "Erro: " + e.getMessage());
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return empresa;
     }

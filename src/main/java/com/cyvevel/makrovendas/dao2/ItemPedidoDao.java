@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ItemPedidoDao extends DbContract.MovimentoContract {
     public static final String SQL_ITENS_SEMANA_VENDEDOR = "SELECT CODIGO_MERCADORIA, PEDIDO, PRECO_VENDA, QUANTIDADE, VOLUME, PRECO_UNITARIO FROM f051 WHERE pedido \n" +
-            "            IN (SELECT DISTINCT pedido FROM f050  WHERE (f050.CODIGO_VENDEDOR = "+ MainActivity.licenca.getTypeCode()+" OR f050.CODIGO_VENDEDOR IN (SELECT CODIGO FROM F016 WHERE CODIGO_COORDENADOR = "+MainActivity.licenca.getTypeCode()+" OR CODIGO_GERENTE = "+ MainActivity.licenca.getTypeCode()+"))\n" +
+            "            IN (SELECT DISTINCT pedido FROM f050  WHERE (f050.CODIGO_VENDEDOR = ? OR f050.CODIGO_VENDEDOR IN (SELECT CODIGO FROM F016 WHERE CODIGO_COORDENADOR = ? OR CODIGO_GERENTE = ?))\n" +
             "                                                          AND DATA_VENDA BETWEEN DATE_SUB(NOW(),INTERVAL 1 WEEK)AND NOW())";
     public static final String SQL_ITENS_PEDIDO_VENDEDOR = "SELECT F050b.PEDIDO," +
             "F051b.CODIGO_MERCADORIA," +
@@ -32,7 +32,7 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
             "       FROM F050b" +
             "       INNER JOIN F051b ON F050b.PEDIDO = F051b.PEDIDO"+
             "       INNER JOIN F034 ON F051b.CODIGO_MERCADORIA = F034.CODIGO"+
-            "       WHERE F050b.VENDEDOR = "+MainActivity.licenca.getTypeCode();
+            "       WHERE F050b.VENDEDOR = ?";
     private DatabaseHelper dbHelper;
     private static ItemPedidoDao instance = null;
     private Context context  = null;
@@ -131,6 +131,7 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
             ps = MySQLbd.prepareStatement(SQL_ITENS_PEDIDO_VENDEDOR+
                     " AND F050b.PEDIDO =" + pedido.getId() +
                     " ORDER BY F051b.CODIGO_MERCADORIA;");
+            ps.setInt(1, MainActivity.licenca.getTypeCode());
             rs = ps.executeQuery();
             if (rs.next()) {
                 itensPedido = new ArrayList();

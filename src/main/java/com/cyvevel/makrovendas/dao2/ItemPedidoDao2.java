@@ -80,6 +80,7 @@ public class ItemPedidoDao2 extends DbContract.TodosPedidosContract {
             }
         } catch (Exception e) {
             Log.e("TodosItemPedidosDao.buscarItensPedidoMySQL", "ERRO: " + e.getMessage());
+            listaItens = null;
         } finally {
             ConnectionFactory.closeStatementAndResults(stmt, rs);
         }

@@ -25,16 +25,13 @@ public class MensagemDao {
     private static MensagemDao instance;
 
     /**
-     * Both queries are built once, when the class loads, so MainActivity.licenca must already hold
-     * the licence before MensagemDao is first touched. A later change of seller code is not seen
-     * by these strings.
+     * In both queries the ? takes the seller code of the licence, bound when the query runs.
      */
-    public static final String SQL_SELECT_PENDENTES = "SELECT * FROM mensagens_mobile WHERE SITUACAO = '' AND CODIGO_VENDEDOR = " + MainActivity.licenca.getTypeCode();
+    public static final String SQL_SELECT_PENDENTES = "SELECT * FROM mensagens_mobile WHERE SITUACAO = '' AND CODIGO_VENDEDOR = ?";
     /**
-     * Counts pending messages, those with an empty SITUACAO, for the same seller code fixed at
-     * class load.
+     * Counts pending messages, those with an empty SITUACAO, for the same seller code.
      */
-    public static final String SQL_CONTAR_PENDENTES = "SELECT COUNT(sequencial) as nummsgs from mensagens_mobile where SITUACAO = '' AND CODIGO_VENDEDOR = " + MainActivity.licenca.getTypeCode();
+    public static final String SQL_CONTAR_PENDENTES = "SELECT COUNT(sequencial) as nummsgs from mensagens_mobile where SITUACAO = '' AND CODIGO_VENDEDOR = ?";
 
     private DatabaseHelper dbHelper;
     private Context context = null;
@@ -300,6 +297,7 @@ public class MensagemDao {
 
         try {
             ps = conn.prepareStatement(SQL_SELECT_PENDENTES);
+            ps.setInt(1, MainActivity.licenca.getTypeCode());
             rs = ps.executeQuery();
 
             if (rs.next()) {

@@ -31,11 +31,9 @@ public class PedidoDao extends DbContract.QuantidadeContract {
     private Context context = null;
 
     /**
-     * These static final queries embed MainActivity.licenca.getTypeCode() when the class is
-     * initialized. The seller code is fixed at the first use of PedidoDao and does not follow a
-     * later change of user. MainActivity.licenca must be set before then. This query keeps only
-     * the last week's orders and leaves out SITUACAO 'C', using the MySQL functions DATE_SUB and
-     * NOW.
+     * In these static final queries the seller code of the licence is a ? bound when the query
+     * runs. This query keeps only the last week's orders and leaves out SITUACAO 'C', using the
+     * MySQL functions DATE_SUB and NOW.
      */
     public static final String recentOrdersQuery
             = "SELECT " +
@@ -50,18 +48,14 @@ public class PedidoDao extends DbContract.QuantidadeContract {
             "SITUACAO, " +
             "SUBTOTAL " +
             "FROM f050 \n" +
-            "                                                          WHERE (codigo_vendedor = "
-            + MainActivity.licenca.getTypeCode() + " "
+            "                                                          WHERE (codigo_vendedor = ? "
             + "OR CODIGO_VENDEDOR IN (SELECT CODIGO FROM F016 "
-            + "WHERE CODIGO_COORDENADOR = "
-            + MainActivity.licenca.getTypeCode() + " "
-            + "OR CODIGO_GERENTE = "
-            + MainActivity.licenca.getTypeCode() + "))\n"
+            + "WHERE CODIGO_COORDENADOR = ? "
+            + "OR CODIGO_GERENTE = ?))\n"
             + "                                                          AND DATA_VENDA BETWEEN DATE_SUB(NOW(),INTERVAL 1 WEEK)AND NOW() AND SITUACAO <> 'C' ";
 
     public static  final String ordersBySellerQuery = " SELECT PEDIDO, CODIGO_CLIENTE, VENDEDOR, DATA_VENDA FROM F050b "
-            + "WHERE VENDEDOR = "
-            + MainActivity.licenca.getTypeCode()
+            + "WHERE VENDEDOR = ?"
             + "  ORDER BY DATA_VENDA";
 
     /**
@@ -94,7 +88,7 @@ public class PedidoDao extends DbContract.QuantidadeContract {
             + "AND p1.SITUACAO <> 'C'\n"
             + "AND c.INATIVO = 'N' \n"
             + "AND c.RELATORIO = 's' \n"
-            + "AND (c.VENDEDOR = " + MainActivity.licenca.getTypeCode() + " or c.VENDEDOR in (SELECT codigo FROM f016 where CODIGO_COORDENADOR = " + MainActivity.licenca.getTypeCode() + " or CODIGO_GERENTE = " + MainActivity.licenca.getTypeCode() + ")";
+            + "AND (c.VENDEDOR = ? or c.VENDEDOR in (SELECT codigo FROM f016 where CODIGO_COORDENADOR = ? or CODIGO_GERENTE = ?)";
 
 
     public static final String sentOrdersQuery = "         SELECT "
@@ -108,8 +102,7 @@ public class PedidoDao extends DbContract.QuantidadeContract {
             + "        FORMA_PAGAMENTO, "
             + "        PLANO_PAGAMENTO "
             + "     FROM F050b "
-            + "        WHERE VENDEDOR ="
-            + MainActivity.licenca.getTypeCode()
+            + "        WHERE VENDEDOR = ? AND CODIGO_CLIENTE = ?"
             + " ORDER BY DATA_VENDA";
 
     public static String pedidoIds = "";
@@ -290,6 +283,9 @@ public class PedidoDao extends DbContract.QuantidadeContract {
         try {
             preparedStatement = conn.prepareStatement(selectTableSQL);
             preparedStatement.setInt(1, quantidadePedidos);
+            preparedStatement.setInt(2, MainActivity.licenca.getTypeCode());
+            preparedStatement.setInt(3, MainActivity.licenca.getTypeCode());
+            preparedStatement.setInt(4, MainActivity.licenca.getTypeCode());
             rs = preparedStatement.executeQuery();
             while (rs.next()) {
                 Sale pedido = new Sale();
@@ -326,8 +322,7 @@ public class PedidoDao extends DbContract.QuantidadeContract {
 
 
     /**
-     * This lists the current seller's orders from F050b, oldest sale first, with the seller code
-     * fixed in sentOrdersQuery.
+     * This lists the given client's orders of the current seller from F050b, oldest sale first.
      */
     public List<Sale> findClientSentPedidos(Connection conn, long clientId) {
 
@@ -336,6 +331,8 @@ public class PedidoDao extends DbContract.QuantidadeContract {
         PreparedStatement preparedStatement = null;
         try {
             preparedStatement = conn.prepareStatement(sentOrdersQuery);
+            preparedStatement.setInt(1, MainActivity.licenca.getTypeCode());
+            preparedStatement.setLong(2, clientId);
             rs = preparedStatement.executeQuery();
             while (rs.next()) {
                 Sale pedido = new Sale();

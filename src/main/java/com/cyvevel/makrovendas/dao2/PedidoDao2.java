@@ -84,6 +84,7 @@ public class PedidoDao2 extends DbContract.PedidoContract {
                     pedido.setId(rs.getLong("pedido"));
                     pedido.setPaymentMethod(rs.getString("forma_pagamento"));
                     pedido.setAmount(Double.valueOf(rs.getDouble("desconto_venda")));
+                    pedido.setPaidAmount(rs.getDouble("subtotal"));
 
                     listaPedidos.add(pedido);
                 } while ((rs.next()));

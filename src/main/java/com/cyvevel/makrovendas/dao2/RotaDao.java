@@ -118,6 +118,9 @@ public class RotaDao extends DbContract.RotaContract {
             selection += "))";
 
             stmt = conn.prepareStatement(selection);
+            stmt.setInt(1, MainActivity.licenca.getTypeCode());
+            stmt.setInt(2, MainActivity.licenca.getTypeCode());
+            stmt.setInt(3, MainActivity.licenca.getTypeCode());
 
             rs = stmt.executeQuery();
 
@@ -142,10 +145,11 @@ public class RotaDao extends DbContract.RotaContract {
                     listaRotas.add(rota);
                 } while (rs.next());
             } else {
-                listaRotas = null;
+                listaRotas = new LinkedList<>();
             }
         } catch (Exception e) {
             Log.e("buscarRotasMySQL", "ERRO " + e.getMessage());
+            listaRotas = null;
         } finally {
             ConnectionFactory.closeStatementAndResults(stmt, rs);
         }
@@ -182,9 +186,9 @@ public class RotaDao extends DbContract.RotaContract {
     public static final String baseQuery = "SELECT * FROM f014 \n" +
             "WHERE codigo IN(SELECT DISTINCT rota FROM f033 \n" +
             "                WHERE RELATORIO = 'S' AND INATIVO = 'N' \n" +
-            "                AND (vendedor =" + MainActivity.licenca.getTypeCode() +
+            "                AND (vendedor = ?" +
             "                     OR F033.VENDEDOR IN (SELECT CODIGO FROM F016  \n" +
-            "                                          WHERE CODIGO_COORDENADOR = " + MainActivity.licenca.getTypeCode() +
-            "\n                                          OR CODIGO_GERENTE = " + MainActivity.licenca.getTypeCode() + ")";
+            "                                          WHERE CODIGO_COORDENADOR = ?" +
+            "\n                                          OR CODIGO_GERENTE = ?)";
 
 }

@@ -162,9 +162,9 @@ public class SellerActivityDao {
 
     /**
      * Writes one activity to the remote database through the given connection. Errors are logged
-     * only, and the connection is left open for the caller.
+     * and rethrown, and the connection is left open for the caller.
      */
-    public void insertRemote(ContaReceber atividadeVendedor, Connection conexao){
+    public void insertRemote(ContaReceber atividadeVendedor, Connection conexao) throws Exception {
         PreparedStatement stmt = null;
 
         try {
@@ -186,7 +186,7 @@ public class SellerActivityDao {
             stmt.setDouble(1, atividadeVendedor.getSituacao());
             stmt.setDouble(2, atividadeVendedor.getParcela());
             stmt.setLong(3, atividadeVendedor.getCriadoEm());
-            // A null vencimento throws here; the insert is skipped and only a log line remains.
+            // A null vencimento throws here; the insert is skipped and the error goes to the caller.
             stmt.setTimestamp(4, new Timestamp(atividadeVendedor.getVencimento().getTime()));
             stmt.setDouble(5, atividadeVendedor.getValorPago());
             stmt.setDouble(6, atividadeVendedor.getValor());
@@ -200,6 +200,7 @@ public class SellerActivityDao {
         catch (Exception e) {
 
             Log.e("inserirAtividadeVendedorMySQL", "ERRO " + e.getMessage());
+            throw e;
         }
         finally {
             // Runs on both success and failure, so the statement is always released.

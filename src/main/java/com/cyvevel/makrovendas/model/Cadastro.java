@@ -35,8 +35,7 @@ public abstract class Cadastro implements Parcelable {
     protected String documento;
     protected String observacao;
     /**
-     * limite and saldo go through a parcel as text and are parsed back with Double.parseDouble, so
-     * they need a value before parceling.
+     * limite and saldo go through a parcel as text, or as null when unset.
      */
     protected Double limite;
     protected Double saldo;

@@ -166,11 +166,12 @@ public class Cliente extends Cadastro {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes only the inherited address, contact, limite, saldo and codigo fields plus
-        // apelido. codigoCliente and the credit, grouping, blocked and due-day fields are not
-        // written, so they come back at defaults.
+        // Writes the inherited address, contact, limite, saldo and codigo fields, apelido and the
+        // client's own fields; grupoCliente and classificacao are not written and come back null.
+        // A null limite, saldo, limiteCredito or saldoDevedor travels as null.
         dest.writeStringArray(new String[] {
-
+                "" + this.codigoCliente,
+                "" + this.bloqueado,
 
                 this.endereco,
                 this.email,
@@ -180,10 +181,10 @@ public class Cliente extends Cadastro {
 
                 this.nomeFantasia,
                 this.observacao,
-                "" + this.limite,
+                this.limite == null ? null : "" + this.limite,
 
                 this.numero,
-                "" + this.saldo,
+                this.saldo == null ? null : "" + this.saldo,
                 this.contato,
                 this.fax,
 
@@ -195,14 +196,30 @@ public class Cliente extends Cadastro {
                 this.telefone,
 
                 this.cidade,
-                this.uf});
+                this.uf,
+
+                this.referencia,
+                this.referenciaComercial,
+                this.bancoRef,
+                "" + this.diaVencimento,
+                "" + this.diaFechamento,
+                this.limiteCredito == null ? null : "" + this.limiteCredito,
+                this.saldoDevedor == null ? null : "" + this.saldoDevedor,
+                "" + this.diasAtraso,
+                "" + this.codigoCidade,
+                "" + this.codigoBairro,
+                "" + this.rota,
+                this.empresaTrabalho,
+                this.profissao});
 
     }
 
     public Cliente(Parcel in) {
         // O construtor deve ler as propriedades na ordem em que foram escritas!
-        String[] data = new String[20];
+        String[] data = new String[34];
         in.readStringArray(data);
+        this.codigoCliente = Long.parseLong(data[0]);
+        this.bloqueado = Boolean.parseBoolean(data[1]);
 
         this.endereco = data[2];
         this.email = data[3];
@@ -212,12 +229,10 @@ public class Cliente extends Cadastro {
 
         this.nomeFantasia = data[7];
         this.observacao = data[8];
-        // limite and saldo are parsed back with Double.parseDouble, which needs numeric text, so
-        // both must hold a value before parceling.
-        this.limite = Double.parseDouble(data[9]);
+        this.limite = data[9] == null ? null : Double.valueOf(data[9]);
 
         this.numero = data[10];
-        this.saldo = Double.parseDouble(data[11]);
+        this.saldo = data[11] == null ? null : Double.valueOf(data[11]);
         this.contato = data[12];
         this.fax = data[13];
 
@@ -230,6 +245,20 @@ public class Cliente extends Cadastro {
 
         this.cidade = data[19];
         this.uf = data[20];
+
+        this.referencia = data[21];
+        this.referenciaComercial = data[22];
+        this.bancoRef = data[23];
+        this.diaVencimento = Integer.parseInt(data[24]);
+        this.diaFechamento = Integer.parseInt(data[25]);
+        this.limiteCredito = data[26] == null ? null : Double.valueOf(data[26]);
+        this.saldoDevedor = data[27] == null ? null : Double.valueOf(data[27]);
+        this.diasAtraso = Short.parseShort(data[28]);
+        this.codigoCidade = Integer.parseInt(data[29]);
+        this.codigoBairro = Integer.parseInt(data[30]);
+        this.rota = Integer.parseInt(data[31]);
+        this.empresaTrabalho = data[32];
+        this.profissao = data[33];
     }
 
     /**

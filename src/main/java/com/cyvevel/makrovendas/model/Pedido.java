@@ -80,10 +80,10 @@ public class Pedido extends Cadastro implements Parcelable {
 
                 this.nomeFantasia,
                 this.observacao,
-                "" + this.limite,
+                this.limite == null ? null : "" + this.limite,
 
                 this.numero,
-                "" + this.saldo,
+                this.saldo == null ? null : "" + this.saldo,
                 this.contato,
                 this.fax,
 
@@ -118,10 +118,10 @@ public class Pedido extends Cadastro implements Parcelable {
 
         this.nomeFantasia = data[7];
         this.observacao = data[8];
-        this.limite = Double.parseDouble(data[9]);
+        this.limite = data[9] == null ? null : Double.valueOf(data[9]);
 
         this.numero = data[10];
-        this.saldo = Double.parseDouble(data[11]);
+        this.saldo = data[11] == null ? null : Double.valueOf(data[11]);
         this.contato = data[12];
         this.fax = data[13];
 

@@ -205,6 +205,7 @@ public class Product {
         this.commissionValue=p.getCommissionValue();
         this.discountValue=p.getDiscountValue();
         this.taxValue=p.getTaxValue();
+        this.stock=p.getStock();
         this.code=p.getCode();
         this.description=p.getDescription();
         this.unit=p.getUnit();
@@ -242,7 +243,7 @@ public class Product {
         }else {
             // Without a rule, a company number of "S" (any case) makes the price list plus cost,
             // for example 20 + 8 = 28.
-            if (empresa.getNumero().equalsIgnoreCase("S")) {
+            if (empresa != null && empresa.getNumero().equalsIgnoreCase("S")) {
                 //aqui, verifica se usa preco de custo
                 price = product.getListPrice() + product.getCostPrice();
             }

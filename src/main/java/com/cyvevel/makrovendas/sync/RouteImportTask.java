@@ -36,11 +36,10 @@ public class RouteImportTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... arg0) {
 
 		try {
-			// Runs before the null check, so a null list leaves no routes; after a failed insert
-			// only earlier rows remain.
-			routeDao.clearTable();
-			
+			// A null list (the routes could not be read) keeps the stored routes; after a failed
+			// insert only earlier rows remain.
 			if(routes != null) {
+				routeDao.clearTable();
 				progressBar.setMax(routes.size());
 				for (int i = 0; i < routes.size(); i++) {
 					routeDao.insert(routes.get(i));
