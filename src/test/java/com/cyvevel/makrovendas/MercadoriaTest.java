@@ -78,6 +78,9 @@ public class MercadoriaTest extends AppTest {
 		search(activity, 1, "fran");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("FRANGO", row(list, 0, R.id.txt_descrItemListMerc));
+		// the text typed for a description, then the filter switched to código
+		search(activity, 0, "fran");
+		assertEquals("Código inválido", message());
 	}
 
 	@Test
@@ -89,6 +92,11 @@ public class MercadoriaTest extends AppTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, picanha, 1, 1);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(new File(ImageFiles.getImageDirectory(), "F034_10.jpg").isFile());
+		// a long press offers the update only; no tap follows it
+		drain(activity);
+		longPress(list, 1);
+		assertEquals("Já existe imagem vinculada a esta mercadoria, Deseja atualiza-la?", message());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
 		shadowOf(list).performItemClick(1);
 		Intent detail = shadowOf(activity).getNextStartedActivity();

@@ -103,6 +103,9 @@ public class PedidoTest extends AppTest {
 		((Spinner) picker.findViewById(R.id.spnP_Classes)).setSelection(0);
 		idle();
 		assertEquals(1, products.getAdapter().getCount());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		longPress(products, 0); // no photo: nothing opens
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 		addItem(picker, 0, "3", "8.5");
 		shadowOf(order).receiveResult(pick, shadowOf(picker).getResultCode(), null);
 		idle();
@@ -237,6 +240,9 @@ public class PedidoTest extends AppTest {
 		pickDate(date, yesterday);
 		assertEquals("A data de entrega do pedido não pode ser menor que a data atual", message());
 		assertEquals(today, date.getText().toString());
+		// an order without a delivery date shows none, not the last order's
+		localSql("UPDATE pedido SET dt_entrega = NULL");
+		assertEquals("Data de entrega", text(detail(), R.id.btnDtEntregaPedido));
 	}
 
 	private PedidoIncluirItemActivity picker(Activity order) {
@@ -255,6 +261,8 @@ public class PedidoTest extends AppTest {
 		PedidoIncluirActivity order = Robolectric.buildActivity(PedidoIncluirActivity.class, novo).setup().get();
 		idle();
 		PedidoIncluirItemActivity picker = picker(order);
+		search(picker, 0, "arroz");
+		assertEquals("Código inválido", message());
 		// ARROZ: 10.00, key 20% -> [8.00, 20.00]; SABAO: 4.00, 5% -> [3.80, 8.00]
 		addItem(picker, 0, "1", "7.9");
 		assertTrue(message().startsWith("Valor Abaixo do Minimo"));

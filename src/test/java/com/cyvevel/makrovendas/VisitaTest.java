@@ -1,12 +1,15 @@
 package com.cyvevel.makrovendas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -79,6 +82,9 @@ public class VisitaTest extends AppTest {
 		assertEquals(List.of(), visita());
 		shadowOf(lista.get()).receiveResult(detalhar, 1, null);
 		assertEquals(0, list.getCount());
+		// opened without the client or the visit: the screens close
+		assertTrue(Robolectric.buildActivity(VisitasIncluirActivity.class, new Intent()).create().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(VisitasDetalharActivity.class, new Intent()).create().get().isFinishing());
 	}
 
 	@Test
@@ -94,6 +100,13 @@ public class VisitaTest extends AppTest {
 		assertEquals("Não foi possivel obter a localização atual, aguarde alguns instantes e tente salvar novamente", message());
 		assertEquals(List.of(), visita());
 		gps(app, true, -20.25, -40.5);
+		// the clock no longer automatic: nothing is saved and the form stays open
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+		save(form, "pedido 2 caixas", 1);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Ative a data e hora automáticas do aparelho.", message());
+		assertFalse(form.isFinishing());
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
 		save(form, "pedido 2 caixas", 1);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(List.of("10", "7", "pedido 2 caixas", "A ENVIAR", "1", "-20.25", "-40.5"), visita());

@@ -147,7 +147,9 @@ public class ImpressaoActivity extends Activity {
 		// Item id 1 is the Scan entry added in onCreateOptionsMenu; results arrive through
 		// bluetoothReceiver.
 		case 1:
-			bluetoothAdapter.startDiscovery();
+			if (bluetoothAdapter != null) {
+				bluetoothAdapter.startDiscovery();
+			}
 			break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -246,9 +246,9 @@ public class MercadoriaGerenciarActivity extends Activity {
                                             mercadoriaDao = new ProductService();
 
                                             // Long.parseLong needs digits here. The number input
-                                            // type set by the filter spinner is what keeps the
-                                            // text numeric.
-                                            if (!campoPesquisa.getText().toString().equals("")) {
+                                            // type set by the filter spinner keeps only new typing
+                                            // numeric, so other text is refused with a message.
+                                            if (campoPesquisa.getText().toString().matches("[0-9]{1,18}")) {
 
                                                 Product produto = mercadoriaDao
                                                         .findProductById(Long.parseLong(campoPesquisa
@@ -266,6 +266,8 @@ public class MercadoriaGerenciarActivity extends Activity {
                                                 adapter = new MercadoriaAdapter2(MercadoriaGerenciarActivity.this, listaMercadorias2);
                                                 listaMercadorias.setAdapter(adapter);
 
+                                            } else if (!campoPesquisa.getText().toString().equals("")) {
+                                                DialogUtil.showMessage("Código inválido", MercadoriaGerenciarActivity.this);
                                             } else {
                                                 DialogUtil.showMessage("Pesquisa não pode ser nula", MercadoriaGerenciarActivity.this);
                                             }
@@ -693,8 +695,8 @@ public class MercadoriaGerenciarActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true consumes the long press, so no item click follows it.
+                return true;
 
             }
         });

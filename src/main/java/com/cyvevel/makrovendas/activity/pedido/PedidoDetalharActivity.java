@@ -739,9 +739,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		});
 
 		// recupera a data de entrega do pedido
-		if (pedido.getDate() != null) {
-			dataEntrega = pedido.getDate();
-		}
+		dataEntrega = pedido.getDate();
 
 
 

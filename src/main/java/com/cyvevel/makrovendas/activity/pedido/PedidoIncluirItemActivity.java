@@ -146,8 +146,8 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                         startActivity(i);
                     }
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no item click follows it.
+                return true;
             }
         });
 
@@ -502,9 +502,9 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                                     mercadorias = new ArrayList<>();
 
                                     mercadoriaRepository = new ProductService();
-                                    if (!campoPesquisa.getText().toString().equals("")) {
-                                        // The field is numeric-only for this filter, but the text
-                                        // is still parsed with Long.parseLong.
+                                    if (campoPesquisa.getText().toString().matches("[0-9]{1,18}")) {
+                                        // The field is numeric-only for new typing under this
+                                        // filter; other text is refused before Long.parseLong.
                                         Product mercadoria = mercadoriaRepository.findProductById(
                                                 Long.parseLong(campoPesquisa.getText().toString()),
                                                 ordenacao, getApplicationContext());
@@ -521,6 +521,8 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                                                 PedidoIncluirItemActivity.this,
                                                 mercadorias);
                                         listView.setAdapter(adapter);
+                                    } else if (!campoPesquisa.getText().toString().equals("")) {
+                                        DialogUtil.showMessage("Código inválido", PedidoIncluirItemActivity.this);
                                     } else {
                                         DialogUtil.showMessage("Pesquisa não pode ser nula", PedidoIncluirItemActivity.this);
                                     }

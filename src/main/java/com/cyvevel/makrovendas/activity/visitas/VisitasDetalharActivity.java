@@ -58,12 +58,12 @@ public class VisitasDetalharActivity extends Activity {
     long codVisita;
 
     /**
-     * Overwrites visit codVisita with the form values. Nothing is saved when the session is
-     * invalid. The Invoice fields carry the visit: saleId the customer code, customerId the user
-     * id, totalValue and taxValue the latitude and longitude, accessKey the note, protocol the
-     * status, documentNumber the reason id.
+     * Overwrites visit codVisita with the form values. Nothing is saved, and false is returned,
+     * when the session is invalid. The Invoice fields carry the visit: saleId the customer code,
+     * customerId the user id, totalValue and taxValue the latitude and longitude, accessKey the
+     * note, protocol the status, documentNumber the reason id.
      */
-    public void salvarVisita() {
+    public boolean salvarVisita() {
 
         if (SessionUtil.isSessionValid(this)) {
 
@@ -91,8 +91,10 @@ public class VisitasDetalharActivity extends Activity {
             visitas.setDocumentNumber(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
 
             visitaDao.alterar(visitas);
+            return true;
 
         }
+        return false;
 
     }
 
@@ -113,6 +115,7 @@ public class VisitasDetalharActivity extends Activity {
             }else{
                 DialogUtil.showMessage("Não foi possível carregar tela de visitas",this);
                 finish();
+                return;
             }
         }catch (Exception ex){
             DialogUtil.showMessage("Não foi possível carregar tela de visitas",this);
@@ -217,7 +220,7 @@ public class VisitasDetalharActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        salvarVisita();
+                        if (!salvarVisita()) return;
                         // Result 1 makes VisitasGerenciarActivity reload its list.
                         setResult(1);
                         finish();

@@ -52,10 +52,11 @@ public class VisitasIncluirActivity extends Activity {
 
 
     /**
-     * Inserts a new visit only when the session is valid. Its Invoice fields use the same mapping
-     * as the details screen, and no id is set before the insert.
+     * Inserts a new visit only when the session is valid, and returns false when it is not. Its
+     * Invoice fields use the same mapping as the details screen, and no id is set before the
+     * insert.
      */
-    public void salvarVisita(){
+    public boolean salvarVisita(){
 
         if (SessionUtil.isSessionValid(this)) {
 
@@ -75,8 +76,10 @@ public class VisitasIncluirActivity extends Activity {
             visitas.setDocumentNumber(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
 
             VisitaDao.getInstance(this).incluir(visitas);
+            return true;
 
         }
+        return false;
 
     }
 
@@ -96,6 +99,7 @@ public class VisitasIncluirActivity extends Activity {
             }else{
                 DialogUtil.showMessage("Não foi possível carregar tela de visitas",this);
                 finish();
+                return;
             }
         }catch (Exception ex){
             DialogUtil.showMessage("Não foi possível carregar tela de visitas",this);
@@ -200,7 +204,7 @@ public class VisitasIncluirActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        salvarVisita();
+                        if (!salvarVisita()) return;
                         // Result 1 makes VisitasGerenciarActivity reload its list.
                         setResult(1);
                         finish();
@@ -268,6 +272,7 @@ public class VisitasIncluirActivity extends Activity {
                     }
                 });
 
+                builder.show();
                 break;
 
             default:
