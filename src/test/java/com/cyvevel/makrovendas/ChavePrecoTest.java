@@ -146,11 +146,12 @@ public class ChavePrecoTest extends AppTest {
 	public void searchesByCodeClientCodeRazaoAndProduct() throws Exception {
 		ChavePrecoGerenciarActivity keys = openKeys("00.000.000/0001-00");
 		ListView list = keys.findViewById(R.id.listV_nvChave);
-		String[][] searches = {{"7", "7"}, {"5", "4"}, {"acme", "4"}, {"fran", "7"}};
+		String tooLong = "99999999999999999999";
+		String[][] searches = {{"7", "7"}, {"5", "4"}, {"acme", "4"}, {"fran", "7"}, {tooLong, ""}, {tooLong, ""}};
 		for (int filter = 0; filter < searches.length; filter++) {
 			shadowOf(keys).clickMenuItem(2);
 			AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
-			((Spinner) search.findViewById(R.id.dialogdefault_spn)).setSelection(filter);
+			((Spinner) search.findViewById(R.id.dialogdefault_spn)).setSelection(filter % 4);
 			((EditText) search.findViewById(R.id.dialogdefault_edt)).setText(searches[filter][0]);
 			ok(ShadowAlertDialog.getLatestAlertDialog());
 			assertEquals(searches[filter][0], searches[filter][1], codes(list));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.support.v4.view.ViewPager;
@@ -84,6 +85,8 @@ public class ClienteTest extends AppTest {
 		assertEquals(List.of(20L), codes(list));
 		search(screen, 1, "zeta");
 		assertEquals(List.of(10L), codes(list));
+		search(screen, 0, "zeta"); // letters left from the name filter
+		assertEquals(List.of(), codes(list));
 		search(screen, 0, "30");
 		assertEquals(List.of(30L), codes(list));
 		list.performItemClick(null, 0, 0);
@@ -218,6 +221,10 @@ public class ClienteTest extends AppTest {
 		assertEquals(List.of("-20.25", "-40.5", "ZETA BAR", "ALFA LTDA", "1", "12345-678", "12.345.678/0001-90",
 				"(011)3222-0000", "15", "N"), List.of(localRows("SELECT latitude, longitude, nome_fantasia, razao, cod_cidade, cep, cnpj,"
 				+ " tel_1, num_endereco, especial FROM cliente WHERE cod_cliente = 10").get(0)));
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		menu(screen, 2);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Não existe conexão com a internet", message());
 	}
 
 	/** Types into the form: view id, text, view id, text... */
@@ -276,6 +283,11 @@ public class ClienteTest extends AppTest {
 		search(screen, 1, "ome");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("OMEGA ME", ((Pedido) list.getAdapter().getItem(0)).getNome());
+		search(screen, 2, "ltda");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("DELTA LTDA", ((Pedido) list.getAdapter().getItem(0)).getNome());
+		search(screen, 0, "ltda");
+		assertEquals(0, list.getAdapter().getCount());
 		search(screen, 0, "1");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_enviar_cliente_novo).performClick();
 		Intent mail = shadowOf(screen).getNextStartedActivity();

@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cyvevel.makrovendas.activity.MainActivity;
 import com.cyvevel.makrovendas.activity.licenca.LicencaDetalharActivity;
 import com.cyvevel.makrovendas.activity.licenca.LicencaGerenciarActivity;
 import com.cyvevel.makrovendas.dao2.LicencaDao;
 import com.cyvevel.makrovendas.model.Customer;
+import com.cyvevel.makrovendas.util.LicencaAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +48,19 @@ public class LicencaTest extends AppTest {
 		ok(search);
 		assertEquals(1, list.getCount());
 		assertEquals(DEVICE, ((Customer) list.getItemAtPosition(0)).getName());
+		for (int filter = 0; filter < 3; filter += 2) { // no such código, a vendedor code too long
+			shadowOf(admin).clickMenuItem(2);
+			search = ShadowAlertDialog.getLatestAlertDialog();
+			((Spinner) search.findViewById(R.id.dialogdefault_spn)).setSelection(filter);
+			((EditText) search.findViewById(R.id.dialogdefault_edt)).setText(filter == 0 ? "999" : "99999999999999999999");
+			ok(search);
+			assertEquals(0, list.getCount());
+		}
+		// a recycled row of a licence without a user type keeps nothing of the last one
+		Customer blank = new Customer();
+		LicencaAdapter rows = new LicencaAdapter(admin, Arrays.asList(LicencaDao.getInstance(app).findByIdentificador(DEVICE), blank));
+		View row = rows.getView(1, rows.getView(0, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.txtL_textoCima)).getText().toString());
 	}
 
 	@Test

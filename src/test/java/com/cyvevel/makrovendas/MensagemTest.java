@@ -109,7 +109,7 @@ public class MensagemTest extends AppTest {
 		shadowOf(activity).clickMenuItem(R.id.novo_menu);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		NovaMensagemActivity nova = Robolectric.buildActivity(NovaMensagemActivity.class, intent).setup().get();
-		((EditText) nova.findViewById(R.id.edtMsg_codvend)).setText("7, 8, 99");
+		((EditText) nova.findViewById(R.id.edtMsg_codvend)).setText("7 8,, 99");
 		((EditText) nova.findViewById(R.id.edtMsg_Mensagem)).setText("REUNIAO AS 8H");
 
 		// as on a device: one send at a time, the main thread's messages between them

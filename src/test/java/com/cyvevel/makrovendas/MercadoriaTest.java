@@ -75,6 +75,8 @@ public class MercadoriaTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		search(activity, 0, "10");
 		assertEquals("PICANHA", row(list, 0, R.id.txt_descrItemListMerc));
+		search(activity, 0, "99999999999999999999");
+		assertEquals(0, list.getAdapter().getCount());
 		search(activity, 1, "fran");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("FRANGO", row(list, 0, R.id.txt_descrItemListMerc));

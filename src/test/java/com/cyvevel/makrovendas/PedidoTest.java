@@ -100,6 +100,8 @@ public class PedidoTest extends AppTest {
 		idle();
 		ListView products = picker.findViewById(R.id.listP_Merc);
 		assertEquals(2, products.getAdapter().getCount());
+		search(picker, 0, "99999999999999999999");
+		assertEquals(0, products.getAdapter().getCount());
 		((Spinner) picker.findViewById(R.id.spnP_Classes)).setSelection(0);
 		idle();
 		assertEquals(1, products.getAdapter().getCount());

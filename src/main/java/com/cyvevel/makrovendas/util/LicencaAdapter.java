@@ -71,12 +71,14 @@ public class LicencaAdapter extends BaseAdapter {
         if (licenca != null) {
             holder.codeView.setText(licenca.getId()+"");
             
-            // The top line is only written when the fantasy name is present. A missing phone is
-            // replaced by the fallback message.
+            // The top line is blank when the fantasy name is missing, so a recycled row does not
+            // keep another licence's. A missing phone is replaced by the fallback message.
             if(licenca.getPhone()!=null && licenca.getFantasyName()!=null) {
             	holder.topText.setText(licenca.getFantasyName()+" da "+licenca.getPhone());
             } else if(licenca.getPhone()==null && licenca.getFantasyName()!=null) {
             	holder.topText.setText(licenca.getFantasyName()+" da "+"Não foi possivel obter está informação");
+            } else {
+            	holder.topText.setText("");
             }
             
             // All four null combinations of email and number are covered. Each missing part is
@@ -105,6 +107,8 @@ public class LicencaAdapter extends BaseAdapter {
             	holder.container.setBackgroundResource(0); //Cor transparente;
             	if(licenca.getFantasyName().equalsIgnoreCase("desenvolvedor"))
             		holder.container.setBackgroundResource(R.drawable.cliquelistacbackg);
+            } else {
+            	holder.container.setBackgroundResource(0);
             }
         }
 

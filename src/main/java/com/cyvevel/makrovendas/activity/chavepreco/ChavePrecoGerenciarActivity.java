@@ -300,14 +300,14 @@ public class ChavePrecoGerenciarActivity extends Activity implements TaskCallbac
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The código and client-code searches run on the UI thread and
-                                // show at most one key. Empty text is rejected. Long.parseLong
-                                // throws NumberFormatException for values outside the long range,
-                                // e.g. 20 digits.
+                                // show at most one key. Empty text is rejected. Text that is no
+                                // number of up to 18 digits (letters kept from a text filter, or
+                                // 20 digits) finds no key.
                                 if (spinner.getSelectedItem().toString().equalsIgnoreCase("código")) {
                                     chaves = new ArrayList<Venda>();
                                     dao = new PricePolicyService();
                                     if (!searchField.getText().toString().equals("")) {
-                                        Venda p = dao.findPriceRuleById(Long.parseLong(searchField.getText().toString()), getApplicationContext());
+                                        Venda p = searchField.getText().toString().matches("\\d{1,18}") ? dao.findPriceRuleById(Long.parseLong(searchField.getText().toString()), getApplicationContext()) : null;
                                         if (p != null) {
                                             chaves.add(p);
                                         } else {
@@ -324,7 +324,7 @@ public class ChavePrecoGerenciarActivity extends Activity implements TaskCallbac
                                     chaves = new ArrayList<Venda>();
                                     dao = new PricePolicyService();
                                     if (!searchField.getText().toString().equals("")) {
-                                        Venda p = dao.loadPriceRule(Long.parseLong(searchField.getText().toString()), getApplicationContext());
+                                        Venda p = searchField.getText().toString().matches("\\d{1,18}") ? dao.loadPriceRule(Long.parseLong(searchField.getText().toString()), getApplicationContext()) : null;
                                         if (p != null) {
                                             chaves.add(p);
                                         } else {

@@ -233,8 +233,8 @@ public class ChavePrecoIncluirActivity extends Activity {
             btnAbertura.setText(date);
             btnValidade.setText(date);
 
-            // The code suggested for a new key is the current rule count plus one. For example, 7
-            // stored rules gives 8.
+            // The code suggested for a new key is the highest stored code plus one (countPriceRules
+            // returns getLastCode). For example, keys 4 and 7 give 8.
             codigoText.setText((chavePrecoService.countPriceRules(getApplicationContext()) + 1) + "");
             VendedorDao dvendedor = VendedorDao.getInstance(ChavePrecoIncluirActivity.this);
             Refund vendedor = dvendedor.buscarVendedorSQLite();

@@ -499,6 +499,9 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 									ConnectTask conTask = new ConnectTask(ClienteDetalharActivity.this, ClienteDetalharActivity.this,
                                             13, true, MainActivity.licenca.getDocument());
 									conTask.execute();
+								} else {
+									// Offline nothing is saved, so the user is told.
+									DialogUtil.showMessage("Não existe conexão com a internet", ClienteDetalharActivity.this);
 								}
 							}
 						} else {

@@ -292,9 +292,11 @@ public class ClienteGerenciarActivity extends Activity {
                                     if (!campoPesquisa.getText().toString()
                                             .equals("")) {
 
-                                        Cliente cliente = clienteDao
+                                        // Text that is not a number (kept from a name filter) or
+                                        // has more than 18 digits matches no client.
+                                        Cliente cliente = campoPesquisa.getText().toString().matches("\\d{1,18}") ? clienteDao
                                                 .findCustomerById(Long
-                                                        .parseLong(campoPesquisa.getText().toString()), getApplicationContext());
+                                                        .parseLong(campoPesquisa.getText().toString()), getApplicationContext()) : null;
 
                                         if (cliente != null) {
                                             clientes.add(cliente);

@@ -278,11 +278,12 @@ public class ClienteNovoGerenciarActivity extends Activity {
                         // in a new one-element list.
                         if (spinnerFiltroCliente.getSelectedItem().toString().equalsIgnoreCase("código")) {
                             // An empty field only shows a message and leaves the current list
-                            // unchanged.
+                            // unchanged. Text that is no number of up to 9 digits (letters kept
+                            // from a name filter) gives an empty list.
                             if(!editTxtFiltroCliente.getText().toString().equals("")){
                                 clientes = new ArrayList<Pedido>();
-                                Pedido pedido = repository.findRecordById(Integer.parseInt(editTxtFiltroCliente.getText().toString()), getApplicationContext());
-                                clientes.add(pedido);
+                                if (editTxtFiltroCliente.getText().toString().matches("\\d{1,9}"))
+                                    clientes.add(repository.findRecordById(Integer.parseInt(editTxtFiltroCliente.getText().toString()), getApplicationContext()));
                                 adapter = new ClienteNovoAdapter(ClienteNovoGerenciarActivity.this, clientes);
                                 listView.setAdapter(adapter);
                             }
@@ -292,6 +293,19 @@ public class ClienteNovoGerenciarActivity extends Activity {
                             // A fantasia search passes the typed text as-is to searchRecords.
                             if(!editTxtFiltroCliente.getText().toString().equals("")){
                                 clientes = repository.searchRecords(editTxtFiltroCliente.getText().toString(), getApplicationContext());
+                                adapter = new ClienteNovoAdapter(ClienteNovoGerenciarActivity.this, clientes);
+                                listView.setAdapter(adapter);
+                            }
+                            else
+                                DialogUtil.showMessage("Pesquisa não pode ser nula", ClienteNovoGerenciarActivity.this);
+                        } else if (spinnerFiltroCliente.getSelectedItem().toString().equalsIgnoreCase("razão")) {
+                            // A razão search keeps the records whose razão (held in nome) contains
+                            // the typed text, case ignored.
+                            if(!editTxtFiltroCliente.getText().toString().equals("")){
+                                clientes = new ArrayList<Pedido>();
+                                for (Pedido pedido : repository.listRecords(getApplicationContext()))
+                                    if (pedido.getNome() != null && pedido.getNome().toUpperCase().contains(editTxtFiltroCliente.getText().toString().toUpperCase()))
+                                        clientes.add(pedido);
                                 adapter = new ClienteNovoAdapter(ClienteNovoGerenciarActivity.this, clientes);
                                 listView.setAdapter(adapter);
                             }

@@ -188,7 +188,7 @@ public class ClienteNovoIncluirActivity extends Activity {
             builder.show();
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

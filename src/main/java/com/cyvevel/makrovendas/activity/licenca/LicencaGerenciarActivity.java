@@ -346,9 +346,11 @@ public class LicencaGerenciarActivity extends Activity implements TaskCallback {
 								// Empty input shows an alert and keeps the current list.
 								if (!inputFiltroLicenca.getText().toString().equals("")) {
 									
-									Customer currentLicenca = LicencaDao.getInstance(LicencaGerenciarActivity.this).findByCodigo(Long.parseLong(inputFiltroLicenca.getText().toString()));
+									// Text that is no number of up to 18 digits matches no licence, and
+									// findByCodigo gives a blank licence (code 0) when no row has the code.
+									Customer currentLicenca = inputFiltroLicenca.getText().toString().matches("\\d{1,18}") ? LicencaDao.getInstance(LicencaGerenciarActivity.this).findByCodigo(Long.parseLong(inputFiltroLicenca.getText().toString())) : null;
 									
-									if (licencas != null) {
+									if (currentLicenca != null && currentLicenca.getId() != 0) {
 										licencas.add(currentLicenca);
 									} else {
 										licencas = new ArrayList<Customer>();
@@ -383,7 +385,7 @@ public class LicencaGerenciarActivity extends Activity implements TaskCallback {
 							} else if (spinnerFiltroLicenca.getSelectedItem().toString().equalsIgnoreCase("vendedor")) {
 
 								if (!inputFiltroLicenca.getText().toString().equals("")) {
-									licencas = LicencaDao.getInstance(LicencaGerenciarActivity.this).findBySeller(Long.parseLong(inputFiltroLicenca.getText().toString()));
+									licencas = inputFiltroLicenca.getText().toString().matches("\\d{1,18}") ? LicencaDao.getInstance(LicencaGerenciarActivity.this).findBySeller(Long.parseLong(inputFiltroLicenca.getText().toString())) : null;
 
 									if (licencas == null) {
 										licencas = new ArrayList<Customer>();

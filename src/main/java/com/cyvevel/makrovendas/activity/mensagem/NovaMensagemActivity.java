@@ -53,11 +53,15 @@ public class NovaMensagemActivity extends FragmentActivity implements TaskCallba
 		// 26: connection opened by ConnectTask; send the message to each listed seller
 		if (result == 26) {
 			progressDialog.dismiss();
-			List<String> new_recipients = Arrays.asList(recipients.split("\\s*,\\s*"));
+			// Codes are split at commas and spaces, so "7 8,,9" gives 7, 8 and 9.
+			List<String> new_recipients = Arrays.asList(recipients.split("[, ]+"));
 
 			String mensagemText = edtMensagem.getText().toString();
 
 			for(int i = 0; i<new_recipients.size(); i++){
+				// The empty piece before a leading comma or space, and numbers of more than 18
+				// digits, match no seller.
+				if (!new_recipients.get(i).matches("\\d{1,18}")) continue;
 				Long recipient_Id = Long.parseLong(new_recipients.get(i).toString());
 				// A code is only sent to if it matches a seller id in the local list. Unknown
 				// codes are skipped silently. A code typed twice gets two messages.

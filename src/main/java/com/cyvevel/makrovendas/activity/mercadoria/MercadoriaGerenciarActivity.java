@@ -245,15 +245,15 @@ public class MercadoriaGerenciarActivity extends Activity {
                                             listaMercadorias2 = new ArrayList();
                                             mercadoriaDao = new ProductService();
 
-                                            // Long.parseLong needs digits here. The number input
-                                            // type set by the filter spinner is what keeps the
-                                            // text numeric.
+                                            // Long.parseLong needs digits here. Text that is no
+                                            // number of up to 18 digits (letters kept from the
+                                            // description filter) finds no product.
                                             if (!campoPesquisa.getText().toString().equals("")) {
 
-                                                Product produto = mercadoriaDao
+                                                Product produto = campoPesquisa.getText().toString().matches("\\d{1,18}") ? mercadoriaDao
                                                         .findProductById(Long.parseLong(campoPesquisa
                                                                 .getText()
-                                                                .toString()), campoOrdenacao, getApplicationContext());
+                                                                .toString()), campoOrdenacao, getApplicationContext()) : null;
 
                                                 if (produto != null) {
                                                     listaMercadorias2.add(produto);

@@ -503,11 +503,11 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
 
                                     mercadoriaRepository = new ProductService();
                                     if (!campoPesquisa.getText().toString().equals("")) {
-                                        // The field is numeric-only for this filter, but the text
-                                        // is still parsed with Long.parseLong.
-                                        Product mercadoria = mercadoriaRepository.findProductById(
+                                        // Text that is no number of up to 18 digits (letters kept
+                                        // from another filter) finds no product.
+                                        Product mercadoria = campoPesquisa.getText().toString().matches("\\d{1,18}") ? mercadoriaRepository.findProductById(
                                                 Long.parseLong(campoPesquisa.getText().toString()),
-                                                ordenacao, getApplicationContext());
+                                                ordenacao, getApplicationContext()) : null;
 
                                         if (mercadoria != null) {
                                             mercadorias.add(mercadoria);
