@@ -80,7 +80,7 @@ public class MercadoriaTest extends AppTest {
 		assertEquals("FRANGO", row(list, 0, R.id.txt_descrItemListMerc));
 		// the text typed for a description, then the filter switched to código
 		search(activity, 0, "fran");
-		assertEquals("Código inválido", message());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

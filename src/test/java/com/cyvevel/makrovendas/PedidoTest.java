@@ -101,6 +101,8 @@ public class PedidoTest extends AppTest {
 		idle();
 		ListView products = picker.findViewById(R.id.listP_Merc);
 		assertEquals(2, products.getAdapter().getCount());
+		search(picker, 0, "arroz");
+		assertEquals(0, products.getAdapter().getCount());
 		((Spinner) picker.findViewById(R.id.spnP_Classes)).setSelection(0);
 		idle();
 		assertEquals(1, products.getAdapter().getCount());
@@ -262,8 +264,6 @@ public class PedidoTest extends AppTest {
 		PedidoIncluirActivity order = Robolectric.buildActivity(PedidoIncluirActivity.class, novo).setup().get();
 		idle();
 		PedidoIncluirItemActivity picker = picker(order);
-		search(picker, 0, "arroz");
-		assertEquals("Código inválido", message());
 		// ARROZ: 10.00, key 20% -> [8.00, 20.00]; SABAO: 4.00, 5% -> [3.80, 8.00]
 		addItem(picker, 0, "1", "7.9");
 		assertTrue(message().startsWith("Valor Abaixo do Minimo"));

@@ -502,12 +502,12 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                                     mercadorias = new ArrayList<>();
 
                                     mercadoriaRepository = new ProductService();
-                                    if (campoPesquisa.getText().toString().matches("[0-9]{1,18}")) {
-                                        // The field is numeric-only for new typing under this
-                                        // filter; other text is refused before Long.parseLong.
-                                        Product mercadoria = mercadoriaRepository.findProductById(
+                                    if (!campoPesquisa.getText().toString().equals("")) {
+                                        // Text that is no number of up to 18 digits (letters kept
+                                        // from another filter) finds no product.
+                                        Product mercadoria = campoPesquisa.getText().toString().matches("\\d{1,18}") ? mercadoriaRepository.findProductById(
                                                 Long.parseLong(campoPesquisa.getText().toString()),
-                                                ordenacao, getApplicationContext());
+                                                ordenacao, getApplicationContext()) : null;
 
                                         if (mercadoria != null) {
                                             mercadorias.add(mercadoria);
@@ -521,8 +521,6 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                                                 PedidoIncluirItemActivity.this,
                                                 mercadorias);
                                         listView.setAdapter(adapter);
-                                    } else if (!campoPesquisa.getText().toString().equals("")) {
-                                        DialogUtil.showMessage("Código inválido", PedidoIncluirItemActivity.this);
                                     } else {
                                         DialogUtil.showMessage("Pesquisa não pode ser nula", PedidoIncluirItemActivity.this);
                                     }
