@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import com.cyvevel.makrovendas.activity.pedido.PedidoEnviadoActivity;
 import com.cyvevel.makrovendas.activity.pedido.PedidoGerenciarActivity;
 import com.cyvevel.makrovendas.activity.pedido.TodosPedidosGerenciarActivity;
 import com.cyvevel.makrovendas.dao2.DatabaseHelper;
+import com.cyvevel.makrovendas.dao2.MensagemDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +63,16 @@ public class StartTest extends AppTest {
 		assertEquals("61", localRows("SELECT group_concat(num_pedido) FROM todos_pedidos").get(0)[0]);
 		start();
 		assertEquals("INATIVO", MainActivity.licenca.getEmail());
+	}
+
+	@Test
+	public void aScreenClosingTheDatabaseLeavesItOpenForTheWorkersRead() {
+		// the start reads the licence on a worker thread while the screen's DAOs read and close
+		SQLiteDatabase worker = DatabaseHelper.getInstance(app).getReadableDatabase();
+		MensagemDao.getInstance(app).findAllEnviadas();
+		try (Cursor licence = worker.rawQuery("SELECT identificador FROM licenca", null)) {
+			assertTrue(licence.moveToFirst());
+		}
 	}
 
 	@Test

@@ -34,6 +34,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * The DAOs close the database after use, often on different threads. Each caller takes its
+     * own reference, so its close() gives back only that one and the database stays open for the
+     * others.
+     */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    /**
      * Runs only when the database file does not exist yet, and onUpgrade is then not called. This
      * method must therefore already hold every table and column the current version expects,
      * including those that onUpgrade adds.
