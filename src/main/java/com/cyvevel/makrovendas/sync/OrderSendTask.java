@@ -81,7 +81,7 @@ public class OrderSendTask extends AsyncTask {
                 Sale pedidoEnviado = orders.get(0);
                 ContaReceber conta = new ContaReceber();
                 conta.setAlteradoEm(pedidoEnviado.getNumber());
-                conta.setSincronizadoEm((long) pedidoEnviado.getType());
+                conta.setSincronizadoEm(pedidoEnviado.getType());
                 conta.setObservacao("Enviou Pedido");
                 conta.setVencimento(new Date());
                 // Latitude goes into valorPago and longitude into valor.

@@ -63,9 +63,9 @@ public class SmtpMailSender {
                 this.message.addRecipient(Message.RecipientType.TO, new InternetAddress(temp));
             }
             this.message.setSubject(this.subject, "UTF-8");
-            // Conteudo em HTML; o cast escolhe a sobrecarga de conteudo e nao a do assunto.
-            // The charset goes with the content too: without it the text is written as ISO-8859-1.
-            this.message.setContent((Object) this.body, "text/html; charset=UTF-8");
+            // Conteudo em HTML. The charset goes with the content too: without it the text is
+            // written as ISO-8859-1.
+            this.message.setContent(this.body, "text/html; charset=UTF-8");
             this.message.setHeader("Content-Type", "text/html; charset=UTF-8");
             return this.message;
         } catch (Exception e) {

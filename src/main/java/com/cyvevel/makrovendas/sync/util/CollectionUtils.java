@@ -17,7 +17,7 @@ public class CollectionUtils {
 			Set<String> set = new HashSet<String>(list2);
 			set.retainAll(list1);
 			// Now convert back to List<String>
-				list = Arrays.asList((String[]) set.toArray(new String[set.size()]));
+				list = Arrays.asList(set.toArray(new String[set.size()]));
 	
 		} catch (Exception e) {
 			list = new ArrayList<String>();

@@ -41,7 +41,7 @@ public class ImageFiles {
                
             	Type lt = new TypeToken<ArrayList<ImageResponse>>(){}.getType();             
                 @SuppressWarnings("unchecked")
-            	List<ImageResponse> pr = (List<ImageResponse>) new GsonBuilder().create().fromJson(reader,lt);              
+            	List<ImageResponse> pr = new GsonBuilder().create().fromJson(reader,lt);              
                 StringBuffer buffer = new StringBuffer();
                 if(pr.get(0).getFlag().toUpperCase().equals("S")){
 	                res = new ImageResponse(pr.get(0).getMsg(),pr.get(0).getImageName(),pr.get(0).getFlag(),pr.get(0).getImageBytes(),
