@@ -94,20 +94,15 @@ public class CaptureSignatureView extends View {
 	public Bitmap getBitmap() {
 		// Output is always 640x133 whatever the view size, so the strokes are stretched when the
 		// view has other proportions.
-		Bitmap bm = Bitmap.createScaledBitmap(bitmap, 640, 133, false);
-
-		return bm;
+		return Bitmap.createScaledBitmap(bitmap, 640, 133, false);
 	}
 
 	public byte[] getBytes() {
 		Bitmap b = getBitmap();
-		byte[] bArray;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 50 has no effect here.
 		b.compress(Bitmap.CompressFormat.PNG, 50, bos);
-		bArray = bos.toByteArray();
-
-		return bArray;
+		return bos.toByteArray();
 	}
 
 	@Override

@@ -37,12 +37,11 @@ public class SmtpMailSender {
         this.recipients = recipients;
         this.subject = subject;
         this.body = body;
-        String smtpPort = this.smtpPort;
         // These port, auth, STARTTLS and timeout keys go into the JVM-wide System properties, so
         // the next sender built overwrites them for the whole process. The host is not stored
         // here; send() passes it when connecting.
         this.properties = System.getProperties();
-        this.properties.put("mail.smtp.port", smtpPort);
+        this.properties.put("mail.smtp.port", this.smtpPort);
         this.properties.put("mail.smtp.auth", "true");
         this.properties.put("mail.smtp.starttls.enable", "true");
         // Connect and read timeouts are 1000 ms each.
@@ -81,9 +80,8 @@ public class SmtpMailSender {
         boolean sent = false;
         Transport transport = null;
         try {
-            String host = this.host;
             transport = this.session.getTransport("smtp");
-            transport.connect(host, this.username, this.password);
+            transport.connect(this.host, this.username, this.password);
             transport.sendMessage(this.message, this.message.getAllRecipients());
             sent = true;
         } catch (AddressException e) {

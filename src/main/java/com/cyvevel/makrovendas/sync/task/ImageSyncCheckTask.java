@@ -74,8 +74,7 @@ public class ImageSyncCheckTask  extends AsyncTask<Void, Void, String> {
 	                	        	return null;
 	                	    	}
 
-              	    			List<String> merge = CollectionUtils.intersect(imageList, Arrays.asList(imageNames));
-                	        	pendingImages = merge;
+              	    			pendingImages = CollectionUtils.intersect(imageList, Arrays.asList(imageNames));
                 	        	publishProgress();
 
                			}else{

@@ -133,7 +133,6 @@ public class ImageSyncTask extends AsyncTask<Void, Integer, List<ImageResponse>>
 
     protected void updateProgress(Integer... values) {
         super.onProgressUpdate(values);
-        int valor = totalImages;
         progressDialog.setMessage("Download das imagens em progresso...");
         progressDialog.setProgress(values[0]);
     }

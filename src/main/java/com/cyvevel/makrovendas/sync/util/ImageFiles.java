@@ -42,7 +42,6 @@ public class ImageFiles {
             	Type lt = new TypeToken<ArrayList<ImageResponse>>(){}.getType();             
                 @SuppressWarnings("unchecked")
             	List<ImageResponse> pr = new GsonBuilder().create().fromJson(reader,lt);              
-                StringBuffer buffer = new StringBuffer();
                 if(pr.get(0).getFlag().toUpperCase().equals("S")){
 	                res = new ImageResponse(pr.get(0).getMsg(),pr.get(0).getImageName(),pr.get(0).getFlag(),pr.get(0).getImageBytes(),
 	                		pr.get(0).getSize(),pr.get(0).getExtension(),pr.get(0).getMimeType(),pr.get(0).getImageUrl());
