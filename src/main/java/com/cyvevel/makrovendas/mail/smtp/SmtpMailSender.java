@@ -42,8 +42,8 @@ public class SmtpMailSender {
         // here; send() passes it when connecting.
         this.properties = System.getProperties();
         this.properties.put("mail.smtp.port", this.smtpPort);
-        this.properties.put("mail.smtp.auth", "true");
-        this.properties.put("mail.smtp.starttls.enable", "true");
+        this.properties.put("mail.smtp.auth", this.authEnabled);
+        this.properties.put("mail.smtp.starttls.enable", this.startTlsEnabled);
         // Connect and read timeouts are 1000 ms each.
         this.properties.put("mail.smtp.connectiontimeout", Integer.valueOf(1000));
         this.properties.put("mail.smtp.timeout", Integer.valueOf(1000));
