@@ -109,19 +109,17 @@ public class SendOrderEmailsTask extends AsyncTask {
                                     String subject = company.getInscricaoEstadual() + " - Pedido  " + order.getId() + " recebido com sucesso.";
                                     // The company fields carry the mail settings. getCodigoCidade
                                     // is the port, getCidade the SMTP host, getEndereco the
-                                    // account and sender address, and getBairro the password. The
-                                    // local names do not match the constructor parameters they are
-                                    // passed to.
-                                    String smtp = (company.getCodigoCidade() + "").trim();
-                                    String from = company.getCidade().trim();
-                                    String host = company.getEndereco().trim();
-                                    String sslPortEnabled = company.getBairro().trim();
+                                    // account and sender address, and getBairro the password.
+                                    String port = (company.getCodigoCidade() + "").trim();
+                                    String smtpHost = company.getCidade().trim();
+                                    String username = company.getEndereco().trim();
+                                    String password = company.getBairro().trim();
 
-                                    if ((smtp != null && !smtp.equalsIgnoreCase("")) && (from != null && !from.equalsIgnoreCase(""))
-                                            && (host != null && !host.equalsIgnoreCase("")) && (sslPortEnabled != null && !sslPortEnabled.equalsIgnoreCase(""))) {
+                                    if ((port != null && !port.equalsIgnoreCase("")) && (smtpHost != null && !smtpHost.equalsIgnoreCase(""))
+                                            && (username != null && !username.equalsIgnoreCase("")) && (password != null && !password.equalsIgnoreCase(""))) {
 
                                         // Enviar os dados para o objeto para que possa ser montado e enviando.
-                                        SmtpMailSender sender = new SmtpMailSender(host, sslPortEnabled, recipients, subject, mailBody, smtp, from);
+                                        SmtpMailSender sender = new SmtpMailSender(username, password, recipients, subject, mailBody, port, smtpHost);
                                         publishProgress("Preparando a mensagem....");
                                         // Montar a mensagem para ser enviada.
                                         sender.buildMessage();
