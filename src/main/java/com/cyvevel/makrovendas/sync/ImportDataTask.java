@@ -45,13 +45,13 @@ public class ImportDataTask extends AsyncTask {
 			if (items != null && items.size() > 0) {
 				
 				for (int i = 0; i < items.size(); i++ ) {
-					Invoice subReport = items.get(i);
-                    boolean sincronizado = VisitaDao.getInstance(this.activity).inserirVisitaMySQL(subReport, this.connection);
+					Invoice visit = items.get(i);
+                    boolean sincronizado = VisitaDao.getInstance(this.activity).inserirVisitaMySQL(visit, this.connection);
                     // A record is deleted only on a true result, so records that were not sent
                     // stay local for a later run.
                     if(sincronizado)
                     {
-                        VisitaDao.getInstance(this.activity).excluir(subReport.getId());
+                        VisitaDao.getInstance(this.activity).excluir(visit.getId());
                     }
 				}
 				

@@ -51,8 +51,8 @@ public class ImportDoneTask extends AsyncTask {
 		alertDialogBuilder.setMessage("Importação concluída com sucesso!");
 		alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();					
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();					
 					}
 			});
 		

@@ -27,9 +27,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, ImageResponse> {
     private String imageName;
     private String errorMessage;
     private String primaryUrl;
-    private String primaryFallbackUrl;
+    private String primaryProbeUrl;
     private String secondaryUrl;
-    private String secondaryFallbackUrl;
+    private String secondaryProbeUrl;
 
     public ImageDownloadTask(Activity context, ProgressDialog progress, ImageView img, String name, String primaryUrl, String fallBackUrl) {
         activity = context;
@@ -39,9 +39,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, ImageResponse> {
         // Each host gets two URLs: with the dns3 path for the request, and host plus port alone
         // for the reachability probe.
         this.primaryUrl = "http://"+primaryUrl+context.getResources().getString(R.string.portaWs)+context.getResources().getString(R.string.dns3);
-        this.primaryFallbackUrl = "http://"+primaryUrl+context.getResources().getString(R.string.portaWs);
+        this.primaryProbeUrl = "http://"+primaryUrl+context.getResources().getString(R.string.portaWs);
         secondaryUrl = "http://"+fallBackUrl+context.getResources().getString(R.string.portaWs)+context.getResources().getString(R.string.dns3);
-        secondaryFallbackUrl = "http://"+fallBackUrl+context.getResources().getString(R.string.portaWs);
+        secondaryProbeUrl = "http://"+fallBackUrl+context.getResources().getString(R.string.portaWs);
     }
 
     /**
@@ -52,13 +52,13 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, ImageResponse> {
         try {
             // The host given as fallBackUrl is probed first with a 4000 ms limit; primaryUrl is
             // tried only when that probe fails, with 7000 ms.
-            if(NetworkUtils.isHostReachable(secondaryFallbackUrl,4000)){
+            if(NetworkUtils.isHostReachable(secondaryProbeUrl,4000)){
                 // The image name is URL-encoded as UTF-8 and appended to the service path.
                 resp = ImageFiles.fetchSyncInfo(secondaryUrl + URLEncoder.encode(imageName, "utf-8"), activity);
                 if(resp == null)
                     errorMessage = "Ocorreu um erro, não foi possivel fazer o download da imagem.";
             }else{
-                if(NetworkUtils.isHostReachable(primaryFallbackUrl,7000)){
+                if(NetworkUtils.isHostReachable(primaryProbeUrl,7000)){
                     resp = ImageFiles.fetchSyncInfo(primaryUrl + URLEncoder.encode(imageName, "utf-8"), activity);
                     if(resp == null)
                         errorMessage = "Ocorreu um erro, não foi possivel fazer o download da imagem.";

@@ -20,12 +20,12 @@ public class ImageSaveTask extends AsyncTask<Void, Integer, List<String[]>> {
     private ProgressDialog progressDialog;
     private String errorMessage;
     int savedCount = 0, failedCount = 0;
-    private int mode;
+    private int skippedCount;
 
-    public ImageSaveTask(Context context, List<ImageResponse> imageResponse, int mode) {
+    public ImageSaveTask(Context context, List<ImageResponse> imageResponse, int skippedCount) {
         this.context = context;
         this.images = imageResponse;
-        this.mode = mode;
+        this.skippedCount = skippedCount;
     }
 
     protected List<String[]> saveImages(Void... params) {
@@ -64,8 +64,8 @@ public class ImageSaveTask extends AsyncTask<Void, Integer, List<String[]>> {
                     progressDialog.setMessage("Imagens salvas com sucesso..." + downloadList.size() +"....");
                 }
                 progressDialog.dismiss();
-                // mode is passed on unchanged; from ImageSyncTask it carries the skipped count.
-                ImageFiles.showDownloadSummary(context, downloadList, mode);
+                // The skipped count from ImageSyncTask is passed on unchanged.
+                ImageFiles.showDownloadSummary(context, downloadList, skippedCount);
             }
             else{
                 progressDialog.dismiss();

@@ -56,14 +56,14 @@ public class ImageSyncCheckTask  extends AsyncTask<Void, Void, String> {
         String wsUrl = null;
     	try{   		
        		wsUrl  = NetworkUtils.findReachableHost(host, fallbackHost,context);
-       		ImageResponse flag = new ImageResponse();
+       		ImageResponse response = new ImageResponse();
            
        		if(wsUrl != null){
     			String url = "http://"+wsUrl+context.getResources().getString(R.string.portaWs)+context.getResources().getString(R.string.dns7) + URLEncoder.encode(query,"utf-8");
-              	flag = ImageFiles.fetchSyncInfo(url,context);
-               	if(flag != null){
-               		if(flag.getFlag().toUpperCase().equalsIgnoreCase("S")){
-               		  	 imageNames = flag.getImageBytes().split(",");
+              	response = ImageFiles.fetchSyncInfo(url,context);
+               	if(response != null){
+               		if(response.getFlag().toUpperCase().equalsIgnoreCase("S")){
+               		  	 imageNames = response.getImageBytes().split(",");
                		  
                			if(imageNames.length > 0){
                				List<String> imageList = new ArrayList<String>();

@@ -23,7 +23,7 @@ public class ImageSyncTask extends AsyncTask<Void, Integer, List<ImageResponse>>
     private Context context;
     private ProgressDialog progressDialog;
     private String baseUrl, errorMessage;
-    private String fallbackBaseUrl;
+    private String probeUrl;
     private int downloadedCount = 0, failedCount=0, skippedCount = 0, notificationIcon;
 
     static int counter = 0;
@@ -35,7 +35,7 @@ public class ImageSyncTask extends AsyncTask<Void, Integer, List<ImageResponse>>
         notificationIcon = android.R.drawable.stat_sys_download;
         // baseUrl carries the dns3 service path; every request goes through it.
         baseUrl = "http://"+primaryBaseUrl+context.getResources().getString(R.string.portaWs)+context.getResources().getString(R.string.dns3);
-        fallbackBaseUrl = "http://"+primaryBaseUrl+context.getResources().getString(R.string.portaWs);
+        probeUrl = "http://"+primaryBaseUrl+context.getResources().getString(R.string.portaWs);
     }
 
     protected List<ImageResponse> downloadImages(Void... params) {
@@ -114,7 +114,7 @@ public class ImageSyncTask extends AsyncTask<Void, Integer, List<ImageResponse>>
                 }
 
                 progressDialog.dismiss();
-                // skippedCount becomes ImageSaveTask's mode, which goes on to showDownloadSummary.
+                // ImageSaveTask passes skippedCount on to showDownloadSummary.
                 new ImageSaveTask(context, imageList, skippedCount).execute();
             }
             else{

@@ -89,8 +89,8 @@ public class ImageFiles {
 			String login = MainActivity.licenca.getSituation()+"|"+MainActivity.licenca.getTypeCode()+"|"+MainActivity.licenca.getId()+"|"+MainActivity.licenca.getName()+"|"+"SEMDB";
 			SyncItem syncItem = new SyncItem(login,MainActivity.licenca.getPhone().toUpperCase().trim(),images,Environment.getExternalStorageDirectory().getFreeSpace());					
 						
-			Type gson = new TypeToken<SyncItem>(){}.getType();
-			String json = new Gson().toJson(syncItem,gson);
+			Type syncItemType = new TypeToken<SyncItem>(){}.getType();
+			String json = new Gson().toJson(syncItem,syncItemType);
 			
 			return json;
 			
@@ -101,7 +101,7 @@ public class ImageFiles {
 	}//buildRequestJson
 	
 	@SuppressWarnings("unchecked")
-	public static void showDownloadSummary(Context context, List<String []> summary,int downLpadErrors){
+	public static void showDownloadSummary(Context context, List<String []> summary,int downloadErrors){
 		
 		try{
 			int downloadedOk = 0;
@@ -127,7 +127,7 @@ public class ImageFiles {
 			buffer.append(downloadedOk);
 			buffer.append("),");
 						
-			buffer.append("Erros ao fazer dowload (").append(downLpadErrors).append("), ");
+			buffer.append("Erros ao fazer dowload (").append(downloadErrors).append("), ");
 			
 			buffer.append("Erros ao salvar Imagens (");
 			buffer.append(downloadedError);

@@ -147,12 +147,12 @@ public class NetworkUtils {
 	    return isConnected;
 	}//isNetworkConnected
 	
-	public static boolean isHostReachable(String url, int timouotInMilisencods ){
+	public static boolean isHostReachable(String url, int timeoutMillis ){
 		boolean connected = false;
         HttpURLConnection connection = null;
         try{
         	connection = (HttpURLConnection) new URL (url).openConnection();
-        	connection.setConnectTimeout(timouotInMilisencods);
+        	connection.setConnectTimeout(timeoutMillis);
         	connection.connect();
         	connected = true;
         	
