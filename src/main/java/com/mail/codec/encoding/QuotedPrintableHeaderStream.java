@@ -20,36 +20,36 @@ public class QuotedPrintableHeaderStream extends QuotedPrintableOutputStream {
     + '\\' + ']' + '^' + '`' + '{' + '|' + '}' + '~';
     
     /** Minimal set of characters which must be quoted in MIME headers. */
-    private static String safeChars = "=_?";
+    private static String minimalChars = "=_?";
     
     /** The characters that must be encoded.*/
-    private String allowedChars; 
+    private String quotedChars; 
     
     /**
      * QuotedPrintableHeaderStream constructor.
      * 
      * @param out		OutputStream to receive encoded data
-     * @param allowChar	whether the full set of special characters is encoded
+     * @param quoteAllSpecials	whether the full set of special characters is encoded
      */
-    public QuotedPrintableHeaderStream(OutputStream out, boolean allowChar) {
+    public QuotedPrintableHeaderStream(OutputStream out, boolean quoteAllSpecials) {
 		super(out, Integer.MAX_VALUE);
-		allowedChars = allowChar ? specialChars : safeChars;
+		quotedChars = quoteAllSpecials ? specialChars : minimalChars;
     }
     
     /**
      * Calculates the encoded length of byte array(s) being encoded.
      * 
      * @param bytes		Array of bytes to encode
-     * @param allowChar	whether the full set of special characters is encoded
+     * @param quoteAllSpecials	whether the full set of special characters is encoded
      * @return length of encoded data
      */
-    public static int encodedLength(byte[] bytes, boolean allowChar) {
-		String allowedChars = allowChar ? specialChars : safeChars;
+    public static int encodedLength(byte[] bytes, boolean quoteAllSpecials) {
+		String quotedChars = quoteAllSpecials ? specialChars : minimalChars;
 		int total = 0;
 	
 		for(int i = 0; i < bytes.length; i++) {
 			int c = bytes[i] & 0xff;
-			if(c < 32 || c >= 127 || allowedChars.indexOf(c) >= 0)
+			if(c < 32 || c >= 127 || quotedChars.indexOf(c) >= 0)
 		    	total += 3;
 			else
 		    	total++;
@@ -67,7 +67,7 @@ public class QuotedPrintableHeaderStream extends QuotedPrintableOutputStream {
 	
 		if(c == ' ')
 	    	writeByte('_', false);
-		else if(c < 32 || c >= 127 || allowedChars.indexOf(c) >= 0)
+		else if(c < 32 || c >= 127 || quotedChars.indexOf(c) >= 0)
 	    	writeByte(c, true);
 		else
 	    	writeByte(c, false);

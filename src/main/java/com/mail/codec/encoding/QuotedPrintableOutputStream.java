@@ -61,11 +61,11 @@ public class QuotedPrintableOutputStream extends FilterOutputStream {
      * when the line would grow too long.
      * 
      * @param c		byte to encode
-     * @param eolnOkay	true to write the byte as an =XX hex escape, false to write it as is
+     * @param encode	true to write the byte as an =XX hex escape, false to write it as is
      * @exception java.io.IOException thrown on I/O error.
      */
-	protected void writeByte(int c, boolean eolnOkay) throws java.io.IOException {
-		if(!eolnOkay) {
+	protected void writeByte(int c, boolean encode) throws java.io.IOException {
+		if(!encode) {
 			if(++lineLength > maxLineLength) {
 				out.write('=');
 				out.write('\r');
