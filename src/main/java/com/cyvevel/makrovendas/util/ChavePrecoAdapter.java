@@ -46,23 +46,23 @@ public class ChavePrecoAdapter extends BaseAdapter {
 		this.activity = context;
 	}
 
-	public Venda getChavePreco(int arg0) {
-		return chavePrecos.get(arg0);
+	public Venda getChavePreco(int position) {
+		return chavePrecos.get(position);
 	}
 
 	public int getCount() {
 		return chavePrecos.size();
 	}
 
-	public Object getItem(int arg0) {
-		return getChavePreco(arg0);
+	public Object getItem(int position) {
+		return getChavePreco(position);
 	}
 
 	/**
 	 * The position is used as the id, so ids change whenever the list is reordered.
 	 */
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(final int position, View view, ViewGroup parent) {

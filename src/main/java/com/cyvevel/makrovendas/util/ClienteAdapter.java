@@ -39,23 +39,23 @@ public class ClienteAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
-	public Cliente getCliente(int itemID) {
-		return clientes.get(itemID);
+	public Cliente getCliente(int position) {
+		return clientes.get(position);
 	}
 
 	public int getCount() {
 		return clientes.size();
 	}
 
-	public Object getItem(int itemID) {
-		return getCliente(itemID);
+	public Object getItem(int position) {
+		return getCliente(position);
 	}
 
-	public long getItemId(int itemID) {
-		return itemID;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int itemID, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ClienteHolder holder;
 
 		// If the view is not recycled, we find the necessary components.
@@ -75,7 +75,7 @@ public class ClienteAdapter extends BaseAdapter {
 			holder = (ClienteHolder) view.getTag();
 		}
 
-		Cliente c = clientes.get(itemID);
+		Cliente c = clientes.get(position);
 		// Joining with an empty string turns the code into text, so a number is not read as a
 		// string resource id.
 		holder.codigoText.setText("" + c.getCodigoCliente());

@@ -31,20 +31,20 @@ public class ClienteNovoAdapter extends BaseAdapter {
 		this.activity = context;
 	}
 
-	public Pedido getClienteNovo(int arg0) {
-		return clientesNovos.get(arg0);
+	public Pedido getClienteNovo(int position) {
+		return clientesNovos.get(position);
 	}
 
 	public int getCount() {
 		return clientesNovos.size();
 	}
 
-	public Object getItem(int arg0) {
-		return getClienteNovo(arg0);
+	public Object getItem(int position) {
+		return getClienteNovo(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private static class ClienteNovoHolder {

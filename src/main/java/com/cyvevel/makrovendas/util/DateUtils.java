@@ -36,8 +36,8 @@ public class DateUtils {
 
 	public static Date parseDate(String date) throws ParseException {
 		// '-' separators are turned into '/', so yyyy-MM-dd input is parsed as yyyy/MM/dd.
-		int indexSlash = date.indexOf('-');
-		if (indexSlash >= 0) date = date.replace('-', '/');
+		int indexDash = date.indexOf('-');
+		if (indexDash >= 0) date = date.replace('-', '/');
 		String pattern = "dd/MM/yyyy";
 		// A third character other than '/' means the year comes first.
 		if (date.length() >= 3 && date.charAt(2) != '/') pattern = "yyyy/MM/dd";

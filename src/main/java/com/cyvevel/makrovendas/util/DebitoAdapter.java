@@ -30,26 +30,26 @@ public class DebitoAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 	}
 
-	public Parcela getDebito(int arg0) {
-		return debitos.get(arg0);
+	public Parcela getDebito(int position) {
+		return debitos.get(position);
 	}
 
 	public int getCount() {
 		return debitos.size();
 	}
 
-	public Object getItem(int arg0) {
-		return getDebito(arg0);
+	public Object getItem(int position) {
+		return getDebito(position);
 	}
 
 	/**
 	 * The position is used as the id, so ids are not stable across list changes.
 	 */
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int arg0, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		DebitoHolder holder;
 
 		// If the view is not recycled, we find the necessary components.
@@ -68,7 +68,7 @@ public class DebitoAdapter extends BaseAdapter {
 			holder = (DebitoHolder) view.getTag();
 		}
 
-		Parcela p = debitos.get(arg0);
+		Parcela p = debitos.get(position);
 
 		// Joining with an empty string turns the code into text, so a number is not read as a
 		// string resource id.

@@ -136,7 +136,7 @@ public class ItemPedidoValidarAdapter extends BaseAdapter {
         // totalValue captured for its current position.
         holder.button.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(totalValue <= 0) {
                 	// Removing an item is only offered while the order has more than one item.
                 	// Removing the last one would mean cancelling the whole order instead.

@@ -36,23 +36,23 @@ public class MercadoriaAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 	}
 
-	public SaleItem getMercadoria(int itemID) {
-		return mercadorias.get(itemID);
+	public SaleItem getMercadoria(int position) {
+		return mercadorias.get(position);
 	}
 
 	public int getCount() {
 		return mercadorias.size();
 	}
 
-	public Object getItem(int itemID) {
-		return getMercadoria(itemID);
+	public Object getItem(int position) {
+		return getMercadoria(position);
 	}
 
-	public long getItemId(int itemID) {
-		return itemID;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int arg0, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		MercadoriaHolder holder;
 
 		// If the view is not recycled, we find the necessary components.
@@ -71,7 +71,7 @@ public class MercadoriaAdapter extends BaseAdapter {
 			holder = (MercadoriaHolder) view.getTag();
 		}
 
-		final SaleItem p = mercadorias.get(arg0);
+		final SaleItem p = mercadorias.get(position);
 
 		holder.descricaoText.setText(p.getItemId() + " " + p.getDescription());
 
