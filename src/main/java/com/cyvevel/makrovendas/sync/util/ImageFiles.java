@@ -39,15 +39,15 @@ public class ImageFiles {
         	ImageResponse res = null;
             if (reader != null) {
                
-            	Type lt = new TypeToken<ArrayList<ImageResponse>>(){}.getType();             
+            	Type listType = new TypeToken<ArrayList<ImageResponse>>(){}.getType();             
                 @SuppressWarnings("unchecked")
-            	List<ImageResponse> pr = new GsonBuilder().create().fromJson(reader,lt);              
-                if(pr.get(0).getFlag().toUpperCase().equals("S")){
-	                res = new ImageResponse(pr.get(0).getMsg(),pr.get(0).getImageName(),pr.get(0).getFlag(),pr.get(0).getImageBytes(),
-	                		pr.get(0).getSize(),pr.get(0).getExtension(),pr.get(0).getMimeType(),pr.get(0).getImageUrl());
+            	List<ImageResponse> responses = new GsonBuilder().create().fromJson(reader,listType);              
+                if(responses.get(0).getFlag().toUpperCase().equals("S")){
+	                res = new ImageResponse(responses.get(0).getMsg(),responses.get(0).getImageName(),responses.get(0).getFlag(),responses.get(0).getImageBytes(),
+	                		responses.get(0).getSize(),responses.get(0).getExtension(),responses.get(0).getMimeType(),responses.get(0).getImageUrl());
                 }else{
-                	res = new ImageResponse(pr.get(0).getMsg(),pr.get(0).getImageName(),pr.get(0).getFlag(),pr.get(0).getImageBytes(),
-	                		pr.get(0).getSize(),pr.get(0).getExtension(),pr.get(0).getMimeType(),pr.get(0).getImageUrl());
+                	res = new ImageResponse(responses.get(0).getMsg(),responses.get(0).getImageName(),responses.get(0).getFlag(),responses.get(0).getImageBytes(),
+	                		responses.get(0).getSize(),responses.get(0).getExtension(),responses.get(0).getMimeType(),responses.get(0).getImageUrl());
                 	
                 }
     		}
@@ -204,10 +204,10 @@ public class ImageFiles {
 	}//saveImageBytes
 	
 	
-	public static String[] saveImage(ImageResponse res1){
+	public static String[] saveImage(ImageResponse image){
 		String[] result = new String[2];;
 		try{
-			if(res1 != null){
+			if(image != null){
 				 String images_dir = Environment.getExternalStorageDirectory() + "/Acme Corp/Imagens";
 				 File path = new File(images_dir);
 				 
@@ -215,38 +215,38 @@ public class ImageFiles {
 					 new File(images_dir).mkdirs();
 				 }
 				 
-				 if((res1.getFlag()).toUpperCase().equals("S")){
+				 if((image.getFlag()).toUpperCase().equals("S")){
 				 
 				 try {
 				      	
-				    	Bitmap bitmap = BitmapFactory.decodeByteArray( ImageFiles.decodeBase64(res1.getImageBytes()), 0, ImageFiles.decodeBase64(res1.getImageBytes()).length);    	
+				    	Bitmap bitmap = BitmapFactory.decodeByteArray( ImageFiles.decodeBase64(image.getImageBytes()), 0, ImageFiles.decodeBase64(image.getImageBytes()).length);    	
 				    	ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				    	bitmap.compress(Bitmap.CompressFormat.JPEG,100, stream); 
 				    	byte[] byteArray = stream.toByteArray();
 				    	
-				    	String fileName = ImageFiles.toImageFileName(res1.getImageName());
+				    	String fileName = ImageFiles.toImageFileName(image.getImageName());
 				    	
 				    	if(fileName != null){
 				    		boolean res = ImageFiles.saveImageBytes(images_dir, fileName, byteArray);
 					    	if(!res){
 					    		result[0] = "Error";
-					    		result[1] = (res1.getImageName());
+					    		result[1] = (image.getImageName());
 					    	}else{  
 					    		result[0] = "Ok";
-					    		result[1] = (res1.getImageName());
+					    		result[1] = (image.getImageName());
 					    	}
 				    	}else{
 				    		result[0] = "Error";
-				    		result[1] = (res1.getImageName());
+				    		result[1] = (image.getImageName());
 					    }	
 						 
 				 }catch(Exception e){
 				    	result[0] = "Error";
-					    result[1] = (res1.getImageName());					   
+					    result[1] = (image.getImageName());					   
 				    }		 
 			}else{
 				result[0] = "Error";
-			    result[1] = (res1.getImageName());	
+			    result[1] = (image.getImageName());	
 			}	
 				 	
 			}else{
@@ -262,13 +262,13 @@ public class ImageFiles {
 	}//saveImage	
 
 	
-	public static Bitmap downloadImage(ImageResponse res1) throws IOException{
+	public static Bitmap downloadImage(ImageResponse image) throws IOException{
 		
 		Bitmap bitmap = null;
 		
 		try{
-			if(res1 != null){
-				if((res1.getFlag()).toUpperCase().equals("S")){
+			if(image != null){
+				if((image.getFlag()).toUpperCase().equals("S")){
 				 
 				 String images_dir = Environment.getExternalStorageDirectory() + "/Acme Corp/Imagens";
 				 File path = new File(images_dir);
@@ -277,14 +277,14 @@ public class ImageFiles {
 					 new File(images_dir).mkdirs();
 				 }
 				
-				bitmap = BitmapFactory.decodeByteArray( ImageFiles.decodeBase64(res1.getImageBytes()), 0, ImageFiles.decodeBase64(res1.getImageBytes()).length);
+				bitmap = BitmapFactory.decodeByteArray( ImageFiles.decodeBase64(image.getImageBytes()), 0, ImageFiles.decodeBase64(image.getImageBytes()).length);
 				 
 				if(bitmap != null){
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG,100, stream); 
 					byte[] byteArray = stream.toByteArray();
 					 
-					File dirs = resolveInside(images_dir, res1.getImageName());
+					File dirs = resolveInside(images_dir, image.getImageName());
 					FileOutputStream outStream = new FileOutputStream(dirs);
 					outStream.write(byteArray);
 					outStream.close();
