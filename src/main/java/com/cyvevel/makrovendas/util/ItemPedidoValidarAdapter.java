@@ -165,7 +165,7 @@ public class ItemPedidoValidarAdapter extends BaseAdapter {
                 		// If the host is not PedidoGerenciarActivity, tapping does nothing here.
                 		if(activity instanceof PedidoGerenciarActivity)
                 			try {
-                				final PedidoGerenciarActivity actvty = (PedidoGerenciarActivity)activity;
+                				final PedidoGerenciarActivity pedidoActivity = (PedidoGerenciarActivity)activity;
                 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 				builder.setTitle("Mensagem");
                 				builder.setMessage("O pedido possui apenas 1 (um) item, se esse for ajustado o "
@@ -175,12 +175,12 @@ public class ItemPedidoValidarAdapter extends BaseAdapter {
                 				builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                 					public void onClick(DialogInterface dialog, int whichButton) {
                 						(new SalesOrderService()).cancelOrder(originalItems.get(0).getSaleId(), activity);
-                						actvty.cancelValidation();
+                						pedidoActivity.cancelValidation();
                 					}
                 				});
                 				builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                 					public void onClick(DialogInterface dialog, int whichButton) {
-                						actvty.cancelValidation();
+                						pedidoActivity.cancelValidation();
                 					}
                 				});
                 				AlertDialog confirm = builder.create();

@@ -85,12 +85,12 @@ public class MercadoriaAdapter extends BaseAdapter {
 			holder.imagemView.setImageDrawable(null);
 			// Picture path: external storage root + /Acme Corp/Imagens/F034_<itemId>.jpg (the
 			// folder ImageFiles saves to). The file is checked on every bind.
-			String codigo = "/Acme Corp/Imagens/F034_" + p.getItemId();
+			String imagePath = "/Acme Corp/Imagens/F034_" + p.getItemId();
 
 			// The image button is only shown when the item's picture exists on external storage.
-			File dir = new File(Environment.getExternalStorageDirectory().toString() + codigo + ".jpg");
+			File imageFile = new File(Environment.getExternalStorageDirectory().toString() + imagePath + ".jpg");
 			holder.imagemView.setVisibility(View.GONE);
-			if (dir.exists()) {
+			if (imageFile.exists()) {
 				holder.imagemView.setVisibility(View.VISIBLE);
 				holder.imagemView.setImageResource(R.drawable.ic_img_merc3);
 

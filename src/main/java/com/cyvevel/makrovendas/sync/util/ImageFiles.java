@@ -284,8 +284,8 @@ public class ImageFiles {
 					bitmap.compress(Bitmap.CompressFormat.JPEG,100, stream); 
 					byte[] byteArray = stream.toByteArray();
 					 
-					File dirs = resolveInside(images_dir, image.getImageName());
-					FileOutputStream outStream = new FileOutputStream(dirs);
+					File file = resolveInside(images_dir, image.getImageName());
+					FileOutputStream outStream = new FileOutputStream(file);
 					outStream.write(byteArray);
 					outStream.close();
 					 
