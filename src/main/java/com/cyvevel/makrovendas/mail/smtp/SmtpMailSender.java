@@ -37,14 +37,13 @@ public class SmtpMailSender {
         this.recipients = recipients;
         this.subject = subject;
         this.body = body;
-        String smtpPort = this.smtpPort;
         // These port, auth, STARTTLS and timeout keys go into the JVM-wide System properties, so
         // the next sender built overwrites them for the whole process. The host is not stored
         // here; send() passes it when connecting.
         this.properties = System.getProperties();
-        this.properties.put("mail.smtp.port", smtpPort);
-        this.properties.put("mail.smtp.auth", "true");
-        this.properties.put("mail.smtp.starttls.enable", "true");
+        this.properties.put("mail.smtp.port", this.smtpPort);
+        this.properties.put("mail.smtp.auth", this.authEnabled);
+        this.properties.put("mail.smtp.starttls.enable", this.startTlsEnabled);
         // Connect and read timeouts are 1000 ms each.
         this.properties.put("mail.smtp.connectiontimeout", Integer.valueOf(1000));
         this.properties.put("mail.smtp.timeout", Integer.valueOf(1000));
@@ -63,9 +62,9 @@ public class SmtpMailSender {
                 this.message.addRecipient(Message.RecipientType.TO, new InternetAddress(temp));
             }
             this.message.setSubject(this.subject, "UTF-8");
-            // Conteudo em HTML; o cast escolhe a sobrecarga de conteudo e nao a do assunto.
-            // The charset goes with the content too: without it the text is written as ISO-8859-1.
-            this.message.setContent((Object) this.body, "text/html; charset=UTF-8");
+            // Conteudo em HTML. The charset goes with the content too: without it the text is
+            // written as ISO-8859-1.
+            this.message.setContent(this.body, "text/html; charset=UTF-8");
             this.message.setHeader("Content-Type", "text/html; charset=UTF-8");
             return this.message;
         } catch (Exception e) {
@@ -81,9 +80,8 @@ public class SmtpMailSender {
         boolean sent = false;
         Transport transport = null;
         try {
-            String host = this.host;
             transport = this.session.getTransport("smtp");
-            transport.connect(host, this.username, this.password);
+            transport.connect(this.host, this.username, this.password);
             transport.sendMessage(this.message, this.message.getAllRecipients());
             sent = true;
         } catch (AddressException e) {
