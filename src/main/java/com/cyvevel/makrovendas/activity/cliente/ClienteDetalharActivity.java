@@ -540,16 +540,16 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 	// Abrir location.
 	public void abrirGoogleMaps() {
 		PackageManager pm = this.getPackageManager();
-		int getMapsInsatalada = 0;
+		int mapsInstalado = 0;
 		try {
 			// getPackageInfo throws when the package is not installed, which leaves the flag at 0
 			// and shows the Play Store dialog instead.
 			pm.getPackageInfo("com.google.android.apps.maps", 0);
-			getMapsInsatalada = 1;
+			mapsInstalado = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (getMapsInsatalada == 1) {
+		if (mapsInstalado == 1) {
 			//Com google maps instalado
 			String label = cliente.getNome();
 			// A query with "lat,lng(label)" puts a labelled pin at that point. For example, -23.5
@@ -559,7 +559,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 			Uri uri = Uri.parse(uriString);
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 			startActivity(intent);
-		} else if (getMapsInsatalada == 0) {
+		} else if (mapsInstalado == 0) {
 			//Caso Google maps não esteja instalado
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder.setIcon(R.drawable.ic_launcher);

@@ -274,32 +274,32 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { // ListView do Fragmento
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View envolacao, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					LayoutInflater inflater = LayoutInflater.from(PedidoIncluirActivity.this);
-					final View EnvolacaoAux = inflater.inflate(R.layout.pedido_incluir_item_layout, null);
+					final View dialogView = inflater.inflate(R.layout.pedido_incluir_item_layout, null);
 
 					// Componentes
-					final TextView edtProdConpra = (TextView) EnvolacaoAux
+					final TextView edtProdConpra = (TextView) dialogView
 							.findViewById(R.id.txtV_ped_mercnome);
 
-					final TextView edtDescricaoProd = (TextView) EnvolacaoAux
+					final TextView edtDescricaoProd = (TextView) dialogView
 							.findViewById(R.id.txtV_ped_inc_item_obs);
 
-					final EditText edtQtde = (EditText) EnvolacaoAux
+					final EditText edtQtde = (EditText) dialogView
 							.findViewById(R.id.edt_ped_incItem_qtd);
 
-					final EditText edtPreco = (EditText) EnvolacaoAux
+					final EditText edtPreco = (EditText) dialogView
 							.findViewById(R.id.txtV_ped_incItem_vlr);
 
-					final TextView edtValorMin = (TextView) EnvolacaoAux
+					final TextView edtValorMin = (TextView) dialogView
 							.findViewById(R.id.txtV_valor_min);
 
-					final TextView edtEst = (TextView) EnvolacaoAux.findViewById(R.id.txtV_ped_mercestq);
+					final TextView edtEst = (TextView) dialogView.findViewById(R.id.txtV_ped_mercestq);
 
-					final Button btnadc = (Button) EnvolacaoAux.findViewById(R.id.btn_ped_inc_tem_mais);
+					final Button btnadc = (Button) dialogView.findViewById(R.id.btn_ped_inc_tem_mais);
 
-					final Button btnSub = (Button) EnvolacaoAux.findViewById(R.id.btn_ped_inc_tem_menos);
+					final Button btnSub = (Button) dialogView.findViewById(R.id.btn_ped_inc_tem_menos);
 
 					btnadc.setOnClickListener(new View.OnClickListener() { // adiciona item
 
@@ -334,11 +334,11 @@ public class PedidoIncluirActivity extends FragmentActivity {
 						}
 					});
 
-					SaleItem saxillaryOrderItem = PedidoIncluirActivity.this.itemAdapter.getMercadoria(position);
+					SaleItem orderItem = PedidoIncluirActivity.this.itemAdapter.getMercadoria(position);
 
 					ProductService productService = new ProductService();
 					Product product = Product.applyPricing(settings,
-							productService.findProductById(saxillaryOrderItem.getItemId(), "descricao",
+							productService.findProductById(orderItem.getItemId(), "descricao",
 									PedidoIncluirActivity.this),
 							PedidoIncluirActivity.this);
 
@@ -349,11 +349,11 @@ public class PedidoIncluirActivity extends FragmentActivity {
 					// 15 shows R$ 8.5, and the value is not formatted to two decimals.
 					edtValorMin.setText("R$ " + (product.getDiscountValue() * (1 - (product.getListPrice() / 100))));
 
-					edtPreco.setText(saxillaryOrderItem.getListPrice() + "");
-					edtQtde.setText(saxillaryOrderItem.getQuantity() + "");
+					edtPreco.setText(orderItem.getListPrice() + "");
+					edtQtde.setText(orderItem.getQuantity() + "");
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(PedidoIncluirActivity.this);
-					builder.setTitle("Alterar Item").setView(EnvolacaoAux)
+					builder.setTitle("Alterar Item").setView(dialogView)
 							.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									// Quantity is only checked for being an integer. The minus
@@ -381,8 +381,8 @@ public class PedidoIncluirActivity extends FragmentActivity {
 												&& preco >= (product.getDiscountValue()
 														* (1 - (product.getListPrice() / 100)))) {
 
-											saxillaryOrderItem.setQuantity(qtd);
-											saxillaryOrderItem.setListPrice(preco.doubleValue());
+											orderItem.setQuantity(qtd);
+											orderItem.setListPrice(preco.doubleValue());
 											recalcTotals();
 
 											// The adapter is recreated from itemList rather than
@@ -427,7 +427,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			itemsListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> parent, View envolacao, final int position,
+				public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
 						long id) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(PedidoIncluirActivity.this);
