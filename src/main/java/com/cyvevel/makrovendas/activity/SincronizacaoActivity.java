@@ -210,8 +210,8 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
      */
     List<Grupo> grupoList;
     List<Setor> classeList;
-    List<Unidade> subgrupoList;
-    List<Vendedor> vendedorList;
+    List<Unidade> bairroList;
+    List<Vendedor> cidadeList;
     List<Product> listaMerc;
     List<Cliente> listaCliente;
     List<Sale> listaPedido;
@@ -219,16 +219,16 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
     List<Venda> listaChavePreco;
     List<Receipt> mensagens;
     List<Unit> listaPlanoPgto;
-    List<Parcela> dados;
+    List<Parcela> debitoList;
     List<Refund> rotas;
     List<Contact> listaRoutas;
     TextView debitProgressText;
     ProgressBar debitProgress;
     TextView debitStatus;
     /**
-     * Suffix added to the status line of any category that is skipped, not only orders.
+     * Suffix added to the status line of any category that is skipped.
      */
-    String ordersImportDisabled = ": Não Sincronizar";
+    String skipSuffix = ": Não Sincronizar";
     Connection conLocal;
     CheckBox pricesCheckBox;
     TextView routeStatus;
@@ -273,16 +273,16 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
 
             //Sync
 
-            new CityImportTask(this, cityProgress, cityProgressText, this, vendedorList).execute();
+            new CityImportTask(this, cityProgress, cityProgressText, this, cidadeList).execute();
 
             //Sync
-            new NeighborhoodImportTask(this, neighborhoodProgress, neighborhoodProgressText, this, subgrupoList).execute();
+            new NeighborhoodImportTask(this, neighborhoodProgress, neighborhoodProgressText, this, bairroList).execute();
 
             //Sync
             new PaymentPlanImportTask(this, paymentPlanProgress, paymentPlanProgressText, this, listaPlanoPgto).execute();
 
             //Sync
-            new ImportContasReceberTask(this, debitProgress, debitProgressText, this, dados).execute();
+            new ImportContasReceberTask(this, debitProgress, debitProgressText, this, debitoList).execute();
 
             new RouteImportTask(this, routeProgress, routeProgressText, this, listaRoutas).execute();
         }
@@ -392,11 +392,11 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
                             } else {
                                 // With clients off, these status lines show the skip suffix
                                 // instead of a count.
-                                neighborhoodStatus.setText("Bairros" + ordersImportDisabled);
-                                clientStatus.setText("Clientes" + ordersImportDisabled);
-                                cityStatus.setText("Cidades" + ordersImportDisabled);
-                                paymentPlanStatus.setText("Planos de Pagamento" + ordersImportDisabled);
-                                debitStatus.setText("Debitos" + ordersImportDisabled);
+                                neighborhoodStatus.setText("Bairros" + skipSuffix);
+                                clientStatus.setText("Clientes" + skipSuffix);
+                                cityStatus.setText("Cidades" + skipSuffix);
+                                paymentPlanStatus.setText("Planos de Pagamento" + skipSuffix);
+                                debitStatus.setText("Debitos" + skipSuffix);
                             }
 							
                             // Orders and order items are always started; each checks importOrders
@@ -408,11 +408,11 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
                             if (pricesCheckBox.isChecked())
                                 new PriceKeysTask().execute();
                             else
-                                priceKeyStatus.setText("Chaves de Preço" + ordersImportDisabled);
+                                priceKeyStatus.setText("Chaves de Preço" + skipSuffix);
 
                             // Fetches server messages and marks them sent on the server. The list
                             // is imported into the local database later in startSyncTasks.
-                            new PendingOrdersSendTask().execute();
+                            new MessagesTask().execute();
 							
 								
 							//BUSCA NO LOCAL AS VISITAS PARA ENVIAR
@@ -425,9 +425,9 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
 
 							// Same pattern for activities from ActivitySyncService. A null result
 							// skips the task; an empty list still starts it.
-							List<ContaReceber>listar = new ActivitySyncService().loadActivities(this);
-							if (listar != null){
-								new ImportReportTask(this,this,con,listar,0).execute();
+							List<ContaReceber>atividades = new ActivitySyncService().loadActivities(this);
+							if (atividades != null){
+								new ImportReportTask(this,this,con,atividades,0).execute();
 							}
 							
                             //AO TERMINAR, FECHA A CONEXAO E CHAMA startSyncTasks()
@@ -770,7 +770,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
     }
 
     /**
-     * Fills dados for ImportContasReceberTask. On error the field keeps its previous value.
+     * Fills debitoList for ImportContasReceberTask. On error the field keeps its previous value.
      */
     private class DebitsTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -779,7 +779,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
                 // Progress is published before the query so the dialog names this step while it
                 // runs.
                 publishProgress();
-                dados = DebitosDao.getInstance(SincronizacaoActivity.this).loadFromMySql(con);
+                debitoList = DebitosDao.getInstance(SincronizacaoActivity.this).loadFromMySql(con);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -800,8 +800,8 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
         @Override
 
         protected void onPostExecute(Void v) {
-            if (dados != null) {
-                debitStatus.setText("Encontrado " + dados.size() + " Débitos");
+            if (debitoList != null) {
+                debitStatus.setText("Encontrado " + debitoList.size() + " Débitos");
             } else {
                 debitStatus.setText("Encontrado " + 0 + " Débitos");
             }
@@ -854,7 +854,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
     /**
      * Loads messages from the server and marks each one "ENVIADA" there, one update per message.
      */
-    private class PendingOrdersSendTask extends AsyncTask<Void, Void, Void> {
+    private class MessagesTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -980,7 +980,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
 				// A null list shows the skip suffix when order import is off, and a zero count
 				// otherwise.
 				if(!importOrders)
-	                orderItemStatus.setText("Itens de Pedido" + ordersImportDisabled);
+	                orderItemStatus.setText("Itens de Pedido" + skipSuffix);
 				else
 					orderItemStatus.setText("Encontrado " + 0 + " Itens de "
                         + "Pedidos");
@@ -1030,7 +1030,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
 				// A null list shows the skip suffix when order import is off, and a zero count
 				// otherwise.
 				if(!importOrders)
-	                orderStatus.setText("Pedidos" + ordersImportDisabled);
+	                orderStatus.setText("Pedidos" + skipSuffix);
 				else
 					orderStatus.setText("Encontrado " + 0 + " "
                         + "Pedidos");
@@ -1117,7 +1117,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
     }
 
     /**
-     * The CidadeDao result is stored in vendedorList, which CityImportTask receives.
+     * The CidadeDao result is stored in cidadeList, which CityImportTask receives.
      */
     private class CitiesTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -1126,7 +1126,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
 
                 publishProgress();
                 CidadeDao daoCidade = CidadeDao.getInstance(SincronizacaoActivity.this);
-                vendedorList = daoCidade.findAllFromMySQL(con);
+                cidadeList = daoCidade.findAllFromMySQL(con);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1147,8 +1147,8 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
         @Override
 
         protected void onPostExecute(Void v) {
-            if (vendedorList != null) {
-                cityStatus.setText("Encontrado " + vendedorList.size() + " Cidades");
+            if (cidadeList != null) {
+                cityStatus.setText("Encontrado " + cidadeList.size() + " Cidades");
             } else {
                 cityStatus.setText("Encontrado " + 0 + " Cidades");
             }
@@ -1158,7 +1158,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
     }
 
     /**
-     * The BairroDao result is stored in subgrupoList, which NeighborhoodImportTask receives.
+     * The BairroDao result is stored in bairroList, which NeighborhoodImportTask receives.
      */
     private class NeighborhoodsTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -1166,7 +1166,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
             try {
                 publishProgress();
                 BairroDao daoBairro = BairroDao.getInstance(SincronizacaoActivity.this);
-                subgrupoList = daoBairro.listRemote(con);
+                bairroList = daoBairro.listRemote(con);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1187,8 +1187,8 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
         @Override
 
         protected void onPostExecute(Void v) {
-            if (subgrupoList != null) {
-                neighborhoodStatus.setText("Encontrado " + subgrupoList.size() + " Bairros");
+            if (bairroList != null) {
+                neighborhoodStatus.setText("Encontrado " + bairroList.size() + " Bairros");
             } else {
                 neighborhoodStatus.setText("Encontrado " + 0 + " Bairros");
             }

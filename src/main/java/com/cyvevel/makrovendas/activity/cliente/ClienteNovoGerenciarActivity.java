@@ -43,7 +43,7 @@ public class ClienteNovoGerenciarActivity extends Activity {
 
     /**
      * Reloads every record from storage and installs a fresh adapter. This runs after a record is
-     * deleted following the e-mail confirmation.
+     * marked as sent following the e-mail confirmation.
      */
     private void carregarClientes() {
         clientes = repository.listRecords(this);
@@ -54,8 +54,8 @@ public class ClienteNovoGerenciarActivity extends Activity {
     /**
      * Builds a plain-text summary of the record at this adapter position and passes it to an
      * e-mail app with ACTION_SEND. A dialog that cannot be cancelled then asks whether the mail
-     * went out. Only "Sim" marks the record as sent and deletes it locally; "Não" keeps it in the
-     * list.
+     * went out. Only "Sim" marks the record as sent and stores it; deleteRecord updates the row,
+     * which stays in the list. "Não" leaves it unchanged.
      */
     public void enviarProposta(int position) {
         Pedido pedido = adapter.getClienteNovo(position);

@@ -286,19 +286,19 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 		switch (item.getItemId()) {
 
 		case 1:
-			AlertDialog.Builder alertDialogBuilderSincronizarPedidos = new AlertDialog.Builder(MensagemGerenciarActivity.this);
-			alertDialogBuilderSincronizarPedidos.setTitle("Apagar Mensagem Lidas?")
+			AlertDialog.Builder apagarBuilder = new AlertDialog.Builder(MensagemGerenciarActivity.this);
+			apagarBuilder.setTitle("Apagar Mensagem Lidas?")
 			.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int id) {
 
 						if (NetworkUtils.isNetworkConnected(MensagemGerenciarActivity.this)) {
 
-							List<Receipt> temp = MensagemDao.getInstance(MensagemGerenciarActivity.this).findAllLidas();
+							List<Receipt> lidas = MensagemDao.getInstance(MensagemGerenciarActivity.this).findAllLidas();
 
 							// Checking for read messages first avoids opening a connection when
 							// there is nothing to delete.
-							if (temp == null || temp.size() == 0) {
+							if (lidas == null || lidas.size() == 0) {
 								DialogUtil.showMessage("Não existe mensagens lidas", MensagemGerenciarActivity.this);
 							} else {
 								
@@ -316,7 +316,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 					}
 				});
 
-			alertDialogBuilderSincronizarPedidos.show();
+			apagarBuilder.show();
 			break;
 
 		case 5:

@@ -64,7 +64,7 @@ public class MercadoriaGerenciarActivity extends Activity {
     private int modoSelecao;
 
     List<Setor> listaCategorias = null;
-    List<Product> listaMercadorias2 = null;
+    List<Product> mercadorias = null;
     String campoOrdenacao = "descricao";
     private EditText campoPesquisa;
 
@@ -147,8 +147,8 @@ public class MercadoriaGerenciarActivity extends Activity {
         itemImagens.setIcon(R.drawable.ic_wsync);
         itemImagens.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        MenuItem limparCombo = menu.add(Menu.NONE, 4, Menu.NONE, "Limpar imagens");
-        limparCombo.setIcon(android.R.drawable.ic_menu_delete);
+        MenuItem itemLimpar = menu.add(Menu.NONE, 4, Menu.NONE, "Limpar imagens");
+        itemLimpar.setIcon(android.R.drawable.ic_menu_delete);
 
         // The listener is attached before carregarCategorias runs. Selecting the appended "TODAS"
         // entry there then fires onItemSelected and triggers the first product load, so the list
@@ -242,7 +242,7 @@ public class MercadoriaGerenciarActivity extends Activity {
                                         if (spinnerFiltro.getSelectedItem()
                                                 .toString().equalsIgnoreCase("código")) {
 
-                                            listaMercadorias2 = new ArrayList();
+                                            mercadorias = new ArrayList();
                                             mercadoriaDao = new ProductService();
 
                                             // Long.parseLong needs digits here. Text that is no
@@ -256,14 +256,14 @@ public class MercadoriaGerenciarActivity extends Activity {
                                                                 .toString()), campoOrdenacao, getApplicationContext()) : null;
 
                                                 if (produto != null) {
-                                                    listaMercadorias2.add(produto);
+                                                    mercadorias.add(produto);
                                                 }
 
                                                 else {
-                                                    listaMercadorias2 = new ArrayList();
+                                                    mercadorias = new ArrayList();
                                                 }
 
-                                                adapter = new MercadoriaAdapter2(MercadoriaGerenciarActivity.this, listaMercadorias2);
+                                                adapter = new MercadoriaAdapter2(MercadoriaGerenciarActivity.this, mercadorias);
                                                 listaMercadorias.setAdapter(adapter);
 
                                             } else {
@@ -789,7 +789,7 @@ public class MercadoriaGerenciarActivity extends Activity {
          * Runs on the background thread. Mode 1 lists by the class selected in the spinner, where
          * the appended "TODAS" entry means every product. Mode 2 searches by the text typed in the
          * search dialog. Both use campoOrdenacao as the ordering key. If a query throws,
-         * listaMercadorias2 keeps whatever it held before.
+         * mercadorias keeps whatever it held before.
          */
         protected List<Product> buscarMercadorias(Void... params) {
 
@@ -799,10 +799,10 @@ public class MercadoriaGerenciarActivity extends Activity {
 
 
                     if (categoriasAdapter.getItem(spinnerClasses.getSelectedItemPosition()).getNome().equalsIgnoreCase("TODAS")) {
-                        listaMercadorias2 = mercadoriaDao.listProductsOrdered(campoOrdenacao, getApplicationContext());
+                        mercadorias = mercadoriaDao.listProductsOrdered(campoOrdenacao, getApplicationContext());
                     } else {
 
-                        listaMercadorias2 = mercadoriaDao.listProductsByClass(categoriasAdapter.getItem(spinnerClasses.getSelectedItemPosition()).getCodigo(),
+                        mercadorias = mercadoriaDao.listProductsByClass(categoriasAdapter.getItem(spinnerClasses.getSelectedItemPosition()).getCodigo(),
                                 campoOrdenacao, getApplicationContext());
 
 
@@ -811,7 +811,7 @@ public class MercadoriaGerenciarActivity extends Activity {
 
                 } else if (tipo == 2) {
 
-                    listaMercadorias2 = mercadoriaDao.searchProducts(campoPesquisa.getText().toString(), campoOrdenacao, getApplicationContext());
+                    mercadorias = mercadoriaDao.searchProducts(campoPesquisa.getText().toString(), campoOrdenacao, getApplicationContext());
 
                 }
 
@@ -819,19 +819,19 @@ public class MercadoriaGerenciarActivity extends Activity {
                 e.printStackTrace();
             }
 
-            return listaMercadorias2;
+            return mercadorias;
         }
 
         /**
-         * Builds the adapter from listaMercadorias2, which buscarMercadorias assigned. A null list
+         * Builds the adapter from mercadorias, which buscarMercadorias assigned. A null list
          * becomes empty, so the adapter always receives a list.
          */
         protected void atualizarLista(List<Product> resultado) {
 
-            if (listaMercadorias2 == null)
-                listaMercadorias2 = new ArrayList<Product>();
+            if (mercadorias == null)
+                mercadorias = new ArrayList<Product>();
 
-            adapter = new MercadoriaAdapter2(MercadoriaGerenciarActivity.this, listaMercadorias2);
+            adapter = new MercadoriaAdapter2(MercadoriaGerenciarActivity.this, mercadorias);
             listaMercadorias.setAdapter(adapter);
             progressDialog.dismiss();
 

@@ -876,7 +876,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 			// validarObservacao must run before the confirmation dialog, because it sets
 			// observacaoValida and the cleaned observacao that salvarPedido writes.
-			String enviar = validarObservacao();
+			String mensagem = validarObservacao();
 			if (observacaoValida == true) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(PedidoDetalharActivity.this);
@@ -944,7 +944,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 
 			} else {     
-				DialogUtil.showMessage(enviar, PedidoDetalharActivity.this);     
+				DialogUtil.showMessage(mensagem, PedidoDetalharActivity.this);     
 			}       
 			break;
 

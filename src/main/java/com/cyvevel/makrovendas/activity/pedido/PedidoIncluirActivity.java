@@ -68,7 +68,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 	 * over.
 	 */
 	public static List<SaleItem> itemList;
-	public static Cliente settings;
+	public static Cliente customer;
 	public static long customerCode;
 	/**
 	 * Both dates start at MainActivity.agora as read when the class loads. Being static and not
@@ -92,7 +92,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 	private long nextNumber;
 	private List<Unit> paymentOptions;
 	private ArrayAdapter<Unit> paymentAdapter;
-	private CustomerService pedidoReader = new CustomerService();
+	private CustomerService customerService = new CustomerService();
 	private ConfigDao pedidoService = new ConfigDao();
 	private Refund pedidoCounter;
 	private Unit selectedCondition;
@@ -123,7 +123,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 		if (SessionUtil.isSessionValid(this)) {
 
 			Sale order = new Sale();
-			order.setNumber(settings.getCodigoCliente());
+			order.setNumber(customer.getCodigoCliente());
 			order.setId(nextNumber);
 			selectedCondition = (Unit) paymentConditionSpinner.getSelectedItem();
 			order.setStatus(selectedCondition.getId());
@@ -151,11 +151,11 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 				// Any exception while reading these customer fields is ignored, so the save still
 				// happens.
-				if (settings.getSaldoDevedor() != null && settings.getSaldoDevedor() > 0) {
-					if (settings.getDiaFechamento() > 0) {
-						if (settings.getSaldoDevedor() >= totalValue) {
+				if (customer.getSaldoDevedor() != null && customer.getSaldoDevedor() > 0) {
+					if (customer.getDiaFechamento() > 0) {
+						if (customer.getSaldoDevedor() >= totalValue) {
 							DialogUtil.showMessage("Valor total do pedido é menor que o valor estipulado (Valor pedido minimo: "
-									+ settings.getSaldoDevedor() + ")", this);
+									+ customer.getSaldoDevedor() + ")", this);
 						}
 
 					}
@@ -337,7 +337,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 					SaleItem orderItem = PedidoIncluirActivity.this.itemAdapter.getMercadoria(position);
 
 					ProductService productService = new ProductService();
-					Product product = Product.applyPricing(settings,
+					Product product = Product.applyPricing(customer,
 							productService.findProductById(orderItem.getItemId(), "descricao",
 									PedidoIncluirActivity.this),
 							PedidoIncluirActivity.this);
@@ -546,7 +546,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			// seleciona a condicao padrao do cliente
 			for (int i = 0; i < paymentOptions.size(); i++) {
-				if (paymentOptions.get(i).getId() == settings.getDiaVencimento()) {
+				if (paymentOptions.get(i).getId() == customer.getDiaVencimento()) {
 					paymentConditionSpinner.setSelection(paymentAdapter.getPosition(paymentOptions.get(i)));
 					return;
 				}
@@ -575,32 +575,32 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			// The customer's default method is always first. Each extra method is added only when
 			// it is not already the default.
-			list.add(settings.getBancoRef()); // forma de pagamento padrao do cliente
+			list.add(customer.getBancoRef()); // forma de pagamento padrao do cliente
 
-			if (!settings.getBancoRef().equalsIgnoreCase("DINHEIRO")) {
+			if (!customer.getBancoRef().equalsIgnoreCase("DINHEIRO")) {
 
 				list.add("DINHEIRO");
 
 			}
 
 			// CHEQUE is also withheld when the company CNPJ equals this fixed value.
-			if ((!settings.getBancoRef().equalsIgnoreCase("CHEQUE")
+			if ((!customer.getBancoRef().equalsIgnoreCase("CHEQUE")
 					&& !company.getCnpj().equalsIgnoreCase("00.000.000/0001-00"))) {
 				list.add("CHEQUE");
 
 			}
 
-			if (settings.getReferencia().equalsIgnoreCase("S")) {
+			if (customer.getReferencia().equalsIgnoreCase("S")) {
 
-				if (!settings.getBancoRef().equalsIgnoreCase("BOLETA")) {
+				if (!customer.getBancoRef().equalsIgnoreCase("BOLETA")) {
 
 					list.add("BOLETA");
 				}
 
 			}
 
-			if (settings.getReferenciaComercial().equalsIgnoreCase("S")) {
-				if (!settings.getBancoRef().equalsIgnoreCase("CARTEIRA")) {
+			if (customer.getReferenciaComercial().equalsIgnoreCase("S")) {
+				if (!customer.getBancoRef().equalsIgnoreCase("CARTEIRA")) {
 					list.add("CARTEIRA");
 				}
 
@@ -711,12 +711,12 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			// A missing extra yields customer 0.
 			customerCode = getIntent().getLongExtra("codCliente", 0);
-			settings = pedidoReader.findCustomerById(customerCode, this);
+			customer = customerService.findCustomerById(customerCode, this);
 			// creditLimit is the static value left by ClienteDetalharActivity.
 			creditLimit = ClienteDetalharActivity.limiteRestante;
 			itemList = new ArrayList<>();
 			selectedCondition = (PlanoPgtoDao.getInstance(this))
-					.findByCode(settings.getDiaVencimento());
+					.findByCode(customer.getDiaVencimento());
 			pedidoCounter = pedidoService.loadConfig(this);
 			// The number is reserved only in memory. savePedido stores it, so a cancelled order
 			// does not consume one.

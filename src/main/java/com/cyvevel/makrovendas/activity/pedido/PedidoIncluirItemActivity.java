@@ -64,7 +64,7 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
 
     /**
      * Must be supplied as the "Activity" extra, since equalsIgnoreCase is called on it throughout.
-     * "PedidoIncluirActivity" selects that screen's list and settings; any other value selects
+     * "PedidoIncluirActivity" selects that screen's list and customer; any other value selects
      * PedidoDetalharActivity.
      */
     String activityOrigem = "";
@@ -203,11 +203,11 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                         }
                     });
 
-                    // Pricing comes from the calling screen's settings or client, matching
+                    // Pricing comes from the calling screen's customer, matching
                     // activityOrigem. It is applied to a new Product built from the list entry.
                     final Product produto = Product.applyPricing(
                             activityOrigem.equalsIgnoreCase("PedidoIncluirActivity")
-                                    ? PedidoIncluirActivity.settings : PedidoDetalharActivity.cliente,
+                                    ? PedidoIncluirActivity.customer : PedidoDetalharActivity.cliente,
                             new Product(adapter.getMercadoriaAt(position)), PedidoIncluirItemActivity.this);
 
                     nomeMercadoria.setText(produto.getId() + " " + produto.getCode());
