@@ -122,21 +122,21 @@ public class ClienteGerenciarActivity extends Activity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Browse mode opens the details screen. Selection mode returns codCliente and
                 // NomeCliente with result code 1 and closes.
                 if (modoSelecao != 1) {
                     Intent i = new Intent(ClienteGerenciarActivity.this,
                             ClienteDetalharActivity.class);
                     i.putExtra("codCliente", adapter
-                            .getCliente(arg2).getCodigoCliente());
+                            .getCliente(position).getCodigoCliente());
                     startActivity(i);
                 } else {
                     Intent i = new Intent();
                     i.putExtra("codCliente", adapter
-                            .getCliente(arg2).getCodigoCliente());
-                    i.putExtra("NomeCliente",adapter.getCliente(arg2).getNome());
+                            .getCliente(position).getCodigoCliente());
+                    i.putExtra("NomeCliente",adapter.getCliente(position).getNome());
                     setResult(1, i);
                     finish();
                 }

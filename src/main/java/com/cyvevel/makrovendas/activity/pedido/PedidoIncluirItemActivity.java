@@ -111,11 +111,11 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(final AdapterView<?> arg0,
-                                           View arg1, final int arg2, long arg3) {
+            public boolean onItemLongClick(final AdapterView<?> parent,
+                                           View view, final int position, long id) {
 
                 String caminhoImagem = "/Acme Corp/Imagens/F034_"
-                        + adapter.getMercadoriaAt(arg2).getId();
+                        + adapter.getMercadoriaAt(position).getId();
                 File imgFile = new File(Environment
                         .getExternalStorageDirectory().toString()
                         + caminhoImagem + ".jpg");
@@ -126,9 +126,9 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                     Intent returnIntent = new Intent();
 
                     returnIntent.putExtra("codMercadoria", adapter
-                            .getMercadoriaAt(arg2).getId());
+                            .getMercadoriaAt(position).getId());
                     returnIntent.putExtra("NomeMercadoria", adapter
-                            .getMercadoriaAt(arg2).getCode());
+                            .getMercadoriaAt(position).getCode());
                     setResult(2, returnIntent);
 
                     finish();
@@ -140,7 +140,7 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                         Intent i = new Intent(PedidoIncluirItemActivity.this,
                                 MercadoriaDetalharActivity.class);
 
-                        i.putExtra("codMerc", adapter.getMercadoriaAt(arg2)
+                        i.putExtra("codMerc", adapter.getMercadoriaAt(position)
                                 .getId());
 
                         startActivity(i);
