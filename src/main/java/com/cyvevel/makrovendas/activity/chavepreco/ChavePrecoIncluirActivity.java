@@ -85,7 +85,7 @@ public class ChavePrecoIncluirActivity extends Activity {
         // text goes to the masked field. For example, 12.5 becomes 125.0, then 1.25, then "1.25",
         // then "125". So the field gets the digits only, and its "##.##" watcher receives them as
         // typed input.
-        double dDesconto = ((double) chavePreco.getTotal()) * 10;
+        double dDesconto = chavePreco.getTotal() * 10;
         String desconto = ((dDesconto / 100) + "").replace(".", "");
 
         descontoEdit.setText(desconto);

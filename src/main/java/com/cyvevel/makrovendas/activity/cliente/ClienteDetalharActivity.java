@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -445,15 +444,15 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
         // the client code and the remaining limit as extras.
         if (limiteRestante <= 0){
             // Limite estourado.
-            DialogUtil.showMessage("Limite de crédito do cliente estourado", (Context)this);
+            DialogUtil.showMessage("Limite de crédito do cliente estourado", this);
         }
 
         if (cliente.getDiasAtraso() == 0){
-        	DialogUtil.showMessage("Situação do Cliente Não Verificada junto a SEFAZ", (Context)this);
+        	DialogUtil.showMessage("Situação do Cliente Não Verificada junto a SEFAZ", this);
         }
 
         if (cliente.getSaldoDevedor() > 0 && cliente.getDiaFechamento() > 0){
-        	DialogUtil.showMessage("Valor minimo de um pedido para este cliente é: "+ cliente.getSaldoDevedor(), (Context)this);
+        	DialogUtil.showMessage("Valor minimo de um pedido para este cliente é: "+ cliente.getSaldoDevedor(), this);
         }
 
         Intent i = new Intent(ClienteDetalharActivity.this, PedidoIncluirActivity.class);

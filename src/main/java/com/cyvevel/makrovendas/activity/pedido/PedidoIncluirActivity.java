@@ -169,7 +169,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			ContaReceber atv = new ContaReceber();
 			atv.setAlteradoEm(order.getNumber());
-			atv.setSincronizadoEm((long) order.getType());
+			atv.setSincronizadoEm(order.getType());
 			atv.setObservacao("Incluiu Pedido");
 			atv.setVencimento(order.getDueDate());
 			// Refreshes the location before latitude and longitude are read.
@@ -200,8 +200,8 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 		// Assumes the pager has already created both pages, header at child 0 and items at child
 		// 1, by the time the menu is built.
-		headerPage = (View) pager.getChildAt(0);
-		itemsPage = (View) pager.getChildAt(1);
+		headerPage = pager.getChildAt(0);
+		itemsPage = pager.getChildAt(1);
 
 		// Componentes da tela
 		itemsListView = (ListView) itemsPage.findViewById(R.id.listV_ped_itens);
