@@ -352,8 +352,7 @@ public class ChavePrecoGerenciarActivity extends Activity implements TaskCallbac
                             }
                         });
 
-                AlertDialog d = alertDialog.create();
-                d.show();
+                alertDialog.create().show();
                 retorno = true;
                 break;
             default:

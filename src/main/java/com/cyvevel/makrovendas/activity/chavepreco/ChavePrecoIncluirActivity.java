@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -138,9 +137,7 @@ public class ChavePrecoIncluirActivity extends Activity {
             int month = DateUtils.getMonth(pickerMode == 0 ? dataAbertura : dataValidade);
             int day = DateUtils.getDayOfMonth(pickerMode == 0 ? dataAbertura : dataValidade);
 
-            DatePickerDialog dpd = new DatePickerDialog(getActivity(), this, year, month, day);
-
-            return dpd;
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -180,7 +177,7 @@ public class ChavePrecoIncluirActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null)
-            if (resultCode == 0x01) {
+            if (resultCode == 1) {
                 codClienteEdit.setText("" + data.getLongExtra("codCliente", 0));
                 nomeClienteText.setText(data.getStringExtra("NomeCliente"));
 
@@ -404,12 +401,7 @@ public class ChavePrecoIncluirActivity extends Activity {
                     // saved only when none were found.
                     Boolean ocorreuErro = false;
 
-                    Context context = getApplicationContext();
-                    new Cliente();
-                    new Product();
                     Venda chavePreco = new Venda();
-                    new ClienteDao(context);
-                    new MercadoriaDao(context);
 
                     chavePreco.setDataEmissao(DateUtils.parseDate(btnAbertura.getText().toString()));
                     chavePreco.setDataEntrega(DateUtils.parseDate(btnValidade.getText().toString()));
@@ -424,22 +416,18 @@ public class ChavePrecoIncluirActivity extends Activity {
                         // are set.
                         if (MainActivity.licenca.getTypeCode() == 100 && (MainActivity.licenca.getFantasyName().equalsIgnoreCase("COORDENADOR") || MainActivity.licenca.getFantasyName().equalsIgnoreCase("DESENVOLVEDOR"))) {
                             if (codClienteEdit.getText().toString().equals("0") || codClienteEdit.getText().toString().equals("")) {
-                                long clienteID = Long.parseLong("0");
-                                chavePreco.setIdCliente(clienteID);
+                                chavePreco.setIdCliente(0);
                             } else {
                                 long clienteID = Long.parseLong(codClienteEdit.getText().toString());
                                 chavePreco.setIdCliente(clienteID);
                             }
                             if (codMercadoriaEdit.getText().toString().equals("0") || codMercadoriaEdit.getText().toString().equals("")) {
-                                long produtoID = Long.parseLong("0");
-                                chavePreco.setIdVendedor(produtoID);
+                                chavePreco.setIdVendedor(0);
                             } else {
 
                                 long produtoID = Long.parseLong(codMercadoriaEdit.getText().toString());
                                 chavePreco.setIdVendedor(produtoID);
                             }
-                            String cC = codClienteEdit.getText().toString();
-                            String cM = codMercadoriaEdit.getText().toString();
 
                             origem = (codClienteEdit.getText().toString().equals("0") || codClienteEdit.getText().toString().equals("")) || (codMercadoriaEdit.getText().toString().equals("0") || codMercadoriaEdit.getText().toString().equals("")) ? "MAKRO" : "PALM";
 

@@ -370,8 +370,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 		// Code 13 is the task code salvarLocalizacao gives to ConnectTask. The update sends
 		// cliente with the new coordinates over the connection last stored by onConnectionMessage.
 		if (taskCode  == 13) {
-			CustomerUpdateTask updateTask = new CustomerUpdateTask(this, this,connection, cliente);
-			updateTask.execute();
+			new CustomerUpdateTask(this, this,connection, cliente).execute();
 		}
 
 	}
@@ -495,9 +494,8 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 
 								// Atualizar para o webservice.
 								if (NetworkUtils.isNetworkConnected(ClienteDetalharActivity.this)) {
-									ConnectTask conTask = new ConnectTask(ClienteDetalharActivity.this, ClienteDetalharActivity.this,
-                                            13, true, MainActivity.licenca.getDocument());
-									conTask.execute();
+									new ConnectTask(ClienteDetalharActivity.this, ClienteDetalharActivity.this,
+                                            13, true, MainActivity.licenca.getDocument()).execute();
 								} else {
 									// Offline nothing is saved, so the user is told.
 									DialogUtil.showMessage("Não existe conexão com a internet", ClienteDetalharActivity.this);
@@ -587,8 +585,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 							dialog.dismiss();
 						}
 					});
-			AlertDialog alert = alertDialogBuilder.create();
-			alert.show();
+			alertDialogBuilder.create().show();
 		}
 	}
 

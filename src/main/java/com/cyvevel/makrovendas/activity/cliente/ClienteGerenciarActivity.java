@@ -185,7 +185,7 @@ public class ClienteGerenciarActivity extends Activity {
                                        int arg2, long arg3) {
                 // Any city choice reloads with type 1 (city filter plus current ordering),
                 // replacing a search result on screen.
-                new CarregarClientesTask(1).execute(new Void[0]);
+                new CarregarClientesTask(1).execute();
             }
 
             @Override
@@ -320,14 +320,14 @@ public class ClienteGerenciarActivity extends Activity {
                                     // Name searches go through the task (3 for fantasia, 2 for
                                     // razão). They read campoPesquisa in the background, keep the
                                     // current ordering and ignore the city filter.
-                                    new CarregarClientesTask(3).execute(new Void[0]);
+                                    new CarregarClientesTask(3).execute();
 
                                 }
 
                                 if (spnFiltro.getSelectedItem().toString()
                                         .equalsIgnoreCase("razão")) {
 
-                                    new CarregarClientesTask(2).execute(new Void[0]);
+                                    new CarregarClientesTask(2).execute();
 
                                 }
                             }
@@ -358,30 +358,30 @@ public class ClienteGerenciarActivity extends Activity {
                 // Sorting reloads with type 1, so it keeps the city filter but drops an active
                 // search.
                 campoOrdenacao = "razao";
-                new CarregarClientesTask(1).execute(new Void[0]);
+                new CarregarClientesTask(1).execute();
                 retorno = true;
                 break;
 
             case 4:
                 campoOrdenacao = "nome_fantasia";
-                new CarregarClientesTask(1).execute(new Void[0]);
+                new CarregarClientesTask(1).execute();
                 retorno = true;
                 break;
 
             case 5:
                 campoOrdenacao = "cod_cliente";
-                new CarregarClientesTask(1).execute(new Void[0]);
+                new CarregarClientesTask(1).execute();
                 retorno = true;
                 break;
 
             case 6:
                 // Debt filters use the current ordering and ignore the city filter.
-                new CarregarClientesTask(4).execute(new Void[0]);
+                new CarregarClientesTask(4).execute();
                 retorno = true;
                 break;
 
             case 7:
-                new CarregarClientesTask(5).execute(new Void[0]);
+                new CarregarClientesTask(5).execute();
                 retorno = true;
                 break;
 

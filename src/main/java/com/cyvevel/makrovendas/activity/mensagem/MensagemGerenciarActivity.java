@@ -91,16 +91,14 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 			
 			loadMensagens("todas");
 			
-			MessageSendTask messageSendTask = new MessageSendTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, connection, 10);
-			messageSendTask.execute();
+			new MessageSendTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, connection, 10).execute();
 			
 		} else if (result == 10) {
 			
 			// fetchedMensagens is set only by onResultWithData with code 26. With nothing stored,
 			// the user is told there are no new messages.
 			if (fetchedMensagens != null) {
-				MessageImportTask messageImportTask = new MessageImportTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, fetchedMensagens);
-				messageImportTask.execute();
+				new MessageImportTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, fetchedMensagens).execute();
 				
 				loadMensagens("todas");
 			} else {
@@ -230,8 +228,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 		if (NetworkUtils.isNetworkConnected(MensagemGerenciarActivity.this)) {
 			
 				// This needs MainActivity.licenca to be set, since its session token is read here.
-				ConnectTask connectTask = new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 26, true, MainActivity.licenca.getDocument());
-				connectTask.execute();
+				new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 26, true, MainActivity.licenca.getDocument()).execute();
 			
 		} else {
 			DialogUtil.showMessage("Não existe conexão com a internet", MensagemGerenciarActivity.this);
@@ -302,8 +299,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 								DialogUtil.showMessage("Não existe mensagens lidas", MensagemGerenciarActivity.this);
 							} else {
 								
-								ConnectTask connectTask = new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 29, true, MainActivity.licenca.getDocument());
-								connectTask.execute();
+								new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 29, true, MainActivity.licenca.getDocument()).execute();
 							} 
 						} else {
 							DialogUtil.showMessage("Não existe conexão com a internet", MensagemGerenciarActivity.this);

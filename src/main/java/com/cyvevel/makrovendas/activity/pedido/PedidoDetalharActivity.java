@@ -178,9 +178,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			// writes the order and items.
 			contas.setSituacao(2);
 			contas.setParcela(operacaoAlteracao);
-			ActivitySyncService atividadeSyncService ;
-			atividadeSyncService = new ActivitySyncService();
-			atividadeSyncService.saveActivity(this, contas);
+			new ActivitySyncService().saveActivity(this, contas);
 
 			new SalesOrderService().updateOrder(pedido, this, itens, itensRemovidos);
 
@@ -365,8 +363,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 						final SaleItem item = adapterItens.getMercadoria(position);
 
-						ProductService mr = new ProductService();
-						final Product produto = Product.applyPricing(cliente, mr.findProductById(item.getItemId(), "descricao", PedidoDetalharActivity.this), PedidoDetalharActivity.this);
+						final Product produto = Product.applyPricing(cliente, new ProductService().findProductById(item.getItemId(), "descricao", PedidoDetalharActivity.this), PedidoDetalharActivity.this);
 
 						mercNome.setText(produto.getId() + " " + produto.getCode());
 						mercObs.setText(produto.getDescription());
@@ -696,12 +693,12 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			listViewItens.setAdapter(adapterItens);
 		}
 
-	};
+	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-	};
+	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -972,9 +969,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 					contas.setCriadoEm(pedido.getId());
 					contas.setSituacao(3);
 					contas.setParcela(operacaoAlteracao);
-					ActivitySyncService atividadeSyncService ;
-					atividadeSyncService = new ActivitySyncService();
-					atividadeSyncService.saveActivity(PedidoDetalharActivity.this, contas);
+					new ActivitySyncService().saveActivity(PedidoDetalharActivity.this, contas);
 
 					finish();
 

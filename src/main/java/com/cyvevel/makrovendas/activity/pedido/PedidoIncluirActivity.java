@@ -164,8 +164,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			} catch (Exception e) {
 			}
 
-			SalesOrderService orderReader = new SalesOrderService();
-			orderReader.saveOrder(this, order, itemList);
+			new SalesOrderService().saveOrder(this, order, itemList);
 
 			ContaReceber atv = new ContaReceber();
 			atv.setAlteradoEm(order.getNumber());
@@ -179,8 +178,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			atv.setCriadoEm(order.getId());
 			atv.setSituacao(1);
 			atv.setParcela(2);
-			ActivitySyncService atvService = new ActivitySyncService();
-			atvService.saveActivity(this, atv);
+			new ActivitySyncService().saveActivity(this, atv);
 
 			// The counter is stored only after the order and the activity entry, so the next
 			// screen starts at nextNumber + 1.
@@ -753,8 +751,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = PedidoPageFragment.newInstance(position);
-			return fragment;
+			return PedidoPageFragment.newInstance(position);
 		}
 
 		@Override

@@ -572,8 +572,7 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                                         dialog.dismiss();
                                     }
                                 });
-                AlertDialog alertDialog3 = alertDialogBuilder.create();
-                alertDialog3.show();
+                alertDialogBuilder.create().show();
 
                 break;
             case 2:

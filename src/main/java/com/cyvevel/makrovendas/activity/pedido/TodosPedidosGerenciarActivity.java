@@ -150,8 +150,7 @@ public class TodosPedidosGerenciarActivity extends Activity implements TaskCallb
                     // The dialog has to exist before ConnectTask runs, because the callbacks set
                     // its message and dismiss it.
                     progressDialog = ProgressDialog.show(this, "Makro Vendas", "");
-                    ConnectTask connectTask = new ConnectTask(this, this,20,true, MainActivity.licenca.getDocument());
-                    connectTask.execute();
+                    new ConnectTask(this, this,20,true, MainActivity.licenca.getDocument()).execute();
                     break;
                 }else{
                     DialogUtil.showMessage("Não existe conexão com a internet",this);

@@ -276,7 +276,7 @@ public class VisitasDetalharActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletes by the id received in the extra, then returns result 1 so the
                         // list reloads.
-                        visitaDao.excluir(codVisita);;
+                        visitaDao.excluir(codVisita);
                         setResult(1);
                         finish();
                     }
