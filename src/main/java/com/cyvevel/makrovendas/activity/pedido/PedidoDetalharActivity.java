@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
@@ -176,8 +177,8 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			contas.setCriadoEm(pedido.getId());
 			// Operation 2 marks an edit. The record goes to the activity sync before updateOrder
 			// writes the order and items.
-			contas.setSituacao(2);
-			contas.setParcela(operacaoAlteracao);
+			contas.setSituacao(operacaoAlteracao);
+			contas.setParcela(2);
 			new ActivitySyncService().saveActivity(this, contas);
 
 			new SalesOrderService().updateOrder(pedido, this, itens, itensRemovidos);
@@ -228,7 +229,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			edtObservacao.setText(pedido.getObservation());
 			textoTitulo.setText("Pedido "+pedido.getId()+" - "+pedido.getSeller());
 
-			edtObservacao.setBackgroundColor(0xffffffff);
+			edtObservacao.setBackgroundColor(Color.WHITE);
 			edtObservacao.setCursorVisible(true);
 
 			if (dataEntrega != null) {
@@ -263,16 +264,16 @@ public class PedidoDetalharActivity extends FragmentActivity {
 					textoLimiteCredito.setText("R$ " + SessionUtil.formatMoney(limiteDisponivel));
 
 					if (limiteDisponivel > 0) {
-						textoLimiteCredito.setTextColor(0xFF00FF00);
+						textoLimiteCredito.setTextColor(Color.GREEN);
 					} else {
-						textoLimiteCredito.setTextColor(0xFFFF0000);
+						textoLimiteCredito.setTextColor(Color.RED);
 					}
 
 				}
 			} else {
 				textoLimiteCredito.setText("R$ " + SessionUtil.formatMoney(cliente.getLimiteCredito()));	
 				limiteDisponivel = cliente.getLimiteCredito();
-				textoLimiteCredito.setTextColor(0xFF00FF00);
+				textoLimiteCredito.setTextColor(Color.GREEN);
 			}
 
 			dataEntregaButton.setOnClickListener(new View.OnClickListener() {
@@ -967,8 +968,8 @@ public class PedidoDetalharActivity extends FragmentActivity {
 					contas.setValorPago(MainActivity.atualizacaoChecker.getLatitude());
 					contas.setValor(MainActivity.atualizacaoChecker.getLongitude());
 					contas.setCriadoEm(pedido.getId());
-					contas.setSituacao(3);
-					contas.setParcela(operacaoAlteracao);
+					contas.setSituacao(operacaoExclusao);
+					contas.setParcela(2);
 					new ActivitySyncService().saveActivity(PedidoDetalharActivity.this, contas);
 
 					finish();
