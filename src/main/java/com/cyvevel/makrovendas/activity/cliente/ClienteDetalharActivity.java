@@ -607,8 +607,8 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 	}
     
     @Override
-    protected void onCreate(Bundle arg0) {
-    	super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     	setContentView(R.layout.cliente_detalhar_layout);
 
         Intent intent = getIntent();

@@ -54,26 +54,26 @@ public class NovaMensagemActivity extends FragmentActivity implements TaskCallba
 		if (result == 26) {
 			progressDialog.dismiss();
 			// Codes are split at commas and spaces, so "7 8,,9" gives 7, 8 and 9.
-			List<String> new_recipients = Arrays.asList(recipients.split("[, ]+"));
+			List<String> codigos = Arrays.asList(recipients.split("[, ]+"));
 
 			String mensagemText = edtMensagem.getText().toString();
 
-			for(int i = 0; i<new_recipients.size(); i++){
+			for(int i = 0; i<codigos.size(); i++){
 				// The empty piece before a leading comma or space, and numbers of more than 18
 				// digits, match no seller.
-				if (!new_recipients.get(i).matches("\\d{1,18}")) continue;
-				Long recipient_Id = Long.parseLong(new_recipients.get(i).toString());
+				if (!codigos.get(i).matches("\\d{1,18}")) continue;
+				Long recipientId = Long.parseLong(codigos.get(i));
 				// A code is only sent to if it matches a seller id in the local list. Unknown
 				// codes are skipped silently. A code typed twice gets two messages.
 				List<Refund> vendedores = VendedorDao.getInstance(this).listarTodos();
 
 				for(int j = 0; j<vendedores.size(); j++){
 
-					if(recipient_Id == vendedores.get(j).getId()){
+					if(recipientId == vendedores.get(j).getId()){
 						try {
 							// Each matched recipient gets its own task, and all of them share the
 							// same connection.
-							MessageSendTask2 messageSendTask2 = new MessageSendTask2(this, this, connection, mensagemText, recipient_Id, 1);
+							MessageSendTask2 messageSendTask2 = new MessageSendTask2(this, this, connection, mensagemText, recipientId, 1);
 							envios++;
 							messageSendTask2.execute();
 						} catch (Exception e) {
@@ -193,7 +193,6 @@ public class NovaMensagemActivity extends FragmentActivity implements TaskCallba
 
 			// Stored in a field because onResult reads it after the asynchronous connect finishes.
 			recipients = edtRecipients.getText().toString();
-			List<String> new_recipients = Arrays.asList(recipients.split("\\s*,\\s*"));
 			String mensagemText = edtMensagem.getText().toString();
 
 			if (this.recipients != null){
@@ -247,16 +246,15 @@ public class NovaMensagemActivity extends FragmentActivity implements TaskCallba
 							+ "\n \n";
 					i++;
 				}
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-				localBuilder.setTitle(R.string.app_name);
-				localBuilder.setCancelable(false);
-				localBuilder.setMessage(txt);
-				localBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(R.string.app_name);
+				builder.setCancelable(false);
+				builder.setMessage(txt);
+				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-				AlertDialog localAlertDialog = localBuilder.create();
-				localAlertDialog.show();
+				builder.create().show();
 				break;
 
 			default:
