@@ -479,14 +479,14 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			String und = itemList.get(i).getProduct().getUnit();
 
-			Double mt = itemList.get(i).getProduct().getPrice();
+			Double peso = itemList.get(i).getProduct().getPrice();
 
 			Double valorProduto;
 
 			// Units marked "N" are priced from the product price and all others from the item unit
 			// price. Either way the result is scaled by getListPrice.
 			if (und.equalsIgnoreCase("N")) {
-				valorProduto = (quantidade * mt * descontoPratica);
+				valorProduto = (quantidade * peso * descontoPratica);
 			} else {
 				valorProduto = (preco * quantidade * descontoPratica);
 			}

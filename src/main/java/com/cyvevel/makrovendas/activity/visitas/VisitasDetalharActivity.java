@@ -67,30 +67,30 @@ public class VisitasDetalharActivity extends Activity {
 
         if (SessionUtil.isSessionValid(this)) {
 
-            Invoice visitas = new Invoice();
+            Invoice visita = new Invoice();
 
 
-            visitas.setSaleId(cliente.getCodigoCliente());
-            visitas.setCustomerId(usuario.getId());
-            visitas.setId(codVisita);
+            visita.setSaleId(cliente.getCodigoCliente());
+            visita.setCustomerId(usuario.getId());
+            visita.setId(codVisita);
 
             // The returned value is discarded; only the latitude and longitude read next are
             // stored.
             MainActivity.atualizacaoChecker.getLocation();
 
-            visitas.setTotalValue(MainActivity.atualizacaoChecker.getLatitude());
-            visitas.setTaxValue(MainActivity.atualizacaoChecker.getLongitude());
+            visita.setTotalValue(MainActivity.atualizacaoChecker.getLatitude());
+            visita.setTaxValue(MainActivity.atualizacaoChecker.getLongitude());
 
-            visitas.setAccessKey(observacao);
+            visita.setAccessKey(observacao);
             // Every save resets the status to "A ENVIAR", even for a visit that was already saved
             // before.
-            visitas.setProtocol("A ENVIAR");
-            visitas.setIssueDate(dataVisita);
+            visita.setProtocol("A ENVIAR");
+            visita.setIssueDate(dataVisita);
             // The reason is taken from the spinner position. The save action opens this path only
             // when adapter is non-null.
-            visitas.setDocumentNumber(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
+            visita.setDocumentNumber(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
 
-            visitaDao.alterar(visitas);
+            visitaDao.alterar(visita);
             return true;
 
         }
@@ -105,13 +105,13 @@ public class VisitasDetalharActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.visitas_incluir_layout);
 
-        Invoice visitas =null;
+        Invoice visita =null;
 
         try{
             // 0 is the default for a missing extra and means there is no visit to load.
             codVisita = getIntent().getLongExtra("codVisita",0);
             if(codVisita!=0){
-                visitas = VisitaDao.getInstance(this).buscarPorId(codVisita);
+                visita = VisitaDao.getInstance(this).buscarPorId(codVisita);
             }else{
                 DialogUtil.showMessage("Não foi possível carregar tela de visitas",this);
                 finish();
@@ -119,17 +119,17 @@ public class VisitasDetalharActivity extends Activity {
             }
         }catch (Exception ex){
             DialogUtil.showMessage("Não foi possível carregar tela de visitas",this);
-            visitas=null;
+            visita=null;
         }
 
-        cliente= consultaDao.findCustomerById(visitas.getSaleId(), this);
+        cliente= consultaDao.findCustomerById(visita.getSaleId(), this);
         usuario = usuarioDao.loadConfig(this);
 
         headerText = (TextView)findViewById(R.id.text_visita_cima);
         headerText.setText("Cliente: "+cliente.getCodigoCliente()+" - "+cliente.getNome());
 
         motivoEditText=(EditText)findViewById(R.id.edt_motivo);
-        motivoEditText.setText(visitas.getAccessKey());
+        motivoEditText.setText(visita.getAccessKey());
         motivoEditText.setBackgroundColor(Color.WHITE);
 
 
@@ -138,13 +138,13 @@ public class VisitasDetalharActivity extends Activity {
         // The current reason goes first, so the spinner, which starts at position 0, shows it
         // selected. The other reasons follow, filtered out by that id in a raw SQL condition.
         List<Seller> tipoVisitas = new ArrayList<Seller>();
-        Seller tipoInicial = VisitaMotivoDao.getInstance(this).buscarPorId(visitas.getDocumentNumber());
+        Seller tipoInicial = VisitaMotivoDao.getInstance(this).buscarPorId(visita.getDocumentNumber());
 
         if(tipoInicial!=null){
             tipoVisitas.add(tipoInicial);
         }
 
-        List<Seller> demaisTipos = VisitaMotivoDao.getInstance(this).listarComFiltro("where cod_visita_motivo <> "+visitas.getDocumentNumber());
+        List<Seller> demaisTipos = VisitaMotivoDao.getInstance(this).listarComFiltro("where cod_visita_motivo <> "+visita.getDocumentNumber());
 
         if(demaisTipos!=null){
             for(Seller tpv:demaisTipos){

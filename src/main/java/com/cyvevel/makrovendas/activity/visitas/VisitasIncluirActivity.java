@@ -60,22 +60,22 @@ public class VisitasIncluirActivity extends Activity {
 
         if (SessionUtil.isSessionValid(this)) {
 
-            Invoice visitas = new Invoice();
+            Invoice visita = new Invoice();
 
-            visitas.setSaleId(cliente.getCodigoCliente());
-            visitas.setCustomerId(usuario.getId());
+            visita.setSaleId(cliente.getCodigoCliente());
+            visita.setCustomerId(usuario.getId());
 
             MainActivity.atualizacaoChecker.getLocation();
 
-            visitas.setTotalValue(MainActivity.atualizacaoChecker.getLatitude());
-            visitas.setTaxValue(MainActivity.atualizacaoChecker.getLongitude());
+            visita.setTotalValue(MainActivity.atualizacaoChecker.getLatitude());
+            visita.setTaxValue(MainActivity.atualizacaoChecker.getLongitude());
 
-            visitas.setAccessKey(observacao);
-            visitas.setProtocol("A ENVIAR");
-            visitas.setIssueDate(dataVisita);
-            visitas.setDocumentNumber(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
+            visita.setAccessKey(observacao);
+            visita.setProtocol("A ENVIAR");
+            visita.setIssueDate(dataVisita);
+            visita.setDocumentNumber(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
 
-            VisitaDao.getInstance(this).incluir(visitas);
+            VisitaDao.getInstance(this).incluir(visita);
             return true;
 
         }
