@@ -105,7 +105,6 @@ public class ClienteNovoAlterarActivity extends Activity {
                 "(###)####-####", edtTelefone2));
         edtTelefone2.setInputType(InputType.TYPE_CLASS_NUMBER);
         edtEmail = (EditText) findViewById(R.id.edt_emailCli);
-        spnUf = (Spinner) findViewById(R.id.spn_ufCli);
 
         lblDocumento = (TextView) findViewById(R.id.txt_cnpjecpf);
         lblInscricao = (TextView) findViewById(R.id.txt_inscrerg);
