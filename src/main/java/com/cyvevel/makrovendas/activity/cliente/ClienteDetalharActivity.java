@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -371,8 +370,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 		// Code 13 is the task code salvarLocalizacao gives to ConnectTask. The update sends
 		// cliente with the new coordinates over the connection last stored by onConnectionMessage.
 		if (taskCode  == 13) {
-			CustomerUpdateTask updateTask = new CustomerUpdateTask(this, this,connection, cliente);
-			updateTask.execute();
+			new CustomerUpdateTask(this, this,connection, cliente).execute();
 		}
 
 	}
@@ -445,15 +443,15 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
         // the client code and the remaining limit as extras.
         if (limiteRestante <= 0){
             // Limite estourado.
-            DialogUtil.showMessage("Limite de crédito do cliente estourado", (Context)this);
+            DialogUtil.showMessage("Limite de crédito do cliente estourado", this);
         }
 
         if (cliente.getDiasAtraso() == 0){
-        	DialogUtil.showMessage("Situação do Cliente Não Verificada junto a SEFAZ", (Context)this);
+        	DialogUtil.showMessage("Situação do Cliente Não Verificada junto a SEFAZ", this);
         }
 
         if (cliente.getSaldoDevedor() > 0 && cliente.getDiaFechamento() > 0){
-        	DialogUtil.showMessage("Valor minimo de um pedido para este cliente é: "+ cliente.getSaldoDevedor(), (Context)this);
+        	DialogUtil.showMessage("Valor minimo de um pedido para este cliente é: "+ cliente.getSaldoDevedor(), this);
         }
 
         Intent i = new Intent(ClienteDetalharActivity.this, PedidoIncluirActivity.class);
@@ -496,9 +494,8 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 
 								// Atualizar para o webservice.
 								if (NetworkUtils.isNetworkConnected(ClienteDetalharActivity.this)) {
-									ConnectTask conTask = new ConnectTask(ClienteDetalharActivity.this, ClienteDetalharActivity.this,
-                                            13, true, MainActivity.licenca.getDocument());
-									conTask.execute();
+									new ConnectTask(ClienteDetalharActivity.this, ClienteDetalharActivity.this,
+                                            13, true, MainActivity.licenca.getDocument()).execute();
 								} else {
 									// Offline nothing is saved, so the user is told.
 									DialogUtil.showMessage("Não existe conexão com a internet", ClienteDetalharActivity.this);
@@ -540,16 +537,16 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 	// Abrir location.
 	public void abrirGoogleMaps() {
 		PackageManager pm = this.getPackageManager();
-		int getMapsInsatalada = 0;
+		int mapsInstalado = 0;
 		try {
 			// getPackageInfo throws when the package is not installed, which leaves the flag at 0
 			// and shows the Play Store dialog instead.
 			pm.getPackageInfo("com.google.android.apps.maps", 0);
-			getMapsInsatalada = 1;
+			mapsInstalado = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (getMapsInsatalada == 1) {
+		if (mapsInstalado == 1) {
 			//Com google maps instalado
 			String label = cliente.getNome();
 			// A query with "lat,lng(label)" puts a labelled pin at that point. For example, -23.5
@@ -559,7 +556,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 			Uri uri = Uri.parse(uriString);
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 			startActivity(intent);
-		} else if (getMapsInsatalada == 0) {
+		} else if (mapsInstalado == 0) {
 			//Caso Google maps não esteja instalado
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder.setIcon(R.drawable.ic_launcher);
@@ -588,8 +585,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 							dialog.dismiss();
 						}
 					});
-			AlertDialog alert = alertDialogBuilder.create();
-			alert.show();
+			alertDialogBuilder.create().show();
 		}
 	}
 
@@ -611,8 +607,8 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 	}
     
     @Override
-    protected void onCreate(Bundle arg0) {
-    	super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     	setContentView(R.layout.cliente_detalhar_layout);
 
         Intent intent = getIntent();

@@ -91,16 +91,14 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 			
 			loadMensagens("todas");
 			
-			MessageSendTask messageSendTask = new MessageSendTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, connection, 10);
-			messageSendTask.execute();
+			new MessageSendTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, connection, 10).execute();
 			
 		} else if (result == 10) {
 			
 			// fetchedMensagens is set only by onResultWithData with code 26. With nothing stored,
 			// the user is told there are no new messages.
 			if (fetchedMensagens != null) {
-				MessageImportTask messageImportTask = new MessageImportTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, fetchedMensagens);
-				messageImportTask.execute();
+				new MessageImportTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, fetchedMensagens).execute();
 				
 				loadMensagens("todas");
 			} else {
@@ -230,8 +228,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 		if (NetworkUtils.isNetworkConnected(MensagemGerenciarActivity.this)) {
 			
 				// This needs MainActivity.licenca to be set, since its session token is read here.
-				ConnectTask connectTask = new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 26, true, MainActivity.licenca.getDocument());
-				connectTask.execute();
+				new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 26, true, MainActivity.licenca.getDocument()).execute();
 			
 		} else {
 			DialogUtil.showMessage("Não existe conexão com a internet", MensagemGerenciarActivity.this);
@@ -286,24 +283,23 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 		switch (item.getItemId()) {
 
 		case 1:
-			AlertDialog.Builder alertDialogBuilderSincronizarPedidos = new AlertDialog.Builder(MensagemGerenciarActivity.this);
-			alertDialogBuilderSincronizarPedidos.setTitle("Apagar Mensagem Lidas?")
+			AlertDialog.Builder apagarBuilder = new AlertDialog.Builder(MensagemGerenciarActivity.this);
+			apagarBuilder.setTitle("Apagar Mensagem Lidas?")
 			.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int id) {
 
 						if (NetworkUtils.isNetworkConnected(MensagemGerenciarActivity.this)) {
 
-							List<Receipt> temp = MensagemDao.getInstance(MensagemGerenciarActivity.this).findAllLidas();
+							List<Receipt> lidas = MensagemDao.getInstance(MensagemGerenciarActivity.this).findAllLidas();
 
 							// Checking for read messages first avoids opening a connection when
 							// there is nothing to delete.
-							if (temp == null || temp.size() == 0) {
+							if (lidas == null || lidas.size() == 0) {
 								DialogUtil.showMessage("Não existe mensagens lidas", MensagemGerenciarActivity.this);
 							} else {
 								
-								ConnectTask connectTask = new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 29, true, MainActivity.licenca.getDocument());
-								connectTask.execute();
+								new ConnectTask(MensagemGerenciarActivity.this, MensagemGerenciarActivity.this, 29, true, MainActivity.licenca.getDocument()).execute();
 							} 
 						} else {
 							DialogUtil.showMessage("Não existe conexão com a internet", MensagemGerenciarActivity.this);
@@ -316,7 +312,7 @@ public class MensagemGerenciarActivity extends Activity implements TaskCallback 
 					}
 				});
 
-			alertDialogBuilderSincronizarPedidos.show();
+			apagarBuilder.show();
 			break;
 
 		case 5:

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
@@ -176,11 +177,9 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			contas.setCriadoEm(pedido.getId());
 			// Operation 2 marks an edit. The record goes to the activity sync before updateOrder
 			// writes the order and items.
-			contas.setSituacao(2);
-			contas.setParcela(operacaoAlteracao);
-			ActivitySyncService atividadeSyncService ;
-			atividadeSyncService = new ActivitySyncService();
-			atividadeSyncService.saveActivity(this, contas);
+			contas.setSituacao(operacaoAlteracao);
+			contas.setParcela(2);
+			new ActivitySyncService().saveActivity(this, contas);
 
 			new SalesOrderService().updateOrder(pedido, this, itens, itensRemovidos);
 
@@ -230,7 +229,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			edtObservacao.setText(pedido.getObservation());
 			textoTitulo.setText("Pedido "+pedido.getId()+" - "+pedido.getSeller());
 
-			edtObservacao.setBackgroundColor(0xffffffff);
+			edtObservacao.setBackgroundColor(Color.WHITE);
 			edtObservacao.setCursorVisible(true);
 
 			if (dataEntrega != null) {
@@ -265,16 +264,16 @@ public class PedidoDetalharActivity extends FragmentActivity {
 					textoLimiteCredito.setText("R$ " + SessionUtil.formatMoney(limiteDisponivel));
 
 					if (limiteDisponivel > 0) {
-						textoLimiteCredito.setTextColor(0xFF00FF00);
+						textoLimiteCredito.setTextColor(Color.GREEN);
 					} else {
-						textoLimiteCredito.setTextColor(0xFFFF0000);
+						textoLimiteCredito.setTextColor(Color.RED);
 					}
 
 				}
 			} else {
 				textoLimiteCredito.setText("R$ " + SessionUtil.formatMoney(cliente.getLimiteCredito()));	
 				limiteDisponivel = cliente.getLimiteCredito();
-				textoLimiteCredito.setTextColor(0xFF00FF00);
+				textoLimiteCredito.setTextColor(Color.GREEN);
 			}
 
 			dataEntregaButton.setOnClickListener(new View.OnClickListener() {
@@ -365,8 +364,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 						final SaleItem item = adapterItens.getMercadoria(position);
 
-						ProductService mr = new ProductService();
-						final Product produto = Product.applyPricing(cliente, mr.findProductById(item.getItemId(), "descricao", PedidoDetalharActivity.this), PedidoDetalharActivity.this);
+						final Product produto = Product.applyPricing(cliente, new ProductService().findProductById(item.getItemId(), "descricao", PedidoDetalharActivity.this), PedidoDetalharActivity.this);
 
 						mercNome.setText(produto.getId() + " " + produto.getCode());
 						mercObs.setText(produto.getDescription());
@@ -696,12 +694,12 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			listViewItens.setAdapter(adapterItens);
 		}
 
-	};
+	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-	};
+	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -876,7 +874,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 			// validarObservacao must run before the confirmation dialog, because it sets
 			// observacaoValida and the cleaned observacao that salvarPedido writes.
-			String enviar = validarObservacao();
+			String mensagem = validarObservacao();
 			if (observacaoValida == true) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(PedidoDetalharActivity.this);
@@ -944,7 +942,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 
 			} else {     
-				DialogUtil.showMessage(enviar, PedidoDetalharActivity.this);     
+				DialogUtil.showMessage(mensagem, PedidoDetalharActivity.this);     
 			}       
 			break;
 
@@ -970,11 +968,9 @@ public class PedidoDetalharActivity extends FragmentActivity {
 					contas.setValorPago(MainActivity.atualizacaoChecker.getLatitude());
 					contas.setValor(MainActivity.atualizacaoChecker.getLongitude());
 					contas.setCriadoEm(pedido.getId());
-					contas.setSituacao(3);
-					contas.setParcela(operacaoAlteracao);
-					ActivitySyncService atividadeSyncService ;
-					atividadeSyncService = new ActivitySyncService();
-					atividadeSyncService.saveActivity(PedidoDetalharActivity.this, contas);
+					contas.setSituacao(operacaoExclusao);
+					contas.setParcela(2);
+					new ActivitySyncService().saveActivity(PedidoDetalharActivity.this, contas);
 
 					finish();
 

@@ -68,7 +68,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 	 * over.
 	 */
 	public static List<SaleItem> itemList;
-	public static Cliente settings;
+	public static Cliente customer;
 	public static long customerCode;
 	/**
 	 * Both dates start at MainActivity.agora as read when the class loads. Being static and not
@@ -92,7 +92,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 	private long nextNumber;
 	private List<Unit> paymentOptions;
 	private ArrayAdapter<Unit> paymentAdapter;
-	private CustomerService pedidoReader = new CustomerService();
+	private CustomerService customerService = new CustomerService();
 	private ConfigDao pedidoService = new ConfigDao();
 	private Refund pedidoCounter;
 	private Unit selectedCondition;
@@ -123,7 +123,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 		if (SessionUtil.isSessionValid(this)) {
 
 			Sale order = new Sale();
-			order.setNumber(settings.getCodigoCliente());
+			order.setNumber(customer.getCodigoCliente());
 			order.setId(nextNumber);
 			selectedCondition = (Unit) paymentConditionSpinner.getSelectedItem();
 			order.setStatus(selectedCondition.getId());
@@ -151,11 +151,11 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 				// Any exception while reading these customer fields is ignored, so the save still
 				// happens.
-				if (settings.getSaldoDevedor() != null && settings.getSaldoDevedor() > 0) {
-					if (settings.getDiaFechamento() > 0) {
-						if (settings.getSaldoDevedor() >= totalValue) {
+				if (customer.getSaldoDevedor() != null && customer.getSaldoDevedor() > 0) {
+					if (customer.getDiaFechamento() > 0) {
+						if (customer.getSaldoDevedor() >= totalValue) {
 							DialogUtil.showMessage("Valor total do pedido é menor que o valor estipulado (Valor pedido minimo: "
-									+ settings.getSaldoDevedor() + ")", this);
+									+ customer.getSaldoDevedor() + ")", this);
 						}
 
 					}
@@ -164,12 +164,11 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			} catch (Exception e) {
 			}
 
-			SalesOrderService orderReader = new SalesOrderService();
-			orderReader.saveOrder(this, order, itemList);
+			new SalesOrderService().saveOrder(this, order, itemList);
 
 			ContaReceber atv = new ContaReceber();
 			atv.setAlteradoEm(order.getNumber());
-			atv.setSincronizadoEm((long) order.getType());
+			atv.setSincronizadoEm(order.getType());
 			atv.setObservacao("Incluiu Pedido");
 			atv.setVencimento(order.getDueDate());
 			// Refreshes the location before latitude and longitude are read.
@@ -179,8 +178,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			atv.setCriadoEm(order.getId());
 			atv.setSituacao(1);
 			atv.setParcela(2);
-			ActivitySyncService atvService = new ActivitySyncService();
-			atvService.saveActivity(this, atv);
+			new ActivitySyncService().saveActivity(this, atv);
 
 			// The counter is stored only after the order and the activity entry, so the next
 			// screen starts at nextNumber + 1.
@@ -200,8 +198,8 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 		// Assumes the pager has already created both pages, header at child 0 and items at child
 		// 1, by the time the menu is built.
-		headerPage = (View) pager.getChildAt(0);
-		itemsPage = (View) pager.getChildAt(1);
+		headerPage = pager.getChildAt(0);
+		itemsPage = pager.getChildAt(1);
 
 		// Componentes da tela
 		itemsListView = (ListView) itemsPage.findViewById(R.id.listV_ped_itens);
@@ -274,32 +272,32 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { // ListView do Fragmento
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View envolacao, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					LayoutInflater inflater = LayoutInflater.from(PedidoIncluirActivity.this);
-					final View EnvolacaoAux = inflater.inflate(R.layout.pedido_incluir_item_layout, null);
+					final View dialogView = inflater.inflate(R.layout.pedido_incluir_item_layout, null);
 
 					// Componentes
-					final TextView edtProdConpra = (TextView) EnvolacaoAux
+					final TextView edtProdConpra = (TextView) dialogView
 							.findViewById(R.id.txtV_ped_mercnome);
 
-					final TextView edtDescricaoProd = (TextView) EnvolacaoAux
+					final TextView edtDescricaoProd = (TextView) dialogView
 							.findViewById(R.id.txtV_ped_inc_item_obs);
 
-					final EditText edtQtde = (EditText) EnvolacaoAux
+					final EditText edtQtde = (EditText) dialogView
 							.findViewById(R.id.edt_ped_incItem_qtd);
 
-					final EditText edtPreco = (EditText) EnvolacaoAux
+					final EditText edtPreco = (EditText) dialogView
 							.findViewById(R.id.txtV_ped_incItem_vlr);
 
-					final TextView edtValorMin = (TextView) EnvolacaoAux
+					final TextView edtValorMin = (TextView) dialogView
 							.findViewById(R.id.txtV_valor_min);
 
-					final TextView edtEst = (TextView) EnvolacaoAux.findViewById(R.id.txtV_ped_mercestq);
+					final TextView edtEst = (TextView) dialogView.findViewById(R.id.txtV_ped_mercestq);
 
-					final Button btnadc = (Button) EnvolacaoAux.findViewById(R.id.btn_ped_inc_tem_mais);
+					final Button btnadc = (Button) dialogView.findViewById(R.id.btn_ped_inc_tem_mais);
 
-					final Button btnSub = (Button) EnvolacaoAux.findViewById(R.id.btn_ped_inc_tem_menos);
+					final Button btnSub = (Button) dialogView.findViewById(R.id.btn_ped_inc_tem_menos);
 
 					btnadc.setOnClickListener(new View.OnClickListener() { // adiciona item
 
@@ -334,11 +332,11 @@ public class PedidoIncluirActivity extends FragmentActivity {
 						}
 					});
 
-					SaleItem saxillaryOrderItem = PedidoIncluirActivity.this.itemAdapter.getMercadoria(position);
+					SaleItem orderItem = PedidoIncluirActivity.this.itemAdapter.getMercadoria(position);
 
 					ProductService productService = new ProductService();
-					Product product = Product.applyPricing(settings,
-							productService.findProductById(saxillaryOrderItem.getItemId(), "descricao",
+					Product product = Product.applyPricing(customer,
+							productService.findProductById(orderItem.getItemId(), "descricao",
 									PedidoIncluirActivity.this),
 							PedidoIncluirActivity.this);
 
@@ -349,11 +347,11 @@ public class PedidoIncluirActivity extends FragmentActivity {
 					// 15 shows R$ 8.5, and the value is not formatted to two decimals.
 					edtValorMin.setText("R$ " + (product.getDiscountValue() * (1 - (product.getListPrice() / 100))));
 
-					edtPreco.setText(saxillaryOrderItem.getListPrice() + "");
-					edtQtde.setText(saxillaryOrderItem.getQuantity() + "");
+					edtPreco.setText(orderItem.getListPrice() + "");
+					edtQtde.setText(orderItem.getQuantity() + "");
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(PedidoIncluirActivity.this);
-					builder.setTitle("Alterar Item").setView(EnvolacaoAux)
+					builder.setTitle("Alterar Item").setView(dialogView)
 							.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									// Quantity is only checked for being an integer. The minus
@@ -381,8 +379,8 @@ public class PedidoIncluirActivity extends FragmentActivity {
 												&& preco >= (product.getDiscountValue()
 														* (1 - (product.getListPrice() / 100)))) {
 
-											saxillaryOrderItem.setQuantity(qtd);
-											saxillaryOrderItem.setListPrice(preco.doubleValue());
+											orderItem.setQuantity(qtd);
+											orderItem.setListPrice(preco.doubleValue());
 											recalcTotals();
 
 											// The adapter is recreated from itemList rather than
@@ -427,7 +425,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			itemsListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> parent, View envolacao, final int position,
+				public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
 						long id) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(PedidoIncluirActivity.this);
@@ -481,14 +479,14 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			String und = itemList.get(i).getProduct().getUnit();
 
-			Double mt = itemList.get(i).getProduct().getPrice();
+			Double peso = itemList.get(i).getProduct().getPrice();
 
 			Double valorProduto;
 
 			// Units marked "N" are priced from the product price and all others from the item unit
 			// price. Either way the result is scaled by getListPrice.
 			if (und.equalsIgnoreCase("N")) {
-				valorProduto = (quantidade * mt * descontoPratica);
+				valorProduto = (quantidade * peso * descontoPratica);
 			} else {
 				valorProduto = (preco * quantidade * descontoPratica);
 			}
@@ -546,7 +544,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			// seleciona a condicao padrao do cliente
 			for (int i = 0; i < paymentOptions.size(); i++) {
-				if (paymentOptions.get(i).getId() == settings.getDiaVencimento()) {
+				if (paymentOptions.get(i).getId() == customer.getDiaVencimento()) {
 					paymentConditionSpinner.setSelection(paymentAdapter.getPosition(paymentOptions.get(i)));
 					return;
 				}
@@ -575,32 +573,32 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			// The customer's default method is always first. Each extra method is added only when
 			// it is not already the default.
-			list.add(settings.getBancoRef()); // forma de pagamento padrao do cliente
+			list.add(customer.getBancoRef()); // forma de pagamento padrao do cliente
 
-			if (!settings.getBancoRef().equalsIgnoreCase("DINHEIRO")) {
+			if (!customer.getBancoRef().equalsIgnoreCase("DINHEIRO")) {
 
 				list.add("DINHEIRO");
 
 			}
 
 			// CHEQUE is also withheld when the company CNPJ equals this fixed value.
-			if ((!settings.getBancoRef().equalsIgnoreCase("CHEQUE")
+			if ((!customer.getBancoRef().equalsIgnoreCase("CHEQUE")
 					&& !company.getCnpj().equalsIgnoreCase("00.000.000/0001-00"))) {
 				list.add("CHEQUE");
 
 			}
 
-			if (settings.getReferencia().equalsIgnoreCase("S")) {
+			if (customer.getReferencia().equalsIgnoreCase("S")) {
 
-				if (!settings.getBancoRef().equalsIgnoreCase("BOLETA")) {
+				if (!customer.getBancoRef().equalsIgnoreCase("BOLETA")) {
 
 					list.add("BOLETA");
 				}
 
 			}
 
-			if (settings.getReferenciaComercial().equalsIgnoreCase("S")) {
-				if (!settings.getBancoRef().equalsIgnoreCase("CARTEIRA")) {
+			if (customer.getReferenciaComercial().equalsIgnoreCase("S")) {
+				if (!customer.getBancoRef().equalsIgnoreCase("CARTEIRA")) {
 					list.add("CARTEIRA");
 				}
 
@@ -711,12 +709,12 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			// A missing extra yields customer 0.
 			customerCode = getIntent().getLongExtra("codCliente", 0);
-			settings = pedidoReader.findCustomerById(customerCode, this);
+			customer = customerService.findCustomerById(customerCode, this);
 			// creditLimit is the static value left by ClienteDetalharActivity.
 			creditLimit = ClienteDetalharActivity.limiteRestante;
 			itemList = new ArrayList<>();
 			selectedCondition = (PlanoPgtoDao.getInstance(this))
-					.findByCode(settings.getDiaVencimento());
+					.findByCode(customer.getDiaVencimento());
 			pedidoCounter = pedidoService.loadConfig(this);
 			// The number is reserved only in memory. savePedido stores it, so a cancelled order
 			// does not consume one.
@@ -753,8 +751,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = PedidoPageFragment.newInstance(position);
-			return fragment;
+			return PedidoPageFragment.newInstance(position);
 		}
 
 		@Override
