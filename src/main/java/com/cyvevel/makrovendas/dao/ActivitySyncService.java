@@ -42,7 +42,7 @@ public class ActivitySyncService {
 
     public void saveActivity(Context context, ContaReceber contaReceber) {
         SellerActivityDao dao = SellerActivityDao.getInstance(context);
-        dao.insert2(contaReceber);
+        dao.insert(contaReceber);
     }
 
 }

@@ -26,9 +26,9 @@ public class RecordService {
         dao.insert(record);
     }
 
-    public void deleteRecord(Pedido record, Context context) {
+    public void updateRecord(Pedido record, Context context) {
         NewClientDao dao = NewClientDao.getInstance(context);
-        dao.update4(record);
+        dao.update(record);
     }
 
     public void deleteRecordById(int id, Context context) {

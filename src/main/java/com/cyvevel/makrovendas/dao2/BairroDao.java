@@ -210,7 +210,7 @@ public class BairroDao {
     /**
      * Failures are logged only; the row may be missing without any signal to the caller.
      */
-    public void insert3(Unidade bairro){
+    public void insert(Unidade bairro){
 
         try {
 

@@ -444,7 +444,7 @@ public class MercadoriaDao extends DbContract.OperacaoContract {
      *
      * @param mercadoria the mercadoria
      */
-    public void insert15(final Product mercadoria) {
+    public void insert(final Product mercadoria) {
         try {
             final SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.insert("mercadoria", null, toContentValues(mercadoria));

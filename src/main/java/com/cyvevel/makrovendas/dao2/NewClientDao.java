@@ -80,7 +80,7 @@ public class NewClientDao {
                         String uf                       = cursor.getString(cursor.getColumnIndex("uf"));
 
                         Pedido newCliente = new Pedido();
-                        // id_cliente goes into numeroPedido, and update4 reads it back from there
+                        // id_cliente goes into numeroPedido, and update reads it back from there
                         // to build its WHERE clause.
                         newCliente.setNumeroPedido      (id_cliente_f);
                         newCliente.setNomeFantasia      (nome_fantasia);
@@ -118,7 +118,7 @@ public class NewClientDao {
     }
 
     /**
-     * id_cliente is not put here, so insert lets SQLite assign the key and update4 never changes a
+     * id_cliente is not put here, so insert lets SQLite assign the key and update never changes a
      * row's key.
      */
     private ContentValues toContentValues(Pedido pedido) {
@@ -273,7 +273,7 @@ public class NewClientDao {
      * Overwrites every mapped column of the row whose id_cliente equals getNumeroPedido(). An id
      * with no row updates nothing.
      */
-    public void update4(Pedido pedido) {
+    public void update(Pedido pedido) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 

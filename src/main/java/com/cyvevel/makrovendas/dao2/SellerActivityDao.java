@@ -151,7 +151,7 @@ public class SellerActivityDao {
     /**
      * Failures are logged and not rethrown, so callers cannot tell whether the row was stored.
      */
-    public void insert2(ContaReceber atividadeVendedor) {
+    public void insert(ContaReceber atividadeVendedor) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.insert("atividade_vendedor", null, toValues(atividadeVendedor));

@@ -52,7 +52,7 @@ public class NeighborhoodImportTask extends AsyncTask {
 				// cleared rows are not restored.
 				for (int i = 0; i < neighborhoods.size(); i++ ) {
 					Unidade neighborhood = neighborhoods.get(i);
-					this.neighborhoodDao.insert3(neighborhood);
+					this.neighborhoodDao.insert(neighborhood);
 					publishProgress(new Void[0]);
 				}
 				

@@ -43,7 +43,7 @@ public class ProductImportTask extends AsyncTask<Void, Void, Void> {
 			if(products != null) {
 				progressBar.setMax(products.size());
 				for (int i = 0; i < products.size(); i++) {
-					productDao.insert15(products.get(i));
+					productDao.insert(products.get(i));
 
 					this.publishProgress();
 				}

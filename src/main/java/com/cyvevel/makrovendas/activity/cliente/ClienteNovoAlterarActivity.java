@@ -386,7 +386,7 @@ public class ClienteNovoAlterarActivity extends Activity {
                         cliente.setUf(String.valueOf(ufAdapter.getItem(spnUf.getSelectedItemPosition())));
                         // The record keeps the id it was loaded with.
                         cliente.setNumeroPedido(this.clienteId);
-                        this.clienteDao.deleteRecord(cliente, getApplicationContext());
+                        this.clienteDao.updateRecord(cliente, getApplicationContext());
                         DialogUtil.showMessage(
                                 "Cliente alterado com sucesso!",
                                 getApplicationContext());

@@ -105,9 +105,9 @@ public class ClienteNovoGerenciarActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The sent flag is set on the same object that is passed to
-                            // deleteRecord.
+                            // updateRecord.
                             pedido.setEnviado(true);
-                            repository.deleteRecord(pedido, ClienteNovoGerenciarActivity.this);
+                            repository.updateRecord(pedido, ClienteNovoGerenciarActivity.this);
                             carregarClientes();
                         }
                     })
