@@ -21,7 +21,7 @@ public class PrazoDao {
      */
     public Unit findAvista() {
         String query = " WHERE prazo_medio = 0";
-        return (Unit) store.findForSale(query).get(0);
+        return store.findForSale(query).get(0);
     }
 
     public List<Unit> findUpToPrazo(Unit root) {

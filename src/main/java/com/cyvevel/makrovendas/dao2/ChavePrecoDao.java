@@ -83,9 +83,9 @@ public class ChavePrecoDao {
                         }
 
                         Venda venda = new Venda();
-                        venda.setCodigo((int)codigo);
-                        venda.setIdCliente((int)idCliente);
-                        venda.setIdVendedor((int)idVendedor);
+                        venda.setCodigo(codigo);
+                        venda.setIdCliente(idCliente);
+                        venda.setIdVendedor(idVendedor);
                         venda.setTotal(total);
                         venda.setDataEmissao(dataEmissao);
                         venda.setDataEntrega(dataEntrega);
@@ -107,9 +107,9 @@ public class ChavePrecoDao {
 
     private ContentValues toContentValues(Venda venda){
         ContentValues values = new ContentValues();
-        values.put("cod_chave_preco", Long.valueOf(venda.getCodigo()));
-        values.put("cod_cliente", Long.valueOf(venda.getIdCliente()));
-        values.put("cod_mercadoria", Long.valueOf(venda.getIdVendedor()));
+        values.put("cod_chave_preco", venda.getCodigo());
+        values.put("cod_cliente", venda.getIdCliente());
+        values.put("cod_mercadoria", venda.getIdVendedor());
         values.put("desconto_venda", venda.getTotal());
         values.put("criado_por", venda.getObservacao());
         values.put("situacao", venda.getNumero());

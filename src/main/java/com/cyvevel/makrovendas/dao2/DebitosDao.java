@@ -57,7 +57,6 @@ public class DebitosDao extends DbContract.ItemContract {
             try {
                 if (cursor.moveToFirst()) {
                     List<Parcela> lista = new ArrayList<>();
-                    double totalRecebido = 0;
 
                     do {
 
@@ -84,8 +83,6 @@ public class DebitosDao extends DbContract.ItemContract {
                             dtEmiss = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("data_faturamento")), "yyyy-MM-dd");
                         }catch (Exception e) {
                         }
-
-                        totalRecebido += valor;
 
                         Parcela parcela= new Parcela();
                         parcela.setNumeroParcela(codigoCliente);

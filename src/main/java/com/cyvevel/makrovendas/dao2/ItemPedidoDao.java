@@ -137,7 +137,7 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
                 itensPedido = new ArrayList();
                 do {
                     SaleItem item = new SaleItem();
-                    item.setItemId((long) rs.getInt("codigo_mercadoria"));
+                    item.setItemId(rs.getInt("codigo_mercadoria"));
                     item.setDescription(rs.getString("DESCRICAO"));
                     item.setSaleId(rs.getLong("pedido"));
                     item.setCostPrice(rs.getDouble("preco_venda"));
@@ -169,7 +169,7 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
                 itensPedido = new ArrayList();
                 do {
                     SaleItem item = new SaleItem();
-                    item.setItemId((long) rs.getInt("codigo_mercadoria"));
+                    item.setItemId(rs.getInt("codigo_mercadoria"));
                     item.setSaleId(rs.getLong("pedido"));
                     item.setCostPrice(rs.getDouble("preco_venda"));
                     item.setListPrice(rs.getDouble("preco_unitario"));

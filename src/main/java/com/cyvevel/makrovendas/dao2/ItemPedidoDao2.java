@@ -67,7 +67,7 @@ public class ItemPedidoDao2 extends DbContract.TodosPedidosContract {
                 do {
                     SaleItem item = new SaleItem();
 
-                    item.setItemId((long) rs.getInt("codigo_mercadoria"));
+                    item.setItemId(rs.getInt("codigo_mercadoria"));
                     item.setSaleId(rs.getLong("pedido"));
                     item.setCostPrice(rs.getDouble("preco_unitario"));
                     item.setListPrice(rs.getDouble("preco_venda"));

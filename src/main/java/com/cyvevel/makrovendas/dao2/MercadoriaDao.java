@@ -92,7 +92,7 @@ public class MercadoriaDao extends DbContract.OperacaoContract {
                         mercadoria.setCommissionValue(apresentacao);
                         mercadoria.setUnitId(cod_classe);
                         mercadoria.setGroupId(cod_grupo);
-                        mercadoria.setId((long) cod_mercadoria);
+                        mercadoria.setId(cod_mercadoria);
                         mercadoria.setStock(cod_sub_classe);
                         mercadoria.setListPrice(desconto_maximo);
                         mercadoria.setCostPrice(desconto_promocao);

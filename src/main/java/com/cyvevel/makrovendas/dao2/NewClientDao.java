@@ -124,7 +124,7 @@ public class NewClientDao {
     private ContentValues toContentValues(Pedido pedido) {
         ContentValues result = new ContentValues();
 
-        result.put ("enviado"            , Boolean.valueOf(pedido.getEnviado()));
+        result.put ("enviado"            , pedido.getEnviado());
         result.put ("bairro"             , pedido.getBairro());
         result.put ("cidade"             , pedido.getCidade());
         result.put ("compl_endereco"     , pedido.getComplemento());

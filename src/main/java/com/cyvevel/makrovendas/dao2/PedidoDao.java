@@ -499,7 +499,7 @@ public class PedidoDao extends DbContract.QuantidadeContract {
      */
     public void deleteSentPedidos() {
         try {
-            dbHelper.getWritableDatabase().delete("pedido", "situacao = ?", new String[]{String.valueOf("ENVIADO")});
+            dbHelper.getWritableDatabase().delete("pedido", "situacao = ?", new String[]{"ENVIADO"});
         } catch (Exception e) {
             DialogUtil.showError(e, "Erro ao tentar alterar pedido atual. ID: ", context);
         }

@@ -74,7 +74,7 @@ public class PedidoDao2 extends DbContract.PedidoContract {
                 do {
                     Installment pedido = new Installment();
 
-                    pedido.setSaleId((long) rs.getInt("codigo_cliente"));
+                    pedido.setSaleId(rs.getInt("codigo_cliente"));
                     pedido.setInstallmentCount(rs.getInt("vendedor"));
                     pedido.setNumber(rs.getInt("plano_pagamento"));
                     pedido.setTerminalId(rs.getString("nomeVend"));
@@ -83,7 +83,7 @@ public class PedidoDao2 extends DbContract.PedidoContract {
                     pedido.setDueDate(rs.getTimestamp("data_venda"));
                     pedido.setId(rs.getLong("pedido"));
                     pedido.setPaymentMethod(rs.getString("forma_pagamento"));
-                    pedido.setAmount(Double.valueOf(rs.getDouble("desconto_venda")));
+                    pedido.setAmount(rs.getDouble("desconto_venda"));
                     pedido.setPaidAmount(rs.getDouble("subtotal"));
 
                     listaPedidos.add(pedido);

@@ -183,7 +183,7 @@ public class VisitaDao extends DbContract.MercadoriaContract {
 
             List<Invoice> listaPedido = criarVisitas(c);
 
-            invoice = (Invoice) listaPedido.get(0);
+            invoice = listaPedido.get(0);
 
         } catch (Exception e) {
             DialogUtil.showError(e, "Pedido " + codVisita + " Não Encontrado", contexto);
