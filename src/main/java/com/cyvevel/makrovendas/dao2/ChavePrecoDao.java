@@ -50,11 +50,11 @@ public class ChavePrecoDao {
     private List<Venda> readEntries(Cursor cursor){
 
         if(cursor != null ){
-            List<Venda> Venda = null;
+            List<Venda> chaves = null;
 
             try{
                 if(cursor.moveToFirst()){
-                    Venda = new ArrayList<Venda>();
+                    chaves = new ArrayList<Venda>();
 
                     do{
 
@@ -91,14 +91,14 @@ public class ChavePrecoDao {
                         venda.setDataEntrega(dataEntrega);
                         venda.setObservacao(observacao);
                         venda.setNumero(numero);
-                        Venda.add(venda);
+                        chaves.add(venda);
                     }while(cursor.moveToNext());
                 }
             }finally {
                 cursor.close();
             }
 
-            return Venda;
+            return chaves;
         }
 
 

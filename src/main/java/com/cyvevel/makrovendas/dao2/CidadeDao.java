@@ -131,7 +131,7 @@ public class CidadeDao extends DbContract.DescontoContract{
      * error.
      */
     public List<Vendedor> findAllFromMySQL(Connection con) {
-        List<Vendedor> clientes = null;
+        List<Vendedor> cidades = null;
         PreparedStatement ps = null;
         ResultSet rs = null;
 
@@ -154,13 +154,13 @@ public class CidadeDao extends DbContract.DescontoContract{
             rs = ps.executeQuery();
 
             if( rs.next() ) {
-                clientes = new LinkedList<>();
+                cidades = new LinkedList<>();
                 do{
                     Vendedor vendedor = new Vendedor();
                     vendedor.setCodigo( rs.getInt("codigo"));
                     vendedor.setNome( rs.getString("descricao"));
 
-                    clientes.add(vendedor);
+                    cidades.add(vendedor);
                 }while (rs.next());
             }
         }catch (Exception e) {
@@ -169,7 +169,7 @@ public class CidadeDao extends DbContract.DescontoContract{
             ConnectionFactory.closeStatementAndResults(ps, rs);
         }
 
-        return clientes;
+        return cidades;
     }
 
     /**

@@ -112,7 +112,7 @@ public class ClasseDao extends DbContract.EmpresaContract {
      * with Em_Historico = 'N' and RELATORIO = 'S'. Returns null when nothing matches or on error.
      */
     public List<Setor> findAllFromMySQL(Connection con){
-        List<Setor> clientes = null;
+        List<Setor> classes = null;
         PreparedStatement ps = null;
         ResultSet rs = null;
 
@@ -127,13 +127,13 @@ public class ClasseDao extends DbContract.EmpresaContract {
             rs = ps.executeQuery();
 
             if( rs.next() ) {
-                clientes = new LinkedList<>();
+                classes = new LinkedList<>();
                 do{
                     Setor classe = new Setor();
                     classe.setCodigo( rs.getInt("codigo"));
                     classe.setNome( rs.getString("descricao"));
 
-                    clientes.add(classe);
+                    classes.add(classe);
                 }while (rs.next());
             }
         }catch (Exception e) {
@@ -142,7 +142,7 @@ public class ClasseDao extends DbContract.EmpresaContract {
             ConnectionFactory.closeStatementAndResults(ps, rs);
         }
 
-        return clientes;
+        return classes;
     }
 
     /**

@@ -72,7 +72,7 @@ public class EmpresaDao extends DbContract.JustificativaContract {
                     String email = cursor.getString(cursor.getColumnIndex("email"));
                     String senhaEmail = cursor.getString(cursor.getColumnIndex("senha_email"));
                     String servidorSmtp = cursor.getString(cursor.getColumnIndex("servidor_smtp"));
-                    int smptPorta = cursor.getInt(cursor.getColumnIndex("smtp_porta"));
+                    int smtpPorta = cursor.getInt(cursor.getColumnIndex("smtp_porta"));
                     Double percentualAcrescimo = cursor.getDouble(cursor.getColumnIndex("perc_acrescimo_pf"));
                     String tipoAcrescimo = cursor.getString(cursor.getColumnIndex("tipo_acrescimo"));
                     int numeroMaximoVendasPalm = cursor.getInt(cursor.getColumnIndex("numero_vendas_para_palm"));
@@ -92,7 +92,7 @@ public class EmpresaDao extends DbContract.JustificativaContract {
                     result.setEndereco(email);
                     result.setBairro(senhaEmail);
                     result.setCidade(servidorSmtp);
-                    result.setCodigoCidade(smptPorta);
+                    result.setCodigoCidade(smtpPorta);
                     result.setPercentualDesconto(percentualAcrescimo);
                     result.setEmail(tipoAcrescimo);
                     result.setCodigoEmpresa(numeroMaximoVendasPalm);

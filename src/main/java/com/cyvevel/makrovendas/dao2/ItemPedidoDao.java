@@ -123,12 +123,12 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
         return lista;
     }
 
-    public List<SaleItem> findItensPedidoEmail(Connection MySQLbd, Sale pedido) {
+    public List<SaleItem> findItensPedidoEmail(Connection connection, Sale pedido) {
         List<SaleItem> itensPedido = new ArrayList<>();
         ResultSet rs = null;
         PreparedStatement ps = null;
         try {
-            ps = MySQLbd.prepareStatement(SQL_ITENS_PEDIDO_VENDEDOR+
+            ps = connection.prepareStatement(SQL_ITENS_PEDIDO_VENDEDOR+
                     " AND F050b.PEDIDO =" + pedido.getId() +
                     " ORDER BY F051b.CODIGO_MERCADORIA;");
             ps.setInt(1, MainActivity.licenca.getTypeCode());

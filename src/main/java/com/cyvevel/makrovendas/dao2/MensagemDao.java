@@ -262,10 +262,9 @@ public class MensagemDao {
     }
 
     /**
-     * The sequencial argument is written to the codigo_vendedor column. The situacao column is not
-     * set by this insert.
+     * The situacao column is not set by this insert.
      */
-    public void insertIntoMySQL(Connection conn, String mensagem, long sequencial) {
+    public void insertIntoMySQL(Connection conn, String mensagem, long codigoVendedor) {
         PreparedStatement psInsert = null;
 
         try {
@@ -276,7 +275,7 @@ public class MensagemDao {
             // The creation time is the device clock at the moment of the insert.
             psInsert.setTimestamp(1, new java.sql.Timestamp(date.getTime()));
             psInsert.setString(2, mensagem);
-            psInsert.setLong(3, sequencial);
+            psInsert.setLong(3, codigoVendedor);
 
             psInsert.execute();
         } catch (Exception e) {

@@ -33,21 +33,21 @@ public class PedidoDao2 extends DbContract.PedidoContract {
         return instance;
     }
 
-    private ContentValues toContentValues(Installment parcela) {
+    private ContentValues toContentValues(Installment pedido) {
         ContentValues values = new ContentValues();
 
-        values.put(NUM_PEDIDO, parcela.getId());
-        values.put(COD_CLIENTE, parcela.getSaleId());
-        values.put(COD_PLANO_PAGAMENTO, parcela.getNumber());
-        values.put(COD_VENDEDOR, parcela.getInstallmentCount());
-        values.put(DESCONTO, parcela.getAmount());
+        values.put(NUM_PEDIDO, pedido.getId());
+        values.put(COD_CLIENTE, pedido.getSaleId());
+        values.put(COD_PLANO_PAGAMENTO, pedido.getNumber());
+        values.put(COD_VENDEDOR, pedido.getInstallmentCount());
+        values.put(DESCONTO, pedido.getAmount());
         values.put(DATA_VENDA,
-                DateUtils.formatDate(parcela.getDueDate(), "yyyy-MM-dd HH:mm:ss"));
-        values.put(FORMA_PAGAMENTO, parcela.getPaymentMethod());
-        values.put(JUSTIFICATIVA, parcela.getCardBrand());
-        values.put(OBS, parcela.getNsu());
-        values.put(SITUACAO, parcela.getAuthorizationCode());
-        values.put(SUB_TOTAL, parcela.getPaidAmount());
+                DateUtils.formatDate(pedido.getDueDate(), "yyyy-MM-dd HH:mm:ss"));
+        values.put(FORMA_PAGAMENTO, pedido.getPaymentMethod());
+        values.put(JUSTIFICATIVA, pedido.getCardBrand());
+        values.put(OBS, pedido.getNsu());
+        values.put(SITUACAO, pedido.getAuthorizationCode());
+        values.put(SUB_TOTAL, pedido.getPaidAmount());
 
         return values;
     }
@@ -114,12 +114,12 @@ public class PedidoDao2 extends DbContract.PedidoContract {
 
     }
 
-    public void insert(Installment parcela) {
+    public void insert(Installment pedido) {
         SQLiteDatabase db;
         try {
             db = helper.getWritableDatabase();
 
-            db.insert(TABELA, null, toContentValues(parcela));
+            db.insert(TABELA, null, toContentValues(pedido));
 
         } catch (Exception e) {
             Log.e("PedidoDao.incluir", "ERRO " + e.getMessage());

@@ -92,14 +92,14 @@ public class PlanoPgtoDao extends DbContract.PlanoPgtoContract {
         return planoPgto;
     }
 
-    public List<Unit> findForSale(String excecao) {
+    public List<Unit> findForSale(String where) {
         SQLiteDatabase db = null;
         List<Unit> listaPlanos = new ArrayList<>();
 
         try {
             db = helper.getWritableDatabase();
 
-            String selection = "SELECT * FROM " + TABELA + " " + excecao;
+            String selection = "SELECT * FROM " + TABELA + " " + where;
 
             listaPlanos = cursorToList(db.rawQuery(selection, null));
 

@@ -102,8 +102,8 @@ public class VisitaDao extends DbContract.MercadoriaContract {
 
         try {
             dbInvoice = dbHelper.getWritableDatabase();
-            String selectPedidos = "SELECT * FROM visita ORDER BY cod_visita";
-            Cursor c = dbInvoice.rawQuery(selectPedidos, null);
+            String selectVisitas = "SELECT * FROM visita ORDER BY cod_visita";
+            Cursor c = dbInvoice.rawQuery(selectVisitas, null);
 
             listInvoice = criarVisitas(c);
 
@@ -121,8 +121,8 @@ public class VisitaDao extends DbContract.MercadoriaContract {
 
         try {
             dbInvoice = dbHelper.getWritableDatabase();
-            String selectPedidos = "SELECT * FROM visita WHERE cod_cliente = " + codigoCliente + " ORDER BY cod_visita";
-            Cursor c = dbInvoice.rawQuery(selectPedidos, null);
+            String selectVisitas = "SELECT * FROM visita WHERE cod_cliente = " + codigoCliente + " ORDER BY cod_visita";
+            Cursor c = dbInvoice.rawQuery(selectVisitas, null);
 
             listInvoice = criarVisitas(c);
 
@@ -178,12 +178,12 @@ public class VisitaDao extends DbContract.MercadoriaContract {
         try {
             dbInvoice = dbHelper.getWritableDatabase();
 
-            String selectPedido = "SELECT * FROM visita WHERE cod_visita = " + codVisita;
-            Cursor c = dbInvoice.rawQuery(selectPedido, null);
+            String selectVisita = "SELECT * FROM visita WHERE cod_visita = " + codVisita;
+            Cursor c = dbInvoice.rawQuery(selectVisita, null);
 
-            List<Invoice> listaPedido = criarVisitas(c);
+            List<Invoice> listaVisitas = criarVisitas(c);
 
-            invoice = listaPedido.get(0);
+            invoice = listaVisitas.get(0);
 
         } catch (Exception e) {
             DialogUtil.showError(e, "Pedido " + codVisita + " Não Encontrado", contexto);
@@ -201,15 +201,15 @@ public class VisitaDao extends DbContract.MercadoriaContract {
         dbInvoice.update("visita", toContentValues(visita), where, parametros);
     }
 
-    public void excluir(long codVendedor) {
+    public void excluir(long codVisita) {
         SQLiteDatabase dbInvoice = null;
         try {
             dbInvoice = dbHelper.getWritableDatabase();
             String where = "cod_visita = ?";
-            String[] parametros = {String.valueOf(codVendedor)};
+            String[] parametros = {String.valueOf(codVisita)};
             dbInvoice.delete("visita", where, parametros);
         } catch (Exception ex) {
-            DialogUtil.showError(ex, "Erro ao tentar alterar pedido atual. ID: " + codVendedor, contexto);
+            DialogUtil.showError(ex, "Erro ao tentar alterar pedido atual. ID: " + codVisita, contexto);
         }
     }
 

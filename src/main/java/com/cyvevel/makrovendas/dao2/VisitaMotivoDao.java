@@ -40,11 +40,11 @@ public class VisitaMotivoDao extends DbContract.VendedorContract {
                 if (c.moveToFirst()) {
                     list = new ArrayList<>();
                     do {
-                        long cod_visita = c.getInt(c.getColumnIndex("cod_visita_motivo"));
+                        long codigo = c.getInt(c.getColumnIndex("cod_visita_motivo"));
                         String descricao = c.getString(c.getColumnIndex("descricao"));
 
                         Seller visitaMotivo = new Seller();
-                        visitaMotivo.setId(cod_visita);
+                        visitaMotivo.setId(codigo);
                         visitaMotivo.setName(descricao);
 
                         list.add(visitaMotivo);
@@ -69,8 +69,8 @@ public class VisitaMotivoDao extends DbContract.VendedorContract {
         SQLiteDatabase dbVisitaMotivo = null;
         try {
             dbVisitaMotivo = dbHelper.getWritableDatabase();
-            String selectCursos = "SELECT * FROM visita_motivo WHERE cod_visita_motivo = " + codigo;
-            Cursor c = dbVisitaMotivo.rawQuery(selectCursos, null);
+            String sql = "SELECT * FROM visita_motivo WHERE cod_visita_motivo = " + codigo;
+            Cursor c = dbVisitaMotivo.rawQuery(sql, null);
             List<Seller> listaMotivos = criarMotivos(c);
             visitaMotivo = listaMotivos.get(0 );
         } catch (Exception ex) {
@@ -86,8 +86,8 @@ public class VisitaMotivoDao extends DbContract.VendedorContract {
         SQLiteDatabase dbVisitaMotivo = null;
         try {
             dbVisitaMotivo = dbHelper.getWritableDatabase();
-            String selectCursos = "SELECT * FROM visita_motivo ORDER BY descricao";
-            Cursor c = dbVisitaMotivo.rawQuery(selectCursos, null);
+            String sql = "SELECT * FROM visita_motivo ORDER BY descricao";
+            Cursor c = dbVisitaMotivo.rawQuery(sql, null);
 
             listVisitaMotivos = criarMotivos(c);
 
@@ -104,8 +104,8 @@ public class VisitaMotivoDao extends DbContract.VendedorContract {
         SQLiteDatabase dbVisitaMotivo = null;
         try {
             dbVisitaMotivo = dbHelper.getWritableDatabase();
-            String selectCursos = "SELECT * FROM visita_motivo " + filtro + " ORDER BY descricao";
-            Cursor c = dbVisitaMotivo.rawQuery(selectCursos, null);
+            String sql = "SELECT * FROM visita_motivo " + filtro + " ORDER BY descricao";
+            Cursor c = dbVisitaMotivo.rawQuery(sql, null);
             listVisitaMotivos = criarMotivos(c);
         } catch (Exception ex) {
             Log.e("recuperarTodos", "Erro ao recuperar todas as visitaMotivos: " + ex.getMessage());
@@ -119,26 +119,26 @@ public class VisitaMotivoDao extends DbContract.VendedorContract {
         List<Seller> listaMotivo = null;
         // CRIA OBJETOS PARA TRATAMENTO DE CONSULTA SQL
         PreparedStatement pstmt = null;
-        ResultSet autoCompleteResult = null;
+        ResultSet rs = null;
 
         try {
             // EXECUTA A QUERY PARA SELEÇÃO DOS MOTIVOS DE VISITA DO SERVIDOR
             pstmt = conexao.prepareStatement("SELECT * FROM visitas_motivo");
-            autoCompleteResult = pstmt.executeQuery();
+            rs = pstmt.executeQuery();
 
-            if (autoCompleteResult.next()) {
+            if (rs.next()) {
                 listaMotivo = new LinkedList<>();
                 do {
                     Seller visitaMotivo = new Seller();
-                    visitaMotivo.setId(autoCompleteResult.getInt("codigo"));
-                    visitaMotivo.setName(autoCompleteResult.getString("descricao"));
+                    visitaMotivo.setId(rs.getInt("codigo"));
+                    visitaMotivo.setName(rs.getString("descricao"));
                     listaMotivo.add(visitaMotivo);
-                } while (autoCompleteResult.next());
+                } while (rs.next());
             }
         } catch (Exception ex) {
             Log.e("buscarVisitaMotivosMySQL", "ERRO " + ex.getMessage());
         } finally {
-            ConnectionFactory.closeStatementAndResults(pstmt, autoCompleteResult);
+            ConnectionFactory.closeStatementAndResults(pstmt, rs);
         }
         return listaMotivo;
     }
@@ -155,16 +155,16 @@ public class VisitaMotivoDao extends DbContract.VendedorContract {
     }
 
     public void limparTabela() {
-        SQLiteDatabase dbSegmento = null;
+        SQLiteDatabase dbVisitaMotivo = null;
         try {
-            dbSegmento = dbHelper.getWritableDatabase();
-            String deleteSegmento = "DELETE FROM visita_motivo";
+            dbVisitaMotivo = dbHelper.getWritableDatabase();
+            String sql = "DELETE FROM visita_motivo";
 
-            dbSegmento.execSQL(deleteSegmento);
+            dbVisitaMotivo.execSQL(sql);
         } catch (Exception ex) {
             Log.e("visitaMotivoDao.limparTabela", "ERRO " + ex.getMessage());
         } finally {
-            dbSegmento.close();
+            dbVisitaMotivo.close();
         }
     }
 
