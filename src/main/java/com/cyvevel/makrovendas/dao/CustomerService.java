@@ -56,7 +56,7 @@ public class CustomerService {
         return hasDebts;
     }
 
-    public List<Invoice> listCustomerItems(Context context, long cliente) {
+    public List<Invoice> listCustomerVisits(Context context, long cliente) {
         VisitaDao dao = VisitaDao.getInstance(context);
         VisitaMotivoDao motivoDao = VisitaMotivoDao.getInstance(context);
         List<Invoice> lista = dao.listarPorCliente(cliente);
@@ -91,8 +91,8 @@ public class CustomerService {
             entry = lista.get(0);
             Vendedor city = findCityById(entry.getCodigoCidade(), context);
             entry.setVendedor(city);
-            Unidade state = findStateById(entry.getCodigoBairro(), context);
-            entry.setUnidade(state);
+            Unidade bairro = findBairroById(entry.getCodigoBairro(), context);
+            entry.setUnidade(bairro);
             Unit pricePlan = findPaymentById(entry.getDiaVencimento(), context);
             entry.setClassificacao(pricePlan);
             SalesOrderService pedidoService = new SalesOrderService();
@@ -109,7 +109,7 @@ public class CustomerService {
         return dao.findByCode(id);
     }
 
-    public Unidade findStateById(int id, Context context) {
+    public Unidade findBairroById(int id, Context context) {
         BairroDao dao = BairroDao.getInstance(context);
         return dao.findById(id);
     }

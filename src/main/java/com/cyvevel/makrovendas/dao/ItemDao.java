@@ -11,15 +11,15 @@ public class ItemDao {
      * Any exception from the lookup is swallowed and yields null, so callers must handle null.
      */
     public Contact findById(int id, Context context) {
-        Contact client = null;
+        Contact rota = null;
 
         try {
             RotaDao dao = RotaDao.getInstance(context);
-            client = dao.findByCode(id);
+            rota = dao.findByCode(id);
         } catch (Exception ignored) {
         }
 
-        return client;
+        return rota;
     }
 
 }

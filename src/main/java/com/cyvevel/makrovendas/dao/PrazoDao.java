@@ -24,16 +24,16 @@ public class PrazoDao {
         return store.findForSale(query).get(0);
     }
 
-    public List<Unit> findUpToPrazo(Unit root) {
-        String query = " WHERE prazo_medio <= " + root.getFactor();
+    public List<Unit> findUpToPrazo(Unit plano) {
+        String query = " WHERE prazo_medio <= " + plano.getFactor();
         return store.findForSale(query);
     }
 
     /**
      * Same upper bound as findUpToPrazo, but leaves out the zero-term plan.
      */
-    public List<Unit> findPositiveUpToPrazo(Unit root) {
-        String query = " WHERE prazo_medio <= " + root.getFactor() + " AND prazo_medio > 0";
+    public List<Unit> findPositiveUpToPrazo(Unit plano) {
+        String query = " WHERE prazo_medio <= " + plano.getFactor() + " AND prazo_medio > 0";
         return store.findForSale(query);
     }
 }

@@ -86,8 +86,8 @@ public class SalesOrderService {
     }
 
     public Sale loadOrder(long pedido, Context context) {
-        PedidoDao icao = PedidoDao.getInstance(context);
-        Sale sale = icao.findPedido(pedido);
+        PedidoDao dao = PedidoDao.getInstance(context);
+        Sale sale = dao.findPedido(pedido);
         CustomerService customerService = new CustomerService();
         Cliente customer = customerService.findCustomerById(sale.getNumber(), context);
         sale.setPaymentTerm(customer);

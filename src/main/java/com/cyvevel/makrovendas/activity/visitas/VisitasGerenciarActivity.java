@@ -48,7 +48,7 @@ public class VisitasGerenciarActivity extends Activity {
 
             // A null result from the service is replaced by an empty list, so the adapter always
             // receives a list.
-            visitas = new CustomerService().listCustomerItems(this, codCliente);
+            visitas = new CustomerService().listCustomerVisits(this, codCliente);
 
             if (visitas == null) {
                 visitas = new ArrayList<Invoice>();
