@@ -66,7 +66,7 @@ public class PricePolicyService {
                 Cliente customer = ClienteDao.getInstance(context).findById(list.get(i).getIdCliente());
                 list.get(i).setCliente(customer);
                 Product product = MercadoriaDao.getInstance(context).findById(list.get(i).getIdVendedor());
-                list.get(i).setPrazo(product);
+                list.get(i).setMercadoria(product);
             }
         }
     }

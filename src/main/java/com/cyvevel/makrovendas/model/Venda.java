@@ -19,7 +19,7 @@ public class Venda {
     private long idCliente;
     private long idVendedor;
     private Cliente cliente;
-    private Product prazo;
+    private Product mercadoria;
     /**
      * total is boxed and starts null, so getTotal returns null until setTotal runs.
      */
@@ -37,8 +37,8 @@ public class Venda {
         this.cliente = cliente;
     }
 
-    public void setPrazo(Product prazo) {
-        this.prazo = prazo;
+    public void setMercadoria(Product mercadoria) {
+        this.mercadoria = mercadoria;
     }
 
     public void setTotal(Double total) {
@@ -102,7 +102,7 @@ public class Venda {
         return cliente;
     }
 
-    public Product getPrazo() {
-        return prazo;
+    public Product getMercadoria() {
+        return mercadoria;
     }
 }

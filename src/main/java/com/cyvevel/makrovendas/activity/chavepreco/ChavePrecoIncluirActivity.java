@@ -97,7 +97,7 @@ public class ChavePrecoIncluirActivity extends Activity {
         }
         if (chavePreco.getIdVendedor() > 0) {
             codMercadoriaEdit.setText(chavePreco.getIdVendedor() + "");
-            nomeMercadoriaText.setText(chavePreco.getPrazo().getCode());
+            nomeMercadoriaText.setText(chavePreco.getMercadoria().getCode());
         }
 
         dataAbertura = chavePreco.getDataEmissao();
