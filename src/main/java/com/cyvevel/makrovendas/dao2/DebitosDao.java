@@ -61,7 +61,7 @@ public class DebitosDao extends DbContract.ItemContract {
                     do {
 
                         // This mapping must mirror toContentValues. codigo_cliente goes to
-                        // numeroParcela, parcela to idVenda, pedido to codigo, forma_pagamento to
+                        // codigoCliente, parcela to numeroParcela, pedido to codigo, forma_pagamento to
                         // observacao and data_faturamento to dataPagamento.
                         long codigoCliente = cursor.getLong(cursor.getColumnIndex("codigo_cliente"));
                         String origem = cursor.getString(cursor.getColumnIndex("origem"));
@@ -85,11 +85,11 @@ public class DebitosDao extends DbContract.ItemContract {
                         }
 
                         Parcela parcela= new Parcela();
-                        parcela.setNumeroParcela(codigoCliente);
+                        parcela.setCodigoCliente(codigoCliente);
                         parcela.setDocumento(origem);
                         parcela.setObservacao(observacao);
                         parcela.setValor(valor);
-                        parcela.setIdVenda(numeroTitulo);
+                        parcela.setNumeroParcela(numeroTitulo);
                         parcela.setVencimento(dtVcto);
                         parcela.setDataPagamento(dtEmiss);
                         parcela.setCodigo(codigoPedido);
@@ -115,7 +115,7 @@ public class DebitosDao extends DbContract.ItemContract {
      */
     private ContentValues toContentValues(Parcela item) {
         ContentValues values = new ContentValues();
-        values.put("codigo_cliente", item.getNumeroParcela());
+        values.put("codigo_cliente", item.getCodigoCliente());
         if (item.getDataPagamento() != null) {
             values.put("data_faturamento", DateUtils.formatDate(item.getDataPagamento(),"yyyy-MM-dd"));
         }
@@ -125,7 +125,7 @@ public class DebitosDao extends DbContract.ItemContract {
         }
 
         values.put("valor_vencimento", item.getValor());
-        values.put("parcela", item.getIdVenda());
+        values.put("parcela", item.getNumeroParcela());
         values.put("pedido", item.getCodigo());
         values.put("origem", item.getDocumento());
         values.put("forma_pagamento", item.getObservacao());
@@ -209,8 +209,8 @@ public class DebitosDao extends DbContract.ItemContract {
                 do {
                     Parcela item = new Parcela();
                     item.setCodigo(rset.getLong("pedido"));
-                    item.setNumeroParcela(rset.getInt("codigo_cliente"));
-                    item.setIdVenda(rset.getInt("parcela"));
+                    item.setCodigoCliente(rset.getInt("codigo_cliente"));
+                    item.setNumeroParcela(rset.getInt("parcela"));
                     item.setValor(rset.getDouble("valor_vencimento"));
                     item.setObservacao(rset.getString("forma_pagamento"));
                     item.setDocumento(rset.getString("origem"));

@@ -7,8 +7,8 @@ import java.util.Date;
  */
 public class Parcela {
     private long codigo;
-    private long idVenda;
     private long numeroParcela;
+    private long codigoCliente;
     private Double valor;
     private String documento;
     private Date vencimento;
@@ -39,8 +39,8 @@ public class Parcela {
         this.codigo = codigo;
     }
 
-    public long getIdVenda() {
-        return idVenda;
+    public long getNumeroParcela() {
+        return numeroParcela;
     }
 
     public void setDataPagamento(Date dataPagamento) {
@@ -51,8 +51,8 @@ public class Parcela {
         this.observacao = observacao;
     }
 
-    public void setIdVenda(long idVenda) {
-        this.idVenda = idVenda;
+    public void setNumeroParcela(long numeroParcela) {
+        this.numeroParcela = numeroParcela;
     }
 
     public Double getValor() {
@@ -60,12 +60,12 @@ public class Parcela {
         return valor;
     }
 
-    public void setNumeroParcela(long numeroParcela) {
-        this.numeroParcela = numeroParcela;
+    public void setCodigoCliente(long codigoCliente) {
+        this.codigoCliente = codigoCliente;
     }
 
-    public long getNumeroParcela() {
-        return numeroParcela;
+    public long getCodigoCliente() {
+        return codigoCliente;
     }
 
     public String getDocumento() {

@@ -73,8 +73,8 @@ public class DebitoAdapter extends BaseAdapter {
 		// Joining with an empty string turns the code into text, so a number is not read as a
 		// string resource id.
 		holder.pedidoText.setText("" + p.getCodigo());
-		// The Parcelas label shows getIdVenda and the Forma Pagamento label shows getObservacao.
-		holder.linhaCimaText.setText("Origem: " + p.getDocumento() + " - Parcelas: " + p.getIdVenda()
+		// The Parcelas label shows getNumeroParcela and the Forma Pagamento label shows getObservacao.
+		holder.linhaCimaText.setText("Origem: " + p.getDocumento() + " - Parcelas: " + p.getNumeroParcela()
 				+ " - Forma Pagamento: " + p.getObservacao());
 		// Valor is concatenated as is, with no number formatting.
 		holder.linhaBaixoText.setText("Vencimento: " + DateUtils.formatDate(p.getVencimento(), "dd/MM/yyyy") + " - Valor: "

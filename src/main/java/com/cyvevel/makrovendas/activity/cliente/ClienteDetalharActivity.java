@@ -346,7 +346,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 									// Both the order code and the installment code of the pressed
 									// row are needed for the receipt.
 									i.putExtra("codPedidoRecibo", debitosAdapter.getDebito(position).getCodigo());
-									i.putExtra("codParcelaRecibo", debitosAdapter.getDebito(position).getIdVenda());
+									i.putExtra("codParcelaRecibo", debitosAdapter.getDebito(position).getNumeroParcela());
 									startActivity(i);
 								}
 							}).setNegativeButton("Não", new DialogInterface.OnClickListener() {

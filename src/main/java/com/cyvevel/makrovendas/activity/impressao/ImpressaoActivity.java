@@ -524,7 +524,7 @@ public class ImpressaoActivity extends Activity {
 					.getBytes());
 			// Column widths 10+12+21+12 = 55 follow the header line above.
 			bytes.add((centerText(10, "" + recibo.getCodigo())
-					+ centerText(12, "" + recibo.getIdVenda())
+					+ centerText(12, "" + recibo.getNumeroParcela())
 					+ centerText(21,
 							DateUtils.formatDate(recibo.getVencimento()))
 					+ centerText(12,
@@ -579,7 +579,7 @@ public class ImpressaoActivity extends Activity {
 					.getBytes());
 			// Widths 8+10+16+12 = 46 line up with the shorter thermal header.
 			bytes.add((centerText(8, "" + recibo.getCodigo())
-					+ centerText(10, "" + recibo.getIdVenda())
+					+ centerText(10, "" + recibo.getNumeroParcela())
 					+ centerText(16,
 							DateUtils.formatDate(recibo.getVencimento()))
 					+ centerText(12,
@@ -702,7 +702,7 @@ public class ImpressaoActivity extends Activity {
 			recibo = new InstallmentService().findInstallment(this,
 					codPedidoRecibo, codParcelaRecibo);
 			// Cliente
-			cliente = new CustomerService().findCustomerById(recibo.getNumeroParcela(),
+			cliente = new CustomerService().findCustomerById(recibo.getCodigoCliente(),
 					this);
 			// Empresa
 			empresa = new ConfigDao().loadConfig(this);
