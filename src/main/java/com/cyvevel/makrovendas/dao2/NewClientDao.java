@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * DAO for the cliente_novo table. Rows are carried as Pedido objects, with id_cliente held in the
- * numeroPedido field.
+ * idCliente field.
  */
 public class NewClientDao {
 
@@ -80,9 +80,9 @@ public class NewClientDao {
                         String uf                       = cursor.getString(cursor.getColumnIndex("uf"));
 
                         Pedido newCliente = new Pedido();
-                        // id_cliente goes into numeroPedido, and update reads it back from there
+                        // id_cliente goes into idCliente, and update reads it back from there
                         // to build its WHERE clause.
-                        newCliente.setNumeroPedido      (id_cliente_f);
+                        newCliente.setIdCliente         (id_cliente_f);
                         newCliente.setNomeFantasia      (nome_fantasia);
                         newCliente.setEnviado           (enviado);
                         newCliente.setBairro            (bairro_f);
@@ -270,7 +270,7 @@ public class NewClientDao {
     }
 
     /**
-     * Overwrites every mapped column of the row whose id_cliente equals getNumeroPedido(). An id
+     * Overwrites every mapped column of the row whose id_cliente equals getIdCliente(). An id
      * with no row updates nothing.
      */
     public void update(Pedido pedido) {
@@ -281,12 +281,12 @@ public class NewClientDao {
 
             String where = "id_cliente = ?";
 
-            String[] whereArguments = { String.valueOf(pedido.getNumeroPedido()) };
+            String[] whereArguments = { String.valueOf(pedido.getIdCliente()) };
 
             db.update("cliente_novo", contentValues, where, whereArguments);
 
         } catch (Exception e) {
-            DialogUtil.showError(e, "Erro ao tentar alterar cliente. ID: " + pedido.getNumeroPedido(), context);
+            DialogUtil.showError(e, "Erro ao tentar alterar cliente. ID: " + pedido.getIdCliente(), context);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * one string array.
  */
 public class Pedido extends Cadastro implements Parcelable {
-    private int numeroPedido;
+    private int idCliente;
     private boolean enviado;
     private String mensagem;
     private String segmento;
@@ -22,8 +22,8 @@ public class Pedido extends Cadastro implements Parcelable {
 
     }
 
-    public void setNumeroPedido(int numero) {
-        this.numeroPedido = numero;
+    public void setIdCliente(int idCliente) {
+        this.idCliente = idCliente;
     }
 
     public void setMensagem(String mensagem) {
@@ -34,8 +34,8 @@ public class Pedido extends Cadastro implements Parcelable {
         return mensagem;
     }
 
-    public int getNumeroPedido() {
-        return numeroPedido;
+    public int getIdCliente() {
+        return idCliente;
     }
 
     public boolean getEnviado() {
@@ -69,7 +69,7 @@ public class Pedido extends Cadastro implements Parcelable {
         // or moved must change both places together. mensagem is not written and is null after a
         // round trip.
         dest.writeStringArray(new String[] {
-                "" + this.numeroPedido,
+                "" + this.idCliente,
                 "" + this.enviado,
 
                 this.endereco,
@@ -105,7 +105,7 @@ public class Pedido extends Cadastro implements Parcelable {
         // readStringArray fills a preallocated array only when its length equals the count
         // written, which is why the array is sized 21.
         in.readStringArray(data);
-        this.numeroPedido = Integer.parseInt(data[0]);
+        this.idCliente = Integer.parseInt(data[0]);
         // The written value is always "true" or "false", and Boolean.parseBoolean returns true
         // only for "true", ignoring case.
         this.enviado = Boolean.parseBoolean(data[1]);

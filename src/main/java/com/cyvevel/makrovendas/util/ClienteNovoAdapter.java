@@ -77,7 +77,7 @@ public class ClienteNovoAdapter extends BaseAdapter {
 		final Pedido c = clientesNovos.get(position);
 		// Joining with an empty string turns the number into text, so it is not read as a string
 		// resource id.
-		holder.codigoText.setText("" + c.getNumeroPedido());
+		holder.codigoText.setText("" + c.getIdCliente());
 		holder.descricaoText.setText(c.getNome());
 		holder.situacaoText.setText("SITUAÇÃO: " + c.getStatusEnvio());
 

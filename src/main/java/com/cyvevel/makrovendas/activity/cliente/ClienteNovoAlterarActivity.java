@@ -385,7 +385,7 @@ public class ClienteNovoAlterarActivity extends Activity {
                         // onCreate reads it back.
                         cliente.setUf(String.valueOf(ufAdapter.getItem(spnUf.getSelectedItemPosition())));
                         // The record keeps the id it was loaded with.
-                        cliente.setNumeroPedido(this.clienteId);
+                        cliente.setIdCliente(this.clienteId);
                         this.clienteDao.updateRecord(cliente, getApplicationContext());
                         DialogUtil.showMessage(
                                 "Cliente alterado com sucesso!",

@@ -147,9 +147,9 @@ public class ClienteNovoGerenciarActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-                 // The record's numeroPedido is passed as its id under the extra key "idCliente".
+                 // The record's idCliente is passed as its id under the extra key "idCliente".
                  Intent alterarClienteNovo = new Intent(ClienteNovoGerenciarActivity.this.getBaseContext(), ClienteNovoAlterarActivity.class);
-                 alterarClienteNovo.putExtra("idCliente", adapter.getClienteNovo(position).getNumeroPedido());
+                 alterarClienteNovo.putExtra("idCliente", adapter.getClienteNovo(position).getIdCliente());
                  startActivity(alterarClienteNovo);
             }
         });
@@ -165,9 +165,9 @@ public class ClienteNovoGerenciarActivity extends Activity {
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
-                            // Deletes by numeroPedido, then reloads from storage and replaces the
+                            // Deletes by idCliente, then reloads from storage and replaces the
                             // adapter so the list matches what is stored.
-                            repository.deleteRecordById(adapter.getClienteNovo(position).getNumeroPedido(), getApplicationContext());
+                            repository.deleteRecordById(adapter.getClienteNovo(position).getIdCliente(), getApplicationContext());
                             clientes = repository.listRecords(getApplicationContext());
                             adapter = new ClienteNovoAdapter(ClienteNovoGerenciarActivity.this, clientes);
                             listView.setAdapter(adapter);
