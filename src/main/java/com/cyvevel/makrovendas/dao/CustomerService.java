@@ -62,9 +62,9 @@ public class CustomerService {
         List<Invoice> lista = dao.listarPorCliente(cliente);
         if (lista == null) return null;
         for (Invoice item : lista) {
-            Seller visitaMotivo = motivoDao.buscarPorId(item.getDocumentNumber());
+            Seller visitaMotivo = motivoDao.buscarPorId(item.getReasonId());
             if (visitaMotivo != null) {
-                item.setSeller(visitaMotivo);
+                item.setReason(visitaMotivo);
             }
         }
         return lista;

@@ -63,15 +63,15 @@ public class VisitaDao extends DbContract.MercadoriaContract {
                         }
 
                         Invoice invoice = new Invoice();
-                        invoice.setProtocol(situacao);
+                        invoice.setStatus(situacao);
                         invoice.setId(cod_visita);
-                        invoice.setAccessKey(motivo);
-                        invoice.setTotalValue(latitude);
-                        invoice.setTaxValue(longitude);
+                        invoice.setObservation(motivo);
+                        invoice.setLatitude(latitude);
+                        invoice.setLongitude(longitude);
                         invoice.setIssueDate(dtVisita);
-                        invoice.setSaleId(cod_cliente);
-                        invoice.setCustomerId(cod_vendedor);
-                        invoice.setDocumentNumber(codigoTipo);
+                        invoice.setCustomerId(cod_cliente);
+                        invoice.setSellerId(cod_vendedor);
+                        invoice.setReasonId(codigoTipo);
 
                         list.add(invoice);
                     } while (c.moveToNext());
@@ -85,14 +85,14 @@ public class VisitaDao extends DbContract.MercadoriaContract {
 
     private ContentValues toContentValues(Invoice visita) {
         ContentValues values = new ContentValues();
-        values.put("cod_cliente", visita.getSaleId());
-        values.put("cod_vendedor", visita.getCustomerId());
-        values.put("motivo", visita.getAccessKey());
+        values.put("cod_cliente", visita.getCustomerId());
+        values.put("cod_vendedor", visita.getSellerId());
+        values.put("motivo", visita.getObservation());
         values.put("data", DateUtils.formatDate(visita.getIssueDate(), "yyyy-MM-dd HH:mm:ss"));
-        values.put("situacao", visita.getProtocol());
-        values.put("latitude", visita.getTotalValue());
-        values.put("longitude", visita.getTaxValue());
-        values.put("codigo_tipo", visita.getDocumentNumber());
+        values.put("situacao", visita.getStatus());
+        values.put("latitude", visita.getLatitude());
+        values.put("longitude", visita.getLongitude());
+        values.put("codigo_tipo", visita.getReasonId());
         return values;
     }
 
@@ -154,13 +154,13 @@ public class VisitaDao extends DbContract.MercadoriaContract {
                     "(CODIGO_VENDEDOR, DATA, CODIGO_CLIENTE, MOTIVO, LATITUDE, LONGITUDE, CODIGO_VISITA) " +
                     "VALUES(?,?,?,?,?,?,?)");
 
-            pstmt.setLong(1, visita.getCustomerId());
+            pstmt.setLong(1, visita.getSellerId());
             pstmt.setTimestamp(2, new java.sql.Timestamp(visita.getIssueDate().getTime()));
-            pstmt.setLong(3, visita.getSaleId());
-            pstmt.setString(4, visita.getAccessKey());
-            pstmt.setDouble(5, visita.getTotalValue());
-            pstmt.setDouble(6, visita.getTaxValue());
-            pstmt.setLong(7, visita.getDocumentNumber());
+            pstmt.setLong(3, visita.getCustomerId());
+            pstmt.setString(4, visita.getObservation());
+            pstmt.setDouble(5, visita.getLatitude());
+            pstmt.setDouble(6, visita.getLongitude());
+            pstmt.setLong(7, visita.getReasonId());
 
             // EXECUTA A QUERY
             pstmt.execute();

@@ -3,21 +3,21 @@ package com.cyvevel.makrovendas.model;
 import java.util.Date;
 
 /**
- * Invoice linked to a sale and a customer by id. totalValue and taxValue are boxed and stay null
- * until set. The Seller is held by reference, so changes made to that object show up here.
+ * Visit linked to a customer and a seller by id. latitude and longitude are boxed and stay null
+ * until set. The reason is held by reference, so changes made to that object show up here.
  */
 public class Invoice {
 
     private long id;
-    private long saleId;
     private long customerId;
-    private long documentNumber;
+    private long sellerId;
+    private long reasonId;
     private Date issueDate;
-    private Double totalValue;
-    private Double taxValue;
-    private String accessKey;
-    private String protocol;
-    private Seller seller;
+    private Double latitude;
+    private Double longitude;
+    private String observation;
+    private String status;
+    private Seller reason;
 
 
     public long getId() {
@@ -28,45 +28,24 @@ public class Invoice {
         this.id = id;
     }
 
-    public void setSeller(Seller seller) {
-        this.seller = seller;
+    public void setReason(Seller reason) {
+        this.reason = reason;
     }
 
-    public void setTotalValue(Double totalValue) {
-        this.totalValue = totalValue;
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
     }
 
     /**
-     * accessKey and protocol are stored as given, with no length or format check.
+     * observation and status are stored as given, with no length or format check.
      */
-    public void setAccessKey(String accessKey) {
-        this.accessKey = accessKey;
+    public void setObservation(String observation) {
+        this.observation = observation;
     }
 
     public void setIssueDate(Date issueDate) {
         this.issueDate = issueDate;
     }
-
-    public long getSaleId() {
-        return saleId;
-    }
-
-    public void setSaleId(long saleId) {
-        this.saleId = saleId;
-    }
-
-    public void setTaxValue(Double taxValue) {
-        this.taxValue = taxValue;
-    }
-
-    public void setProtocol(String protocol) {
-        this.protocol = protocol;
-    }
-
-    public void setDocumentNumber(long documentNumber) {
-        this.documentNumber = documentNumber;
-    }
-
 
     public long getCustomerId() {
         return customerId;
@@ -76,31 +55,52 @@ public class Invoice {
         this.customerId = customerId;
     }
 
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setReasonId(long reasonId) {
+        this.reasonId = reasonId;
+    }
+
+
+    public long getSellerId() {
+        return sellerId;
+    }
+
+    public void setSellerId(long sellerId) {
+        this.sellerId = sellerId;
+    }
+
     public Date getIssueDate() {
         return issueDate;
     }
 
-    public Double getTotalValue() {
-        return totalValue;
+    public Double getLatitude() {
+        return latitude;
     }
 
-    public Double getTaxValue() {
-        return taxValue;
+    public Double getLongitude() {
+        return longitude;
     }
 
-    public String getAccessKey() {
-        return accessKey;
+    public String getObservation() {
+        return observation;
     }
 
-    public String getProtocol() {
-        return protocol;
+    public String getStatus() {
+        return status;
     }
 
-    public Seller getSeller() {
-        return seller;
+    public Seller getReason() {
+        return reason;
     }
 
-    public long getDocumentNumber() {
-        return documentNumber;
+    public long getReasonId() {
+        return reasonId;
     }
 }

@@ -65,7 +65,7 @@ public class VisitaAdapter extends BaseAdapter{
 
         Invoice visita = this.visitas.get(position);
         // A null seller shows an empty name, but the " - OBS: " part is still written.
-        holder.descrView.setText((visita.getSeller()!=null?visita.getSeller().getName():"")+" - OBS: "+visita.getAccessKey());
+        holder.descrView.setText((visita.getReason()!=null?visita.getReason().getName():"")+" - OBS: "+visita.getObservation());
         // Unlike the order list, the date format here includes the time.
         holder.infoView.setText("Data: "+DateUtils.formatDate(visita.getIssueDate(), "dd/MM/yyyy HH:mm"));
         

@@ -59,9 +59,7 @@ public class VisitasDetalharActivity extends Activity {
 
     /**
      * Overwrites visit codVisita with the form values. Nothing is saved, and false is returned,
-     * when the session is invalid. The Invoice fields carry the visit: saleId the customer code,
-     * customerId the user id, totalValue and taxValue the latitude and longitude, accessKey the
-     * note, protocol the status, documentNumber the reason id.
+     * when the session is invalid. The Invoice fields carry the visit, with the user id as sellerId.
      */
     public boolean salvarVisita() {
 
@@ -70,25 +68,25 @@ public class VisitasDetalharActivity extends Activity {
             Invoice visitas = new Invoice();
 
 
-            visitas.setSaleId(cliente.getCodigoCliente());
-            visitas.setCustomerId(usuario.getId());
+            visitas.setCustomerId(cliente.getCodigoCliente());
+            visitas.setSellerId(usuario.getId());
             visitas.setId(codVisita);
 
             // The returned value is discarded; only the latitude and longitude read next are
             // stored.
             MainActivity.atualizacaoChecker.getLocation();
 
-            visitas.setTotalValue(MainActivity.atualizacaoChecker.getLatitude());
-            visitas.setTaxValue(MainActivity.atualizacaoChecker.getLongitude());
+            visitas.setLatitude(MainActivity.atualizacaoChecker.getLatitude());
+            visitas.setLongitude(MainActivity.atualizacaoChecker.getLongitude());
 
-            visitas.setAccessKey(observacao);
+            visitas.setObservation(observacao);
             // Every save resets the status to "A ENVIAR", even for a visit that was already saved
             // before.
-            visitas.setProtocol("A ENVIAR");
+            visitas.setStatus("A ENVIAR");
             visitas.setIssueDate(dataVisita);
             // The reason is taken from the spinner position. The save action opens this path only
             // when adapter is non-null.
-            visitas.setDocumentNumber(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
+            visitas.setReasonId(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
 
             visitaDao.alterar(visitas);
             return true;
@@ -122,14 +120,14 @@ public class VisitasDetalharActivity extends Activity {
             visitas=null;
         }
 
-        cliente= consultaDao.findCustomerById(visitas.getSaleId(), this);
+        cliente= consultaDao.findCustomerById(visitas.getCustomerId(), this);
         usuario = usuarioDao.loadConfig(this);
 
         headerText = (TextView)findViewById(R.id.text_visita_cima);
         headerText.setText("Cliente: "+cliente.getCodigoCliente()+" - "+cliente.getNome());
 
         motivoEditText=(EditText)findViewById(R.id.edt_motivo);
-        motivoEditText.setText(visitas.getAccessKey());
+        motivoEditText.setText(visitas.getObservation());
         motivoEditText.setBackgroundColor(Color.WHITE);
 
 
@@ -138,13 +136,13 @@ public class VisitasDetalharActivity extends Activity {
         // The current reason goes first, so the spinner, which starts at position 0, shows it
         // selected. The other reasons follow, filtered out by that id in a raw SQL condition.
         List<Seller> tipoVisitas = new ArrayList<Seller>();
-        Seller tipoInicial = VisitaMotivoDao.getInstance(this).buscarPorId(visitas.getDocumentNumber());
+        Seller tipoInicial = VisitaMotivoDao.getInstance(this).buscarPorId(visitas.getReasonId());
 
         if(tipoInicial!=null){
             tipoVisitas.add(tipoInicial);
         }
 
-        List<Seller> demaisTipos = VisitaMotivoDao.getInstance(this).listarComFiltro("where cod_visita_motivo <> "+visitas.getDocumentNumber());
+        List<Seller> demaisTipos = VisitaMotivoDao.getInstance(this).listarComFiltro("where cod_visita_motivo <> "+visitas.getReasonId());
 
         if(demaisTipos!=null){
             for(Seller tpv:demaisTipos){

@@ -62,18 +62,18 @@ public class VisitasIncluirActivity extends Activity {
 
             Invoice visitas = new Invoice();
 
-            visitas.setSaleId(cliente.getCodigoCliente());
-            visitas.setCustomerId(usuario.getId());
+            visitas.setCustomerId(cliente.getCodigoCliente());
+            visitas.setSellerId(usuario.getId());
 
             MainActivity.atualizacaoChecker.getLocation();
 
-            visitas.setTotalValue(MainActivity.atualizacaoChecker.getLatitude());
-            visitas.setTaxValue(MainActivity.atualizacaoChecker.getLongitude());
+            visitas.setLatitude(MainActivity.atualizacaoChecker.getLatitude());
+            visitas.setLongitude(MainActivity.atualizacaoChecker.getLongitude());
 
-            visitas.setAccessKey(observacao);
-            visitas.setProtocol("A ENVIAR");
+            visitas.setObservation(observacao);
+            visitas.setStatus("A ENVIAR");
             visitas.setIssueDate(dataVisita);
-            visitas.setDocumentNumber(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
+            visitas.setReasonId(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
 
             VisitaDao.getInstance(this).incluir(visitas);
             return true;
@@ -105,7 +105,7 @@ public class VisitasIncluirActivity extends Activity {
             DialogUtil.showMessage("Não foi possível carregar tela de visitas",this);
         }
 
-        // The loaded user's id is stored as the visit's customerId when saving.
+        // The loaded user's id is stored as the visit's sellerId when saving.
         usuario = usuarioDao.loadConfig(this);
 
 
