@@ -3,7 +3,7 @@ package com.cyvevel.makrovendas.dto;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Image payload exchanged with the web service. The b keys differ from several field names
+ * Image payload exchanged with the web service. The JSON keys differ from several field names
  * (nomeImagem, urlImg, tamanho, extencao), so renaming a field leaves its key as it is.
  */
 public class ImageResponse {
