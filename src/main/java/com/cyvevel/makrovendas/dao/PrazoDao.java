@@ -25,7 +25,7 @@ public class PrazoDao {
     }
 
     public List<Unit> findUpToPrazo(Unit plano) {
-        String query = " WHERE prazo_medio <= " + plano.getFactor();
+        String query = " WHERE prazo_medio <= " + plano.getAverageTerm();
         return store.findForSale(query);
     }
 
@@ -33,7 +33,7 @@ public class PrazoDao {
      * Same upper bound as findUpToPrazo, but leaves out the zero-term plan.
      */
     public List<Unit> findPositiveUpToPrazo(Unit plano) {
-        String query = " WHERE prazo_medio <= " + plano.getFactor() + " AND prazo_medio > 0";
+        String query = " WHERE prazo_medio <= " + plano.getAverageTerm() + " AND prazo_medio > 0";
         return store.findForSale(query);
     }
 }

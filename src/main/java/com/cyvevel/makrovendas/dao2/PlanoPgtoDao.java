@@ -48,7 +48,7 @@ public class PlanoPgtoDao extends DbContract.PlanoPgtoContract {
                         Unit plano = new Unit();
                         plano.setId(codigo);
                         plano.setDescription(descricao);
-                        plano.setFactor(prazoMedio);
+                        plano.setAverageTerm(prazoMedio);
 
                         listaPlanos.add(plano);
                     } while (cursor.moveToNext());
@@ -65,7 +65,7 @@ public class PlanoPgtoDao extends DbContract.PlanoPgtoContract {
 
         values.put(CODIGO, plano.getId());
         values.put(DESCRICAO, plano.getDescription());
-        values.put(PRAZO_MEDIO, plano.getFactor());
+        values.put(PRAZO_MEDIO, plano.getAverageTerm());
 
         return values;
     }
@@ -135,7 +135,7 @@ public class PlanoPgtoDao extends DbContract.PlanoPgtoContract {
 
                     plano.setId(rs.getInt("Codigo"));
                     plano.setDescription(rs.getString("Descricao"));
-                    plano.setFactor(rs.getDouble("Prazo_Medio"));
+                    plano.setAverageTerm(rs.getDouble("Prazo_Medio"));
 
                     listaPlanos.add(plano);
                 } while ((rs.next()));

@@ -4,9 +4,9 @@ public class Unit {
     private int id;
     private String description;
     /**
-     * factor is boxed, so it stays null until setFactor is called.
+     * averageTerm is boxed, so it stays null until setAverageTerm is called.
      */
-    private Double factor;
+    private Double averageTerm;
 
     public Unit(){
 
@@ -16,7 +16,7 @@ public class Unit {
         return id;
     }
 
-    public void setFactor(Double factor) {  this.factor = factor;    }
+    public void setAverageTerm(Double averageTerm) {  this.averageTerm = averageTerm;    }
 
     public void setDescription(String description) {
         this.description = description;
@@ -26,7 +26,7 @@ public class Unit {
         this.id = id;
     }
 
-    public Double getFactor() {        return factor;    }
+    public Double getAverageTerm() {        return averageTerm;    }
 
     public String getDescription() {
         return description;
