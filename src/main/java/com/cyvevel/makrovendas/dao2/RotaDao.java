@@ -50,8 +50,8 @@ public class RotaDao extends DbContract.RotaContract {
                         Contact rota = new Contact();
                         rota.setId(codigo);
                         rota.setName(descricao);
-                        rota.setPhone(obs);
-                        rota.setEmail(diasAtend);
+                        rota.setObservation(obs);
+                        rota.setServiceDays(diasAtend);
 
                         listaRotas.add(rota);
                     } while (cursor.moveToNext());
@@ -69,8 +69,8 @@ public class RotaDao extends DbContract.RotaContract {
 
         values.put(CODIGO, rota.getId());
         values.put(DESCRICAO, rota.getName());
-        values.put(OBSERVACAO_ROTA, rota.getPhone());
-        values.put(DIAS_ATEND, rota.getEmail());
+        values.put(OBSERVACAO_ROTA, rota.getObservation());
+        values.put(DIAS_ATEND, rota.getServiceDays());
 
         return values;
     }
@@ -131,7 +131,7 @@ public class RotaDao extends DbContract.RotaContract {
 
                     rota.setId(rs.getInt("codigo"));
                     rota.setName(rs.getString("descricao"));
-                    rota.setPhone(rs.getString("observacao_rota"));
+                    rota.setObservation(rs.getString("observacao_rota"));
                     String diasAtend = (rs.getString("domingo").trim().toUpperCase().equalsIgnoreCase("S") ? "Domingo;" : "")
                             + (rs.getString("segunda").trim().toUpperCase().equalsIgnoreCase("S") ? "Segunda;" : "")
                             + (rs.getString("terca").trim().toUpperCase().equalsIgnoreCase("S") ? "Terca;" : "")
@@ -140,7 +140,7 @@ public class RotaDao extends DbContract.RotaContract {
                             + (rs.getString("sexta").trim().toUpperCase().equalsIgnoreCase("S") ? "Sexta;" : "")
                             + (rs.getString("sabado").trim().toUpperCase().equalsIgnoreCase("S") ? "Sabado;" : "");
 
-                    rota.setEmail(diasAtend.trim());
+                    rota.setServiceDays(diasAtend.trim());
 
                     listaRotas.add(rota);
                 } while (rs.next());

@@ -1,13 +1,13 @@
 package com.cyvevel.makrovendas.model;
 
 /**
- * Plain contact holder. id defaults to 0, and name, phone and email stay null until set.
+ * Route record. id defaults to 0, and name, observation and serviceDays stay null until set.
  */
 public class Contact {
     private int id;
     private String name;
-    private String phone;
-    private String email;
+    private String observation;
+    private String serviceDays;
 
     public int getId() {
         return id;
@@ -25,19 +25,19 @@ public class Contact {
         return name;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setObservation(String observation) {
+        this.observation = observation;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getObservation() {
+        return observation;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setServiceDays(String serviceDays) {
+        this.serviceDays = serviceDays;
     }
 
-    public String getEmail() {
-        return email;
+    public String getServiceDays() {
+        return serviceDays;
     }
 }

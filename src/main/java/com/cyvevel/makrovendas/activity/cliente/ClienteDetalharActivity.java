@@ -285,8 +285,8 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 					}
 
 					if (cliente.getFaixa() != null) {
-						obsRotaText.setText(cliente.getFaixa().getPhone() == null ? "" : cliente.getFaixa().getPhone());
-						rotaAtendText.setText(cliente.getFaixa().getEmail() == null ? "" : cliente.getFaixa().getEmail() +"");
+						obsRotaText.setText(cliente.getFaixa().getObservation() == null ? "" : cliente.getFaixa().getObservation());
+						rotaAtendText.setText(cliente.getFaixa().getServiceDays() == null ? "" : cliente.getFaixa().getServiceDays() +"");
 						// Builds text such as "(Cod: 5) Centro" from code 5 and description "
 						// Centro ". A code of 0 or less gives an empty text.
 						rotaText.setText(cliente.getFaixa().getId() > 0 ? "(Cod: " + cliente.getFaixa().getId() + ")" + (cliente.getFaixa().getName() == null ? "" : " " + cliente.getFaixa().getName().trim()) : "");
