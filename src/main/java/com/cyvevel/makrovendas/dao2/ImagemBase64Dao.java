@@ -41,7 +41,7 @@ public class ImagemBase64Dao extends DbContract.ClienteContract {
                         int code = c.getInt(c.getColumnIndex("id"));
                         String type = c.getString(c.getColumnIndex("origem"));
                         long sequence = c.getInt(c.getColumnIndex("codigo"));
-                        String message = c.getString(c.getColumnIndex("base64"));
+                        String imageBase64 = c.getString(c.getColumnIndex("base64"));
                         String confirmation = c.getString(c.getColumnIndex("enviado"));
 
                         Payment payment = new Payment();
@@ -49,7 +49,7 @@ public class ImagemBase64Dao extends DbContract.ClienteContract {
                         payment.setCode(code);
                         payment.setType(Payment.PaymentType.valueOf(type));
                         payment.setSequence(sequence);
-                        payment.setMessage(message);
+                        payment.setImageBase64(imageBase64);
                         payment.setConfirmation(Payment.Response.valueOf(confirmation));
 
                         lista.add(payment);
@@ -69,7 +69,7 @@ public class ImagemBase64Dao extends DbContract.ClienteContract {
 
         values.put("origem", payment.getType().toString());
         values.put("codigo", payment.getSequence());
-        values.put("base64", payment.getMessage());
+        values.put("base64", payment.getImageBase64());
         values.put("enviado", payment.getConfirmation().toString());
 
         return values;

@@ -1,14 +1,14 @@
 package com.cyvevel.makrovendas.model;
 
 /**
- * Plain holder for a payment result. Until set, code and sequence are 0 and confirmation, message
+ * Signature image record. Until set, code and sequence are 0 and confirmation, imageBase64
  * and type are null. Confirmation takes SIM, NAO or ERRO, and type takes VENDA or DEBITO.
  */
 public class Payment {
         public Response confirmation;
         private int code;
         private long sequence;
-        private String message;
+        private String imageBase64;
         private PaymentType type;
         public enum Response{  SIM,NAO,ERRO }
         public enum PaymentType{  VENDA,DEBITO  }
@@ -34,8 +34,8 @@ public class Payment {
         this.confirmation = confirmation;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setImageBase64(String imageBase64) {
+        this.imageBase64 = imageBase64;
     }
 
     public long getSequence() {
@@ -46,8 +46,8 @@ public class Payment {
         return type;
     }
 
-    public String getMessage() {
-        return message;
+    public String getImageBase64() {
+        return imageBase64;
     }
 
 

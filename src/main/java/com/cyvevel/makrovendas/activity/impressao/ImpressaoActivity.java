@@ -636,7 +636,7 @@ public class ImpressaoActivity extends Activity {
 			signatureBytes = data.getByteArrayExtra("bytesAssinatura");
 			// Salva a Assinatura
 			String image64 = Base64.encodeToString(signatureBytes, Base64.NO_WRAP);
-			assinatura.setMessage(image64);
+			assinatura.setImageBase64(image64);
 			assinatura.setConfirmation(Response.NAO);
 			if (printType == PrintType.PRINT_PEDIDO) {
 				assinatura.setSequence(codPedido);
@@ -735,8 +735,8 @@ public class ImpressaoActivity extends Activity {
 			assinatura = ImagemBase64Dao.getInstance(this).findByOrigemCodigo(
 					tipoAssinatura, codigoAssinatura);
 			// Assinatura
-			if (assinatura.getMessage() != null) {
-				signatureBytes = Base64.decode(assinatura.getMessage(),
+			if (assinatura.getImageBase64() != null) {
+				signatureBytes = Base64.decode(assinatura.getImageBase64(),
 						Base64.NO_WRAP);
 				Bitmap bitmap = BitmapFactory.decodeByteArray(signatureBytes, 0,
 						signatureBytes.length);

@@ -70,7 +70,7 @@ public class SignatureUploadTask extends AsyncTask<Void, Void, Void> {
                                 "{\"assinaturas\":[{"+
                                         "\"origem\":\""+payment.getType()+"\""+
                                         ",\"chave\":"+payment.getSequence()+""+
-                                        ",\"assinatura\":\""+payment.getMessage()+"\""+
+                                        ",\"assinatura\":\""+payment.getImageBase64()+"\""+
                                         "}]}");
                         MessageResponse ret = new GsonBuilder().create().fromJson(jsonReturn, messageResponseType);
                         // Only "OK", ignoring case, is success; any other answer, a null message
