@@ -892,8 +892,8 @@ public class MainActivity extends Activity implements TaskCallback {
 						// found.
 						if(mensagemDao.findBySequencial(0L) == null){
 							Receipt pushTabletMensagem = new Receipt();
-							pushTabletMensagem.setStatus("** NOVA VERSÃO " + versaoAtual + " DISPONÍVEL NA GOOGLE PLAY, ABRA O APP DO PLAY STORE E CONFIRA **" + "\n--\nMAKRO SISTEMAS");
-							pushTabletMensagem.setNumber("ENVIADA");
+							pushTabletMensagem.setMessage("** NOVA VERSÃO " + versaoAtual + " DISPONÍVEL NA GOOGLE PLAY, ABRA O APP DO PLAY STORE E CONFIRA **" + "\n--\nMAKRO SISTEMAS");
+							pushTabletMensagem.setStatus("ENVIADA");
 							mensagemDao.insert(pushTabletMensagem);
 						}
 						

@@ -867,7 +867,7 @@ public class SincronizacaoActivity extends Activity implements TaskCallback {
                 for (int i = 0; i < mensagens.size(); i++) {
                     // If an update fails partway, the remaining messages stay unmarked on the
                     // server, but the whole list is still kept for import.
-                    mensagens.get(i).setNumber("ENVIADA");
+                    mensagens.get(i).setStatus("ENVIADA");
                     dao.updateSituacaoMySQL(con, mensagens.get(i));
                 }
 

@@ -53,17 +53,17 @@ public class MensagemDao {
     }
 
     /**
-     * Receipt fields map to columns: id to sequencial, number to situacao, status to mensagem, and
+     * Receipt fields map to columns: id to sequencial, status to situacao, message to mensagem, and
      * issueDate to data_leitura. The read date is stored as text such as "2024-03-05 14:07:00",
      * and is left out when it is null.
      */
     private ContentValues toContentValues(Receipt mensagem) {
         ContentValues values = new ContentValues();
         values.put("sequencial", mensagem.getId());
-        values.put("situacao", mensagem.getNumber());
+        values.put("situacao", mensagem.getStatus());
         if (mensagem.getIssueDate() != null)
             values.put("data_leitura", DateUtils.formatDate(mensagem.getIssueDate(), "yyyy-MM-dd HH:mm:ss"));
-        values.put("mensagem", mensagem.getStatus());
+        values.put("mensagem", mensagem.getMessage());
 
         return values;
     }
@@ -98,8 +98,8 @@ public class MensagemDao {
 
                         Receipt msg = new Receipt();
                         msg.setId(id);
-                        msg.setNumber(situacao);
-                        msg.setStatus(mensagem);
+                        msg.setStatus(situacao);
+                        msg.setMessage(mensagem);
                         if (dataLeitura != null)
                             msg.setIssueDate(dataLeitura);
                         mensagens.add(msg);
@@ -237,18 +237,18 @@ public class MensagemDao {
         PreparedStatement psUpdate = null;
 
         try {
-            if (receipt.getNumber().equalsIgnoreCase("ENVIADA")) {
+            if (receipt.getStatus().equalsIgnoreCase("ENVIADA")) {
                 psUpdate = conn.prepareStatement("UPDATE mensagens_mobile SET situacao = ?, data_envio = ?  WHERE sequencial = ?");
-            } else if (receipt.getNumber().equalsIgnoreCase("LIDA")) {
+            } else if (receipt.getStatus().equalsIgnoreCase("LIDA")) {
                 psUpdate = conn.prepareStatement("UPDATE mensagens_mobile SET situacao = ?, data_leitura = ?  WHERE sequencial = ?");
             }
 
             // For any other situacao, no statement was prepared, so this call throws. The
             // exception is logged, and no row is changed.
-            psUpdate.setString(1, receipt.getNumber());
-            if (receipt.getNumber().equalsIgnoreCase("ENVIADA")) {
+            psUpdate.setString(1, receipt.getStatus());
+            if (receipt.getStatus().equalsIgnoreCase("ENVIADA")) {
                 psUpdate.setString(2, DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-            } else if (receipt.getNumber().equalsIgnoreCase("LIDA")) {
+            } else if (receipt.getStatus().equalsIgnoreCase("LIDA")) {
                 psUpdate.setString(2, DateUtils.formatDate(receipt.getIssueDate(), "yyyy-MM-dd HH:mm:ss"));
             }
             psUpdate.setLong(3, receipt.getId());
@@ -305,8 +305,8 @@ public class MensagemDao {
                     Receipt msg = new Receipt();
                     msg.setId(rs.getLong("sequencial"));
                     msg.setIssueDate(rs.getTimestamp("data_leitura"));
-                    msg.setNumber(rs.getString("situacao"));
-                    msg.setStatus(rs.getString("mensagem"));
+                    msg.setStatus(rs.getString("situacao"));
+                    msg.setMessage(rs.getString("mensagem"));
 
                     mensagens.add(msg);
                 } while (rs.next());

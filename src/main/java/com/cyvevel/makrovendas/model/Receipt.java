@@ -8,8 +8,8 @@ import java.util.Date;
  */
 public class Receipt {
     long id;
-    String number;
     String status;
+    String message;
     Date issueDate;
 
     public long getId() {
@@ -20,8 +20,8 @@ public class Receipt {
         this.id = id;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setIssueDate(Date issueDate) {
@@ -32,15 +32,15 @@ public class Receipt {
         return issueDate;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getNumber() {
-        return number;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public String getStatus() {
         return status;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

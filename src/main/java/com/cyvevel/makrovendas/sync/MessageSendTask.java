@@ -47,7 +47,7 @@ public class MessageSendTask extends AsyncTask<Void, Void, List<Receipt>> {
 			// A failure partway returns the list with later rows not updated on the server; a null
 			// fetch gives the callback null.
 			for (int i = 0; i < messages.size(); i++) {
-				messages.get(i).setNumber("ENVIADA");
+				messages.get(i).setStatus("ENVIADA");
 				messageDao.updateSituacaoMySQL(connection, messages.get(i));
 			}
 			

@@ -14,8 +14,8 @@ import com.cyvevel.makrovendas.model.Receipt;
 import java.util.List;
 
 /**
- * Lists messages backed by Receipt objects. The status is the message text and the number is its
- * reading state.
+ * Lists messages backed by Receipt objects. The message is the text and the status is its reading
+ * state.
  */
 public class MensagemAdapter extends BaseAdapter {
 
@@ -68,23 +68,23 @@ public class MensagemAdapter extends BaseAdapter {
         String txtApoio ="";
         if (mensagem != null) {
         	holder.sequencialView.setText(mensagem.getId()+"");
-        	// A null or empty status clears the top line. Text longer than 15 characters is cut to
-        	// 15 and followed by "...". For example, a 20-character status shows as 18 characters.
-        	if(mensagem.getStatus()!=null && !mensagem.getStatus().equals("")) {              
-                if(mensagem.getStatus().length()>15) 
-                	txtApoio = mensagem.getStatus().substring(0, Math.min(mensagem.getStatus().length(), 15))+"...";
+        	// A null or empty message clears the top line. Text longer than 15 characters is cut to
+        	// 15 and followed by "...". For example, a 20-character message shows as 18 characters.
+        	if(mensagem.getMessage()!=null && !mensagem.getMessage().equals("")) {              
+                if(mensagem.getMessage().length()>15) 
+                	txtApoio = mensagem.getMessage().substring(0, Math.min(mensagem.getMessage().length(), 15))+"...";
                 else
-                	txtApoio = mensagem.getStatus();
+                	txtApoio = mensagem.getMessage();
         		holder.topText.setText(txtApoio);
         	} else {
         		holder.topText.setText("");
         	}
-        	if(mensagem.getNumber()!=null) {
-        		holder.bottomText.setText("Situação: "+mensagem.getNumber());
+        	if(mensagem.getStatus()!=null) {
+        		holder.bottomText.setText("Situação: "+mensagem.getStatus());
         		// The background is cleared before the check. "lida", in any case, gets the
-        		// highlight drawable. A null number leaves the background as it was.
+        		// highlight drawable. A null status leaves the background as it was.
         		holder.container.setBackgroundResource(0); //Cor transparente;
-        		if(mensagem.getNumber().equalsIgnoreCase("lida"))
+        		if(mensagem.getStatus().equalsIgnoreCase("lida"))
         			holder.container.setBackgroundResource(R.drawable.cliquelistacbackg);
         		else
         			holder.container.setBackgroundResource(0); //Cor transparente;

@@ -34,7 +34,7 @@ public class MensagemDetalharActivity extends FragmentActivity implements TaskCa
 	}
 
 	/**
-	 * The message body is held in the status field. Viewing an unread message marks it "LIDA" with
+	 * Viewing an unread message marks it "LIDA" with
 	 * the current date, saves it, and sets result 1 so the caller reloads.
 	 */
 	public void showMessage(Receipt message) {
@@ -43,17 +43,17 @@ public class MensagemDetalharActivity extends FragmentActivity implements TaskCa
 
 		if (message != null) {
 
-			if (message.getStatus() != null) {
-				bodyView.setText(message.getStatus());
+			if (message.getMessage() != null) {
+				bodyView.setText(message.getMessage());
 			} else {
 				bodyView.setText("Não foi possivel carregar a mensagem");
 			}
 			
-			if (!message.getNumber().equalsIgnoreCase("LIDA")) {
+			if (!message.getStatus().equalsIgnoreCase("LIDA")) {
 				// Definir data atual
 				Date date = new Date();
 
-				message.setNumber("LIDA");
+				message.setStatus("LIDA");
 				message.setIssueDate(date);
 
 				MensagemDao.getInstance(MensagemDetalharActivity.this).update(message);
