@@ -93,12 +93,12 @@ public class CustomerService {
             entry.setVendedor(city);
             Unidade bairro = findBairroById(entry.getCodigoBairro(), context);
             entry.setUnidade(bairro);
-            Unit pricePlan = findPaymentById(entry.getDiaVencimento(), context);
-            entry.setClassificacao(pricePlan);
+            Unit planoPagamento = findPaymentById(entry.getDiaVencimento(), context);
+            entry.setPlanoPagamento(planoPagamento);
             SalesOrderService pedidoService = new SalesOrderService();
             Sale lastOrder = pedidoService.findLastOrder(entry.getCodigoCliente(), context);
             if (lastOrder != null) {
-                entry.setGrupoCliente(lastOrder);
+                entry.setUltimaVenda(lastOrder);
             }
         }
         return entry;

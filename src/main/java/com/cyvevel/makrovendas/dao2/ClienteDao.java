@@ -116,7 +116,7 @@ public class ClienteDao {
                         cliente.setTelefone(telefone1);
                         cliente.setCelular(telefone2);
                         cliente.setEmail(email);
-                        cliente.setDiasAtraso(situacaoSefaz);
+                        cliente.setSituacaoSefaz(situacaoSefaz);
                         cliente.setRota(rota);
                         cliente.setDiaFechamento(flagPedidoMinimo);
                         cliente.setSaldoDevedor(valorPedidoMinimo);
@@ -159,7 +159,7 @@ public class ClienteDao {
         values.put("tel_1", cliente.getTelefone());
         values.put("tel_2", cliente.getCelular());
         values.put("email", cliente.getEmail());
-        values.put("situacao_sefaz", cliente.getDiasAtraso());
+        values.put("situacao_sefaz", cliente.getSituacaoSefaz());
         values.put("rota", cliente.getRota());
         values.put("flag_pedido_minimo", cliente.getDiaFechamento());
         values.put("pedido_minimo", cliente.getSaldoDevedor());
@@ -264,7 +264,7 @@ public class ClienteDao {
                     cliente.setLongitude(rsClientes.getDouble("longitude"));
                     cliente.setEmpresaTrabalho(rsClientes.getString("tipo_cliente"));
                     cliente.setEmail(rsClientes.getString("email"));
-                    cliente.setDiasAtraso(rsClientes.getByte("situacao_sefaz"));
+                    cliente.setSituacaoSefaz(rsClientes.getByte("situacao_sefaz"));
                     cliente.setRota(rsClientes.getInt("rota"));
                     cliente.setDiaFechamento(rsClientes.getInt("flag_pedido_minimo"));
                     cliente.setSaldoDevedor(rsClientes.getDouble("valor_pedido_minimo"));

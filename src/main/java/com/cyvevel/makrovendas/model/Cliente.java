@@ -17,16 +17,16 @@ public class Cliente extends Cadastro {
     private boolean bloqueado;
     private Double limiteCredito;
     private Double saldoDevedor;
-    private Sale grupoCliente;
+    private Sale ultimaVenda;
     /**
-     * diasAtraso is a short, so callers passing an int to the setter must cast.
+     * situacaoSefaz is a short, so callers passing an int to the setter must cast.
      */
-    private short diasAtraso;
+    private short situacaoSefaz;
     private int codigoCidade;
     private int codigoBairro;
     private int rota;
 
-    private Unit classificacao;
+    private Unit planoPagamento;
     private String empresaTrabalho;
     private String profissao;
     /**
@@ -65,8 +65,8 @@ public class Cliente extends Cadastro {
         return bancoRef;
     }
 
-    public Unit getClassificacao() {
-        return classificacao;
+    public Unit getPlanoPagamento() {
+        return planoPagamento;
     }
 
     public String getEmpresaTrabalho() {
@@ -74,16 +74,16 @@ public class Cliente extends Cadastro {
     }
 
 
-    public Sale getGrupoCliente() {
-        return grupoCliente;
+    public Sale getUltimaVenda() {
+        return ultimaVenda;
     }
 
     public String getProfissao() {
         return profissao;
     }
 
-    public short getDiasAtraso() {
-        return diasAtraso;
+    public short getSituacaoSefaz() {
+        return situacaoSefaz;
     }
 
     public Double getSaldoDevedor() {
@@ -102,16 +102,16 @@ public class Cliente extends Cadastro {
         this.codigoCliente = codigoCliente;
     }
 
-    public void setGrupoCliente(Sale grupoCliente) {
-        this.grupoCliente = grupoCliente;
+    public void setUltimaVenda(Sale ultimaVenda) {
+        this.ultimaVenda = ultimaVenda;
     }
 
-    public void setClassificacao(Unit classificacao) {
-        this.classificacao = classificacao;
+    public void setPlanoPagamento(Unit planoPagamento) {
+        this.planoPagamento = planoPagamento;
     }
 
-    public void setDiasAtraso(short diasAtraso) {
-        this.diasAtraso = diasAtraso;
+    public void setSituacaoSefaz(short situacaoSefaz) {
+        this.situacaoSefaz = situacaoSefaz;
     }
 
     public void setBloqueado(boolean bloqueado) {
@@ -167,7 +167,7 @@ public class Cliente extends Cadastro {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Writes the inherited address, contact, limite, saldo and codigo fields, apelido and the
-        // client's own fields; grupoCliente and classificacao are not written and come back null.
+        // client's own fields; ultimaVenda and planoPagamento are not written and come back null.
         // A null limite, saldo, limiteCredito or saldoDevedor travels as null.
         dest.writeStringArray(new String[] {
                 "" + this.codigoCliente,
@@ -205,7 +205,7 @@ public class Cliente extends Cadastro {
                 "" + this.diaFechamento,
                 this.limiteCredito == null ? null : "" + this.limiteCredito,
                 this.saldoDevedor == null ? null : "" + this.saldoDevedor,
-                "" + this.diasAtraso,
+                "" + this.situacaoSefaz,
                 "" + this.codigoCidade,
                 "" + this.codigoBairro,
                 "" + this.rota,
@@ -253,7 +253,7 @@ public class Cliente extends Cadastro {
         this.diaFechamento = Integer.parseInt(data[25]);
         this.limiteCredito = data[26] == null ? null : Double.valueOf(data[26]);
         this.saldoDevedor = data[27] == null ? null : Double.valueOf(data[27]);
-        this.diasAtraso = Short.parseShort(data[28]);
+        this.situacaoSefaz = Short.parseShort(data[28]);
         this.codigoCidade = Integer.parseInt(data[29]);
         this.codigoBairro = Integer.parseInt(data[30]);
         this.rota = Integer.parseInt(data[31]);

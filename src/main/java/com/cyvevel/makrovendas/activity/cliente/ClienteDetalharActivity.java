@@ -231,10 +231,10 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 	                ieText.setText(cliente.getInscricao());
 	                telText.setText(cliente.getTelefone());
 					formaPgtoText.setText(""+cliente.getBancoRef());
-					condPgtoText.setText(cliente.getClassificacao().getDescription());
+					condPgtoText.setText(cliente.getPlanoPagamento().getDescription());
 
-	                if(cliente.getGrupoCliente() != null){
-	                	ultimaVendaText.setText(DateUtils.formatDate(cliente.getGrupoCliente().getDueDate()) + "  -  Valor: " + cliente.getGrupoCliente().getTotal());
+	                if(cliente.getUltimaVenda() != null){
+	                	ultimaVendaText.setText(DateUtils.formatDate(cliente.getUltimaVenda().getDueDate()) + "  -  Valor: " + cliente.getUltimaVenda().getTotal());
 	                }
 	                else{
 	                	ultimaVendaText.setText("Não encontrado");
@@ -448,7 +448,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
             DialogUtil.showMessage("Limite de crédito do cliente estourado", (Context)this);
         }
 
-        if (cliente.getDiasAtraso() == 0){
+        if (cliente.getSituacaoSefaz() == 0){
         	DialogUtil.showMessage("Situação do Cliente Não Verificada junto a SEFAZ", (Context)this);
         }
 
