@@ -118,8 +118,8 @@ public class ClienteDao {
                         cliente.setEmail(email);
                         cliente.setSituacaoSefaz(situacaoSefaz);
                         cliente.setRota(rota);
-                        cliente.setDiaFechamento(flagPedidoMinimo);
-                        cliente.setSaldoDevedor(valorPedidoMinimo);
+                        cliente.setFlagPedidoMinimo(flagPedidoMinimo);
+                        cliente.setValorPedidoMinimo(valorPedidoMinimo);
                         cliente.setFaixa(new ItemDao().findById(cliente.getRota(), context ));
                         clientes.add(cliente);
                     } while (cursor.moveToNext());
@@ -161,8 +161,8 @@ public class ClienteDao {
         values.put("email", cliente.getEmail());
         values.put("situacao_sefaz", cliente.getSituacaoSefaz());
         values.put("rota", cliente.getRota());
-        values.put("flag_pedido_minimo", cliente.getDiaFechamento());
-        values.put("pedido_minimo", cliente.getSaldoDevedor());
+        values.put("flag_pedido_minimo", cliente.getFlagPedidoMinimo());
+        values.put("pedido_minimo", cliente.getValorPedidoMinimo());
 
         return values;
     }
@@ -266,8 +266,8 @@ public class ClienteDao {
                     cliente.setEmail(rsClientes.getString("email"));
                     cliente.setSituacaoSefaz(rsClientes.getByte("situacao_sefaz"));
                     cliente.setRota(rsClientes.getInt("rota"));
-                    cliente.setDiaFechamento(rsClientes.getInt("flag_pedido_minimo"));
-                    cliente.setSaldoDevedor(rsClientes.getDouble("valor_pedido_minimo"));
+                    cliente.setFlagPedidoMinimo(rsClientes.getInt("flag_pedido_minimo"));
+                    cliente.setValorPedidoMinimo(rsClientes.getDouble("valor_pedido_minimo"));
                     clientes.add(cliente);
                 } while (rsClientes.next());
             }

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Client record extending Cadastro. It keeps its own codigoCliente, limiteCredito and saldoDevedor
- * beside the inherited codigo, limite and saldo, and nothing links each pair.
+ * Client record extending Cadastro. It keeps its own codigoCliente and limiteCredito beside the
+ * inherited codigo and limite, and nothing links each pair.
  */
 public class Cliente extends Cadastro {
     private long codigoCliente;
@@ -13,10 +13,10 @@ public class Cliente extends Cadastro {
     private String referenciaComercial;
     private String bancoRef;
     private int diaVencimento;
-    private int diaFechamento;
+    private int flagPedidoMinimo;
     private boolean bloqueado;
     private Double limiteCredito;
-    private Double saldoDevedor;
+    private Double valorPedidoMinimo;
     private Sale ultimaVenda;
     /**
      * situacaoSefaz is a short, so callers passing an int to the setter must cast.
@@ -86,12 +86,12 @@ public class Cliente extends Cadastro {
         return situacaoSefaz;
     }
 
-    public Double getSaldoDevedor() {
-        return saldoDevedor;
+    public Double getValorPedidoMinimo() {
+        return valorPedidoMinimo;
     }
 
-    public int getDiaFechamento() {
-        return diaFechamento;
+    public int getFlagPedidoMinimo() {
+        return flagPedidoMinimo;
     }
 
 
@@ -122,8 +122,8 @@ public class Cliente extends Cadastro {
         this.limiteCredito = limiteCredito;
     }
 
-    public void setSaldoDevedor(Double saldoDevedor) {
-        this.saldoDevedor = saldoDevedor;
+    public void setValorPedidoMinimo(Double valorPedidoMinimo) {
+        this.valorPedidoMinimo = valorPedidoMinimo;
     }
 
     /**
@@ -138,8 +138,8 @@ public class Cliente extends Cadastro {
         this.diaVencimento = diaVencimento;
     }
 
-    public void setDiaFechamento(int diaFechamento) {
-        this.diaFechamento = diaFechamento;
+    public void setFlagPedidoMinimo(int flagPedidoMinimo) {
+        this.flagPedidoMinimo = flagPedidoMinimo;
     }
 
     public void setReferencia(String referencia) {
@@ -168,7 +168,7 @@ public class Cliente extends Cadastro {
     public void writeToParcel(Parcel dest, int flags) {
         // Writes the inherited address, contact, limite, saldo and codigo fields, apelido and the
         // client's own fields; ultimaVenda and planoPagamento are not written and come back null.
-        // A null limite, saldo, limiteCredito or saldoDevedor travels as null.
+        // A null limite, saldo, limiteCredito or valorPedidoMinimo travels as null.
         dest.writeStringArray(new String[] {
                 "" + this.codigoCliente,
                 "" + this.bloqueado,
@@ -202,9 +202,9 @@ public class Cliente extends Cadastro {
                 this.referenciaComercial,
                 this.bancoRef,
                 "" + this.diaVencimento,
-                "" + this.diaFechamento,
+                "" + this.flagPedidoMinimo,
                 this.limiteCredito == null ? null : "" + this.limiteCredito,
-                this.saldoDevedor == null ? null : "" + this.saldoDevedor,
+                this.valorPedidoMinimo == null ? null : "" + this.valorPedidoMinimo,
                 "" + this.situacaoSefaz,
                 "" + this.codigoCidade,
                 "" + this.codigoBairro,
@@ -250,9 +250,9 @@ public class Cliente extends Cadastro {
         this.referenciaComercial = data[22];
         this.bancoRef = data[23];
         this.diaVencimento = Integer.parseInt(data[24]);
-        this.diaFechamento = Integer.parseInt(data[25]);
+        this.flagPedidoMinimo = Integer.parseInt(data[25]);
         this.limiteCredito = data[26] == null ? null : Double.valueOf(data[26]);
-        this.saldoDevedor = data[27] == null ? null : Double.valueOf(data[27]);
+        this.valorPedidoMinimo = data[27] == null ? null : Double.valueOf(data[27]);
         this.situacaoSefaz = Short.parseShort(data[28]);
         this.codigoCidade = Integer.parseInt(data[29]);
         this.codigoBairro = Integer.parseInt(data[30]);

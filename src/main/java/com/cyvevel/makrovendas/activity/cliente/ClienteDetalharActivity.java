@@ -272,11 +272,11 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 	                numeroText.setText(""+cliente.getNumero());
 
 					// Pedido Mínimo;
-					if (cliente.getDiaFechamento() > 0) {
+					if (cliente.getFlagPedidoMinimo() > 0) {
 						pMinText.setVisibility(View.VISIBLE);
 						pMinLabelText.setVisibility(View.VISIBLE);
 						pMinText.setTextColor(Color.RED);
-						pMinText.setText("" + cliente.getSaldoDevedor());
+						pMinText.setText("" + cliente.getValorPedidoMinimo());
 					} else {
 						pMinText.setVisibility(View.INVISIBLE);
 						pMinLabelText.setVisibility(View.INVISIBLE);
@@ -452,8 +452,8 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
         	DialogUtil.showMessage("Situação do Cliente Não Verificada junto a SEFAZ", (Context)this);
         }
 
-        if (cliente.getSaldoDevedor() > 0 && cliente.getDiaFechamento() > 0){
-        	DialogUtil.showMessage("Valor minimo de um pedido para este cliente é: "+ cliente.getSaldoDevedor(), (Context)this);
+        if (cliente.getValorPedidoMinimo() > 0 && cliente.getFlagPedidoMinimo() > 0){
+        	DialogUtil.showMessage("Valor minimo de um pedido para este cliente é: "+ cliente.getValorPedidoMinimo(), (Context)this);
         }
 
         Intent i = new Intent(ClienteDetalharActivity.this, PedidoIncluirActivity.class);

@@ -151,11 +151,11 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 				// Any exception while reading these customer fields is ignored, so the save still
 				// happens.
-				if (settings.getSaldoDevedor() != null && settings.getSaldoDevedor() > 0) {
-					if (settings.getDiaFechamento() > 0) {
-						if (settings.getSaldoDevedor() >= totalValue) {
+				if (settings.getValorPedidoMinimo() != null && settings.getValorPedidoMinimo() > 0) {
+					if (settings.getFlagPedidoMinimo() > 0) {
+						if (settings.getValorPedidoMinimo() >= totalValue) {
 							DialogUtil.showMessage("Valor total do pedido é menor que o valor estipulado (Valor pedido minimo: "
-									+ settings.getSaldoDevedor() + ")", this);
+									+ settings.getValorPedidoMinimo() + ")", this);
 						}
 
 					}
