@@ -56,15 +56,15 @@ public class CustomerService {
         return hasDebts;
     }
 
-    public List<Invoice> listCustomerItems(Context context, long cliente) {
+    public List<Invoice> listCustomerVisits(Context context, long cliente) {
         VisitaDao dao = VisitaDao.getInstance(context);
         VisitaMotivoDao motivoDao = VisitaMotivoDao.getInstance(context);
         List<Invoice> lista = dao.listarPorCliente(cliente);
         if (lista == null) return null;
         for (Invoice item : lista) {
-            Seller visitaMotivo = motivoDao.buscarPorId(item.getDocumentNumber());
+            Seller visitaMotivo = motivoDao.buscarPorId(item.getReasonId());
             if (visitaMotivo != null) {
-                item.setSeller(visitaMotivo);
+                item.setReason(visitaMotivo);
             }
         }
         return lista;
@@ -91,14 +91,14 @@ public class CustomerService {
             entry = lista.get(0);
             Vendedor city = findCityById(entry.getCodigoCidade(), context);
             entry.setVendedor(city);
-            Unidade state = findStateById(entry.getCodigoBairro(), context);
-            entry.setUnidade(state);
-            Unit pricePlan = findPaymentById(entry.getDiaVencimento(), context);
-            entry.setClassificacao(pricePlan);
+            Unidade bairro = findBairroById(entry.getCodigoBairro(), context);
+            entry.setUnidade(bairro);
+            Unit planoPagamento = findPaymentById(entry.getDiaVencimento(), context);
+            entry.setPlanoPagamento(planoPagamento);
             SalesOrderService pedidoService = new SalesOrderService();
             Sale lastOrder = pedidoService.findLastOrder(entry.getCodigoCliente(), context);
             if (lastOrder != null) {
-                entry.setGrupoCliente(lastOrder);
+                entry.setUltimaVenda(lastOrder);
             }
         }
         return entry;
@@ -109,7 +109,7 @@ public class CustomerService {
         return dao.findByCode(id);
     }
 
-    public Unidade findStateById(int id, Context context) {
+    public Unidade findBairroById(int id, Context context) {
         BairroDao dao = BairroDao.getInstance(context);
         return dao.findById(id);
     }

@@ -21,19 +21,19 @@ public class PrazoDao {
      */
     public Unit findAvista() {
         String query = " WHERE prazo_medio = 0";
-        return (Unit) store.findForSale(query).get(0);
+        return store.findForSale(query).get(0);
     }
 
-    public List<Unit> findUpToPrazo(Unit root) {
-        String query = " WHERE prazo_medio <= " + root.getFactor();
+    public List<Unit> findUpToPrazo(Unit plano) {
+        String query = " WHERE prazo_medio <= " + plano.getAverageTerm();
         return store.findForSale(query);
     }
 
     /**
      * Same upper bound as findUpToPrazo, but leaves out the zero-term plan.
      */
-    public List<Unit> findPositiveUpToPrazo(Unit root) {
-        String query = " WHERE prazo_medio <= " + root.getFactor() + " AND prazo_medio > 0";
+    public List<Unit> findPositiveUpToPrazo(Unit plano) {
+        String query = " WHERE prazo_medio <= " + plano.getAverageTerm() + " AND prazo_medio > 0";
         return store.findForSale(query);
     }
 }

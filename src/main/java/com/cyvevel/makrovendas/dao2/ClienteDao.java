@@ -51,12 +51,12 @@ public class ClienteDao {
                         String cnpj = cursor.getString(cursor.getColumnIndex("cnpj"));
                         String cpf = cursor.getString(cursor.getColumnIndex("cpf"));
                         String bloqueado = cursor.getString(cursor.getColumnIndex("bloqueado"));
-                        String inscEstadual = cursor.getString(cursor.getColumnIndex("identidade"));
+                        String identidade = cursor.getString(cursor.getColumnIndex("identidade"));
                         String inscricao = cursor.getString(cursor.getColumnIndex("inscricao"));
                         Double latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
                         String endereco = cursor.getString(cursor.getColumnIndex("logradouro"));
-                        String boleta = cursor.getString(cursor.getColumnIndex("carteira"));
-                        String responsavel = cursor.getString(cursor.getColumnIndex("boleta"));
+                        String carteira = cursor.getString(cursor.getColumnIndex("carteira"));
+                        String boleta = cursor.getString(cursor.getColumnIndex("boleta"));
                         String cep = cursor.getString(cursor.getColumnIndex("cep"));
                         Double longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
                         int numero = cursor.getInt(cursor.getColumnIndex("num_endereco"));
@@ -96,15 +96,15 @@ public class ClienteDao {
                         cliente.setNome(razao);
                         cliente.setCodigoBairro(bairro);
                         cliente.setCodigoCidade(cidade);
-                        cliente.setReferencia(responsavel);
-                        cliente.setReferenciaComercial(boleta);
+                        cliente.setReferencia(boleta);
+                        cliente.setReferenciaComercial(carteira);
                         cliente.setProfissao(bloqueado);
                         cliente.setDiaVencimento(condicaoPgto);
                         cliente.setLimiteCredito(limite);
                         cliente.setBancoRef(formaPgto);
                         cliente.setCnpj(cnpj);
                         cliente.setCpf(cpf);
-                        cliente.setIdentidade(inscEstadual);
+                        cliente.setIdentidade(identidade);
                         cliente.setInscricao(inscricao);
                         cliente.setLatitude(latitude);
                         cliente.setEndereco(endereco);
@@ -116,10 +116,10 @@ public class ClienteDao {
                         cliente.setTelefone(telefone1);
                         cliente.setCelular(telefone2);
                         cliente.setEmail(email);
-                        cliente.setDiasAtraso(situacaoSefaz);
+                        cliente.setSituacaoSefaz(situacaoSefaz);
                         cliente.setRota(rota);
-                        cliente.setDiaFechamento(flagPedidoMinimo);
-                        cliente.setSaldoDevedor(valorPedidoMinimo);
+                        cliente.setFlagPedidoMinimo(flagPedidoMinimo);
+                        cliente.setValorPedidoMinimo(valorPedidoMinimo);
                         cliente.setFaixa(new ItemDao().findById(cliente.getRota(), context ));
                         clientes.add(cliente);
                     } while (cursor.moveToNext());
@@ -159,10 +159,10 @@ public class ClienteDao {
         values.put("tel_1", cliente.getTelefone());
         values.put("tel_2", cliente.getCelular());
         values.put("email", cliente.getEmail());
-        values.put("situacao_sefaz", cliente.getDiasAtraso());
+        values.put("situacao_sefaz", cliente.getSituacaoSefaz());
         values.put("rota", cliente.getRota());
-        values.put("flag_pedido_minimo", cliente.getDiaFechamento());
-        values.put("pedido_minimo", cliente.getSaldoDevedor());
+        values.put("flag_pedido_minimo", cliente.getFlagPedidoMinimo());
+        values.put("pedido_minimo", cliente.getValorPedidoMinimo());
 
         return values;
     }
@@ -264,10 +264,10 @@ public class ClienteDao {
                     cliente.setLongitude(rsClientes.getDouble("longitude"));
                     cliente.setEmpresaTrabalho(rsClientes.getString("tipo_cliente"));
                     cliente.setEmail(rsClientes.getString("email"));
-                    cliente.setDiasAtraso(rsClientes.getByte("situacao_sefaz"));
+                    cliente.setSituacaoSefaz(rsClientes.getByte("situacao_sefaz"));
                     cliente.setRota(rsClientes.getInt("rota"));
-                    cliente.setDiaFechamento(rsClientes.getInt("flag_pedido_minimo"));
-                    cliente.setSaldoDevedor(rsClientes.getDouble("valor_pedido_minimo"));
+                    cliente.setFlagPedidoMinimo(rsClientes.getInt("flag_pedido_minimo"));
+                    cliente.setValorPedidoMinimo(rsClientes.getDouble("valor_pedido_minimo"));
                     clientes.add(cliente);
                 } while (rsClientes.next());
             }

@@ -230,10 +230,10 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 	                ieText.setText(cliente.getInscricao());
 	                telText.setText(cliente.getTelefone());
 					formaPgtoText.setText(""+cliente.getBancoRef());
-					condPgtoText.setText(cliente.getClassificacao().getDescription());
+					condPgtoText.setText(cliente.getPlanoPagamento().getDescription());
 
-	                if(cliente.getGrupoCliente() != null){
-	                	ultimaVendaText.setText(DateUtils.formatDate(cliente.getGrupoCliente().getDueDate()) + "  -  Valor: " + cliente.getGrupoCliente().getTotal());
+	                if(cliente.getUltimaVenda() != null){
+	                	ultimaVendaText.setText(DateUtils.formatDate(cliente.getUltimaVenda().getDueDate()) + "  -  Valor: " + cliente.getUltimaVenda().getTotal());
 	                }
 	                else{
 	                	ultimaVendaText.setText("Não encontrado");
@@ -271,11 +271,11 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 	                numeroText.setText(""+cliente.getNumero());
 
 					// Pedido Mínimo;
-					if (cliente.getDiaFechamento() > 0) {
+					if (cliente.getFlagPedidoMinimo() > 0) {
 						pMinText.setVisibility(View.VISIBLE);
 						pMinLabelText.setVisibility(View.VISIBLE);
 						pMinText.setTextColor(Color.RED);
-						pMinText.setText("" + cliente.getSaldoDevedor());
+						pMinText.setText("" + cliente.getValorPedidoMinimo());
 					} else {
 						pMinText.setVisibility(View.INVISIBLE);
 						pMinLabelText.setVisibility(View.INVISIBLE);
@@ -284,8 +284,8 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 					}
 
 					if (cliente.getFaixa() != null) {
-						obsRotaText.setText(cliente.getFaixa().getPhone() == null ? "" : cliente.getFaixa().getPhone());
-						rotaAtendText.setText(cliente.getFaixa().getEmail() == null ? "" : cliente.getFaixa().getEmail() +"");
+						obsRotaText.setText(cliente.getFaixa().getObservation() == null ? "" : cliente.getFaixa().getObservation());
+						rotaAtendText.setText(cliente.getFaixa().getServiceDays() == null ? "" : cliente.getFaixa().getServiceDays() +"");
 						// Builds text such as "(Cod: 5) Centro" from code 5 and description "
 						// Centro ". A code of 0 or less gives an empty text.
 						rotaText.setText(cliente.getFaixa().getId() > 0 ? "(Cod: " + cliente.getFaixa().getId() + ")" + (cliente.getFaixa().getName() == null ? "" : " " + cliente.getFaixa().getName().trim()) : "");
@@ -345,7 +345,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 									// Both the order code and the installment code of the pressed
 									// row are needed for the receipt.
 									i.putExtra("codPedidoRecibo", debitosAdapter.getDebito(position).getCodigo());
-									i.putExtra("codParcelaRecibo", debitosAdapter.getDebito(position).getIdVenda());
+									i.putExtra("codParcelaRecibo", debitosAdapter.getDebito(position).getNumeroParcela());
 									startActivity(i);
 								}
 							}).setNegativeButton("Não", new DialogInterface.OnClickListener() {
@@ -446,12 +446,12 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
             DialogUtil.showMessage("Limite de crédito do cliente estourado", this);
         }
 
-        if (cliente.getDiasAtraso() == 0){
+        if (cliente.getSituacaoSefaz() == 0){
         	DialogUtil.showMessage("Situação do Cliente Não Verificada junto a SEFAZ", this);
         }
 
-        if (cliente.getSaldoDevedor() > 0 && cliente.getDiaFechamento() > 0){
-        	DialogUtil.showMessage("Valor minimo de um pedido para este cliente é: "+ cliente.getSaldoDevedor(), this);
+        if (cliente.getValorPedidoMinimo() > 0 && cliente.getFlagPedidoMinimo() > 0){
+        	DialogUtil.showMessage("Valor minimo de um pedido para este cliente é: "+ cliente.getValorPedidoMinimo(), this);
         }
 
         Intent i = new Intent(ClienteDetalharActivity.this, PedidoIncluirActivity.class);

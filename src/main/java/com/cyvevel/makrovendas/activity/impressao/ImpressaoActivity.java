@@ -524,7 +524,7 @@ public class ImpressaoActivity extends Activity {
 					.getBytes());
 			// Column widths 10+12+21+12 = 55 follow the header line above.
 			bytes.add((centerText(10, "" + recibo.getCodigo())
-					+ centerText(12, "" + recibo.getIdVenda())
+					+ centerText(12, "" + recibo.getNumeroParcela())
 					+ centerText(21,
 							DateUtils.formatDate(recibo.getVencimento()))
 					+ centerText(12,
@@ -579,7 +579,7 @@ public class ImpressaoActivity extends Activity {
 					.getBytes());
 			// Widths 8+10+16+12 = 46 line up with the shorter thermal header.
 			bytes.add((centerText(8, "" + recibo.getCodigo())
-					+ centerText(10, "" + recibo.getIdVenda())
+					+ centerText(10, "" + recibo.getNumeroParcela())
 					+ centerText(16,
 							DateUtils.formatDate(recibo.getVencimento()))
 					+ centerText(12,
@@ -636,7 +636,7 @@ public class ImpressaoActivity extends Activity {
 			signatureBytes = data.getByteArrayExtra("bytesAssinatura");
 			// Salva a Assinatura
 			String image64 = Base64.encodeToString(signatureBytes, Base64.NO_WRAP);
-			assinatura.setMessage(image64);
+			assinatura.setImageBase64(image64);
 			assinatura.setConfirmation(Response.NAO);
 			if (printType == PrintType.PRINT_PEDIDO) {
 				assinatura.setSequence(codPedido);
@@ -702,7 +702,7 @@ public class ImpressaoActivity extends Activity {
 			recibo = new InstallmentService().findInstallment(this,
 					codPedidoRecibo, codParcelaRecibo);
 			// Cliente
-			cliente = new CustomerService().findCustomerById(recibo.getNumeroParcela(),
+			cliente = new CustomerService().findCustomerById(recibo.getCodigoCliente(),
 					this);
 			// Empresa
 			empresa = new ConfigDao().loadConfig(this);
@@ -735,8 +735,8 @@ public class ImpressaoActivity extends Activity {
 			assinatura = ImagemBase64Dao.getInstance(this).findByOrigemCodigo(
 					tipoAssinatura, codigoAssinatura);
 			// Assinatura
-			if (assinatura.getMessage() != null) {
-				signatureBytes = Base64.decode(assinatura.getMessage(),
+			if (assinatura.getImageBase64() != null) {
+				signatureBytes = Base64.decode(assinatura.getImageBase64(),
 						Base64.NO_WRAP);
 				Bitmap bitmap = BitmapFactory.decodeByteArray(signatureBytes, 0,
 						signatureBytes.length);

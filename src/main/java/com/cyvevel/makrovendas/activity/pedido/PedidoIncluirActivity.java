@@ -151,11 +151,11 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 				// Any exception while reading these customer fields is ignored, so the save still
 				// happens.
-				if (customer.getSaldoDevedor() != null && customer.getSaldoDevedor() > 0) {
-					if (customer.getDiaFechamento() > 0) {
-						if (customer.getSaldoDevedor() >= totalValue) {
+				if (customer.getValorPedidoMinimo() != null && customer.getValorPedidoMinimo() > 0) {
+					if (customer.getFlagPedidoMinimo() > 0) {
+						if (customer.getValorPedidoMinimo() >= totalValue) {
 							DialogUtil.showMessage("Valor total do pedido é menor que o valor estipulado (Valor pedido minimo: "
-									+ customer.getSaldoDevedor() + ")", this);
+									+ customer.getValorPedidoMinimo() + ")", this);
 						}
 
 					}

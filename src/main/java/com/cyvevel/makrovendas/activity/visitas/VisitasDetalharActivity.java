@@ -59,9 +59,7 @@ public class VisitasDetalharActivity extends Activity {
 
     /**
      * Overwrites visit codVisita with the form values. Nothing is saved, and false is returned,
-     * when the session is invalid. The Invoice fields carry the visit: saleId the customer code,
-     * customerId the user id, totalValue and taxValue the latitude and longitude, accessKey the
-     * note, protocol the status, documentNumber the reason id.
+     * when the session is invalid. The Invoice fields carry the visit, with the user id as sellerId.
      */
     public boolean salvarVisita() {
 
@@ -70,25 +68,25 @@ public class VisitasDetalharActivity extends Activity {
             Invoice visita = new Invoice();
 
 
-            visita.setSaleId(cliente.getCodigoCliente());
-            visita.setCustomerId(usuario.getId());
+            visita.setCustomerId(cliente.getCodigoCliente());
+            visita.setSellerId(usuario.getId());
             visita.setId(codVisita);
 
             // The returned value is discarded; only the latitude and longitude read next are
             // stored.
             MainActivity.atualizacaoChecker.getLocation();
 
-            visita.setTotalValue(MainActivity.atualizacaoChecker.getLatitude());
-            visita.setTaxValue(MainActivity.atualizacaoChecker.getLongitude());
+            visita.setLatitude(MainActivity.atualizacaoChecker.getLatitude());
+            visita.setLongitude(MainActivity.atualizacaoChecker.getLongitude());
 
-            visita.setAccessKey(observacao);
+            visita.setObservation(observacao);
             // Every save resets the status to "A ENVIAR", even for a visit that was already saved
             // before.
-            visita.setProtocol("A ENVIAR");
+            visita.setStatus("A ENVIAR");
             visita.setIssueDate(dataVisita);
             // The reason is taken from the spinner position. The save action opens this path only
             // when adapter is non-null.
-            visita.setDocumentNumber(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
+            visita.setReasonId(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
 
             visitaDao.alterar(visita);
             return true;
@@ -122,14 +120,14 @@ public class VisitasDetalharActivity extends Activity {
             visita=null;
         }
 
-        cliente= consultaDao.findCustomerById(visita.getSaleId(), this);
+        cliente= consultaDao.findCustomerById(visita.getCustomerId(), this);
         usuario = usuarioDao.loadConfig(this);
 
         headerText = (TextView)findViewById(R.id.text_visita_cima);
         headerText.setText("Cliente: "+cliente.getCodigoCliente()+" - "+cliente.getNome());
 
         motivoEditText=(EditText)findViewById(R.id.edt_motivo);
-        motivoEditText.setText(visita.getAccessKey());
+        motivoEditText.setText(visita.getObservation());
         motivoEditText.setBackgroundColor(Color.WHITE);
 
 
@@ -138,13 +136,13 @@ public class VisitasDetalharActivity extends Activity {
         // The current reason goes first, so the spinner, which starts at position 0, shows it
         // selected. The other reasons follow, filtered out by that id in a raw SQL condition.
         List<Seller> tipoVisitas = new ArrayList<Seller>();
-        Seller tipoInicial = VisitaMotivoDao.getInstance(this).buscarPorId(visita.getDocumentNumber());
+        Seller tipoInicial = VisitaMotivoDao.getInstance(this).buscarPorId(visita.getReasonId());
 
         if(tipoInicial!=null){
             tipoVisitas.add(tipoInicial);
         }
 
-        List<Seller> demaisTipos = VisitaMotivoDao.getInstance(this).listarComFiltro("where cod_visita_motivo <> "+visita.getDocumentNumber());
+        List<Seller> demaisTipos = VisitaMotivoDao.getInstance(this).listarComFiltro("where cod_visita_motivo <> "+visita.getReasonId());
 
         if(demaisTipos!=null){
             for(Seller tpv:demaisTipos){

@@ -62,18 +62,18 @@ public class VisitasIncluirActivity extends Activity {
 
             Invoice visita = new Invoice();
 
-            visita.setSaleId(cliente.getCodigoCliente());
-            visita.setCustomerId(usuario.getId());
+            visita.setCustomerId(cliente.getCodigoCliente());
+            visita.setSellerId(usuario.getId());
 
             MainActivity.atualizacaoChecker.getLocation();
 
-            visita.setTotalValue(MainActivity.atualizacaoChecker.getLatitude());
-            visita.setTaxValue(MainActivity.atualizacaoChecker.getLongitude());
+            visita.setLatitude(MainActivity.atualizacaoChecker.getLatitude());
+            visita.setLongitude(MainActivity.atualizacaoChecker.getLongitude());
 
-            visita.setAccessKey(observacao);
-            visita.setProtocol("A ENVIAR");
+            visita.setObservation(observacao);
+            visita.setStatus("A ENVIAR");
             visita.setIssueDate(dataVisita);
-            visita.setDocumentNumber(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
+            visita.setReasonId(adapter.getItem(tipoSpinner.getSelectedItemPosition()).getId());
 
             VisitaDao.getInstance(this).incluir(visita);
             return true;
@@ -105,7 +105,7 @@ public class VisitasIncluirActivity extends Activity {
             DialogUtil.showMessage("Não foi possível carregar tela de visitas",this);
         }
 
-        // The loaded user's id is stored as the visit's customerId when saving.
+        // The loaded user's id is stored as the visit's sellerId when saving.
         usuario = usuarioDao.loadConfig(this);
 
 
