@@ -9,7 +9,7 @@ import com.cyvevel.makrovendas.dao2.MensagemDao;
 import java.sql.Connection;
 
 /**
- * Inserts a message row for destination and messageId on the server while a progress dialog is
+ * Inserts a message row for mensagem and codigoVendedor on the server while a progress dialog is
  * shown.
  */
 public class MessageSendTask2 extends AsyncTask {
@@ -20,18 +20,18 @@ public class MessageSendTask2 extends AsyncTask {
 	private ProgressDialog progressDialog;
 	private Context context;
 	private int callbackCode;
-	String destination;
-	long messageId;
+	String mensagem;
+	long codigoVendedor;
 
-	public MessageSendTask2(Context context, TaskCallback callback, Connection connection, String destination, long messageId, int callbackCode) {
+	public MessageSendTask2(Context context, TaskCallback callback, Connection connection, String mensagem, long codigoVendedor, int callbackCode) {
 		super();
 		this.callback = callback;
 		this.service = MensagemDao.getInstance(context);
 		this.connection = connection;
 		this.context = context;
 		this.callbackCode = callbackCode;		
-		this.destination = destination;
-		this.messageId = messageId;
+		this.mensagem = mensagem;
+		this.codigoVendedor = codigoVendedor;
 	}	
 	
 	/**
@@ -41,7 +41,7 @@ public class MessageSendTask2 extends AsyncTask {
 		
 		try {
 			
-			service.insertIntoMySQL(connection, destination, messageId);
+			service.insertIntoMySQL(connection, mensagem, codigoVendedor);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
