@@ -21,11 +21,11 @@ public class ActivitySyncService {
 	           try {
                    dao.insertRemote(contaReceberList.get(i), connection);
                    connection.commit();
-                   mensagem += "Atividade vendedor: "+contaReceberList.get(i).getAlteradoEm()+"     enviado com sucesso!\n";
+                   mensagem += "Atividade vendedor: "+contaReceberList.get(i).getCodCliente()+"     enviado com sucesso!\n";
 	            } catch (Exception x) {
 	                connection.rollback();
 	                falhou = true;
-	                mensagem += "Atividade vendedor: "+contaReceberList.get(i).getAlteradoEm()+"     falha no processo de envio. "+x.getMessage()+"\n";
+	                mensagem += "Atividade vendedor: "+contaReceberList.get(i).getCodCliente()+"     falha no processo de envio. "+x.getMessage()+"\n";
 	            }
             }
             // the local activities are cleared only once every one was sent

@@ -45,15 +45,15 @@ public class PricePolicyService {
         ChavePrecoDao dao = ChavePrecoDao.getInstance(context);
         if (dao.insert(priceRule)) {
             ContaReceber contaReceber = new ContaReceber();
-            contaReceber.setAlteradoEm(priceRule.getIdCliente());
-            contaReceber.setSincronizadoEm(MainActivity.licenca.getTypeCode());
-            contaReceber.setVencimento(new Date());
+            contaReceber.setCodCliente(priceRule.getIdCliente());
+            contaReceber.setCodigoVendedor(MainActivity.licenca.getTypeCode());
+            contaReceber.setDataHora(new Date());
             MainActivity.atualizacaoChecker.atualizar();
-            contaReceber.setValorPago(MainActivity.atualizacaoChecker.getValorPago());
-            contaReceber.setValor(MainActivity.atualizacaoChecker.getValor());
-            contaReceber.setCriadoEm(priceRule.getCodigo());
-            contaReceber.setSituacao(1);
-            contaReceber.setParcela(1);
+            contaReceber.setLatitude(MainActivity.atualizacaoChecker.getLatitude());
+            contaReceber.setLongitude(MainActivity.atualizacaoChecker.getLongitude());
+            contaReceber.setReferencia(priceRule.getCodigo());
+            contaReceber.setTipoAtividade(1);
+            contaReceber.setTipoRegistro(1);
             contaReceber.setObservacao("INCLUIU CHAVE DE PRECO NO PALM [CLIENTE: "+priceRule.getIdCliente()+"] [MERCADORIA: "+priceRule.getIdVendedor()+"] [DESCONTO: "+priceRule.getTotal()+"]");
             ActivitySyncService service = new ActivitySyncService();
             service.saveActivity(context, contaReceber);

@@ -17,8 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Single DAO for the atividade_vendedor table; rows are carried in ContaReceber objects whose
- * fields are reused for activity data.
+ * Single DAO for the atividade_vendedor table; rows are carried in ContaReceber objects.
  */
 public class SellerActivityDao {
     private static SellerActivityDao instance = null;
@@ -74,20 +73,19 @@ public class SellerActivityDao {
                             // an unparsable date leaves dtHora null
                         }
                         // This column-to-setter mapping must stay the exact mirror of toValues, or
-                        // rows change meaning on a round trip (e.g. latitude is stored in
-                        // valorPago).
+                        // rows change meaning on a round trip.
                         ContaReceber atividadeVendedor = new ContaReceber();
 
-                        atividadeVendedor.setValorPago(latitude);
-                        atividadeVendedor.setValor(longitude);
+                        atividadeVendedor.setLatitude(latitude);
+                        atividadeVendedor.setLongitude(longitude);
 
                         atividadeVendedor.setObservacao(observacao);
-                        atividadeVendedor.setCriadoEm(referencia);
-                        atividadeVendedor.setSituacao(tipoAtividade);
-                        atividadeVendedor.setParcela(tipoRegistro);
-                        atividadeVendedor.setVencimento(dtHora);
-                        atividadeVendedor.setSincronizadoEm(codigoVendedor);
-                        atividadeVendedor.setAlteradoEm(codigoCliente);
+                        atividadeVendedor.setReferencia(referencia);
+                        atividadeVendedor.setTipoAtividade(tipoAtividade);
+                        atividadeVendedor.setTipoRegistro(tipoRegistro);
+                        atividadeVendedor.setDataHora(dtHora);
+                        atividadeVendedor.setCodigoVendedor(codigoVendedor);
+                        atividadeVendedor.setCodCliente(codigoCliente);
 
                         resultados.add(atividadeVendedor);
 
@@ -108,15 +106,15 @@ public class SellerActivityDao {
     private ContentValues toValues(ContaReceber atv){
 
         ContentValues values = new ContentValues();
-        values.put("cod_cliente"     , atv.getAlteradoEm());
-        values.put("referencia"      , atv.getCriadoEm());
+        values.put("cod_cliente"     , atv.getCodCliente());
+        values.put("referencia"      , atv.getReferencia());
         values.put("obs"             , atv.getObservacao());
-        values.put("dt_hora"         , DateUtils.formatDate(atv.getVencimento(), "yyyy-MM-dd HH:mm:ss"));
-        values.put("tipo_registro"   , atv.getParcela());
-        values.put("tipo_atividade"  , atv.getSituacao());
-        values.put("cod_vendedor"    , atv.getSincronizadoEm());
-        values.put("latitude"        , atv.getValorPago());
-        values.put("longitude"       , atv.getValor());
+        values.put("dt_hora"         , DateUtils.formatDate(atv.getDataHora(), "yyyy-MM-dd HH:mm:ss"));
+        values.put("tipo_registro"   , atv.getTipoRegistro());
+        values.put("tipo_atividade"  , atv.getTipoAtividade());
+        values.put("cod_vendedor"    , atv.getCodigoVendedor());
+        values.put("latitude"        , atv.getLatitude());
+        values.put("longitude"       , atv.getLongitude());
 
         return values;
     }
@@ -156,7 +154,7 @@ public class SellerActivityDao {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.insert("atividade_vendedor", null, toValues(atividadeVendedor));
         } catch (Exception e) {
-            Log.e("", "Erro ao tentar incluir atividade de vendedor. ID: " + atividadeVendedor.getSituacao());
+            Log.e("", "Erro ao tentar incluir atividade de vendedor. ID: " + atividadeVendedor.getTipoAtividade());
         }
     }
 
@@ -183,16 +181,16 @@ public class SellerActivityDao {
 
             // Parameter indexes follow the column list above. The int getters are widened to
             // double by setDouble.
-            stmt.setDouble(1, atividadeVendedor.getSituacao());
-            stmt.setDouble(2, atividadeVendedor.getParcela());
-            stmt.setLong(3, atividadeVendedor.getCriadoEm());
+            stmt.setDouble(1, atividadeVendedor.getTipoAtividade());
+            stmt.setDouble(2, atividadeVendedor.getTipoRegistro());
+            stmt.setLong(3, atividadeVendedor.getReferencia());
             // A null vencimento throws here; the insert is skipped and the error goes to the caller.
-            stmt.setTimestamp(4, new Timestamp(atividadeVendedor.getVencimento().getTime()));
-            stmt.setDouble(5, atividadeVendedor.getValorPago());
-            stmt.setDouble(6, atividadeVendedor.getValor());
+            stmt.setTimestamp(4, new Timestamp(atividadeVendedor.getDataHora().getTime()));
+            stmt.setDouble(5, atividadeVendedor.getLatitude());
+            stmt.setDouble(6, atividadeVendedor.getLongitude());
             stmt.setString(7, atividadeVendedor.getObservacao());
-            stmt.setLong(8, atividadeVendedor.getSincronizadoEm());
-            stmt.setLong(9, atividadeVendedor.getAlteradoEm());
+            stmt.setLong(8, atividadeVendedor.getCodigoVendedor());
+            stmt.setLong(9, atividadeVendedor.getCodCliente());
 
             stmt.execute();
 

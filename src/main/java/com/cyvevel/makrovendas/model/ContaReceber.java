@@ -3,100 +3,100 @@ package com.cyvevel.makrovendas.model;
 import java.util.Date;
 
 /**
- * Receivable record holding installment number, due date, amounts and three long timestamps.
- * Nothing here checks how the timestamps relate to each other.
+ * A seller's activity (atividade_vendedor): what was done (tipoAtividade, tipoRegistro,
+ * referencia), when and where, for which client and by which seller.
  */
 public class ContaReceber {
     /**
      * Has only a getter. No code in this class assigns it, so a new instance reports 0.
      */
     private int codigoCliente;
-    private int situacao;
-    private int parcela;
-    private Date vencimento;
+    private int tipoAtividade;
+    private int tipoRegistro;
+    private Date dataHora;
     /**
-     * valor and valorPago are boxed and start null, so callers that unbox them must check first.
+     * longitude and latitude are boxed and start null, so callers that unbox them must check first.
      */
-    private Double valor;
-    private Double valorPago;
+    private Double longitude;
+    private Double latitude;
     private String observacao;
-    private long criadoEm;
-    private long alteradoEm;
-    private long sincronizadoEm;
+    private long referencia;
+    private long codCliente;
+    private long codigoVendedor;
 
     public int getCodigoCliente() {
         return codigoCliente;
     }
 
-    public void setSituacao(int situacao) {
-        this.situacao = situacao;
+    public void setTipoAtividade(int tipoAtividade) {
+        this.tipoAtividade = tipoAtividade;
     }
 
-    public void setAlteradoEm(long alteradoEm) {
-        this.alteradoEm = alteradoEm;
+    public void setCodCliente(long codCliente) {
+        this.codCliente = codCliente;
     }
 
-    public void setValor(Double valor) {
-        this.valor = valor;
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
     }
 
     public void setObservacao(String observacao) {
         this.observacao = observacao;
     }
 
-    public void setVencimento(Date vencimento) {
-        this.vencimento = vencimento;
+    public void setDataHora(Date dataHora) {
+        this.dataHora = dataHora;
     }
 
-    public long getAlteradoEm() {
-        return alteradoEm;
+    public long getCodCliente() {
+        return codCliente;
     }
 
-    public void setParcela(int parcela) {
-        this.parcela = parcela;
+    public void setTipoRegistro(int tipoRegistro) {
+        this.tipoRegistro = tipoRegistro;
     }
 
-    public void setSincronizadoEm(long sincronizadoEm) {
-        this.sincronizadoEm = sincronizadoEm;
+    public void setCodigoVendedor(long codigoVendedor) {
+        this.codigoVendedor = codigoVendedor;
     }
 
-    public void setValorPago(Double valorPago) {
-        this.valorPago = valorPago;
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
     }
 
-    public long getSincronizadoEm() {
-        return sincronizadoEm;
+    public long getCodigoVendedor() {
+        return codigoVendedor;
     }
 
-    public void setCriadoEm(long criadoEm) {
-        this.criadoEm = criadoEm;
+    public void setReferencia(long referencia) {
+        this.referencia = referencia;
     }
 
-    public int getSituacao() {
-        return situacao;
+    public int getTipoAtividade() {
+        return tipoAtividade;
     }
 
-    public int getParcela() {
-        return parcela;
+    public int getTipoRegistro() {
+        return tipoRegistro;
     }
 
-    public Date getVencimento() {
-        return vencimento;
+    public Date getDataHora() {
+        return dataHora;
     }
 
     public String getObservacao() {
         return observacao;
     }
 
-    public long getCriadoEm() {
-        return criadoEm;
+    public long getReferencia() {
+        return referencia;
     }
 
-    public Double getValor() {
-        return valor;
+    public Double getLongitude() {
+        return longitude;
     }
 
-    public Double getValorPago() {
-        return valorPago;
+    public Double getLatitude() {
+        return latitude;
     }
 }

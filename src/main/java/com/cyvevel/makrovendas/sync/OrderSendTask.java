@@ -80,16 +80,15 @@ public class OrderSendTask extends AsyncTask {
         		MainActivity.atualizacaoChecker.refresh();
                 Sale pedidoEnviado = orders.get(0);
                 ContaReceber conta = new ContaReceber();
-                conta.setAlteradoEm(pedidoEnviado.getNumber());
-                conta.setSincronizadoEm(pedidoEnviado.getType());
+                conta.setCodCliente(pedidoEnviado.getNumber());
+                conta.setCodigoVendedor(pedidoEnviado.getType());
                 conta.setObservacao("Enviou Pedido");
-                conta.setVencimento(new Date());
-                // Latitude goes into valorPago and longitude into valor.
-                conta.setValorPago(Double.valueOf(MainActivity.atualizacaoChecker.getLatitude()));
-                conta.setValor(Double.valueOf(MainActivity.atualizacaoChecker.getLongitude()));
-                conta.setCriadoEm(orders.get(0).getId());
-                conta.setSituacao(4);
-                conta.setParcela(2);
+                conta.setDataHora(new Date());
+                conta.setLatitude(Double.valueOf(MainActivity.atualizacaoChecker.getLatitude()));
+                conta.setLongitude(Double.valueOf(MainActivity.atualizacaoChecker.getLongitude()));
+                conta.setReferencia(orders.get(0).getId());
+                conta.setTipoAtividade(4);
+                conta.setTipoRegistro(2);
                 
                 new ActivitySyncService().saveActivity(this.activity, conta);
                 

@@ -67,14 +67,6 @@ public class AtualizacaoChecker implements LocationListener {
 		return location == null ? 0 : location.getLongitude();
 	}
 
-	public double getValorPago() {
-		return getLatitude();
-	}
-
-	public double getValor() {
-		return getLongitude();
-	}
-
 	/** Whether a location can be obtained: a provider is on. */
 	public boolean isGpsAtivo() {
 		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)

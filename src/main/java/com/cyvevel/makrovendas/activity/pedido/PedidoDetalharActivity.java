@@ -167,18 +167,18 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			} 	
 
 			ContaReceber contas = new ContaReceber();
-			contas.setAlteradoEm(pedido.getNumber());			
-			contas.setSincronizadoEm(pedido.getType());
+			contas.setCodCliente(pedido.getNumber());			
+			contas.setCodigoVendedor(pedido.getType());
 			contas.setObservacao("Alterou Pedido");
-			contas.setVencimento(MainActivity.agora);
+			contas.setDataHora(MainActivity.agora);
 			MainActivity.atualizacaoChecker.getLocation();
-			contas.setValorPago(MainActivity.atualizacaoChecker.getLatitude());
-			contas.setValor(MainActivity.atualizacaoChecker.getLongitude());
-			contas.setCriadoEm(pedido.getId());
+			contas.setLatitude(MainActivity.atualizacaoChecker.getLatitude());
+			contas.setLongitude(MainActivity.atualizacaoChecker.getLongitude());
+			contas.setReferencia(pedido.getId());
 			// Operation 2 marks an edit. The record goes to the activity sync before updateOrder
 			// writes the order and items.
-			contas.setSituacao(operacaoAlteracao);
-			contas.setParcela(2);
+			contas.setTipoAtividade(operacaoAlteracao);
+			contas.setTipoRegistro(2);
 			new ActivitySyncService().saveActivity(this, contas);
 
 			new SalesOrderService().updateOrder(pedido, this, itens, itensRemovidos);
@@ -960,16 +960,16 @@ public class PedidoDetalharActivity extends FragmentActivity {
 					setResult(1);
 
 					ContaReceber contas = new ContaReceber();
-					contas.setAlteradoEm(pedido.getNumber());			
-					contas.setSincronizadoEm(pedido.getType());
+					contas.setCodCliente(pedido.getNumber());			
+					contas.setCodigoVendedor(pedido.getType());
 					contas.setObservacao("Excluiu Pedido");
-					contas.setVencimento(MainActivity.agora);
+					contas.setDataHora(MainActivity.agora);
 					MainActivity.atualizacaoChecker.getLocation();
-					contas.setValorPago(MainActivity.atualizacaoChecker.getLatitude());
-					contas.setValor(MainActivity.atualizacaoChecker.getLongitude());
-					contas.setCriadoEm(pedido.getId());
-					contas.setSituacao(operacaoExclusao);
-					contas.setParcela(2);
+					contas.setLatitude(MainActivity.atualizacaoChecker.getLatitude());
+					contas.setLongitude(MainActivity.atualizacaoChecker.getLongitude());
+					contas.setReferencia(pedido.getId());
+					contas.setTipoAtividade(operacaoExclusao);
+					contas.setTipoRegistro(2);
 					new ActivitySyncService().saveActivity(PedidoDetalharActivity.this, contas);
 
 					finish();

@@ -167,17 +167,17 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			new SalesOrderService().saveOrder(this, order, itemList);
 
 			ContaReceber atv = new ContaReceber();
-			atv.setAlteradoEm(order.getNumber());
-			atv.setSincronizadoEm(order.getType());
+			atv.setCodCliente(order.getNumber());
+			atv.setCodigoVendedor(order.getType());
 			atv.setObservacao("Incluiu Pedido");
-			atv.setVencimento(order.getDueDate());
+			atv.setDataHora(order.getDueDate());
 			// Refreshes the location before latitude and longitude are read.
 			MainActivity.atualizacaoChecker.getLocation();
-			atv.setValorPago(MainActivity.atualizacaoChecker.getLatitude()); // latitude
-			atv.setValor(MainActivity.atualizacaoChecker.getLongitude()); // longitude
-			atv.setCriadoEm(order.getId());
-			atv.setSituacao(1);
-			atv.setParcela(2);
+			atv.setLatitude(MainActivity.atualizacaoChecker.getLatitude());
+			atv.setLongitude(MainActivity.atualizacaoChecker.getLongitude());
+			atv.setReferencia(order.getId());
+			atv.setTipoAtividade(1);
+			atv.setTipoRegistro(2);
 			new ActivitySyncService().saveActivity(this, atv);
 
 			// The counter is stored only after the order and the activity entry, so the next
