@@ -34,8 +34,8 @@ public class SalesOrderService {
         if (lista != null) {
             for (int i=0;i<lista.size();i++) {
                 ClienteDao clienteDao = ClienteDao.getInstance(context);
-                Cliente cliente = clienteDao.findById(lista.get(i).getNumber());
-                lista.get(i).setPaymentName(cliente.getNome());
+                Cliente cliente = clienteDao.findById(lista.get(i).getCustomerId());
+                lista.get(i).setCustomerName(cliente.getNome());
                 List<SaleItem> list = loadItemsWithProducts(context, "descricao", lista.get(i).getId());
                 lista.get(i).setItems(list);
             }
@@ -50,7 +50,7 @@ public class SalesOrderService {
             ClienteDao clienteDao = ClienteDao.getInstance(context);
             Cliente cliente = clienteDao.findById(idCliente);
             for (int i=0;i<lista.size();i++) {
-                lista.get(i).setPaymentName(cliente.getNome());
+                lista.get(i).setCustomerName(cliente.getNome());
             }
         }
         return lista;
@@ -89,8 +89,8 @@ public class SalesOrderService {
         PedidoDao dao = PedidoDao.getInstance(context);
         Sale sale = dao.findPedido(pedido);
         CustomerService customerService = new CustomerService();
-        Cliente customer = customerService.findCustomerById(sale.getNumber(), context);
-        sale.setPaymentTerm(customer);
+        Cliente customer = customerService.findCustomerById(sale.getCustomerId(), context);
+        sale.setCustomer(customer);
         List<SaleItem> itemList = loadItemsWithProducts(context, "descricao", pedido);
         sale.setItems(itemList);
         return sale;
@@ -133,7 +133,7 @@ public class SalesOrderService {
                        vendedorDao.atualizarUltimoPedido(connection, pedidos.get(i).getId());
                    }
                    connection.commit();
-	                pedidos.get(i).setSeller("ENVIADO");
+	                pedidos.get(i).setStatus("ENVIADO");
 	                dao.updatePedido(pedidos.get(i));
 	                foiEnviado = true;
 	            } catch (Exception x) {
@@ -207,8 +207,8 @@ public class SalesOrderService {
             PedidoDao dao = PedidoDao.getInstance(context);
             Sale sale = dao.findSentPedido(pedido);
             CustomerService customerService = new CustomerService();
-            Cliente customer = customerService.findCustomerById(sale.getNumber(), context);
-            sale.setPaymentTerm(customer);
+            Cliente customer = customerService.findCustomerById(sale.getCustomerId(), context);
+            sale.setCustomer(customer);
             List<SaleItem> itemList = loadItemsWithProducts(context, "descricao", pedido);
             sale.setItems(itemList);
             lista.add(sale);

@@ -172,17 +172,17 @@ public class PedidoDao extends DbContract.QuantidadeContract {
                         }
 
                         Sale pedido = new Sale();
-                        pedido.setSeller(situacao);
-                        pedido.setCustomerName(formaPgto);
+                        pedido.setStatus(situacao);
+                        pedido.setPaymentMethod(formaPgto);
                         pedido.setObservation(obs);
-                        pedido.setCustomerDocument(justificativa);
+                        pedido.setJustification(justificativa);
                         pedido.setId(numPedido);
-                        pedido.setNumber(codCliente);
-                        pedido.setStatus(codPlanoPgto);
-                        pedido.setType(codVendedor);
+                        pedido.setCustomerId(codCliente);
+                        pedido.setPaymentPlanId(codPlanoPgto);
+                        pedido.setSellerId(codVendedor);
                         pedido.setTotal(valor);
-                        pedido.setDueDate(dtVendaConvertida);
-                        pedido.setDate(dtEntregaConvertida);
+                        pedido.setSaleDate(dtVendaConvertida);
+                        pedido.setDeliveryDate(dtEntregaConvertida);
                         lista.add(pedido);
                     } while (cursor.moveToNext());
                 }
@@ -201,19 +201,19 @@ public class PedidoDao extends DbContract.QuantidadeContract {
     private ContentValues toContentValues(Sale pedido) {
         ContentValues values = new ContentValues();
         values.put("num_pedido", pedido.getId());
-        values.put("cod_cliente", pedido.getNumber());
-        values.put("cod_plano_pgto", pedido.getStatus());
-        values.put("cod_vendedor", pedido.getType());
-        values.put("desconto_venda", pedido.getSubtotal());
-        values.put("dt_hora_venda", DateUtils.formatDate(pedido.getDueDate(), "yyyy-MM-dd HH:mm:ss"));
-        if (pedido.getDate() != null) {
-            values.put("dt_entrega", DateUtils.formatDate(pedido.getDate(), "yyyy-MM-dd"));
+        values.put("cod_cliente", pedido.getCustomerId());
+        values.put("cod_plano_pgto", pedido.getPaymentPlanId());
+        values.put("cod_vendedor", pedido.getSellerId());
+        values.put("desconto_venda", pedido.getDiscount());
+        values.put("dt_hora_venda", DateUtils.formatDate(pedido.getSaleDate(), "yyyy-MM-dd HH:mm:ss"));
+        if (pedido.getDeliveryDate() != null) {
+            values.put("dt_entrega", DateUtils.formatDate(pedido.getDeliveryDate(), "yyyy-MM-dd"));
         }
-        values.put("forma_pgto", pedido.getCustomerName());
-        values.put("justificativa", pedido.getCustomerDocument());
+        values.put("forma_pgto", pedido.getPaymentMethod());
+        values.put("justificativa", pedido.getJustification());
         values.put("obs", pedido.getObservation());
-        values.put("situacao", pedido.getSeller());
-        values.put("tipo_pedido", pedido.getCashier());
+        values.put("situacao", pedido.getStatus());
+        values.put("tipo_pedido", pedido.getOrderType());
         values.put("valor", pedido.getTotal());
         return values;
     }
@@ -289,16 +289,16 @@ public class PedidoDao extends DbContract.QuantidadeContract {
             rs = preparedStatement.executeQuery();
             while (rs.next()) {
                 Sale pedido = new Sale();
-                pedido.setNumber(rs.getInt("codigo_cliente"));
-                pedido.setType(rs.getInt("codigo_vendedor"));
-                pedido.setStatus(rs.getInt("plano_pagamento"));
+                pedido.setCustomerId(rs.getInt("codigo_cliente"));
+                pedido.setSellerId(rs.getInt("codigo_vendedor"));
+                pedido.setPaymentPlanId(rs.getInt("plano_pagamento"));
                 pedido.setObservation(rs.getString("observacao"));
-                pedido.setSeller(rs.getString("situacao"));
-                pedido.setDueDate(rs.getTimestamp("data_venda"));
+                pedido.setStatus(rs.getString("situacao"));
+                pedido.setSaleDate(rs.getTimestamp("data_venda"));
                 pedido.setTotal(rs.getDouble("subtotal"));
                 pedido.setId(rs.getLong("pedido"));
-                pedido.setCustomerName(rs.getString("forma_pagamento"));
-                pedido.setSubtotal(rs.getDouble("desconto_venda"));
+                pedido.setPaymentMethod(rs.getString("forma_pagamento"));
+                pedido.setDiscount(rs.getDouble("desconto_venda"));
                 lista.add(pedido);
             }
         } catch (Exception e) {
@@ -336,15 +336,15 @@ public class PedidoDao extends DbContract.QuantidadeContract {
             rs = preparedStatement.executeQuery();
             while (rs.next()) {
                 Sale pedido = new Sale();
-                pedido.setNumber(rs.getInt("codigo_cliente"));
-                pedido.setType(rs.getInt("VENDEDOR"));
-                pedido.setDueDate(rs.getTimestamp("data_venda"));
+                pedido.setCustomerId(rs.getInt("codigo_cliente"));
+                pedido.setSellerId(rs.getInt("VENDEDOR"));
+                pedido.setSaleDate(rs.getTimestamp("data_venda"));
                 pedido.setId(rs.getLong("pedido"));
-                pedido.setDate(rs.getTimestamp("DATA_ENTREGA"));
+                pedido.setDeliveryDate(rs.getTimestamp("DATA_ENTREGA"));
                 pedido.setTotal(rs.getDouble("SUBTOTAL"));
                 pedido.setObservation(rs.getString("OBSERVACAO"));
-                pedido.setCustomerName(rs.getString("FORMA_PAGAMENTO"));
-                pedido.setStatus(rs.getInt("PLANO_PAGAMENTO"));
+                pedido.setPaymentMethod(rs.getString("FORMA_PAGAMENTO"));
+                pedido.setPaymentPlanId(rs.getInt("PLANO_PAGAMENTO"));
                 lista.add(pedido);
             }
         } catch (Exception e) {
@@ -392,15 +392,15 @@ public class PedidoDao extends DbContract.QuantidadeContract {
         PreparedStatement stmnt = null;
         stmnt = mySQLConnection.prepareStatement("INSERT INTO f050b(pedido, vendedor, data_venda, codigo_cliente, forma_pagamento, plano_pagamento,subtotal, observacao, data_entrega) VALUES(?,?,?,?,?,?,?,?,?);");
         stmnt.setLong(1, pedido.getId());
-        stmnt.setLong(2, pedido.getType());
-        Timestamp dataVenda = new Timestamp(pedido.getDueDate().getTime());
+        stmnt.setLong(2, pedido.getSellerId());
+        Timestamp dataVenda = new Timestamp(pedido.getSaleDate().getTime());
         stmnt.setTimestamp(3, dataVenda);
-        stmnt.setLong(4, pedido.getNumber());
-        stmnt.setString(5, pedido.getCustomerName());
-        stmnt.setInt(6, pedido.getStatus());
+        stmnt.setLong(4, pedido.getCustomerId());
+        stmnt.setString(5, pedido.getPaymentMethod());
+        stmnt.setInt(6, pedido.getPaymentPlanId());
         stmnt.setDouble(7, pedido.getTotal());
         stmnt.setString(8, pedido.getObservation());
-        Timestamp dataEntrega = new Timestamp(pedido.getDate().getTime());
+        Timestamp dataEntrega = new Timestamp(pedido.getDeliveryDate().getTime());
         stmnt.setTimestamp(9, dataEntrega);
 
         stmnt.execute();

@@ -4,25 +4,25 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Sale header with its items. subtotal and total are boxed and stay null until set. The items list
+ * Sale header with its items. discount and total are boxed and stay null until set. The items list
  * is kept as passed, not copied, and is package-private.
  */
 public class Sale  {
     private long id;
-    private long number;
-    private int status;
-    private int type;
-    private Date date;
-    private Date dueDate;
-    private Double subtotal;
+    private long customerId;
+    private int paymentPlanId;
+    private int sellerId;
+    private Date deliveryDate;
+    private Date saleDate;
+    private Double discount;
     private Double total;
-    private String customerName;
-    private String customerDocument;
+    private String paymentMethod;
+    private String justification;
     private String observation;
-    private String seller;
-    private String cashier;
-    private String paymentName;
-    private Cliente paymentTerm;
+    private String status;
+    private String orderType;
+    private String customerName;
+    private Cliente customer;
     private boolean active=true;
     List<SaleItem> items;
 
@@ -30,8 +30,8 @@ public class Sale  {
         return id;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setPaymentPlanId(int paymentPlanId) {
+        this.paymentPlanId = paymentPlanId;
     }
 
     public void setId(long id) {
@@ -39,117 +39,117 @@ public class Sale  {
     }
 
     /**
-     * Also copies the term's name into paymentName, so a later call to setPaymentName can make the
-     * two disagree. A null term throws NullPointerException here.
+     * Also copies the customer's name into customerName, so a later call to setCustomerName can make the
+     * two disagree. A null customer throws NullPointerException here.
      */
-    public void setPaymentTerm(Cliente term) {
-        this.paymentTerm = term;
-        this.paymentName = term.getNome();
+    public void setCustomer(Cliente customer) {
+        this.customer = customer;
+        this.customerName = customer.getNome();
     }
 
-    public void setSubtotal(Double subtotal) {
-        this.subtotal = subtotal;
+    public void setDiscount(Double discount) {
+        this.discount = discount;
     }
 
-    public void setCustomerName(String customerName) {
-        this.customerName = customerName;
+    public void setPaymentMethod(String paymentMethod) {
+        this.paymentMethod = paymentMethod;
     }
 
 
-    public void setDate(Date date) {
-        this.date = date;
+    public void setDeliveryDate(Date deliveryDate) {
+        this.deliveryDate = deliveryDate;
     }
 
     public void setItems(List<SaleItem> items) {
         this.items = items;
     }
 
-    public long getNumber() {
-        return number;
+    public long getCustomerId() {
+        return customerId;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setSellerId(int sellerId) {
+        this.sellerId = sellerId;
     }
 
-    public void setNumber(long number) {
-        this.number = number;
+    public void setCustomerId(long customerId) {
+        this.customerId = customerId;
     }
 
     public void setTotal(Double total) {
         this.total = total;
     }
 
-    public void setCustomerDocument(String customerDocument) {
-        this.customerDocument = customerDocument;
+    public void setJustification(String justification) {
+        this.justification = justification;
     }
 
-    public void setDueDate(Date dueDate) {
-        this.dueDate = dueDate;
+    public void setSaleDate(Date saleDate) {
+        this.saleDate = saleDate;
     }
 
-    public int getStatus() {
-        return status;
+    public int getPaymentPlanId() {
+        return paymentPlanId;
     }
 
     public void setObservation(String observation) {
         this.observation = observation;
     }
 
-    public int getType() {
-        return type;
+    public int getSellerId() {
+        return sellerId;
     }
 
-    public void setSeller(String seller) {
-        this.seller = seller;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public Cliente getPaymentTerm() {
-        return paymentTerm;
+    public Cliente getCustomer() {
+        return customer;
     }
 
-    public void setPaymentName(String paymentName) {
-        this.paymentName = paymentName;
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
     }
 
-    public Date getDate() {
-        return date;
+    public Date getDeliveryDate() {
+        return deliveryDate;
     }
 
-    public Date getDueDate() {
-        return dueDate;
+    public Date getSaleDate() {
+        return saleDate;
     }
 
-    public Double getSubtotal() {
-        return subtotal;
+    public Double getDiscount() {
+        return discount;
     }
 
     public Double getTotal() {
         return total;
     }
 
-    public String getCustomerName() {
-        return customerName;
+    public String getPaymentMethod() {
+        return paymentMethod;
     }
 
-    public String getCustomerDocument() {
-        return customerDocument;
+    public String getJustification() {
+        return justification;
     }
 
     public String getObservation() {
         return observation;
     }
 
-    public String getSeller() {
-        return seller;
+    public String getStatus() {
+        return status;
     }
 
-    public String getCashier() {
-        return cashier;
+    public String getOrderType() {
+        return orderType;
     }
 
-    public String getPaymentName() {
-        return paymentName;
+    public String getCustomerName() {
+        return customerName;
     }
 
     public List<SaleItem> getItems() {

@@ -80,8 +80,8 @@ public class OrderSendTask extends AsyncTask {
         		MainActivity.atualizacaoChecker.refresh();
                 Sale pedidoEnviado = orders.get(0);
                 ContaReceber conta = new ContaReceber();
-                conta.setCodCliente(pedidoEnviado.getNumber());
-                conta.setCodigoVendedor(pedidoEnviado.getType());
+                conta.setCodCliente(pedidoEnviado.getCustomerId());
+                conta.setCodigoVendedor(pedidoEnviado.getSellerId());
                 conta.setObservacao("Enviou Pedido");
                 conta.setDataHora(new Date());
                 conta.setLatitude(Double.valueOf(MainActivity.atualizacaoChecker.getLatitude()));

@@ -16,8 +16,7 @@ import com.cyvevel.makrovendas.model.Sale;
 import java.util.List;
 
 /**
- * Lists orders. The payment name is the description, the due date is shown as the sale date and
- * the seller field as the status code.
+ * Lists orders. The customer name is the description, then the sale date and the status code.
  */
 public class PedidoAdapter extends BaseAdapter {
 
@@ -72,28 +71,28 @@ public class PedidoAdapter extends BaseAdapter {
         }
 
         Sale pedido = pedidos.get(position);
-        holder.descrView.setText(pedido.getPaymentName());
+        holder.descrView.setText(pedido.getCustomerName());
         
         String strDate = "";
-        // A null due date shows as an empty date.
-        if(pedido.getDueDate()!=null)
-        	strDate = DateUtils.formatDate(pedido.getDueDate(), "dd/MM/yyyy");
+        // A null sale date shows as an empty date.
+        if(pedido.getSaleDate()!=null)
+        	strDate = DateUtils.formatDate(pedido.getSaleDate(), "dd/MM/yyyy");
         
         // Status codes are matched ignoring case: F, D, I, and A or empty each get a label.
-        // "ENVIADO" omits the total. Any other value is printed as it is. getSeller must not be
+        // "ENVIADO" omits the total. Any other value is printed as it is. getStatus must not be
         // null.
-        if(pedido.getSeller().equalsIgnoreCase("F"))
+        if(pedido.getStatus().equalsIgnoreCase("F"))
         	holder.infoView.setText("Dt. Venda: "+strDate+"   -   Total: R$ " + SessionUtil.formatMoney(pedido.getTotal())+"   -   Situação: FISCAL");
-        else if(pedido.getSeller().equalsIgnoreCase("D"))
+        else if(pedido.getStatus().equalsIgnoreCase("D"))
         	holder.infoView.setText("Dt. Venda: "+strDate+"   -   Total: R$ " + SessionUtil.formatMoney(pedido.getTotal())+"   -   Situação: DEVOLUÇÃO");
-        else if(pedido.getSeller().equalsIgnoreCase("I"))
+        else if(pedido.getStatus().equalsIgnoreCase("I"))
         	holder.infoView.setText("Dt. Venda: "+strDate+"   -   Total: R$ " + SessionUtil.formatMoney(pedido.getTotal())+"   -   Situação: INTERNO");
-        else if(pedido.getSeller().equalsIgnoreCase("A") || pedido.getSeller().equalsIgnoreCase(""))
+        else if(pedido.getStatus().equalsIgnoreCase("A") || pedido.getStatus().equalsIgnoreCase(""))
         	holder.infoView.setText("Dt. Venda: "+strDate+"   -   Total: R$ " + SessionUtil.formatMoney(pedido.getTotal())+"   -   Situação: ABERTO");
-        else if(pedido.getSeller().equalsIgnoreCase("ENVIADO") || pedido.getSeller().equalsIgnoreCase(""))
+        else if(pedido.getStatus().equalsIgnoreCase("ENVIADO") || pedido.getStatus().equalsIgnoreCase(""))
         	holder.infoView.setText("Dt. Venda: "+strDate+"   -   \nSituação: ENVIADO");
         else
-        	holder.infoView.setText("Dt. Venda: "+strDate+"   -   Total: R$ " + SessionUtil.formatMoney(pedido.getTotal())+"   -   Situação: "+pedido.getSeller());
+        	holder.infoView.setText("Dt. Venda: "+strDate+"   -   Total: R$ " + SessionUtil.formatMoney(pedido.getTotal())+"   -   Situação: "+pedido.getStatus());
         
         holder.codeView.setText(pedido.getId()+"");
 

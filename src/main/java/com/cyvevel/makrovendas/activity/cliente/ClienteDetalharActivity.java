@@ -233,7 +233,7 @@ public class ClienteDetalharActivity extends FragmentActivity implements TaskCal
 					condPgtoText.setText(cliente.getPlanoPagamento().getDescription());
 
 	                if(cliente.getUltimaVenda() != null){
-	                	ultimaVendaText.setText(DateUtils.formatDate(cliente.getUltimaVenda().getDueDate()) + "  -  Valor: " + cliente.getUltimaVenda().getTotal());
+	                	ultimaVendaText.setText(DateUtils.formatDate(cliente.getUltimaVenda().getSaleDate()) + "  -  Valor: " + cliente.getUltimaVenda().getTotal());
 	                }
 	                else{
 	                	ultimaVendaText.setText("Não encontrado");

@@ -324,13 +324,13 @@ public class ImpressaoActivity extends Activity {
 		bytes.add(("PEDIDO DE VENDA: " + pedido.getId() + "                       " + DateUtils.formatDate(new Date()) + "\n").getBytes());
 		bytes.add("NAO E DOCUMENTO FISCAL, NAO VALIDO C/ GARANTIA DE MERCADORIA\n".getBytes());
 		bytes.add("------------------------------------------------------------\n".getBytes());
-		bytes.add(("CLIENTE: " + pedido.getPaymentTerm().getCodigoCliente() + " - "
-					+ pedido.getPaymentTerm().getNome() + "\n").getBytes());
-		bytes.add(("FANTASIA: "+ pedido.getPaymentTerm().getNomeFantasia()+ "\n").getBytes());
-		bytes.add(("R: " + pedido.getPaymentTerm().getEndereco() + "\n").getBytes());
-		bytes.add((pedido.getPaymentTerm().getVendedor().getNome() + " - "
-				+ pedido.getPaymentTerm().getUnidade().getDescricao() + "\n").getBytes());
-		bytes.add((pedido.getPaymentTerm().getTelefone() + "\n").getBytes());
+		bytes.add(("CLIENTE: " + pedido.getCustomer().getCodigoCliente() + " - "
+					+ pedido.getCustomer().getNome() + "\n").getBytes());
+		bytes.add(("FANTASIA: "+ pedido.getCustomer().getNomeFantasia()+ "\n").getBytes());
+		bytes.add(("R: " + pedido.getCustomer().getEndereco() + "\n").getBytes());
+		bytes.add((pedido.getCustomer().getVendedor().getNome() + " - "
+				+ pedido.getCustomer().getUnidade().getDescricao() + "\n").getBytes());
+		bytes.add((pedido.getCustomer().getTelefone() + "\n").getBytes());
 		bytes.add("------------------------------------------------------------\n".getBytes());
 		bytes.add("CODIGO   UN   DESCRICAO_____________________________________\n".getBytes());
 		bytes.add("QUANTIDADE   x   UNITARIO          =          SUBTOTAL______\n".getBytes());
@@ -403,18 +403,18 @@ public class ImpressaoActivity extends Activity {
 		sendBytes(EscPosCommands.CONDENSED_FONT); // LETRA COMPRIMIDA
 		sendBytes(EscPosCommands.CONDENSED_LINE); // LINHA COMPRIMIDA
 		bytes.add(("PEDIDO DE VENDA: " + pedido.getId() + "\n").getBytes());
-		bytes.add(("DATA: " + DateUtils.formatDate(pedido.getDueDate()) + "\n").getBytes());
+		bytes.add(("DATA: " + DateUtils.formatDate(pedido.getSaleDate()) + "\n").getBytes());
 		bytes.add("NAO E DOCUMENTO FISCAL,\nNAO VALIDO C/ GARANTIA DE MERCADORIA\n".getBytes());
 		bytes.add("---------------------------------------------------------\n".getBytes());
-		bytes.add(("CLIENTE:  " + pedido.getPaymentTerm().getCodigoCliente() + " - "
-					+ TextUtil.normalize(pedido.getPaymentTerm().getNome()) + "\n").getBytes());
-		bytes.add(("FANTASIA: " + TextUtil.normalize(pedido.getPaymentTerm().getNomeFantasia())
+		bytes.add(("CLIENTE:  " + pedido.getCustomer().getCodigoCliente() + " - "
+					+ TextUtil.normalize(pedido.getCustomer().getNome()) + "\n").getBytes());
+		bytes.add(("FANTASIA: " + TextUtil.normalize(pedido.getCustomer().getNomeFantasia())
 					+ "\n").getBytes());
-		bytes.add(("ENDERECO: " + pedido.getPaymentTerm().getEndereco()
-				+ " No." + pedido.getPaymentTerm().getNumero() + "\n").getBytes());
-		bytes.add((pedido.getPaymentTerm().getVendedor().getNome() + " - "
-				+ pedido.getPaymentTerm().getUnidade().getDescricao() + "\n").getBytes());
-		bytes.add(("TELEFONE: " + pedido.getPaymentTerm().getTelefone() + "\n").getBytes());
+		bytes.add(("ENDERECO: " + pedido.getCustomer().getEndereco()
+				+ " No." + pedido.getCustomer().getNumero() + "\n").getBytes());
+		bytes.add((pedido.getCustomer().getVendedor().getNome() + " - "
+				+ pedido.getCustomer().getUnidade().getDescricao() + "\n").getBytes());
+		bytes.add(("TELEFONE: " + pedido.getCustomer().getTelefone() + "\n").getBytes());
 		bytes.add("---------------------------------------------------------\n".getBytes());
 		bytes.add("CODIGO   UN   DESCRICAO__________________________________\n".getBytes());
 		bytes.add("QUANTIDADE   x   UNITARIO          =          SUBTOTAL___\n".getBytes());
@@ -692,7 +692,7 @@ public class ImpressaoActivity extends Activity {
 			receiptValueLabel.setVisibility(View.GONE);
 			receiptValueField.setVisibility(View.GONE);
 			printType = PrintType.PRINT_PEDIDO;
-			if (pedido.getSeller().equalsIgnoreCase("ENVIADO")) {
+			if (pedido.getStatus().equalsIgnoreCase("ENVIADO")) {
 				signButton.setEnabled(false);
 			} else {
 				signButton.setEnabled(true);

@@ -144,14 +144,14 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 			formaPagamento = (Unit) spinnerFormaPagamento.getSelectedItem();
 
-			pedido.setStatus(formaPagamento.getId());
-			pedido.setSeller("A ENVIAR");
-			pedido.setDate(dataEntrega);
+			pedido.setPaymentPlanId(formaPagamento.getId());
+			pedido.setStatus("A ENVIAR");
+			pedido.setDeliveryDate(dataEntrega);
 			// The order date becomes the moment of saving. Since dataAtual is static, this also
 			// raises the lower bound for the date picker.
 			dataAtual = new Date();
-			pedido.setDueDate(dataAtual);
-			pedido.setCustomerName(spinnerTipoPagamento.getSelectedItem().toString());
+			pedido.setSaleDate(dataAtual);
+			pedido.setPaymentMethod(spinnerTipoPagamento.getSelectedItem().toString());
 			pedido.setObservation(observacao);
 			pedido.setTotal(valorTotal);
 
@@ -167,8 +167,8 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			} 	
 
 			ContaReceber contas = new ContaReceber();
-			contas.setCodCliente(pedido.getNumber());			
-			contas.setCodigoVendedor(pedido.getType());
+			contas.setCodCliente(pedido.getCustomerId());			
+			contas.setCodigoVendedor(pedido.getSellerId());
 			contas.setObservacao("Alterou Pedido");
 			contas.setDataHora(MainActivity.agora);
 			MainActivity.atualizacaoChecker.getLocation();
@@ -227,7 +227,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		if (vezesConfigurado == 1) {
 
 			edtObservacao.setText(pedido.getObservation());
-			textoTitulo.setText("Pedido "+pedido.getId()+" - "+pedido.getSeller());
+			textoTitulo.setText("Pedido "+pedido.getId()+" - "+pedido.getStatus());
 
 			edtObservacao.setBackgroundColor(Color.WHITE);
 			edtObservacao.setCursorVisible(true);
@@ -242,7 +242,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 			// Any order not in A ENVIAR is read-only. The item click, long click and menu handlers
 			// check the same status on their own.
-			if (!pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
+			if (!pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
 				spinnerFormaPagamento.setEnabled(false);
 				spinnerTipoPagamento.setEnabled(false);
 				dataEntregaButton.setEnabled(false);
@@ -312,7 +312,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 										int position, long arg3) {
-					if(pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
+					if(pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
 						// função de alterar item do pedido
 						LayoutInflater li = LayoutInflater.from(PedidoDetalharActivity.this);
 						View promptsView = li.inflate(R.layout.pedido_incluir_item_layout, null);					
@@ -466,7 +466,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 						final int position, long arg3) {
 
-					if(pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
+					if(pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
 
 
 						// Caixa de confirmação antes de excluir;
@@ -523,7 +523,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			Double valorUnitario = itens.get(i).getUnitPrice();
 			Double valorLista = itens.get(i).getListPrice();
 
-			if (pedido.getSeller().equalsIgnoreCase("A ENVIAR") || pedido.getSeller().equalsIgnoreCase("ENVIADO")) {
+			if (pedido.getStatus().equalsIgnoreCase("A ENVIAR") || pedido.getStatus().equalsIgnoreCase("ENVIADO")) {
 				String unidadeMedida = itens.get(i).getProduct().getUnit();
 				Double pesoItem = itens.get(i).getProduct().getPrice();
 
@@ -589,7 +589,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 			for (int i = 0; i < listaFormasPagamento.size(); i++) {
 				// seleciona o elemento igual ao salvo no pedido
-				if (listaFormasPagamento.get(i).getId() == pedido.getStatus()) {
+				if (listaFormasPagamento.get(i).getId() == pedido.getPaymentPlanId()) {
 					spinnerFormaPagamento.setSelection(adapterFormasPagamento.getPosition(listaFormasPagamento.get(i)));
 					break;
 				}
@@ -607,15 +607,15 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 		// The saved type always comes first, and each other type is added only when it differs
 		// from it, so no entry appears twice.
-		tiposPagamento.add(pedido.getCustomerName());
+		tiposPagamento.add(pedido.getPaymentMethod());
 
 		//Adiciona o pagamento em dinheiro apenas se o pedido não for em dinheiro
-		if ((!pedido.getCustomerName().equalsIgnoreCase("DINHEIRO"))) {
+		if ((!pedido.getPaymentMethod().equalsIgnoreCase("DINHEIRO"))) {
 			tiposPagamento.add("DINHEIRO");
 		}
 
 		//Adiciona o pagamento em cheque apenas se o pedido não for em cheque e a empresa não for a excluída
-		if ((!pedido.getCustomerName().equalsIgnoreCase("CHEQUE")) && (!empresa.getCnpj().equalsIgnoreCase("12.345.678/0001-00"))) {
+		if ((!pedido.getPaymentMethod().equalsIgnoreCase("CHEQUE")) && (!empresa.getCnpj().equalsIgnoreCase("12.345.678/0001-00"))) {
 			tiposPagamento.add("CHEQUE");
 		}
 
@@ -623,7 +623,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		if(cliente.getReferencia().equalsIgnoreCase("S")) {
 
 			//Adiciona o pagamento em BOLETA apenas se o pedido não for em BOLETA
-			if ((!pedido.getCustomerName().equalsIgnoreCase("BOLETA"))) {
+			if ((!pedido.getPaymentMethod().equalsIgnoreCase("BOLETA"))) {
 				tiposPagamento.add("BOLETA");
 			}
 
@@ -632,7 +632,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		if(cliente.getReferenciaComercial().equalsIgnoreCase("S")) {
 
 			//Adiciona o pagamento em CARTEIRA apenas se o pedido não for em CARTEIRA
-			if ((!pedido.getCustomerName().equalsIgnoreCase("CARTEIRA")) ) {
+			if ((!pedido.getPaymentMethod().equalsIgnoreCase("CARTEIRA")) ) {
 				tiposPagamento.add("CARTEIRA");
 			}
 
@@ -715,9 +715,9 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		// itens, cliente and codigoCliente are static, so opening another instance of this screen
 		// overwrites them.
 		itens = pedido.getItems();
-		cliente = clienteRepositorio.findCustomerById(pedido.getNumber(), this);
+		cliente = clienteRepositorio.findCustomerById(pedido.getCustomerId(), this);
 		codigoCliente = cliente.getCodigo();
-		formaPagamento = PlanoPgtoDao.getInstance(this).findByCode(pedido.getStatus());
+		formaPagamento = PlanoPgtoDao.getInstance(this).findByCode(pedido.getPaymentPlanId());
 		configuracao = configuracaoRepositorio.loadConfig(this);
 		empresa = EmpresaDao.getInstance(this).loadLocal() ;
 
@@ -737,7 +737,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		});
 
 		// recupera a data de entrega do pedido
-		dataEntrega = pedido.getDate();
+		dataEntrega = pedido.getDeliveryDate();
 
 
 
@@ -774,7 +774,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		itemMenu.setTitle("Item");
 		itemMenu.setVisible(true);
 		// Ativo apenas para A ENVIAR
-		if(pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
+		if(pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
 			menu.findItem(R.id.novo_menu).setEnabled(true);
 		}else {
 			menu.findItem(R.id.novo_menu).setEnabled(false);
@@ -785,7 +785,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		itemMenu.setTitle("Salvar");
 		itemMenu.setVisible(true);
 		// Ativo apenas para A ENVIAR
-		if(pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
+		if(pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
 			menu.findItem(R.id.salvar_menu).setEnabled(true);
 		}else {
 			menu.findItem(R.id.salvar_menu).setEnabled(false);
@@ -797,15 +797,15 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		itemMenu.setTitle("Apagar");
 		itemMenu.setVisible(true);
 		// disponivel apenas quando o pedido for do tipo "A ENVIAR"
-		if(pedido.getSeller().equalsIgnoreCase("A ENVIAR")) {
+		if(pedido.getStatus().equalsIgnoreCase("A ENVIAR")) {
 			menu.findItem(R.id.cancel_menu).setEnabled(true);
 		}else {
 			menu.findItem(R.id.cancel_menu).setEnabled(false);
 		}
 
 		if (MainActivity.licenca.getComplement().equalsIgnoreCase("S") && 
-				(pedido.getSeller().equalsIgnoreCase("A ENVIAR") || 
-				pedido.getSeller().equalsIgnoreCase("ENVIADO"))) {
+				(pedido.getStatus().equalsIgnoreCase("A ENVIAR") || 
+				pedido.getStatus().equalsIgnoreCase("ENVIADO"))) {
 
 			menu.findItem(R.id.print_menu).setEnabled(true);
 			menu.findItem(R.id.print_menu).setVisible(true);
@@ -824,7 +824,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			if (pedido != null) {
 				// Only editable orders ask for confirmation before leaving, because unsaved edits
 				// would be lost.
-				if (pedido.getSeller().equalsIgnoreCase("a enviar")) {
+				if (pedido.getStatus().equalsIgnoreCase("a enviar")) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 					alert.setMessage("Se existir alterações no pedido, elas serão perdidas. Deseja continuar?")
@@ -960,8 +960,8 @@ public class PedidoDetalharActivity extends FragmentActivity {
 					setResult(1);
 
 					ContaReceber contas = new ContaReceber();
-					contas.setCodCliente(pedido.getNumber());			
-					contas.setCodigoVendedor(pedido.getType());
+					contas.setCodCliente(pedido.getCustomerId());			
+					contas.setCodigoVendedor(pedido.getSellerId());
 					contas.setObservacao("Excluiu Pedido");
 					contas.setDataHora(MainActivity.agora);
 					MainActivity.atualizacaoChecker.getLocation();

@@ -40,7 +40,7 @@ public class PedidoEnviadoActivity extends Activity {
             pedidos = new ArrayList<Sale>();
         }
         for (Sale pedido : pedidos) {
-            pedido.setPaymentName(ClienteDao.getInstance(this).findById(pedido.getNumber()).getNome());
+            pedido.setCustomerName(ClienteDao.getInstance(this).findById(pedido.getCustomerId()).getNome());
         }
         adapter = new PedidoAdapter(this, pedidos);
         listView.setAdapter(adapter);

@@ -114,7 +114,7 @@ public class PedidoGerenciarActivity extends Activity implements TaskCallback {
             ConnectionFactory.closeConnection(connection);
             excludedItens.clear();
             Empresa empresa = EmpresaDao.getInstance(this).loadLocal();
-            if (pedidoEnvio.getSeller().equalsIgnoreCase("ENVIADO") && empresa != null
+            if (pedidoEnvio.getStatus().equalsIgnoreCase("ENVIADO") && empresa != null
                     && empresa.getContato().equalsIgnoreCase("S")) {
                 new SendOrderEmailsTask(this, this, pedidosEnvio, 0, empresa).execute();
             }

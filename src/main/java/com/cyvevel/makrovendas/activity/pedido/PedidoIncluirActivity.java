@@ -123,18 +123,18 @@ public class PedidoIncluirActivity extends FragmentActivity {
 		if (SessionUtil.isSessionValid(this)) {
 
 			Sale order = new Sale();
-			order.setNumber(customer.getCodigoCliente());
+			order.setCustomerId(customer.getCodigoCliente());
 			order.setId(nextNumber);
 			selectedCondition = (Unit) paymentConditionSpinner.getSelectedItem();
-			order.setStatus(selectedCondition.getId());
-			order.setType(pedidoCounter.getId());
-			order.setSeller("A ENVIAR");
-			order.setDate(deliveryDate); // Data de Entrega
+			order.setPaymentPlanId(selectedCondition.getId());
+			order.setSellerId(pedidoCounter.getId());
+			order.setStatus("A ENVIAR");
+			order.setDeliveryDate(deliveryDate); // Data de Entrega
 
-			// The due date is the moment of saving, not the date picked for delivery.
+			// The sale date is the moment of saving, not the date picked for delivery.
 			currentDate = new Date();
-			order.setDueDate(currentDate);
-			order.setCustomerName(paymentMethodSpinner.getSelectedItem().toString());
+			order.setSaleDate(currentDate);
+			order.setPaymentMethod(paymentMethodSpinner.getSelectedItem().toString());
 			order.setObservation(observation);
 			order.setTotal(totalValue);
 
@@ -167,10 +167,10 @@ public class PedidoIncluirActivity extends FragmentActivity {
 			new SalesOrderService().saveOrder(this, order, itemList);
 
 			ContaReceber atv = new ContaReceber();
-			atv.setCodCliente(order.getNumber());
-			atv.setCodigoVendedor(order.getType());
+			atv.setCodCliente(order.getCustomerId());
+			atv.setCodigoVendedor(order.getSellerId());
 			atv.setObservacao("Incluiu Pedido");
-			atv.setDataHora(order.getDueDate());
+			atv.setDataHora(order.getSaleDate());
 			// Refreshes the location before latitude and longitude are read.
 			MainActivity.atualizacaoChecker.getLocation();
 			atv.setLatitude(MainActivity.atualizacaoChecker.getLatitude());

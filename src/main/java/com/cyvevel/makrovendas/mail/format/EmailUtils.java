@@ -53,8 +53,8 @@ public class EmailUtils {
             if (configuracao != null) {
 
                 if (order != null) {
-                    // The payment plan is looked up by the order status code.
-                    planDescription = PlanoPgtoDao.getInstance(context).findByCode(order.getStatus()).getDescription();
+                    // The payment plan is looked up by the order's payment plan code.
+                    planDescription = PlanoPgtoDao.getInstance(context).findByCode(order.getPaymentPlanId()).getDescription();
 
                     if (planDescription != null) {
 
@@ -65,13 +65,13 @@ public class EmailUtils {
                         header = "<h2><i>Pedido - " + order.getId() + "</i></h2><hr>";
 
                         // DAdos do pedido.
-                        header += "<p><strong>Número Pedido:</strong> " + order.getId() + "<br><strong>Vendedor:</strong> " + escapeHtml(configuracao.getReason()) + " / <strong>Codigo Vendedor:</strong> " + escapeHtml(order.getType()) + "<br>" +
-                                "<strong>Cliente:</strong> " + escapeHtml(order.getPaymentName()) + "<br>" +
-                                "<strong>Data hora venda:</strong> " + dth.format(order.getDueDate()) + "<br><strong>Data entrega:</strong> " + dt.format(order.getDate()) + "<br>" +
+                        header += "<p><strong>Número Pedido:</strong> " + order.getId() + "<br><strong>Vendedor:</strong> " + escapeHtml(configuracao.getReason()) + " / <strong>Codigo Vendedor:</strong> " + escapeHtml(order.getSellerId()) + "<br>" +
+                                "<strong>Cliente:</strong> " + escapeHtml(order.getCustomerName()) + "<br>" +
+                                "<strong>Data hora venda:</strong> " + dth.format(order.getSaleDate()) + "<br><strong>Data entrega:</strong> " + dt.format(order.getDeliveryDate()) + "<br>" +
                                 "<strong>Valor venda:</strong> " + df.format(order.getTotal()) + "<p>";
                         // Outros dados.
                         header += "<p><strong><i>Informações Adicionais</i></strong><br><br>" +
-                                "<strong>Situação:</strong> " + escapeHtml(order.getSeller()) + " | <strong>Forma pagamento:</strong> " + escapeHtml(order.getCustomerName()) + " | " +
+                                "<strong>Situação:</strong> " + escapeHtml(order.getStatus()) + " | <strong>Forma pagamento:</strong> " + escapeHtml(order.getPaymentMethod()) + " | " +
                                 "<strong>Plano de pagamento:</strong> " + escapeHtml(planDescription) + " | ";
 
                         // Observação da venda.
@@ -82,10 +82,10 @@ public class EmailUtils {
                         }
 
                         // Justificativa
-                        if (order.getCustomerDocument() == null || order.getCustomerDocument().trim().equalsIgnoreCase("")) {
+                        if (order.getJustification() == null || order.getJustification().trim().equalsIgnoreCase("")) {
                             header += "<strong>Justificativa:</strong> <br><hr><br>";
                         } else {
-                            header += "<strong>Justificativa:</strong> " + escapeHtml(order.getCustomerDocument()) + "<br><hr>";
+                            header += "<strong>Justificativa:</strong> " + escapeHtml(order.getJustification()) + "<br><hr>";
                         }
                         // Montagem da tabela de itens.
                         body = "<table style='width:100%;font-family: arial, sans-serif;  border-collapse: collapse;'>" +

@@ -75,7 +75,7 @@ public class SendOrderEmailsTask extends AsyncTask {
                         // Carrega o dados cadastrais do cliente.
                         CustomerService customerService = new CustomerService();
                         // The customer is looked up by the order number.
-                        Cliente customer = customerService.findCustomerById(order.getNumber(), activity);
+                        Cliente customer = customerService.findCustomerById(order.getCustomerId(), activity);
 
                         if (customer != null && order != null) {
                             // Corpo do Email ou mensagem.
