@@ -37,17 +37,17 @@ public class PedidoDao2 extends DbContract.PedidoContract {
         ContentValues values = new ContentValues();
 
         values.put(NUM_PEDIDO, pedido.getId());
-        values.put(COD_CLIENTE, pedido.getSaleId());
-        values.put(COD_PLANO_PAGAMENTO, pedido.getNumber());
-        values.put(COD_VENDEDOR, pedido.getInstallmentCount());
-        values.put(DESCONTO, pedido.getAmount());
+        values.put(COD_CLIENTE, pedido.getCustomerId());
+        values.put(COD_PLANO_PAGAMENTO, pedido.getPaymentPlanId());
+        values.put(COD_VENDEDOR, pedido.getSellerId());
+        values.put(DESCONTO, pedido.getDiscount());
         values.put(DATA_VENDA,
-                DateUtils.formatDate(pedido.getDueDate(), "yyyy-MM-dd HH:mm:ss"));
+                DateUtils.formatDate(pedido.getSaleDate(), "yyyy-MM-dd HH:mm:ss"));
         values.put(FORMA_PAGAMENTO, pedido.getPaymentMethod());
-        values.put(JUSTIFICATIVA, pedido.getCardBrand());
-        values.put(OBS, pedido.getNsu());
-        values.put(SITUACAO, pedido.getAuthorizationCode());
-        values.put(SUB_TOTAL, pedido.getPaidAmount());
+        values.put(JUSTIFICATIVA, pedido.getJustification());
+        values.put(OBS, pedido.getObservation());
+        values.put(SITUACAO, pedido.getStatus());
+        values.put(SUB_TOTAL, pedido.getSubtotal());
 
         return values;
     }
@@ -74,17 +74,17 @@ public class PedidoDao2 extends DbContract.PedidoContract {
                 do {
                     Installment pedido = new Installment();
 
-                    pedido.setSaleId(rs.getInt("codigo_cliente"));
-                    pedido.setInstallmentCount(rs.getInt("vendedor"));
-                    pedido.setNumber(rs.getInt("plano_pagamento"));
-                    pedido.setTerminalId(rs.getString("nomeVend"));
-                    pedido.setNsu(rs.getString("observacao"));
-                    pedido.setAuthorizationCode("F");
-                    pedido.setDueDate(rs.getTimestamp("data_venda"));
+                    pedido.setCustomerId(rs.getInt("codigo_cliente"));
+                    pedido.setSellerId(rs.getInt("vendedor"));
+                    pedido.setPaymentPlanId(rs.getInt("plano_pagamento"));
+                    pedido.setSellerName(rs.getString("nomeVend"));
+                    pedido.setObservation(rs.getString("observacao"));
+                    pedido.setStatus("F");
+                    pedido.setSaleDate(rs.getTimestamp("data_venda"));
                     pedido.setId(rs.getLong("pedido"));
                     pedido.setPaymentMethod(rs.getString("forma_pagamento"));
-                    pedido.setAmount(rs.getDouble("desconto_venda"));
-                    pedido.setPaidAmount(rs.getDouble("subtotal"));
+                    pedido.setDiscount(rs.getDouble("desconto_venda"));
+                    pedido.setSubtotal(rs.getDouble("subtotal"));
 
                     listaPedidos.add(pedido);
                 } while ((rs.next()));

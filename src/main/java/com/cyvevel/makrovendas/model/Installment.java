@@ -3,42 +3,42 @@ package com.cyvevel.makrovendas.model;
 import java.util.Date;
 
 /**
- * Installment tied to a sale by saleId, with active starting true. Amounts are boxed Doubles that
- * stay null until set, so unboxing one earlier throws NullPointerException.
+ * Order header as listed by the server (todos_pedidos), with active starting true. discount and subtotal
+ * are boxed Doubles that stay null until set, so unboxing one earlier throws NullPointerException.
  */
 public class Installment {
     private long id;
-    private long saleId;
-    private int number;
-    private int installmentCount;
-    private Date dueDate;
-    private Double amount;
-    private Double paidAmount;
+    private long customerId;
+    private int paymentPlanId;
+    private int sellerId;
+    private Date saleDate;
+    private Double discount;
+    private Double subtotal;
     private String paymentMethod;
-    private String cardBrand;
-    private String nsu;
-    private String authorizationCode;
-    private String terminalId;
+    private String justification;
+    private String observation;
+    private String status;
+    private String sellerName;
     private boolean active=true;
 
     public long getId() {
         return id;
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setPaymentPlanId(int paymentPlanId) {
+        this.paymentPlanId = paymentPlanId;
     }
 
     public void setId(long id) {
         this.id = id;
     }
 
-    public void setAmount(Double amount) {
-        this.amount = amount;
+    public void setDiscount(Double discount) {
+        this.discount = discount;
     }
 
-    public void setPaidAmount(Double paidAmount) {
-        this.paidAmount = paidAmount;
+    public void setSubtotal(Double subtotal) {
+        this.subtotal = subtotal;
     }
 
     public void setPaymentMethod(String paymentMethod) {
@@ -48,70 +48,70 @@ public class Installment {
     /**
      * The Date is stored as given, not copied, so the caller's later changes to it show up here.
      */
-    public void setDueDate(Date dueDate) {
-        this.dueDate = dueDate;
+    public void setSaleDate(Date saleDate) {
+        this.saleDate = saleDate;
     }
 
-    public long getSaleId() {
-        return saleId;
+    public long getCustomerId() {
+        return customerId;
     }
 
-    public void setInstallmentCount(int installmentCount) {
-        this.installmentCount = installmentCount;
+    public void setSellerId(int sellerId) {
+        this.sellerId = sellerId;
     }
 
-    public void setSaleId(long saleId) {
-        this.saleId = saleId;
+    public void setCustomerId(long customerId) {
+        this.customerId = customerId;
     }
 
     /**
-     * nsu, the authorization code and the terminal id are kept as plain text with no format check.
+     * observation, the status and the seller name are kept as plain text with no format check.
      */
-    public void setNsu(String nsu) {
-        this.nsu = nsu;
+    public void setObservation(String observation) {
+        this.observation = observation;
     }
 
-    public int getNumber() {
-        return number;
+    public int getPaymentPlanId() {
+        return paymentPlanId;
     }
 
-    public void setAuthorizationCode(String authorizationCode) {
-        this.authorizationCode = authorizationCode;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public int getInstallmentCount() {
-        return installmentCount;
+    public int getSellerId() {
+        return sellerId;
     }
 
-    public void setTerminalId(String terminalId) {
-        this.terminalId = terminalId;
+    public void setSellerName(String sellerName) {
+        this.sellerName = sellerName;
     }
 
-    public Date getDueDate() {
-        return dueDate;
+    public Date getSaleDate() {
+        return saleDate;
     }
 
-    public Double getAmount() {
-        return amount;
+    public Double getDiscount() {
+        return discount;
     }
 
-    public Double getPaidAmount() {
-        return paidAmount;
+    public Double getSubtotal() {
+        return subtotal;
     }
 
     public String getPaymentMethod() {
         return paymentMethod;
     }
 
-    public String getCardBrand() {
-        return cardBrand;
+    public String getJustification() {
+        return justification;
     }
 
-    public String getNsu() {
-        return nsu;
+    public String getObservation() {
+        return observation;
     }
 
-    public String getAuthorizationCode() {
-        return authorizationCode;
+    public String getStatus() {
+        return status;
     }
 }
