@@ -282,7 +282,7 @@ public class PedidoTest extends AppTest {
 		((EditText) edit.findViewById(R.id.txtV_ped_incItem_vlr)).setText("25");
 		ok(edit);
 		assertEquals("Valor Acima do Limite.", message());
-		assertEquals(8.0, PedidoIncluirActivity.itemList.get(0).getListPrice(), 0);
+		assertEquals(8.0, PedidoIncluirActivity.itemList.get(0).getSalePrice(), 0);
 	}
 
 	private PedidoGerenciarActivity pendingOrders(MainActivity main) {

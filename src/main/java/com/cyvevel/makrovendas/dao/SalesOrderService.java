@@ -102,7 +102,7 @@ public class SalesOrderService {
         if (list != null) {
             for (int i=0;i<list.size();i++) {
                 MercadoriaDao mercadoriaDao = MercadoriaDao.getInstance(context);
-                Product product = mercadoriaDao.findByIdOrdered(list.get(i).getItemId(), orderBy);
+                Product product = mercadoriaDao.findByIdOrdered(list.get(i).getProductId(), orderBy);
                 if (product != null) {
                     list.get(i).setDescription(product.getCode());
                     list.get(i).setProduct(product);
@@ -175,18 +175,18 @@ public class SalesOrderService {
     public void finalizeOrder(Sale sale, Context context, List<SaleItem> list, List<SaleItem> excluidos) {
         Double total = 0.00d;
         for (int i=0;i<list.size();i++) {
-            Double list_price = list.get(i).getListPrice();
-            int quantity = list.get(i).getQuantity();
-            Double netto_price = list.get(i).getUnitPrice();
+            Double salePrice = list.get(i).getSalePrice();
+            int volume = list.get(i).getVolume();
+            Double quantity = list.get(i).getQuantity();
             String unid_venda = list.get(i).getProduct().getUnit();
             Double preco_mercadoria = list.get(i).getProduct().getPrice();
             Double preco_final;
             if (unid_venda.equalsIgnoreCase("N")) {
-                preco_final = (quantity*preco_mercadoria)*list_price;
+                preco_final = (volume*preco_mercadoria)*salePrice;
             } else {
-                preco_final = (netto_price*quantity)*list_price;
+                preco_final = (quantity*volume)*salePrice;
             }
-            list.get(i).setFinalPrice(Double.valueOf(String.format(Locale.US, "%.2f", preco_final)));
+            list.get(i).setSubtotal(Double.valueOf(String.format(Locale.US, "%.2f", preco_final)));
             total += preco_final;
         }
         sale.setTotal(Double.valueOf(String.format(Locale.US, "%.2f", total)));

@@ -70,14 +70,14 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
 
                         SaleItem item = new SaleItem();
 
-                        item.setQuantity(volume);
-                        item.setUnit(tipoPedido);
-                        item.setFinalPrice(subTotal);
-                        item.setItemId(codMercadoria);
+                        item.setVolume(volume);
+                        item.setOrderType(tipoPedido);
+                        item.setSubtotal(subTotal);
+                        item.setProductId(codMercadoria);
                         item.setSaleId(numPedido);
-                        item.setUnitPrice(quantidade);
-                        item.setListPrice(precoVenda);
-                        item.setCostPrice(precoTabela);
+                        item.setQuantity(quantidade);
+                        item.setSalePrice(precoVenda);
+                        item.setTablePrice(precoTabela);
 
                         lista.add(item);
 
@@ -94,14 +94,14 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
 
         ContentValues values = new ContentValues();
 
-        values.put("cod_mercadoria", item.getItemId());
+        values.put("cod_mercadoria", item.getProductId());
         values.put("num_pedido", item.getSaleId());
-        values.put("preco_tabela", item.getCostPrice());
-        values.put("preco_venda", item.getListPrice());
-        values.put("quantidade", item.getUnitPrice());
-        values.put("sub_total", item.getFinalPrice());
-        values.put("tipo_pedido", item.getUnit());
-        values.put("volume", item.getQuantity());
+        values.put("preco_tabela", item.getTablePrice());
+        values.put("preco_venda", item.getSalePrice());
+        values.put("quantidade", item.getQuantity());
+        values.put("sub_total", item.getSubtotal());
+        values.put("tipo_pedido", item.getOrderType());
+        values.put("volume", item.getVolume());
 
         return values;
     }
@@ -137,14 +137,14 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
                 itensPedido = new ArrayList();
                 do {
                     SaleItem item = new SaleItem();
-                    item.setItemId(rs.getInt("codigo_mercadoria"));
+                    item.setProductId(rs.getInt("codigo_mercadoria"));
                     item.setDescription(rs.getString("DESCRICAO"));
                     item.setSaleId(rs.getLong("pedido"));
-                    item.setCostPrice(rs.getDouble("preco_venda"));
-                    item.setListPrice(rs.getDouble("preco_unitario"));
-                    item.setUnitPrice(rs.getDouble("quantidade"));
-                    item.setQuantity(rs.getInt("volume"));
-                    item.setFinalPrice(rs.getDouble("SUB_TOTAL_ITEM"));
+                    item.setTablePrice(rs.getDouble("preco_venda"));
+                    item.setSalePrice(rs.getDouble("preco_unitario"));
+                    item.setQuantity(rs.getDouble("quantidade"));
+                    item.setVolume(rs.getInt("volume"));
+                    item.setSubtotal(rs.getDouble("SUB_TOTAL_ITEM"));
 
                     itensPedido.add(item);
                 } while (rs.next());
@@ -169,12 +169,12 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
                 itensPedido = new ArrayList();
                 do {
                     SaleItem item = new SaleItem();
-                    item.setItemId(rs.getInt("codigo_mercadoria"));
+                    item.setProductId(rs.getInt("codigo_mercadoria"));
                     item.setSaleId(rs.getLong("pedido"));
-                    item.setCostPrice(rs.getDouble("preco_venda"));
-                    item.setListPrice(rs.getDouble("preco_unitario"));
-                    item.setUnitPrice(rs.getDouble("quantidade"));
-                    item.setQuantity(rs.getInt("volume"));
+                    item.setTablePrice(rs.getDouble("preco_venda"));
+                    item.setSalePrice(rs.getDouble("preco_unitario"));
+                    item.setQuantity(rs.getDouble("quantidade"));
+                    item.setVolume(rs.getInt("volume"));
 
                     itensPedido.add(item);
                 } while (rs.next());
@@ -221,11 +221,11 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
 
             PreparedStatement ps = connection.prepareStatement(sql);
             ps.setLong(1, item.getSaleId());
-            ps.setLong(2, item.getItemId());
-            ps.setInt(3, item.getQuantity());
-            ps.setDouble(4, item.getUnitPrice());
-            ps.setDouble(5, item.getCostPrice());
-            ps.setDouble(6, item.getListPrice());
+            ps.setLong(2, item.getProductId());
+            ps.setInt(3, item.getVolume());
+            ps.setDouble(4, item.getQuantity());
+            ps.setDouble(5, item.getTablePrice());
+            ps.setDouble(6, item.getSalePrice());
 
             ps.execute();
             ConnectionFactory.closeStatement(ps);
@@ -250,7 +250,7 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.update("item_pedido", toContentValues(item), "cod_mercadoria = ? AND " +
                             "num_pedido = ?",
-                    new String[]{String.valueOf(item.getItemId()), String.valueOf(item.getSaleId())});
+                    new String[]{String.valueOf(item.getProductId()), String.valueOf(item.getSaleId())});
 
         } catch (Exception e) {
             Log.e("ItemPedidoDao.alterarItemPedidoSQLite", e.getMessage());
@@ -265,7 +265,7 @@ public class ItemPedidoDao extends DbContract.MovimentoContract {
 
             db.delete("item_pedido", "cod_mercadoria = ? AND " +
                             "num_pedido = ?",
-                    new String[]{String.valueOf(item.getItemId()), String.valueOf(item.getSaleId())});
+                    new String[]{String.valueOf(item.getProductId()), String.valueOf(item.getSaleId())});
 
         } catch (Exception e) {
             Log.e("ItemPedidoDao.excluirItemSQLite", "Erro ao tentar excluir o item do Pedido: " + item.getSaleId() + "    " + e.getMessage());

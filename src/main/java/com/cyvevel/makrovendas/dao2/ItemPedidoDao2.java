@@ -35,14 +35,14 @@ public class ItemPedidoDao2 extends DbContract.TodosPedidosContract {
     private ContentValues toContentValues(SaleItem item) {
         ContentValues values = new ContentValues();
 
-        values.put(COD_MERCADORIA, item.getItemId());
+        values.put(COD_MERCADORIA, item.getProductId());
         values.put(NUM_PEDIDO, item.getSaleId());
-        values.put(PRECO_TABELA, item.getCostPrice());
-        values.put(PRECO_VENDA, item.getListPrice());
-        values.put(QUANTIDADE, item.getUnitPrice());
-        values.put(SUB_TOTAL, item.getFinalPrice());
-        values.put(TIPO_PEDIDO, item.getUnit());
-        values.put(VOLUME, item.getQuantity());
+        values.put(PRECO_TABELA, item.getTablePrice());
+        values.put(PRECO_VENDA, item.getSalePrice());
+        values.put(QUANTIDADE, item.getQuantity());
+        values.put(SUB_TOTAL, item.getSubtotal());
+        values.put(TIPO_PEDIDO, item.getOrderType());
+        values.put(VOLUME, item.getVolume());
 
         return values;
     }
@@ -67,11 +67,11 @@ public class ItemPedidoDao2 extends DbContract.TodosPedidosContract {
                 do {
                     SaleItem item = new SaleItem();
 
-                    item.setItemId(rs.getInt("codigo_mercadoria"));
+                    item.setProductId(rs.getInt("codigo_mercadoria"));
                     item.setSaleId(rs.getLong("pedido"));
-                    item.setCostPrice(rs.getDouble("preco_unitario"));
-                    item.setListPrice(rs.getDouble("preco_venda"));
-                    item.setQuantity(rs.getInt("volume"));
+                    item.setTablePrice(rs.getDouble("preco_unitario"));
+                    item.setSalePrice(rs.getDouble("preco_venda"));
+                    item.setVolume(rs.getInt("volume"));
 
                     listaItens.add(item);
                 } while ((rs.next()));

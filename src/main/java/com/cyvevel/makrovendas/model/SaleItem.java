@@ -8,17 +8,17 @@ import android.os.Parcelable;
  * travel, so every other field comes back at its default.
  */
 public class SaleItem implements Parcelable {
-    private long itemId;
+    private long productId;
     private long saleId;
     private Product product;
     private String description;
-    private String unit;
-    private double unitPrice;
-    private int quantity;
-    private double costPrice;
-    private double listPrice;
-    private double finalPrice;
-    private double totalValue;
+    private String orderType;
+    private double quantity;
+    private int volume;
+    private double tablePrice;
+    private double salePrice;
+    private double subtotal;
+    private double availableVolume;
 
     public SaleItem(){}
 
@@ -30,31 +30,31 @@ public class SaleItem implements Parcelable {
         String[] data = new String[9];
 
         in.readStringArray(data);
-        this.itemId = Long.parseLong(data[0]);
+        this.productId = Long.parseLong(data[0]);
         this.saleId = Long.parseLong(data[1]);
         this.description = data[2];
-        this.unit = data[3];
-        this.unitPrice = Double.parseDouble(data[4]);
-        this.quantity = Integer.parseInt(data[5]);
-        this.costPrice = Double.parseDouble(data[6]);
-        this.listPrice = Double.parseDouble(data[7]);
-        this.finalPrice = Double.parseDouble(data[8]);
+        this.orderType = data[3];
+        this.quantity = Double.parseDouble(data[4]);
+        this.volume = Integer.parseInt(data[5]);
+        this.tablePrice = Double.parseDouble(data[6]);
+        this.salePrice = Double.parseDouble(data[7]);
+        this.subtotal = Double.parseDouble(data[8]);
     }
 
-    public double getUnitPrice() {
-        return unitPrice;
+    public double getQuantity() {
+        return quantity;
     }
 
-    public void setUnitPrice(double unitPrice) {
-        this.unitPrice = unitPrice;
-    }
-
-    public void setQuantity(int quantity) {
+    public void setQuantity(double quantity) {
         this.quantity = quantity;
     }
 
-    public void setItemId(long itemId) {
-        this.itemId = itemId;
+    public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    public void setProductId(long productId) {
+        this.productId = productId;
     }
 
     public void setProduct(Product product) {
@@ -65,16 +65,16 @@ public class SaleItem implements Parcelable {
         this.description = description;
     }
 
-    public long getItemId() {
-        return itemId;
+    public long getProductId() {
+        return productId;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
     }
 
-    public void setCostPrice(double costPrice) {
-        this.costPrice = costPrice;
+    public void setTablePrice(double tablePrice) {
+        this.tablePrice = tablePrice;
     }
 
     public void setSaleId(long saleId) {
@@ -85,16 +85,16 @@ public class SaleItem implements Parcelable {
         return description;
     }
 
-    public void setListPrice(double listPrice) {
-        this.listPrice = listPrice;
+    public void setSalePrice(double salePrice) {
+        this.salePrice = salePrice;
     }
 
     public long getSaleId() {
         return saleId;
     }
 
-    public void setFinalPrice(double finalPrice) {
-        this.finalPrice = finalPrice;
+    public void setSubtotal(double subtotal) {
+        this.subtotal = subtotal;
     }
 
     @Override
@@ -102,28 +102,28 @@ public class SaleItem implements Parcelable {
         return 0;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getVolume() {
+        return volume;
     }
 
-    public void setTotalValue(double totalValue) {
-        this.totalValue = totalValue;
+    public void setAvailableVolume(double availableVolume) {
+        this.availableVolume = availableVolume;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getOrderType() {
+        return orderType;
     }
 
-    public double getCostPrice() {
-        return costPrice;
+    public double getTablePrice() {
+        return tablePrice;
     }
 
-    public double getListPrice() {
-        return listPrice;
+    public double getSalePrice() {
+        return salePrice;
     }
 
-    public double getFinalPrice() {
-        return finalPrice;
+    public double getSubtotal() {
+        return subtotal;
     }
 
     public Product getProduct() {
@@ -131,8 +131,8 @@ public class SaleItem implements Parcelable {
     }
 
 
-    public double getTotalValue() {
-        return totalValue;
+    public double getAvailableVolume() {
+        return availableVolume;
     }
 
     @Override
@@ -141,15 +141,15 @@ public class SaleItem implements Parcelable {
         // "12.5" parses back to the same double. Keep this slot order in step with the Parcel
         // constructor.
         dest.writeStringArray(new String[]{
-                this.itemId+"",
+                this.productId+"",
                 this.saleId+"",
                 this.description,
-                this.unit,
-                this.unitPrice+"",
+                this.orderType,
                 this.quantity+"",
-                this.costPrice+"",
-                this.listPrice+"",
-                this.finalPrice+"",
+                this.volume+"",
+                this.tablePrice+"",
+                this.salePrice+"",
+                this.subtotal+"",
         });
     }
     /**

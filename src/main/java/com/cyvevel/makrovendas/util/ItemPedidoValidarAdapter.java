@@ -51,7 +51,7 @@ public class ItemPedidoValidarAdapter extends BaseAdapter {
     	while(i < this.items.size()) {
     		// This uses the same threshold as the green state in getView: quantity <= totalValue
     		// passes.
-    		if(this.items.get(i).getTotalValue()<this.items.get(i).getQuantity()) {
+    		if(this.items.get(i).getAvailableVolume()<this.items.get(i).getVolume()) {
     			allValidated = false;
     			break;
     		}
@@ -103,11 +103,11 @@ public class ItemPedidoValidarAdapter extends BaseAdapter {
 
         final SaleItem item = items.get(position);
         holder.title.setText(item.getDescription());
-        holder.code.setText(item.getItemId()+"");
-        holder.info.setText("Volume Solicitado: "+item.getQuantity()+"    Volume Disponivel: "+item.getTotalValue());
+        holder.code.setText(item.getProductId()+"");
+        holder.info.setText("Volume Solicitado: "+item.getVolume()+"    Volume Disponivel: "+item.getAvailableVolume());
         
-    	final int quantity = item.getQuantity();
-    	final Double totalValue = item.getTotalValue();
+    	final int quantity = item.getVolume();
+    	final Double totalValue = item.getAvailableVolume();
     	
         // There are three states. Green means the quantity fits, so there is nothing to adjust.
         // Yellow means only part is available, and the button lowers the quantity. Red means
@@ -194,7 +194,7 @@ public class ItemPedidoValidarAdapter extends BaseAdapter {
                 	// The quantity is cut down to the whole part of what is available. For
                 	// example, 7.8 available gives a quantity of 7. Then 7 <= 7.8, so the row
                 	// turns green on the rebind.
-                	items.get(position).setQuantity(totalValue.intValue());
+                	items.get(position).setVolume(totalValue.intValue());
                 	currentHolder.button.setEnabled(false);
                 	listView.setAdapter(ItemPedidoValidarAdapter.this);
                 	finishIfValidated();

@@ -73,19 +73,19 @@ public class MercadoriaAdapter extends BaseAdapter {
 
 		final SaleItem p = mercadorias.get(position);
 
-		holder.descricaoText.setText(p.getItemId() + " " + p.getDescription());
+		holder.descricaoText.setText(p.getProductId() + " " + p.getDescription());
 
 		// Prices are concatenated as is, with no currency formatting.
-		holder.infoText.setText("Qtd: " + p.getQuantity() + "    Valor: R$ " + p.getListPrice() + "   Subtotal: R$ "
-				+ p.getFinalPrice());
+		holder.infoText.setText("Qtd: " + p.getVolume() + "    Valor: R$ " + p.getSalePrice() + "   Subtotal: R$ "
+				+ p.getSubtotal());
 
 		try {
 			// The image is cleared and hidden first, so a recycled row never shows the previous
 			// item's icon.
 			holder.imagemView.setImageDrawable(null);
-			// Picture path: external storage root + /Acme Corp/Imagens/F034_<itemId>.jpg (the
+			// Picture path: external storage root + /Acme Corp/Imagens/F034_<productId>.jpg (the
 			// folder ImageFiles saves to). The file is checked on every bind.
-			String imagePath = "/Acme Corp/Imagens/F034_" + p.getItemId();
+			String imagePath = "/Acme Corp/Imagens/F034_" + p.getProductId();
 
 			// The image button is only shown when the item's picture exists on external storage.
 			File imageFile = new File(Environment.getExternalStorageDirectory().toString() + imagePath + ".jpg");
@@ -100,7 +100,7 @@ public class MercadoriaAdapter extends BaseAdapter {
 
 					public void onClick(View view) {
 						Intent i = new Intent(view.getContext(), MercadoriaDetalharActivity.class);
-						i.putExtra("codMerc", p.getItemId());
+						i.putExtra("codMerc", p.getProductId());
 						view.getContext().startActivity(i);
 					}
 				});

@@ -344,11 +344,11 @@ public class ImpressaoActivity extends Activity {
 				e.printStackTrace();
 			}
 			bytes = new ArrayList<byte[]>();
-			String codigo = new DecimalFormat("000000").format(p.getItemId());
-			String quantidade = SessionUtil.formatMoney(Double.parseDouble(p.getQuantity() + ""));
+			String codigo = new DecimalFormat("000000").format(p.getProductId());
+			String quantidade = SessionUtil.formatMoney(Double.parseDouble(p.getVolume() + ""));
 			quantidade = padLeft(" ", 10, quantidade);
-			String unitario = padLeft(" ", 8, SessionUtil.formatMoney(p.getListPrice()));
-			String subtotal = padLeft(" ", 14, SessionUtil.formatMoney(p.getFinalPrice()));
+			String unitario = padLeft(" ", 8, SessionUtil.formatMoney(p.getSalePrice()));
+			String subtotal = padLeft(" ", 14, SessionUtil.formatMoney(p.getSubtotal()));
 			bytes.add((codigo + "   " + (p.getProduct() == null ? "??" : p.getProduct().getUnidade()) + "   " + p.getDescription() + "\n").getBytes());
 			bytes.add((quantidade + "       " + unitario + "          =          " + subtotal + "\n").getBytes());
 			sendBytes(concatBytes(bytes));
@@ -428,11 +428,11 @@ public class ImpressaoActivity extends Activity {
 				e.printStackTrace();
 			}
 			bytes = new ArrayList<byte[]>();
-			String codigo = new DecimalFormat("000000").format(p.getItemId());
-			String quantidade = SessionUtil.formatMoney(Double.parseDouble(p.getQuantity() + ""));
+			String codigo = new DecimalFormat("000000").format(p.getProductId());
+			String quantidade = SessionUtil.formatMoney(Double.parseDouble(p.getVolume() + ""));
 			quantidade = padLeft(" ", 8, quantidade);
-			String unitario = padLeft(" ", 8, SessionUtil.formatMoney(p.getListPrice()));
-			String subtotal = padLeft(" ", 10, SessionUtil.formatMoney(p.getFinalPrice()));
+			String unitario = padLeft(" ", 8, SessionUtil.formatMoney(p.getSalePrice()));
+			String subtotal = padLeft(" ", 10, SessionUtil.formatMoney(p.getSubtotal()));
 			String desc = p.getDescription().trim();
 			// Cut to 43 characters before TextUtil.normalize, so the limit applies to the raw
 			// text.

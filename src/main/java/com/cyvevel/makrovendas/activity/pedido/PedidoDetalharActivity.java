@@ -364,17 +364,17 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 						final SaleItem item = adapterItens.getMercadoria(position);
 
-						final Product produto = Product.applyPricing(cliente, new ProductService().findProductById(item.getItemId(), "descricao", PedidoDetalharActivity.this), PedidoDetalharActivity.this);
+						final Product produto = Product.applyPricing(cliente, new ProductService().findProductById(item.getProductId(), "descricao", PedidoDetalharActivity.this), PedidoDetalharActivity.this);
 
 						mercNome.setText(produto.getId() + " " + produto.getCode());
 						mercObs.setText(produto.getDescription());
 						mercEstq.setText(produto.getTaxValue().intValue()+" unidades");
-						mercVlr.setText(item.getListPrice() + "");
+						mercVlr.setText(item.getSalePrice() + "");
 						// The minimum price is discount value * (1 - list price / 100). With 10.0
 						// and 15.0 that gives 8.50. The OK handler uses the same formula, so both
 						// places must change together.
 						txtValorMin.setText("R$ " + (produto.getDiscountValue() * (1 - (produto.getListPrice() / 100))));
-						mercQtd.setText(item.getQuantity() + "");
+						mercQtd.setText(item.getVolume() + "");
 
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PedidoDetalharActivity.this);
 
@@ -407,8 +407,8 @@ public class PedidoDetalharActivity extends FragmentActivity {
 										// unchanged and reports which bound it broke.
 										if (pVlr <= (2 * produto.getDiscountValue()) && pVlr >= produto.getDiscountValue() * (1 - (produto.getListPrice() / 100))) {
 
-											item.setQuantity(pQnt);
-											item.setListPrice(pVlr);
+											item.setVolume(pQnt);
+											item.setSalePrice(pVlr);
 
 											recalcularTotais();
 
@@ -507,9 +507,9 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 	/**
 	 * Resets the totals and rebuilds them from the static itens list. Orders in A ENVIAR or
-	 * ENVIADO use the quantity: with unit type N, quantity * weight * list price (3 * 2.5 * 4.0 =
-	 * 30.0); otherwise unit value * quantity * list price. Other statuses use unit value * list
-	 * price and ignore the quantity.
+	 * ENVIADO use the volume: with unit type N, volume * weight * sale price (3 * 2.5 * 4.0 =
+	 * 30.0); otherwise quantity * volume * sale price. Other statuses use quantity * sale
+	 * price and ignore the volume.
 	 */
 	private void recalcularTotais() {
 
@@ -519,9 +519,9 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		Double valorItem = 0.0;
 
 		for (int i = 0; i < itens.size(); i++) {
-			int quantidade = itens.get(i).getQuantity();
-			Double valorUnitario = itens.get(i).getUnitPrice();
-			Double valorLista = itens.get(i).getListPrice();
+			int volume = itens.get(i).getVolume();
+			Double quantidade = itens.get(i).getQuantity();
+			Double precoVenda = itens.get(i).getSalePrice();
 
 			if (pedido.getStatus().equalsIgnoreCase("A ENVIAR") || pedido.getStatus().equalsIgnoreCase("ENVIADO")) {
 				String unidadeMedida = itens.get(i).getProduct().getUnit();
@@ -529,20 +529,20 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 				// Calcula pelo peso do produto quando a unidade é "N"
 				if (unidadeMedida.equalsIgnoreCase("N")) {
-					valorItem = quantidade * pesoItem * valorLista;
+					valorItem = volume * pesoItem * precoVenda;
 				} else {
-					valorItem = (valorUnitario * quantidade) * valorLista;
+					valorItem = (quantidade * volume) * precoVenda;
 				}
 			} else {
-				valorItem = valorUnitario * valorLista;
+				valorItem = quantidade * precoVenda;
 			}
 
 			// o item recebe o valor arredondado, o total soma o valor sem arredondar
 			String v = String.format(Locale.US, "%.2f", valorItem);
-			itens.get(i).setFinalPrice(Double.valueOf(v));
+			itens.get(i).setSubtotal(Double.valueOf(v));
 
 			valorTotal += valorItem;
-			totalVolumes += itens.get(i).getQuantity();			
+			totalVolumes += itens.get(i).getVolume();			
 		}
 
 		totalItens = itens.size();

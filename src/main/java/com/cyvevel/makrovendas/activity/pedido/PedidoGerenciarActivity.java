@@ -107,7 +107,7 @@ public class PedidoGerenciarActivity extends Activity implements TaskCallback {
             List<SaleItem> itens = pedidoEnvio.getItems();
             long[] codigos = new long[itens.size()];
             for (int i = 0; i < itens.size(); i++) {
-                codigos[i] = itens.get(i).getItemId();
+                codigos[i] = itens.get(i).getProductId();
             }
             new ProductFetchTask(this, this, connection, codigos).execute();
         } else if (resultado == 3) {
@@ -132,14 +132,14 @@ public class PedidoGerenciarActivity extends Activity implements TaskCallback {
                 DialogUtil.showMessage("Não foi possível consultar o estoque das mercadorias.", this);
                 return;
             }
-            // The live stock goes into totalValue; lines of products that validate stock and
+            // The live stock goes into availableVolume; lines of products that validate stock and
             // lack it are shown for adjusting.
             List<SaleItem> itensValidar = new ArrayList<SaleItem>();
             for (SaleItem item : pedidoEnvio.getItems()) {
                 for (Product produto : produtos) {
-                    if (produto.getId() == item.getItemId()) {
-                        item.setTotalValue(produto.getTaxValue());
-                        if ("S".equalsIgnoreCase(produto.getImage()) && item.getTotalValue() < item.getQuantity()) {
+                    if (produto.getId() == item.getProductId()) {
+                        item.setAvailableVolume(produto.getTaxValue());
+                        if ("S".equalsIgnoreCase(produto.getImage()) && item.getAvailableVolume() < item.getVolume()) {
                             itensValidar.add(item);
                         }
                     }

@@ -336,7 +336,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 					ProductService productService = new ProductService();
 					Product product = Product.applyPricing(customer,
-							productService.findProductById(orderItem.getItemId(), "descricao",
+							productService.findProductById(orderItem.getProductId(), "descricao",
 									PedidoIncluirActivity.this),
 							PedidoIncluirActivity.this);
 
@@ -347,8 +347,8 @@ public class PedidoIncluirActivity extends FragmentActivity {
 					// 15 shows R$ 8.5, and the value is not formatted to two decimals.
 					edtValorMin.setText("R$ " + (product.getDiscountValue() * (1 - (product.getListPrice() / 100))));
 
-					edtPreco.setText(orderItem.getListPrice() + "");
-					edtQtde.setText(orderItem.getQuantity() + "");
+					edtPreco.setText(orderItem.getSalePrice() + "");
+					edtQtde.setText(orderItem.getVolume() + "");
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(PedidoIncluirActivity.this);
 					builder.setTitle("Alterar Item").setView(dialogView)
@@ -379,8 +379,8 @@ public class PedidoIncluirActivity extends FragmentActivity {
 												&& preco >= (product.getDiscountValue()
 														* (1 - (product.getListPrice() / 100)))) {
 
-											orderItem.setQuantity(qtd);
-											orderItem.setListPrice(preco.doubleValue());
+											orderItem.setVolume(qtd);
+											orderItem.setSalePrice(preco.doubleValue());
 											recalcTotals();
 
 											// The adapter is recreated from itemList rather than
@@ -471,11 +471,11 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 		for (int i = 0; i < itemList.size(); i++) {
 
-			Double descontoPratica = itemList.get(i).getListPrice();
+			Double precoVenda = itemList.get(i).getSalePrice();
 
-			int quantidade = itemList.get(i).getQuantity();
+			int volume = itemList.get(i).getVolume();
 
-			Double preco = itemList.get(i).getUnitPrice();
+			Double quantidade = itemList.get(i).getQuantity();
 
 			String und = itemList.get(i).getProduct().getUnit();
 
@@ -483,18 +483,18 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			Double valorProduto;
 
-			// Units marked "N" are priced from the product price and all others from the item unit
-			// price. Either way the result is scaled by getListPrice.
+			// Units marked "N" are priced from the product price and all others from the item
+			// quantity. Either way the result is scaled by getSalePrice.
 			if (und.equalsIgnoreCase("N")) {
-				valorProduto = (quantidade * peso * descontoPratica);
+				valorProduto = (volume * peso * precoVenda);
 			} else {
-				valorProduto = (preco * quantidade * descontoPratica);
+				valorProduto = (quantidade * volume * precoVenda);
 			}
 
 			// Each line total is rounded to two decimals with Locale.US, so the text always uses a
 			// dot and Double.valueOf can parse it. A comma-decimal locale would make that parse
 			// throw.
-			itemList.get(i).setFinalPrice(
+			itemList.get(i).setSubtotal(
 					Double.valueOf(String.format(Locale.US, "%.2f", valorProduto)).doubleValue());
 
 			// The grand total adds the unrounded values and is rounded once at the end, so it can
@@ -504,7 +504,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			// Soma + volumes do produto ///////
 
-			totalVolumes = (totalVolumes + itemList.get(i).getQuantity());
+			totalVolumes = (totalVolumes + itemList.get(i).getVolume());
 		}
 
 		totalItems = itemList.size();

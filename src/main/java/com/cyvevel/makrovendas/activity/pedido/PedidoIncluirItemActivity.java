@@ -271,16 +271,16 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                                                 int top = (v == null) ? 0 : v.getTop();
 
                                                 SaleItem pedidoItem = new SaleItem();
-                                                pedidoItem.setItemId(produto.getId());
+                                                pedidoItem.setProductId(produto.getId());
                                                 pedidoItem.setDescription(produto.getCode());
                                                 // The typed price goes into listPrice. costPrice and
                                                 // unitPrice take the product's discountValue and
                                                 // commissionValue.
-                                                pedidoItem.setCostPrice(produto.getDiscountValue());
+                                                pedidoItem.setTablePrice(produto.getDiscountValue());
                                                 pedidoItem.setProduct(produto);
-                                                pedidoItem.setQuantity(qtd);
-                                                pedidoItem.setListPrice(vlr);
-                                                pedidoItem.setUnitPrice(produto.getCommissionValue());
+                                                pedidoItem.setVolume(qtd);
+                                                pedidoItem.setSalePrice(vlr);
+                                                pedidoItem.setQuantity(produto.getCommissionValue());
 
                                                 // The item goes into the static list of whichever
                                                 // screen opened this one, matching
@@ -425,7 +425,7 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
 
         for (int ind = 0; ind < itensIncluidos.size(); ind++) {
             for (int index = 0; index < mercadorias.size(); index++) {
-                if (itensIncluidos.get(ind).getItemId() == mercadorias.get(index).getId()) {
+                if (itensIncluidos.get(ind).getProductId() == mercadorias.get(index).getId()) {
                     mercadorias.get(index).setActive(true);
                     break;
                 }

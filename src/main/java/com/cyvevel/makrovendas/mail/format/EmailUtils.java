@@ -97,22 +97,22 @@ public class EmailUtils {
                                 "<th style='border: 1px solid #dddddd; padding: 8px;'>Valor unitario</th>" +
                                 "<th style='border: 1px solid #dddddd; padding: 8px;'>Subtotal item venda</th></tr>";
 
-                        // totalItem sums quantity times unit price, shown as "Quantidade Total".
-                        // cont sums quantities, shown as "Volume Total". For example, 2 units at
-                        // 3.50 and 1 at 10.00 give 17.00 and 3.
+                        // totalItem sums volume times quantity, shown as "Quantidade Total".
+                        // cont sums volumes, shown as "Volume Total". For example, 2 volumes of
+                        // 3.50 and 1 of 10.00 give 17.00 and 3.
                         double totalItem = 0;
                         int qtdeTotal = 0;
                         int cont = 0;
                         for (SaleItem item : order.getItems()) {
                             // Itens pedido.
-                            orderItems += "<tr style='text-align: left;'><td style='border: 1px solid #dddddd; padding: 8px;'>" + escapeHtml(item.getItemId()) + "</td><td style='border: 1px solid #dddddd; padding: 8px;'>" +
-                                    "" + escapeHtml(item.getDescription()) + "</td><td style='border: 1px solid #dddddd; padding: 8px;text-align:center;'>" + item.getQuantity() +
-                                    "</td><td style='border: 1px solid #dddddd; padding: 8px;text-align:center;'>" + df.format(item.getQuantity() * item.getUnitPrice()) + "</td>" +
-                                    "<td style='border: 1px solid #dddddd; padding: 8px;text-align:center;'>" + df.format(item.getListPrice()) + "</td>" +
-                                    "<td style='border: 1px solid #dddddd; padding: 8px;text-align:center;'>" + df.format(item.getFinalPrice()) + "</td></tr>";
+                            orderItems += "<tr style='text-align: left;'><td style='border: 1px solid #dddddd; padding: 8px;'>" + escapeHtml(item.getProductId()) + "</td><td style='border: 1px solid #dddddd; padding: 8px;'>" +
+                                    "" + escapeHtml(item.getDescription()) + "</td><td style='border: 1px solid #dddddd; padding: 8px;text-align:center;'>" + item.getVolume() +
+                                    "</td><td style='border: 1px solid #dddddd; padding: 8px;text-align:center;'>" + df.format(item.getVolume() * item.getQuantity()) + "</td>" +
+                                    "<td style='border: 1px solid #dddddd; padding: 8px;text-align:center;'>" + df.format(item.getSalePrice()) + "</td>" +
+                                    "<td style='border: 1px solid #dddddd; padding: 8px;text-align:center;'>" + df.format(item.getSubtotal()) + "</td></tr>";
 
-                            totalItem += (item.getQuantity() * item.getUnitPrice());
-                            cont += item.getQuantity();
+                            totalItem += (item.getVolume() * item.getQuantity());
+                            cont += item.getVolume();
                         }
 
                         // Adiciona os itens à tabela.
