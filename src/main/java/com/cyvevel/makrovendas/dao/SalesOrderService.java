@@ -104,7 +104,7 @@ public class SalesOrderService {
                 MercadoriaDao mercadoriaDao = MercadoriaDao.getInstance(context);
                 Product product = mercadoriaDao.findByIdOrdered(list.get(i).getProductId(), orderBy);
                 if (product != null) {
-                    list.get(i).setDescription(product.getCode());
+                    list.get(i).setDescription(product.getDescription());
                     list.get(i).setProduct(product);
                 } else {
                     list.get(i).setDescription("---- MERCADORIA NAO IMPORTADA ----");
@@ -178,8 +178,8 @@ public class SalesOrderService {
             Double salePrice = list.get(i).getSalePrice();
             int volume = list.get(i).getVolume();
             Double quantity = list.get(i).getQuantity();
-            String unid_venda = list.get(i).getProduct().getUnit();
-            Double preco_mercadoria = list.get(i).getProduct().getPrice();
+            String unid_venda = list.get(i).getProduct().getVariableWeight();
+            Double preco_mercadoria = list.get(i).getProduct().getStandardWeight();
             Double preco_final;
             if (unid_venda.equalsIgnoreCase("N")) {
                 preco_final = (volume*preco_mercadoria)*salePrice;

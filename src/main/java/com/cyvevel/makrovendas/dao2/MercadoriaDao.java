@@ -89,22 +89,22 @@ public class MercadoriaDao extends DbContract.OperacaoContract {
                         String valEstoque = c.getString(c.getColumnIndex("validar_estoque_palm"));
 
                         mercadoria = new Product();
-                        mercadoria.setCommissionValue(apresentacao);
-                        mercadoria.setUnitId(cod_classe);
+                        mercadoria.setPresentation(apresentacao);
+                        mercadoria.setClassId(cod_classe);
                         mercadoria.setGroupId(cod_grupo);
                         mercadoria.setId(cod_mercadoria);
-                        mercadoria.setStock(cod_sub_classe);
-                        mercadoria.setListPrice(desconto_maximo);
-                        mercadoria.setCostPrice(desconto_promocao);
-                        mercadoria.setCode(descricao);
-                        mercadoria.setDescription(obs_tabela);
-                        mercadoria.setPrice(peso_padrao);
-                        mercadoria.setUnit(peso_variavel);
-                        mercadoria.setDiscountValue(preco);
-                        mercadoria.setBrand(relatorio);
+                        mercadoria.setSubclassId(cod_sub_classe);
+                        mercadoria.setMaxDiscount(desconto_maximo);
+                        mercadoria.setPromoDiscount(desconto_promocao);
+                        mercadoria.setDescription(descricao);
+                        mercadoria.setTableNote(obs_tabela);
+                        mercadoria.setStandardWeight(peso_padrao);
+                        mercadoria.setVariableWeight(peso_variavel);
+                        mercadoria.setPrice(preco);
+                        mercadoria.setReport(relatorio);
                         mercadoria.setUnidade(unidade);
-                        mercadoria.setTaxValue(volume);
-                        mercadoria.setImage(valEstoque);
+                        mercadoria.setVolume(volume);
+                        mercadoria.setValidateStock(valEstoque);
                         list.add(mercadoria);
                     } while (c.moveToNext());
                 }
@@ -123,22 +123,22 @@ public class MercadoriaDao extends DbContract.OperacaoContract {
      */
     private ContentValues toContentValues(final Product mercadoria) {
         final ContentValues values = new ContentValues();
-        values.put("apresentacao", mercadoria.getCommissionValue());
-        values.put("cod_classe", mercadoria.getUnitId());
+        values.put("apresentacao", mercadoria.getPresentation());
+        values.put("cod_classe", mercadoria.getClassId());
         values.put("cod_grupo", mercadoria.getGroupId());
         values.put("cod_mercadoria", mercadoria.getId());
-        values.put("cod_sub_classe", mercadoria.getStock());
-        values.put("desconto_maximo", mercadoria.getListPrice());
-        values.put("desconto_promocao", mercadoria.getCostPrice());
-        values.put("descricao", mercadoria.getCode());
-        values.put("obs_tabela", mercadoria.getDescription());
-        values.put("peso_padrao", mercadoria.getPrice());
-        values.put("peso_variavel", mercadoria.getUnit());
-        values.put("preco", mercadoria.getDiscountValue());
-        values.put("relatorio", mercadoria.getBrand());
+        values.put("cod_sub_classe", mercadoria.getSubclassId());
+        values.put("desconto_maximo", mercadoria.getMaxDiscount());
+        values.put("desconto_promocao", mercadoria.getPromoDiscount());
+        values.put("descricao", mercadoria.getDescription());
+        values.put("obs_tabela", mercadoria.getTableNote());
+        values.put("peso_padrao", mercadoria.getStandardWeight());
+        values.put("peso_variavel", mercadoria.getVariableWeight());
+        values.put("preco", mercadoria.getPrice());
+        values.put("relatorio", mercadoria.getReport());
         values.put("unidade", mercadoria.getUnidade());
-        values.put("volume", mercadoria.getTaxValue());
-        values.put("validar_estoque_palm", mercadoria.getImage());
+        values.put("volume", mercadoria.getVolume());
+        values.put("validar_estoque_palm", mercadoria.getValidateStock());
         return values;
     }
 
@@ -321,25 +321,25 @@ public class MercadoriaDao extends DbContract.OperacaoContract {
                 do {
                     mercadoria = new Product();
                     mercadoria.setId(rst.getLong("codigo"));
-                    mercadoria.setCode(rst.getString("descricao"));
+                    mercadoria.setDescription(rst.getString("descricao"));
 
-                    mercadoria.setTaxValue(rst.getDouble("volume"));
+                    mercadoria.setVolume(rst.getDouble("volume"));
 
-                    mercadoria.setDiscountValue(rst.getDouble("preco_venda"));
-                    mercadoria.setDiscountValue(mercadoria.getDiscountValue() + (mercadoria.getDiscountValue() * VendedorDao.percAcrescimo / 100.0));
+                    mercadoria.setPrice(rst.getDouble("preco_venda"));
+                    mercadoria.setPrice(mercadoria.getPrice() + (mercadoria.getPrice() * VendedorDao.percAcrescimo / 100.0));
 
-                    mercadoria.setUnitId(rst.getInt("classe"));
+                    mercadoria.setClassId(rst.getInt("classe"));
                     mercadoria.setGroupId(rst.getInt("grupo"));
-                    mercadoria.setStock(rst.getInt("subclasse"));
-                    mercadoria.setCommissionValue(rst.getDouble("apresentacao"));
-                    mercadoria.setListPrice(rst.getDouble("desconto_maximo"));
-                    mercadoria.setCostPrice(rst.getDouble("desconto_promocao"));
-                    mercadoria.setDescription(rst.getString("obs_tabela"));
-                    mercadoria.setPrice(rst.getDouble("peso_padrao"));
-                    mercadoria.setUnit(rst.getString("peso_variavel"));
-                    mercadoria.setBrand(rst.getString("relatorio"));
+                    mercadoria.setSubclassId(rst.getInt("subclasse"));
+                    mercadoria.setPresentation(rst.getDouble("apresentacao"));
+                    mercadoria.setMaxDiscount(rst.getDouble("desconto_maximo"));
+                    mercadoria.setPromoDiscount(rst.getDouble("desconto_promocao"));
+                    mercadoria.setTableNote(rst.getString("obs_tabela"));
+                    mercadoria.setStandardWeight(rst.getDouble("peso_padrao"));
+                    mercadoria.setVariableWeight(rst.getString("peso_variavel"));
+                    mercadoria.setReport(rst.getString("relatorio"));
                     mercadoria.setUnidade(rst.getString("unidade"));
-                    mercadoria.setImage(rst.getString("validar_estoque_palm"));
+                    mercadoria.setValidateStock(rst.getString("validar_estoque_palm"));
 
                     list.add(mercadoria);
                 } while (rst.next());
@@ -390,25 +390,25 @@ public class MercadoriaDao extends DbContract.OperacaoContract {
                 do {
                     mercadoria = new Product();
                     mercadoria.setId(rst.getLong("codigo"));
-                    mercadoria.setCode(rst.getString("descricao"));
+                    mercadoria.setDescription(rst.getString("descricao"));
 
-                    mercadoria.setTaxValue(rst.getDouble("volume"));
+                    mercadoria.setVolume(rst.getDouble("volume"));
 
-                    mercadoria.setDiscountValue(rst.getDouble("preco_venda"));
-                    mercadoria.setDiscountValue(mercadoria.getDiscountValue() + (mercadoria.getDiscountValue() * VendedorDao.percAcrescimo / 100.0));
+                    mercadoria.setPrice(rst.getDouble("preco_venda"));
+                    mercadoria.setPrice(mercadoria.getPrice() + (mercadoria.getPrice() * VendedorDao.percAcrescimo / 100.0));
 
-                    mercadoria.setUnitId(rst.getInt("classe"));
+                    mercadoria.setClassId(rst.getInt("classe"));
                     mercadoria.setGroupId(rst.getInt("grupo"));
-                    mercadoria.setStock(rst.getInt("subclasse"));
-                    mercadoria.setCommissionValue(rst.getDouble("apresentacao"));
-                    mercadoria.setListPrice(rst.getDouble("desconto_maximo"));
-                    mercadoria.setCostPrice(rst.getDouble("desconto_promocao"));
-                    mercadoria.setDescription(rst.getString("obs_tabela"));
-                    mercadoria.setPrice(rst.getDouble("peso_padrao"));
-                    mercadoria.setUnit(rst.getString("peso_variavel"));
-                    mercadoria.setBrand(rst.getString("relatorio"));
+                    mercadoria.setSubclassId(rst.getInt("subclasse"));
+                    mercadoria.setPresentation(rst.getDouble("apresentacao"));
+                    mercadoria.setMaxDiscount(rst.getDouble("desconto_maximo"));
+                    mercadoria.setPromoDiscount(rst.getDouble("desconto_promocao"));
+                    mercadoria.setTableNote(rst.getString("obs_tabela"));
+                    mercadoria.setStandardWeight(rst.getDouble("peso_padrao"));
+                    mercadoria.setVariableWeight(rst.getString("peso_variavel"));
+                    mercadoria.setReport(rst.getString("relatorio"));
                     mercadoria.setUnidade(rst.getString("unidade"));
-                    mercadoria.setImage(rst.getString("validar_estoque_palm"));
+                    mercadoria.setValidateStock(rst.getString("validar_estoque_palm"));
 
                     list.add(mercadoria);
                 } while (rst.next());

@@ -8,32 +8,32 @@ import com.cyvevel.makrovendas.dao2.EmpresaDao;
 import java.util.Locale;
 
 /**
- * Catalogue item. Prices are boxed Doubles and stay null until set, while stock and the ids
- * default to 0.
+ * Catalogue item. The price, discounts, weight, presentation and volume are boxed Doubles and
+ * stay null until set, while the ids default to 0.
  */
 public class Product {
     private long id;
     private int groupId;
-    private int unitId;
+    private int classId;
+    private Double standardWeight;
+    private Double maxDiscount;
+    private Double promoDiscount;
+    private Double presentation;
     private Double price;
-    private Double listPrice;
-    private Double costPrice;
-    private Double commissionValue;
-    private Double discountValue;
-    private Double taxValue;
-    private int stock;
-    private String code;
+    private Double volume;
+    private int subclassId;
     private String description;
-    private String unit;
+    private String tableNote;
+    private String variableWeight;
     private String group;
-    private String brand;
+    private String report;
     private String reference;
     private String ncm;
     private boolean active;
-    private String image;
+    private String validateStock;
     private String unidade;
 
-    public String getImage() {        return image;    }
+    public String getValidateStock() {        return validateStock;    }
     public Product(){  }
 
     public void setGroupId(int groupId) {
@@ -44,12 +44,12 @@ public class Product {
         this.id = id;
     }
 
-    public void setPrice(Double price) {
-        this.price = price;
+    public void setStandardWeight(Double standardWeight) {
+        this.standardWeight = standardWeight;
     }
 
-    public void setImage(String image) {
-        this.image = image;
+    public void setValidateStock(String validateStock) {
+        this.validateStock = validateStock;
     }
 
     public void setActive(boolean active) {
@@ -57,14 +57,14 @@ public class Product {
     }
 
 
-    public void setUnitId(int unitId) { this.unitId = unitId;  }
+    public void setClassId(int classId) { this.classId = classId;  }
 
-    public void setListPrice(Double listPrice) {
-        this.listPrice = listPrice;
+    public void setMaxDiscount(Double maxDiscount) {
+        this.maxDiscount = maxDiscount;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public boolean isActive() {
@@ -75,104 +75,104 @@ public class Product {
         return id;
     }
 
-    public void setStock(int stock) {
-        this.stock = stock;
+    public void setSubclassId(int subclassId) {
+        this.subclassId = subclassId;
     }
 
-    public void setCostPrice(Double costPrice) {
-        this.costPrice = costPrice;
+    public void setPromoDiscount(Double promoDiscount) {
+        this.promoDiscount = promoDiscount;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setTableNote(String tableNote) {
+        this.tableNote = tableNote;
     }
 
     public int getGroupId() {
         return groupId;
     }
 
-    public void setCommissionValue(Double commissionValue) {
-        this.commissionValue = commissionValue;
+    public void setPresentation(Double presentation) {
+        this.presentation = presentation;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setVariableWeight(String variableWeight) {
+        this.variableWeight = variableWeight;
     }
 
-    public int getUnitId() {
-        return unitId;
+    public int getClassId() {
+        return classId;
     }
 
-    public void setDiscountValue(Double discountValue) {
-        this.discountValue = discountValue;
+    public void setPrice(Double price) {
+        this.price = price;
     }
 
     public void setGroup(String group) {
         this.group = group;
     }
 
-    public int getStock() {
-        return stock;
+    public int getSubclassId() {
+        return subclassId;
     }
 
-    public void setTaxValue(Double taxValue) {
-        this.taxValue = taxValue;
+    public void setVolume(Double volume) {
+        this.volume = volume;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setReport(String report) {
+        this.report = report;
     }
 
 
-    public Double getPrice() {
-        return price;
+    public Double getStandardWeight() {
+        return standardWeight;
     }
 
-    public Double getListPrice() {
-        return listPrice;
+    public Double getMaxDiscount() {
+        return maxDiscount;
     }
 
-    public Double getCostPrice() {
-        return costPrice;
+    public Double getPromoDiscount() {
+        return promoDiscount;
     }
 
-    public Double getCommissionValue() {
-        return commissionValue;
+    public Double getPresentation() {
+        return presentation;
     }
 
     /**
-     * Requires discountValue to be set. Rounds it to three places and stores the rounded value
+     * Requires price to be set. Rounds it to three places and stores the rounded value
      * back, so each read also changes the field: 12.34567 becomes "12.346" and then 12.346.
      * Locale.US keeps the decimal separator a dot so Double.valueOf can parse the text.
      */
-    public Double getDiscountValue() {
-        String tr = String.format(Locale.US,"%.3f", discountValue);
-        discountValue = Double.valueOf(tr);
-        return discountValue;
+    public Double getPrice() {
+        String tr = String.format(Locale.US,"%.3f", price);
+        price = Double.valueOf(tr);
+        return price;
     }
 
-    public Double getTaxValue() {
-        return taxValue;
-    }
-
-    public String getCode() {
-        return code;
+    public Double getVolume() {
+        return volume;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getTableNote() {
+        return tableNote;
+    }
+
+    public String getVariableWeight() {
+        return variableWeight;
     }
 
     public String getGroup() {
         return group;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getReport() {
+        return report;
     }
 
     public String getReference() {
@@ -191,30 +191,30 @@ public class Product {
         this.unidade = unidade;
     }
     /**
-     * Field-by-field copy. Reading the discount through getDiscountValue also rounds the source's
-     * own stored discount.
+     * Field-by-field copy. Reading the price through getPrice also rounds the source's
+     * own stored price.
      */
     public Product(Product p)
     {
         this.id=p.getId();
         this.groupId=p.getGroupId();
-        this.unitId=p.getUnitId();
+        this.classId=p.getClassId();
+        this.standardWeight=p.getStandardWeight();
+        this.maxDiscount=p.getMaxDiscount();
+        this.promoDiscount=p.getPromoDiscount();
+        this.presentation=p.getPresentation();
         this.price=p.getPrice();
-        this.listPrice=p.getListPrice();
-        this.costPrice=p.getCostPrice();
-        this.commissionValue=p.getCommissionValue();
-        this.discountValue=p.getDiscountValue();
-        this.taxValue=p.getTaxValue();
-        this.stock=p.getStock();
-        this.code=p.getCode();
+        this.volume=p.getVolume();
+        this.subclassId=p.getSubclassId();
         this.description=p.getDescription();
-        this.unit=p.getUnit();
+        this.tableNote=p.getTableNote();
+        this.variableWeight=p.getVariableWeight();
         this.group=p.getGroup();
-        this.brand=p.getBrand();
+        this.report=p.getReport();
         this.reference=p.getReference();
         this.ncm=p.getNcm();
         this.active=p.isActive();
-        this.image=p.image;
+        this.validateStock=p.validateStock;
         this.unidade=p.unidade;
     }
     /**
@@ -223,33 +223,34 @@ public class Product {
     public static Product applyPricing(Cliente cliente, Product product, Context context){
         Empresa empresa= EmpresaDao.getInstance(context).loadLocal();
 
-        Double discount = product.getDiscountValue();
-        // When the customer's tipoPessoa is "F" (any case), the discount grows by the company
-        // percentage of itself: a discount of 10 at 5 percent gives 10 + 10 * 5 / 100 = 10.5.
+        Double price = product.getPrice();
+        // When the customer's tipoPessoa is "F" (any case), the price grows by the company
+        // percentage of itself: a price of 10 at 5 percent gives 10 + 10 * 5 / 100 = 10.5.
         if (cliente.getPessoa().equalsIgnoreCase("F") && empresa!=null) {
-            discount = product.getDiscountValue() + (product.getDiscountValue() * empresa.getPercentualDesconto() / 100);
+            price = product.getPrice() + (product.getPrice() * empresa.getPercentualDesconto() / 100);
         }
 
-        Double price = product.getListPrice();
+        Double maxDiscount = product.getMaxDiscount();
 
         //verifica se há tabela de preço para o cliente e o produto
         SalesOrderService ss = new SalesOrderService();
-        // If a price rule exists for this customer and product, its total replaces the list price.
+        // If a price rule exists for this customer and product, its discount replaces the maximum
+        // discount.
         Venda s =ss.findPriceRuleForOrder(context,cliente.getCodigoCliente(),product.getId());
 
         if (s!=null)
         {
-            price =s.getTotal();
+            maxDiscount =s.getTotal();
         }else {
-            // Without a rule, a company number of "S" (any case) makes the price list plus cost,
-            // for example 20 + 8 = 28.
+            // Without a rule, a company number of "S" (any case) makes it the maximum plus the
+            // promotional discount, for example 20 + 8 = 28.
             if (empresa != null && empresa.getNumero().equalsIgnoreCase("S")) {
                 //aqui, verifica se usa preco de custo
-                price = product.getListPrice() + product.getCostPrice();
+                maxDiscount = product.getMaxDiscount() + product.getPromoDiscount();
             }
         }
-        product.setDiscountValue(discount);
-        product.setListPrice(price);
+        product.setPrice(price);
+        product.setMaxDiscount(maxDiscount);
 
         return product;
     }

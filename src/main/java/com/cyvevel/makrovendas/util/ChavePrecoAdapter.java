@@ -94,7 +94,7 @@ public class ChavePrecoAdapter extends BaseAdapter {
 		String mercadoria = "---- MERCADORIA NAO IMPORTADA ----";
 
 		if (pedido.getCliente() != null) cliente = pedido.getCliente().getNome();
-		if (pedido.getMercadoria() != null) mercadoria = pedido.getMercadoria().getCode();
+		if (pedido.getMercadoria() != null) mercadoria = pedido.getMercadoria().getDescription();
 
 		// Joining with an empty string turns the code into text, so a number is not read as a
 		// string resource id.

@@ -16,8 +16,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Lists products. The code is used as the description, the tax value as the "Est:" figure and the
- * discount value as the price.
+ * Lists products with their description, the volume as the "Est:" figure and the
+ * price.
  */
 public class MercadoriaAdapter2 extends BaseAdapter{
 	
@@ -69,20 +69,20 @@ public class MercadoriaAdapter2 extends BaseAdapter{
 
         Product mercadoria = this.mercadorias.get(position);
         holder.codeView.setText(mercadoria.getId()+"");
-        // getTaxValue must not be null, because it is unboxed for the comparison.
-        if(mercadoria.getTaxValue()>0)
+        // getVolume must not be null, because it is unboxed for the comparison.
+        if(mercadoria.getVolume()>0)
         	holder.codeView.setBackgroundColor(3);
         else
         	holder.codeView.setBackgroundColor(2);
         
-        holder.descrView.setText(mercadoria.getCode());
+        holder.descrView.setText(mercadoria.getDescription());
         
-        // The flag "S" adds the "Est:" figure, cut to an integer, before the price. getImage must
+        // The flag "S" adds the "Est:" figure, cut to an integer, before the price. getValidateStock must
         // not be null.
-        if(mercadoria.getImage().equalsIgnoreCase("S"))
-        	holder.infoView.setText("Est:  "+mercadoria.getTaxValue().intValue()+"  -  Preço: R$ "+SessionUtil.formatMoney(mercadoria.getDiscountValue()));
+        if(mercadoria.getValidateStock().equalsIgnoreCase("S"))
+        	holder.infoView.setText("Est:  "+mercadoria.getVolume().intValue()+"  -  Preço: R$ "+SessionUtil.formatMoney(mercadoria.getPrice()));
         else
-        	holder.infoView.setText("Preço: R$ "+SessionUtil.formatMoney(mercadoria.getDiscountValue()));
+        	holder.infoView.setText("Preço: R$ "+SessionUtil.formatMoney(mercadoria.getPrice()));
         
         
         // An active product is blue whatever its stock. Otherwise, a positive value is green. Zero
@@ -91,11 +91,11 @@ public class MercadoriaAdapter2 extends BaseAdapter{
         if(mercadoria.isActive())
         	holder.colorView.setBackgroundColor(-16777011); //Cor azul
         else {
-        	if(mercadoria.getTaxValue() > 0)
+        	if(mercadoria.getVolume() > 0)
         		holder.colorView.setBackgroundColor(-14513374); //Cor verde
-        	else if((mercadoria.getTaxValue() <= 0)&&(mercadoria.getImage().equalsIgnoreCase("S")))
+        	else if((mercadoria.getVolume() <= 0)&&(mercadoria.getValidateStock().equalsIgnoreCase("S")))
         		holder.colorView.setBackgroundColor(-1168340); //Cor vermelha
-        	else if((mercadoria.getTaxValue() <= 0)&&(mercadoria.getImage().equalsIgnoreCase("N")))
+        	else if((mercadoria.getVolume() <= 0)&&(mercadoria.getValidateStock().equalsIgnoreCase("N")))
         		holder.colorView.setBackgroundColor(-14513374); //Cor verde
         }
         

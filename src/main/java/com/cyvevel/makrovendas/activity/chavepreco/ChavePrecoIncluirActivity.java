@@ -96,7 +96,7 @@ public class ChavePrecoIncluirActivity extends Activity {
         }
         if (chavePreco.getIdVendedor() > 0) {
             codMercadoriaEdit.setText(chavePreco.getIdVendedor() + "");
-            nomeMercadoriaText.setText(chavePreco.getMercadoria().getCode());
+            nomeMercadoriaText.setText(chavePreco.getMercadoria().getDescription());
         }
 
         dataAbertura = chavePreco.getDataEmissao();
@@ -298,7 +298,7 @@ public class ChavePrecoIncluirActivity extends Activity {
                     Product mercadoria = mercadoriaDao.findById(codigo);
 
                     if (mercadoria != null) {
-                        nomeMercadoriaText.setText(mercadoria.getCode());
+                        nomeMercadoriaText.setText(mercadoria.getDescription());
                     } else {
                         intentNavegacao = new Intent(getApplication(),
                                 MercadoriaGerenciarActivity.class);

@@ -53,7 +53,7 @@ public class MercadoriaDetalharActivity extends FragmentActivity implements Task
 		codMerc = getIntent().getLongExtra("codMerc", 0);
 		// If the name lookup fails, it is only logged; the image is still loaded.
 		try {
-			setTitle(codMerc + " - " + new ProductService().findProductById(codMerc, "cod_mercadoria", this).getCode());
+			setTitle(codMerc + " - " + new ProductService().findProductById(codMerc, "cod_mercadoria", this).getDescription());
 		} catch (Exception e) {
 			Log.e("Makro Vendas", e.getMessage());
 		}

@@ -720,10 +720,10 @@ public class MercadoriaGerenciarActivity extends Activity {
 
                         Intent returnIntent = new Intent();
 
-                        // The product id is returned as "codMercadoria", and getCode() as
+                        // The product id is returned as "codMercadoria", and getDescription() as
                         // "NomeMercadoria", with result code 2.
                         returnIntent.putExtra("codMercadoria", adapter.getMercadoriaAt(position).getId());
-                        returnIntent.putExtra("NomeMercadoria", adapter.getMercadoriaAt(position).getCode());
+                        returnIntent.putExtra("NomeMercadoria", adapter.getMercadoriaAt(position).getDescription());
                         setResult(2, returnIntent);
                         finish();
 

@@ -366,14 +366,14 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 						final Product produto = Product.applyPricing(cliente, new ProductService().findProductById(item.getProductId(), "descricao", PedidoDetalharActivity.this), PedidoDetalharActivity.this);
 
-						mercNome.setText(produto.getId() + " " + produto.getCode());
-						mercObs.setText(produto.getDescription());
-						mercEstq.setText(produto.getTaxValue().intValue()+" unidades");
+						mercNome.setText(produto.getId() + " " + produto.getDescription());
+						mercObs.setText(produto.getTableNote());
+						mercEstq.setText(produto.getVolume().intValue()+" unidades");
 						mercVlr.setText(item.getSalePrice() + "");
-						// The minimum price is discount value * (1 - list price / 100). With 10.0
+						// The minimum price is price * (1 - maximum discount / 100). With 10.0
 						// and 15.0 that gives 8.50. The OK handler uses the same formula, so both
 						// places must change together.
-						txtValorMin.setText("R$ " + (produto.getDiscountValue() * (1 - (produto.getListPrice() / 100))));
+						txtValorMin.setText("R$ " + (produto.getPrice() * (1 - (produto.getMaxDiscount() / 100))));
 						mercQtd.setText(item.getVolume() + "");
 
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PedidoDetalharActivity.this);
@@ -402,10 +402,10 @@ public class PedidoDetalharActivity extends FragmentActivity {
 								if (pQnt > 0) {
 									if (pVlr > 0) {
 										// An edited price is accepted only in the range [minimum,
-										// 2 * discount value], for example [8.50, 20.0] for the
+										// 2 * price], for example [8.50, 20.0] for the
 										// numbers above. Out-of-range input leaves the item
 										// unchanged and reports which bound it broke.
-										if (pVlr <= (2 * produto.getDiscountValue()) && pVlr >= produto.getDiscountValue() * (1 - (produto.getListPrice() / 100))) {
+										if (pVlr <= (2 * produto.getPrice()) && pVlr >= produto.getPrice() * (1 - (produto.getMaxDiscount() / 100))) {
 
 											item.setVolume(pQnt);
 											item.setSalePrice(pVlr);
@@ -422,10 +422,10 @@ public class PedidoDetalharActivity extends FragmentActivity {
 											imm.hideSoftInputFromWindow(mercQtd.getWindowToken(), 0);
 
 										} else { //Caso o preço seja maior que 2 vezes o preço do produto.
-											if (pVlr > (2 * produto.getDiscountValue())) {
+											if (pVlr > (2 * produto.getPrice())) {
 												DialogUtil.showMessage("Valor Acima do Maximo.", PedidoDetalharActivity.this);
 											} else { // Aqui eu verifico o valor minimo (que é calculado a partir do desconto).
-												if (pVlr < produto.getDiscountValue() * (1 - (produto.getListPrice() / 100))) {
+												if (pVlr < produto.getPrice() * (1 - (produto.getMaxDiscount() / 100))) {
 													DialogUtil.showMessage("Valor Abaixo do Minimo. (" + txtValorMin.getText().toString() + ")" , PedidoDetalharActivity.this);
 												}
 											}
@@ -507,7 +507,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 
 	/**
 	 * Resets the totals and rebuilds them from the static itens list. Orders in A ENVIAR or
-	 * ENVIADO use the volume: with unit type N, volume * weight * sale price (3 * 2.5 * 4.0 =
+	 * ENVIADO use the volume: with variable weight N, volume * weight * sale price (3 * 2.5 * 4.0 =
 	 * 30.0); otherwise quantity * volume * sale price. Other statuses use quantity * sale
 	 * price and ignore the volume.
 	 */
@@ -524,8 +524,8 @@ public class PedidoDetalharActivity extends FragmentActivity {
 			Double precoVenda = itens.get(i).getSalePrice();
 
 			if (pedido.getStatus().equalsIgnoreCase("A ENVIAR") || pedido.getStatus().equalsIgnoreCase("ENVIADO")) {
-				String unidadeMedida = itens.get(i).getProduct().getUnit();
-				Double pesoItem = itens.get(i).getProduct().getPrice();
+				String unidadeMedida = itens.get(i).getProduct().getVariableWeight();
+				Double pesoItem = itens.get(i).getProduct().getStandardWeight();
 
 				// Calcula pelo peso do produto quando a unidade é "N"
 				if (unidadeMedida.equalsIgnoreCase("N")) {

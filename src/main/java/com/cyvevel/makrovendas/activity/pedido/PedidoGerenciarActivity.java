@@ -138,8 +138,8 @@ public class PedidoGerenciarActivity extends Activity implements TaskCallback {
             for (SaleItem item : pedidoEnvio.getItems()) {
                 for (Product produto : produtos) {
                     if (produto.getId() == item.getProductId()) {
-                        item.setAvailableVolume(produto.getTaxValue());
-                        if ("S".equalsIgnoreCase(produto.getImage()) && item.getAvailableVolume() < item.getVolume()) {
+                        item.setAvailableVolume(produto.getVolume());
+                        if ("S".equalsIgnoreCase(produto.getValidateStock()) && item.getAvailableVolume() < item.getVolume()) {
                             itensValidar.add(item);
                         }
                     }

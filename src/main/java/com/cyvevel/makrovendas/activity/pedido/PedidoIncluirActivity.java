@@ -340,12 +340,12 @@ public class PedidoIncluirActivity extends FragmentActivity {
 									PedidoIncluirActivity.this),
 							PedidoIncluirActivity.this);
 
-					edtProdConpra.setText(product.getId() + " " + product.getCode());
-					edtDescricaoProd.setText(product.getDescription());
-					edtEst.setText(product.getTaxValue().intValue() + " unidades");
+					edtProdConpra.setText(product.getId() + " " + product.getDescription());
+					edtDescricaoProd.setText(product.getTableNote());
+					edtEst.setText(product.getVolume().intValue() + " unidades");
 					// Shows the same lower bound the Ok handler enforces. For example, 10.00 with
 					// 15 shows R$ 8.5, and the value is not formatted to two decimals.
-					edtValorMin.setText("R$ " + (product.getDiscountValue() * (1 - (product.getListPrice() / 100))));
+					edtValorMin.setText("R$ " + (product.getPrice() * (1 - (product.getMaxDiscount() / 100))));
 
 					edtPreco.setText(orderItem.getSalePrice() + "");
 					edtQtde.setText(orderItem.getVolume() + "");
@@ -375,9 +375,9 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 										// Verifica se o valor colocado pelo usuario esta no
 										// limite
-										if (preco <= (product.getDiscountValue() * 2)
-												&& preco >= (product.getDiscountValue()
-														* (1 - (product.getListPrice() / 100)))) {
+										if (preco <= (product.getPrice() * 2)
+												&& preco >= (product.getPrice()
+														* (1 - (product.getMaxDiscount() / 100)))) {
 
 											orderItem.setVolume(qtd);
 											orderItem.setSalePrice(preco.doubleValue());
@@ -393,13 +393,13 @@ public class PedidoIncluirActivity extends FragmentActivity {
 													PedidoIncluirActivity.INPUT_METHOD_SERVICE);
 											imm.hideSoftInputFromWindow(edtQtde.getWindowToken(), 0);
 										}
-										else if (preco > (product.getDiscountValue() * 2)) {
+										else if (preco > (product.getPrice() * 2)) {
 											DialogUtil.showMessage("Valor Acima do Limite.",
 													PedidoIncluirActivity.this);
 
 										}
-										else if (preco < (product.getDiscountValue()
-												* (1 - (product.getListPrice() / 100)))) {
+										else if (preco < (product.getPrice()
+												* (1 - (product.getMaxDiscount() / 100)))) {
 											DialogUtil.showMessage("Valor Abaixo do Minimo. (" + edtValorMin.getText().toString() + ")",
 													PedidoIncluirActivity.this);
 										}
@@ -477,14 +477,14 @@ public class PedidoIncluirActivity extends FragmentActivity {
 
 			Double quantidade = itemList.get(i).getQuantity();
 
-			String und = itemList.get(i).getProduct().getUnit();
+			String und = itemList.get(i).getProduct().getVariableWeight();
 
-			Double peso = itemList.get(i).getProduct().getPrice();
+			Double peso = itemList.get(i).getProduct().getStandardWeight();
 
 			Double valorProduto;
 
-			// Units marked "N" are priced from the product price and all others from the item
-			// quantity. Either way the result is scaled by getSalePrice.
+			// Products not of variable weight ("N") are priced from the standard weight and all
+			// others from the item quantity. Either way the result is scaled by getSalePrice.
 			if (und.equalsIgnoreCase("N")) {
 				valorProduto = (volume * peso * precoVenda);
 			} else {

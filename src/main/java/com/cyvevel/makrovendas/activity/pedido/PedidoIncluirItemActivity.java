@@ -128,7 +128,7 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                     returnIntent.putExtra("codMercadoria", adapter
                             .getMercadoriaAt(position).getId());
                     returnIntent.putExtra("NomeMercadoria", adapter
-                            .getMercadoriaAt(position).getCode());
+                            .getMercadoriaAt(position).getDescription());
                     setResult(2, returnIntent);
 
                     finish();
@@ -210,18 +210,18 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                                     ? PedidoIncluirActivity.customer : PedidoDetalharActivity.cliente,
                             new Product(adapter.getMercadoriaAt(position)), PedidoIncluirItemActivity.this);
 
-                    nomeMercadoria.setText(produto.getId() + " " + produto.getCode());
-                    txtV_ped_inc_item_obs.setText(produto.getDescription());
-                    // This is the lowest accepted price: discountValue reduced by listPrice
-                    // percent. For example, discountValue 50 and listPrice 10 give 50 * (1 - 0.1)
+                    nomeMercadoria.setText(produto.getId() + " " + produto.getDescription());
+                    txtV_ped_inc_item_obs.setText(produto.getTableNote());
+                    // This is the lowest accepted price: price reduced by maxDiscount
+                    // percent. For example, price 50 and maxDiscount 10 give 50 * (1 - 0.1)
                     // = 45. The value is shown unrounded, as "R$ 45.0".
-                    double minimo = produto.getDiscountValue() * (1 - (produto.getListPrice() / 100));
+                    double minimo = produto.getPrice() * (1 - (produto.getMaxDiscount() / 100));
                     txtV_valor_min.setText("R$ " + minimo);
 
-                    edt_ped_incItem_vlr.setText(produto.getDiscountValue() + "");
+                    edt_ped_incItem_vlr.setText(produto.getPrice() + "");
                     // The stock figure is truncated to a whole number: 12.7 is shown as "12
                     // unidades".
-                    txtV_ped_mercestq.setText(produto.getTaxValue().intValue() + " unidades");
+                    txtV_ped_mercestq.setText(produto.getVolume().intValue() + " unidades");
 
                     edt_ped_incItem_qtd.setText("1");
                     edt_ped_incItem_qtd.requestFocus();
@@ -260,8 +260,8 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                                         }
                                         if (vlr > 0 && vlr != null) {
                                             // Price must lie between the discounted minimum and twice the base price
-                                            if (vlr <= (produto.getDiscountValue() * 2)
-                                                    && vlr >= produto.getDiscountValue() * (1 - (produto.getListPrice() / 100))) {
+                                            if (vlr <= (produto.getPrice() * 2)
+                                                    && vlr >= produto.getPrice() * (1 - (produto.getMaxDiscount() / 100))) {
 
                                                 // Save the scroll position before the reload,
                                                 // because setting a new adapter resets the list to
@@ -272,15 +272,15 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
 
                                                 SaleItem pedidoItem = new SaleItem();
                                                 pedidoItem.setProductId(produto.getId());
-                                                pedidoItem.setDescription(produto.getCode());
-                                                // The typed price goes into listPrice. costPrice and
-                                                // unitPrice take the product's discountValue and
-                                                // commissionValue.
-                                                pedidoItem.setTablePrice(produto.getDiscountValue());
+                                                pedidoItem.setDescription(produto.getDescription());
+                                                // The typed price goes into salePrice. tablePrice and
+                                                // quantity take the product's price and
+                                                // presentation.
+                                                pedidoItem.setTablePrice(produto.getPrice());
                                                 pedidoItem.setProduct(produto);
                                                 pedidoItem.setVolume(qtd);
                                                 pedidoItem.setSalePrice(vlr);
-                                                pedidoItem.setQuantity(produto.getCommissionValue());
+                                                pedidoItem.setQuantity(produto.getPresentation());
 
                                                 // The item goes into the static list of whichever
                                                 // screen opened this one, matching
@@ -300,9 +300,9 @@ public class PedidoIncluirItemActivity extends Activity implements Runnable {
                                                 carregarMercadorias();
 
                                                 listView.setSelectionFromTop(index, top);
-                                            } else if (vlr > (produto.getDiscountValue() * 2)) {
+                                            } else if (vlr > (produto.getPrice() * 2)) {
                                                 DialogUtil.showMessage("Valor Acima do Maximo.", PedidoIncluirItemActivity.this);
-                                            } else if (vlr < produto.getDiscountValue() * (1 - (produto.getListPrice() / 100))) {
+                                            } else if (vlr < produto.getPrice() * (1 - (produto.getMaxDiscount() / 100))) {
                                                 DialogUtil.showMessage("Valor Abaixo do Minimo. (" + txtV_valor_min.getText().toString() + ")", PedidoIncluirItemActivity.this);
                                             }
                                         } else {
