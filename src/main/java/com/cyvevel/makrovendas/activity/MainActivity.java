@@ -657,8 +657,8 @@ public class MainActivity extends Activity implements TaskCallback {
 				Empresa empresaLocal = EmpresaDao.getInstance(this).loadLocal();
 				String inscricaoEstadual = "Não foi possivel obter esta informação";
 				if(empresaLocal != null){
-					if(empresaLocal.getInscricaoEstadual() != null && !empresaLocal.getInscricaoEstadual().equalsIgnoreCase("")){
-						inscricaoEstadual = empresaLocal.getInscricaoEstadual();
+					if(empresaLocal.getNomeFantasia() != null && !empresaLocal.getNomeFantasia().equalsIgnoreCase("")){
+						inscricaoEstadual = empresaLocal.getNomeFantasia();
 					}
 				}
 

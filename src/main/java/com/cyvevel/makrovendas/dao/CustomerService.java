@@ -42,7 +42,7 @@ public class CustomerService {
         DebitosDao dao = DebitosDao.getInstance(context);
         List<Parcela> list = dao.findByCliente(idCliente);
         EmpresaDao empresaDao = EmpresaDao.getInstance(context);
-        Integer diasTolerancia = Integer.parseInt(empresaDao.loadLocal().getNomeFantasia());
+        Integer diasTolerancia = Integer.parseInt(empresaDao.loadLocal().getDiasBloqueio());
         if (list != null) {
             for (int i=0;i<list.size();i++) {
                 Date vencimento = list.get(i).getVencimento();

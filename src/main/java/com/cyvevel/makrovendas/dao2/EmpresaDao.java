@@ -82,22 +82,22 @@ public class EmpresaDao extends DbContract.JustificativaContract {
                     String enviarEmailVendas = cursor.getString(cursor.getColumnIndex("enviar_email_vendas_palm"));
 
                     result = new Empresa();
-                    result.setNomeFantasia(bloquearDescontosPf);
+                    result.setDiasBloqueio(bloquearDescontosPf);
                     result.setObservacao(bloquearVendasClienteDevedor);
                     result.setTelefone(bloquearVendasClienteBloqueado);
                     result.setUf(bloquearVendasSemEstoque);
                     result.setCnpj(cnpj);
-                    result.setInscricaoEstadual(nomeFantasia);
+                    result.setNomeFantasia(nomeFantasia);
                     result.setRazaoSocial(razao);
-                    result.setEndereco(email);
+                    result.setEmail(email);
                     result.setBairro(senhaEmail);
                     result.setCidade(servidorSmtp);
                     result.setCodigoCidade(smtpPorta);
-                    result.setPercentualDesconto(percentualAcrescimo);
-                    result.setEmail(tipoAcrescimo);
+                    result.setPercentualAcrescimo(percentualAcrescimo);
+                    result.setVendedorAlteraPlano(tipoAcrescimo);
                     result.setCodigoEmpresa(numeroMaximoVendasPalm);
                     result.setCep(validarLimiteCliente);
-                    result.setNumero(somarDescontosProdutos);
+                    result.setSomarDescontos(somarDescontosProdutos);
                     result.setComplemento(validarGps);
                     result.setContato(enviarEmailVendas);
                 }
@@ -111,22 +111,22 @@ public class EmpresaDao extends DbContract.JustificativaContract {
     private ContentValues toContentValues(Empresa item) {
         ContentValues values = new ContentValues();
 
-        values.put("bloquear_desconto_pf", item.getNomeFantasia());
+        values.put("bloquear_desconto_pf", item.getDiasBloqueio());
         values.put("bloquear_vendas_cliente_devedor", item.getObservacao());
         values.put("bloquear_vendas_cliente_bloqueado", item.getTelefone());
         values.put("bloquer_vendas_sem_estoque", item.getUf());
         values.put("cnpj", item.getCnpj());
-        values.put("nome_fantasia", item.getInscricaoEstadual());
+        values.put("nome_fantasia", item.getNomeFantasia());
         values.put("razao", item.getRazaoSocial());
-        values.put("email", item.getEndereco());
+        values.put("email", item.getEmail());
         values.put("senha_email", item.getBairro());
         values.put("servidor_smtp", item.getCidade());
         values.put("smtp_porta", item.getCodigoCidade());
-        values.put("perc_acrescimo_pf", item.getPercentualDesconto());
-        values.put("tipo_acrescimo", item.getEmail());
+        values.put("perc_acrescimo_pf", item.getPercentualAcrescimo());
+        values.put("tipo_acrescimo", item.getVendedorAlteraPlano());
         values.put("numero_vendas_para_palm", item.getCodigoEmpresa());
         values.put("validar_limite_cliente", item.getCep());
-        values.put("somar_desc_palm", item.getNumero());
+        values.put("somar_desc_palm", item.getSomarDescontos());
         values.put("validar_gps_palm", item.getComplemento());
         values.put("enviar_email_vendas_palm", item.getContato());
 
@@ -195,15 +195,15 @@ public class EmpresaDao extends DbContract.JustificativaContract {
                 // dias_bloqueio as text: 30 becomes "30", and NULL becomes "0" because getInt
                 // returns 0. bloquearVendasClienteBloqueado gets bloquear_venda_cliente_palm, and
                 // tipoAcrescimo gets vendedor_altera_plano_palm.
-                retorno.setNomeFantasia(rset.getInt("dias_bloqueio") + "");
+                retorno.setDiasBloqueio(rset.getInt("dias_bloqueio") + "");
                 retorno.setObservacao(rset.getString("bloquear_vendas_cliente_devedor"));
                 retorno.setTelefone(rset.getString("bloquear_venda_cliente_palm"));
                 retorno.setUf(rset.getString("bloquear_vendas_sem_estoque"));
-                retorno.setEmail(rset.getString("vendedor_altera_plano_palm"));
-                retorno.setPercentualDesconto(rset.getDouble("perc_acrescimo_pf"));
-                retorno.setInscricaoEstadual(rset.getString("fantasia"));
+                retorno.setVendedorAlteraPlano(rset.getString("vendedor_altera_plano_palm"));
+                retorno.setPercentualAcrescimo(rset.getDouble("perc_acrescimo_pf"));
+                retorno.setNomeFantasia(rset.getString("fantasia"));
                 retorno.setRazaoSocial(rset.getString("empresa"));
-                retorno.setEndereco(rset.getString("email"));
+                retorno.setEmail(rset.getString("email"));
                 retorno.setBairro(rset.getString("senha_email"));
                 retorno.setCidade(rset.getString("servidor_smtp"));
                 retorno.setCodigoCidade(rset.getInt("smtp_porta"));
@@ -212,7 +212,7 @@ public class EmpresaDao extends DbContract.JustificativaContract {
                 cnpj = retorno.getCnpj();
                 retorno.setCep(rset.getString("validar_limite_cliente_palm"));
                 retorno.setCodigoEmpresa(rset.getInt("numero_vendas_para_palm"));
-                retorno.setNumero(rset.getString("somar_descontos_palm"));
+                retorno.setSomarDescontos(rset.getString("somar_descontos_palm"));
                 retorno.setComplemento(rset.getString("validar_gps_palm"));
                 retorno.setContato(rset.getString("enviar_email_vendas_palm"));
                 numeroVendasPalm = retorno.getCodigoEmpresa();

@@ -7,16 +7,16 @@ package com.cyvevel.makrovendas.model;
 public class Empresa {
     private int codigoEmpresa;
     private String razaoSocial;
-    private String nomeFantasia;
+    private String diasBloqueio;
     /**
      * setObservacao(null) is stored as given, so getObservacao can still return null.
      */
     private String observacao = "";
     private String cnpj;
-    private String inscricaoEstadual;
+    private String nomeFantasia;
     private String telefone;
+    private String vendedorAlteraPlano;
     private String email;
-    private String endereco;
     private String bairro;
     private String cidade;
     /**
@@ -26,29 +26,29 @@ public class Empresa {
     private int codigoCidade;
     private String uf;
     private String cep;
-    private String numero;
+    private String somarDescontos;
     private String complemento;
     private String contato = "";
     /**
-     * percentualDesconto is boxed with no default, so getPercentualDesconto returns null until it
+     * percentualAcrescimo is boxed with no default, so getPercentualAcrescimo returns null until it
      * is set.
      */
-    private Double percentualDesconto;
+    private Double percentualAcrescimo;
 
-    public String getNumero() {
-        return numero;
+    public String getSomarDescontos() {
+        return somarDescontos;
     }
 
     public void setCodigoEmpresa(int codigoEmpresa) {
         this.codigoEmpresa = codigoEmpresa;
     }
 
-    public void setPercentualDesconto(Double percentualDesconto) {
-        this.percentualDesconto = percentualDesconto;
+    public void setPercentualAcrescimo(Double percentualAcrescimo) {
+        this.percentualAcrescimo = percentualAcrescimo;
     }
 
-    public void setNumero(String numero) {
-        this.numero = numero;
+    public void setSomarDescontos(String somarDescontos) {
+        this.somarDescontos = somarDescontos;
     }
 
     public String getUf() {
@@ -89,12 +89,12 @@ public class Empresa {
         this.razaoSocial = razaoSocial;
     }
 
-    public String getNomeFantasia() {
-        return nomeFantasia;
+    public String getDiasBloqueio() {
+        return diasBloqueio;
     }
 
-    public void setNomeFantasia(String nomeFantasia) {
-        this.nomeFantasia = nomeFantasia;
+    public void setDiasBloqueio(String diasBloqueio) {
+        this.diasBloqueio = diasBloqueio;
     }
 
     public String getCnpj() {
@@ -105,12 +105,12 @@ public class Empresa {
         this.cnpj = cnpj;
     }
 
-    public String getInscricaoEstadual() {
-        return inscricaoEstadual;
+    public String getNomeFantasia() {
+        return nomeFantasia;
     }
 
-    public void setInscricaoEstadual(String inscricaoEstadual) {
-        this.inscricaoEstadual = inscricaoEstadual;
+    public void setNomeFantasia(String nomeFantasia) {
+        this.nomeFantasia = nomeFantasia;
     }
 
     public String getTelefone() {
@@ -121,20 +121,20 @@ public class Empresa {
         this.telefone = telefone;
     }
 
-    public String getEmail() {
-        return email;
+    public String getVendedorAlteraPlano() {
+        return vendedorAlteraPlano;
+    }
+
+    public void setVendedorAlteraPlano(String vendedorAlteraPlano) {
+        this.vendedorAlteraPlano = vendedorAlteraPlano;
+    }
+
+    public Double getPercentualAcrescimo() {
+        return percentualAcrescimo;
     }
 
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public Double getPercentualDesconto() {
-        return percentualDesconto;
-    }
-
-    public void setEndereco(String endereco) {
-        this.endereco = endereco;
     }
 
     public int getCodigoEmpresa() {
@@ -146,9 +146,9 @@ public class Empresa {
         this.complemento = complemento;
     }
 
-    public String getEndereco() {
+    public String getEmail() {
 
-        return endereco;
+        return email;
     }
 
     public void setBairro(String bairro) {

@@ -227,7 +227,7 @@ public class Product {
         // When the customer's tipoPessoa is "F" (any case), the price grows by the company
         // percentage of itself: a price of 10 at 5 percent gives 10 + 10 * 5 / 100 = 10.5.
         if (cliente.getPessoa().equalsIgnoreCase("F") && empresa!=null) {
-            price = product.getPrice() + (product.getPrice() * empresa.getPercentualDesconto() / 100);
+            price = product.getPrice() + (product.getPrice() * empresa.getPercentualAcrescimo() / 100);
         }
 
         Double maxDiscount = product.getMaxDiscount();
@@ -242,9 +242,9 @@ public class Product {
         {
             maxDiscount =s.getTotal();
         }else {
-            // Without a rule, a company number of "S" (any case) makes it the maximum plus the
-            // promotional discount, for example 20 + 8 = 28.
-            if (empresa != null && empresa.getNumero().equalsIgnoreCase("S")) {
+            // Without a rule, a company somarDescontos of "S" (any case) makes it the maximum plus
+            // the promotional discount, for example 20 + 8 = 28.
+            if (empresa != null && empresa.getSomarDescontos().equalsIgnoreCase("S")) {
                 //aqui, verifica se usa preco de custo
                 maxDiscount = product.getMaxDiscount() + product.getPromoDiscount();
             }

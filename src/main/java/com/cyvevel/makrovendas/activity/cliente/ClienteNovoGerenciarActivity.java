@@ -86,8 +86,8 @@ public class ClienteNovoGerenciarActivity extends Activity {
         sendIntent.setType("message/rfc822");
         // EXTRA_EMAIL takes a String array. With no company e-mail, the extra still holds one
         // element, an empty string.
-        if(empresa.getEndereco()!=null)
-            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{empresa.getEndereco()});
+        if(empresa.getEmail()!=null)
+            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{empresa.getEmail()});
         else
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Proposta de Novo Cliente: " + pedido.getNome());

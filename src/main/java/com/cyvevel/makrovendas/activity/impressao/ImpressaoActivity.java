@@ -310,7 +310,7 @@ public class ImpressaoActivity extends Activity {
 		}
 
 		List<byte[]> bytes = new ArrayList<byte[]>();
-		String nomeEmpresa = MainActivity.empresa.getInscricaoEstadual().trim();
+		String nomeEmpresa = MainActivity.empresa.getNomeFantasia().trim();
 		int meioFolha = 60;
 		// Centers the company name on a 60-column sheet: a 20-character name gets (60-20)/2 = 20
 		// spaces each side; a name over 60 characters gets none.
@@ -393,7 +393,7 @@ public class ImpressaoActivity extends Activity {
 			return;
 		}
 		List<byte[]> bytes = new ArrayList<byte[]>();
-		String nomeEmpresa = MainActivity.empresa.getInscricaoEstadual().trim();
+		String nomeEmpresa = MainActivity.empresa.getNomeFantasia().trim();
 		bytes.add(EscPosCommands.NORMAL_MODE); // MODO NORMAL
 		bytes.add(EscPosCommands.ALIGN_CENTER); // CENTRALIZA
 		bytes.add((nomeEmpresa + "\n\n").getBytes());
@@ -504,7 +504,7 @@ public class ImpressaoActivity extends Activity {
 				return;
 			}
 			List<byte[]> bytes = new ArrayList<byte[]>();
-			bytes.add(("\n" + centerText(60, MainActivity.empresa.getInscricaoEstadual()) +"\n\n")
+			bytes.add(("\n" + centerText(60, MainActivity.empresa.getNomeFantasia()) +"\n\n")
 					.getBytes());
 			bytes.add("------------------------   RECIBO   ------------------------\n\n"
 					.getBytes());
@@ -560,7 +560,7 @@ public class ImpressaoActivity extends Activity {
 				return;
 			}
 			List<byte[]> bytes = new ArrayList<byte[]>();
-			String nomeEmpresa = MainActivity.empresa.getInscricaoEstadual().trim();
+			String nomeEmpresa = MainActivity.empresa.getNomeFantasia().trim();
 			// ESC/POS settings stay active until changed, so these are sent before the title and
 			// hold for the following writes.
 			sendBytes(EscPosCommands.NORMAL_MODE); // MODO NORMAL

@@ -219,7 +219,7 @@ public class PedidoDetalharActivity extends FragmentActivity {
 		textoLimiteCredito = (TextView) findViewById(R.id.txtV_frag_ped_inc_lmt_compra);
 
 		// desabilita as opções de pagamento conforme a configuração da empresa
-		if (empresa.getEmail().equalsIgnoreCase("N")) {
+		if (empresa.getVendedorAlteraPlano().equalsIgnoreCase("N")) {
 			spinnerFormaPagamento.setEnabled(false);
 			spinnerTipoPagamento.setEnabled(false);
 		}

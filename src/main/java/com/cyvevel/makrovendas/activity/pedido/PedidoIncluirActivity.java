@@ -216,7 +216,7 @@ public class PedidoIncluirActivity extends FragmentActivity {
 		titleView.setText("Pedido " + nextNumber + " - EDITANDO"); // Texto no Fragmento
 
 		// A company flag of "N" locks both payment spinners to the values filled in below.
-		if (company.getEmail().equalsIgnoreCase("N")) {
+		if (company.getVendedorAlteraPlano().equalsIgnoreCase("N")) {
 			paymentConditionSpinner.setEnabled(false);
 			paymentMethodSpinner.setEnabled(false);
 		}

@@ -126,7 +126,7 @@ public class EmailUtils {
                         // Monta o rodape da mensagem.
                         msgRodape = "<section>" +
                                 "<footer><p>Para esclarecer qualquer dúvida entrar em contato com a empresa " +
-                                "" + escapeHtml(company.getInscricaoEstadual()) + "..</p><small>Copy@Right Desenvolvido por Exemplo Software 2016.</small></footer></section>";
+                                "" + escapeHtml(company.getNomeFantasia()) + "..</p><small>Copy@Right Desenvolvido por Exemplo Software 2016.</small></footer></section>";
 
                         msg = header + body + msgRodape;
                     }

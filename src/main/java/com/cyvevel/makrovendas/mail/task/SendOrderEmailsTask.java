@@ -94,25 +94,25 @@ public class SendOrderEmailsTask extends AsyncTask {
                                 } else {
                                     // With no usable customer address, the message goes to the
                                     // company address instead.
-                                    customer.setEmail(company.getEndereco());
+                                    customer.setEmail(company.getEmail());
                                 }
 
                                 // Both addresses must pass the pattern. buildEmailBody returns ""
                                 // when configuration, order or plan is missing, which gives "NV"
                                 // here.
                                 if (EmailUtils.isValidEmail(customer.getEmail().trim()) &&
-                                        EmailUtils.isValidEmail(company.getEndereco().trim()) && !mailBody.equalsIgnoreCase("")) {
+                                        EmailUtils.isValidEmail(company.getEmail().trim()) && !mailBody.equalsIgnoreCase("")) {
 
                                     recipients.add(customer.getEmail().trim());
 
                                     // Assunto da mensagem.
-                                    String subject = company.getInscricaoEstadual() + " - Pedido  " + order.getId() + " recebido com sucesso.";
+                                    String subject = company.getNomeFantasia() + " - Pedido  " + order.getId() + " recebido com sucesso.";
                                     // The company fields carry the mail settings. getCodigoCidade
                                     // is the port, getCidade the SMTP host, getEndereco the
                                     // account and sender address, and getBairro the password.
                                     String port = (company.getCodigoCidade() + "").trim();
                                     String smtpHost = company.getCidade().trim();
-                                    String username = company.getEndereco().trim();
+                                    String username = company.getEmail().trim();
                                     String password = company.getBairro().trim();
 
                                     if ((port != null && !port.equalsIgnoreCase("")) && (smtpHost != null && !smtpHost.equalsIgnoreCase(""))
